@@ -1,0 +1,476 @@
+package com.ad.media;
+
+import android.content.Context;
+
+import com.ads.playback.ErrorCode2;
+import com.ads.playback.PartialFile;
+import com.ads.playback.SlotConfig;
+import com.ads.playback.SourceResolver;
+import com.ads.playback.config.CacheConfig;
+import com.ads.playback.config.MoatConfig;
+import com.ads.playback.error.ParseException;
+import com.ads.media.playback.markup.AdMarkup;
+import com.ads.media.playback.markup.FullListener;
+import com.ads.playback.model.MediaItem;
+import com.ads.media.playback.markup.MetaData;
+import com.ads.media.playback.markup.RangeListener;
+import com.ads.playback.model.click.ClickInfo;
+import com.ads.playback.model.click.ClickType;
+import com.ads.playback.time.Clock;
+import com.ads.playback.tracking.TrackingInfo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+
+/**
+ * Loads stored state in init, fetches config through ConfigTask, and sends requests and events on
+ * eventQueue. Plain URLs go to pendingQueue.
+ */
+final class AdController3 implements AdController2 {
+    private static final String TAG = AdController2.class.toString();
+    private final ExpiredFileCleaner adStore;
+    private final AdRequestSerializer requester;
+    private final Fetcher fetcher;
+    private final TaskQueue pendingQueue;
+    private final AtomicReference<ErrorCode2> errorRef;
+    private final AtomicReference<CacheConfig> configRef;
+    private final AtomicReference<SoundSettings> mediaRef;
+    private final DataSource responseParser;
+    private final TaskQueue eventQueue;
+    private final HttpFetcher httpClient;
+    private final FrequencyCapStore capStore;
+    private final CacheManager targeting;
+    private final MetaData metaData;
+    private final Clock clock;
+    private final Storage storage;
+    private final SourceResolver sourceResolver;
+    /**
+     * Only the first cleanup uses the full storage listing; later ones use the file cache names.
+     */
+    private boolean firstRun = true;
+
+    /**
+     * Sends a GET to getUrl(). Success needs a response with details and status 200; anything else
+     * returns false.
+     */
+    abstract class BaseTask extends Task {
+        private final Runnable callback = null;
+
+        abstract String getUrl();
+
+        BaseTask(int kind) {
+            super(kind);
+        }
+
+        @Override
+        final boolean execute() throws Exception {
+            ResultInfo result = AdController3.this.httpClient.get(getUrl());
+            if (!result.hasDetails || result.errorCode != 200) {
+                return false;
+            }
+            if (this.callback != null) {
+                this.callback.run();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Fetches the slot config for the current tracks and applies it through prepareStorage.
+     */
+    final class ConfigTask extends Task {
+
+        ConfigTask() {
+            super(Task.Kind.CONFIG);
+        }
+
+        // at most two attempts; a retry follows a failure or a response with skipped ads
+        @Override
+        final boolean execute() {
+            // result.value is true when prepareStorage skipped at least one markup, which triggers
+            // the second fetch. Errors are written to errorRef, and the loop goes on.
+            for (int tries = 0; tries < 2; tries++) {
+                Result<SlotConfig> mediaResult = this.fetchMedia(AdController3.this.targeting.getTracks());
+                Result<Boolean> result = mediaResult.isSuccess ? AdController3.this.prepareStorage(mediaResult.value) : Result.error(mediaResult.errorType);
+                if (result.isSuccess) {
+                    boolean value = result.value;
+                    if (!value) {
+                        return true;
+                    }
+                } else {
+                    ErrorCode2 errorCode = result.errorType;
+                    // Only the latest error is kept; a later successful attempt does not clear it.
+                    AdController3.this.errorRef.set(errorCode);
+                }
+            }
+            return false;
+        }
+
+        /**
+         * Maps the HTTP outcome to a Result. Only a parsed body yields success.
+         */
+        private Result<SlotConfig> fetchMedia(Collection<MediaItem> mediaItems) {
+            Result result;
+            String body = requester.serializeMarkups(mediaItems);
+            ResultInfo resultInfo = httpClient.get(body);
+
+            if (resultInfo.hasDetails) {
+                // 403 is tested before the 4xx range, so it gives BAD_APP_ID rather than
+                // NETWORK_CLIENT_ERROR.
+                if (resultInfo.errorCode == 403) {
+                    result = Result.error(ErrorCode2.BAD_APP_ID);
+                } else if (resultInfo.errorCode / 100 == 5) {
+                    result = Result.error(ErrorCode2.NETWORK_SERVER_ERROR);
+                } else if (resultInfo.errorCode / 100 == 4) {
+                    result = Result.error(ErrorCode2.NETWORK_CLIENT_ERROR);
+                } else {
+                    // Every other status, 2xx and 3xx included, is treated as a body. title takes
+                    // precedence over payload.
+                    String response = null;
+                    if (resultInfo.title != null) {
+                        response = resultInfo.title;
+                    } else if (resultInfo.payload != null) {
+                        response =  new String(resultInfo.payload, CharsetHolder.UTF_8);
+                    }
+                    if (response == null) {
+                        result = Result.error(ErrorCode2.NETWORK_RESPONSE_ERROR);
+                    } else if (response.isEmpty()) {
+                        // An empty body means no ad. A missing body is a response error instead.
+                        result = Result.error(ErrorCode2.NO_FILL);
+                    } else {
+                        try {
+                            SlotConfig ad = responseParser.getAd(response);
+                            result = Result.success(ad);
+                        } catch (JSONException e) {
+                            String cls = AdController3.TAG;
+                            result = Result.error(ErrorCode2.NETWORK_RESPONSE_ERROR);
+                        } catch (ParseException e2) {
+                            String cls = AdController3.TAG;
+                            // ParseException carries its own error code, which is passed on
+                            // unchanged.
+                            ErrorCode2 errorCode = e2.errorCode;
+                            result = Result.error(errorCode);
+                        }
+                    }
+                }
+            } else {
+                // No details at all is treated as a connection failure.
+                result = Result.error(ErrorCode2.NETWORK_CONNECTION_ERROR);
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Applies a fetched config in order: config, metadata, saves, markups, file cleanup. Any
+     * failed save stops the chain. The success value is true when some markup was skipped.
+     */
+    final Result<Boolean> prepareStorage(SlotConfig response) {
+        Result<Boolean> result;
+        CacheConfig cacheConfig = response.config;
+        // The config is published before it is saved, so the in-memory config changes even when
+        // saveMediaConfig fails.
+        this.configRef.set(cacheConfig);
+        if (response.fullListeners != null) {
+            for (FullListener vastInfo : response.fullListeners) {
+                // ADD writes into metaData, while REMOVE drops a track from targeting. Other
+                // actions are ignored.
+                if (vastInfo.action == FullListener.Action.ADD) {
+                    this.metaData.put(vastInfo.key, vastInfo.value);
+                } else if (vastInfo.action == FullListener.Action.REMOVE) {
+                    this.targeting.removeTrack(vastInfo.key);
+                }
+            }
+        }
+        if (response.listenersByKey != null) {
+            for (Map.Entry<String, List<RangeListener>> userVariable : response.listenersByKey.entrySet()) {
+                this.metaData.put(userVariable.getKey(), userVariable.getValue());
+            }
+        }
+        Result<Void> outcome;
+        outcome = this.storage.saveMediaConfig(response.config);
+        if (!outcome.isSuccess) {
+            ErrorCode2 errorCode = outcome.errorType;
+            result = Result.error(errorCode);
+        } else {
+            outcome = this.storage.saveMetaData(this.metaData);
+            if (!outcome.isSuccess) {
+                ErrorCode2 errorCode = outcome.errorType;
+                result = Result.error(errorCode);
+            } else {
+                Clock clock = this.clock;
+                long now = System.currentTimeMillis();
+                boolean hasDownload = false;
+                if (response.mediaItems != null) {
+                    for (AdMarkup markup : response.mediaItems) {
+                        // Markups for which isStale is false are not saved or registered; one such
+                        // markup makes the result true.
+                        if (!this.sourceResolver.isStale(markup, now)) {
+                            hasDownload = true;
+                            continue;
+                        }
+                        outcome = this.storage.saveResponse(markup);
+                        if (outcome.isSuccess) {
+                            this.targeting.addListener(markup);
+                        } else {
+                            ErrorCode2 errorCode = outcome.errorType;
+                            // The first failed save returns at once. Markups saved before it stay
+                            // stored and registered, and file cleanup is skipped.
+                            return Result.error(errorCode);
+                        }
+                    }
+                }
+                if (!this.firstRun) {
+                    ExpiredFileCleaner expiredFileCleaner = this.adStore;
+                    List<String> fileNames = new ArrayList<>();
+                    for (PartialFile file : expiredFileCleaner.fileCache.getFiles()) {
+                        fileNames.add(file.getName());
+                    }
+                    expiredFileCleaner.removeStaleFiles(fileNames);
+                } else {
+                    ExpiredFileCleaner expiredFileCleaner = this.adStore;
+                    // The first run cleans against every stored file name, then clears firstRun.
+                    expiredFileCleaner.removeStaleFiles(expiredFileCleaner.storage.listFileNames());
+                    this.firstRun = false;
+                }
+                result = Result.success(hasDownload);
+            }
+        }
+        return result;
+    }
+
+    AdController3(AdRequestSerializer adRequester, DataSource responseParser, Storage storage, CacheManager manager, SourceResolver sourceResolver, AtomicReference<CacheConfig> playerRef, AtomicReference<SoundSettings> optionsRef, MetaData rulesHolder, HttpFetcher poster, Fetcher fetcher, TaskQueue queue, TaskQueue pendingQueue, FrequencyCapStore capStore, ExpiredFileCleaner adStore, AtomicReference<ErrorCode2> errorRef, Clock clock) {
+        this.requester = adRequester;
+        this.responseParser = responseParser;
+        this.storage = storage;
+        this.targeting = manager;
+        this.sourceResolver = sourceResolver;
+        this.configRef = playerRef;
+        this.mediaRef = optionsRef;
+        this.metaData = rulesHolder;
+        this.httpClient = poster;
+        this.fetcher = fetcher;
+        this.eventQueue = queue;
+        this.pendingQueue = pendingQueue;
+        this.capStore = capStore;
+        this.adStore = adStore;
+        this.errorRef = errorRef;
+        this.clock = clock;
+    }
+
+    /**
+     * Moat is started whatever prepare returns. The queues start only when prepare succeeds;
+     * otherwise STORAGE_ERROR is recorded and no queue runs.
+     */
+    @Override
+    public final void init(Context context) {
+        boolean z;
+        Status prepare = prepare();
+        CacheConfig cacheConfig = this.configRef.get();
+        MoatConfig moat;
+        // Any missing part (config, moat or flags) gives false.
+        if (cacheConfig != null && cacheConfig.moat != null && (moat = cacheConfig.moat).flags != null && moat.flags.enabled) {
+            z = true;
+        } else {
+            z = false;
+        }
+        MoatLoader.start(context, z);
+        if (prepare.isSuccess) {
+            this.eventQueue.start();
+            // Both queues may be the same object, which is then started only once.
+            if (this.eventQueue != this.pendingQueue) {
+                this.pendingQueue.start();
+                return;
+            }
+            return;
+        }
+        this.errorRef.set(ErrorCode2.STORAGE_ERROR);
+    }
+
+    /**
+     * Loads stored state in a fixed order: directory, SDK version check, responses, media config,
+     * user config, metadata. The first failure returns its error.
+     */
+    private Status prepare() {
+        long now = System.currentTimeMillis();
+        Result<Void> success = this.storage.prepareDirectory();
+        Status result;
+        if (!success.isSuccess) {
+            result = Status.error(success.errorType);
+            return result;
+        }
+        success = this.storage.checkSdkVersion();
+        if (!success.isSuccess) {
+            result = Status.error(success.errorType);
+            return result;
+        }
+        Result<SlotConfig> responses = this.storage.loadResponses();
+        if (!responses.isSuccess) {
+            result = Status.error(responses.errorType);
+        } else {
+            SlotConfig stored = (SlotConfig) responses.value;
+            if (stored.mediaItems != null) {
+                for (AdMarkup markup : stored.mediaItems) {
+                    // Mirrors prepareStorage: only markups for which isStale is true are kept and
+                    // registered. The rest are deleted from storage.
+                    if (!this.sourceResolver.isStale(markup, now)) {
+                        this.storage.deleteResponse(markup);
+                    } else {
+                        this.targeting.addListener(markup);
+                    }
+                }
+            }
+            Result<String> responseStatus = this.storage.getMediaConfig();
+            if (!responseStatus.isSuccess) {
+                result = Status.error(responseStatus.errorType);
+                return result;
+            }
+            try {
+                // A media config that fails to parse is ignored. configRef keeps its previous
+                // value and preparation continues.
+                this.configRef.set(this.responseParser.getSettings((String) responseStatus.value));
+            } catch (JSONException e) {
+                new StringBuilder("failed to parse MediaConfig JSON: ").append((String) responseStatus.value);
+            }
+            responseStatus = this.storage.getUserConfig();
+            if (!responseStatus.isSuccess) {
+                result = Status.error(responseStatus.errorType);
+            } else {
+                this.mediaRef.set(SoundSettings.parse((String) responseStatus.value));
+                responseStatus = this.storage.getMutableMetaData();
+                if (!responseStatus.isSuccess) {
+                    result = Status.error(responseStatus.errorType);
+                } else {
+                    this.metaData.setJson((String) responseStatus.value);
+                    // Runs after stored responses have been registered with targeting.
+                    this.metaData.setTracks(this.targeting.getTracks());
+                    this.metaData.toString();
+                    result = Status.success();
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final void start() {
+        // Queues the first config fetch; wake lets the queue pick it up.
+        this.eventQueue.enqueue(new ConfigTask());
+        this.eventQueue.wake();
+    }
+
+    /**
+     * GET of the given string used as the URL unchanged.
+     */
+    final class StringTask extends BaseTask {
+        protected final String value;
+
+        StringTask(String value) {
+            super(Task.Kind.STRING);
+            this.value = value;
+        }
+
+        @Override
+        final String getUrl() {
+            return this.value;
+        }
+    }
+
+    @Override
+    public final void requestAd(final RequestToken2 token, final String slotId, final ErrorCode2 errorCode, final String body, final AdMarkup markup, final AdFormat format, final Long started, final Boolean completed, final int attempt) {
+        this.eventQueue.enqueue(new Task(Task.Kind.REQUEST) {
+            @Override
+            final boolean execute() throws Exception {
+                Boolean cached = null;
+                String str = AdController3.TAG;
+                // cached stays null unless both slotId and markup are present.
+                if (!(slotId == null || markup == null)) {
+                    cached = Boolean.valueOf(targeting.updateTrack(slotId, markup.videoConfig));
+                }
+                String url = requester.serializeRequest(token, slotId, errorCode, markup, format, started, attempt, cached);
+                // Concatenating with "" sends the text "null" when body is null.
+                ResultInfo result = httpClient.post(url, "" + body);
+                if (result.hasDetails && result.errorCode == 200) {
+                    return true;
+                }
+                return false;
+            }
+        });
+        this.eventQueue.wake();
+    }
+
+    @Override
+    public final void logEvent(ActiveAd ad, RequestToken2 token, boolean fullscreen, long volume, double position, ClickType click, TrackingInfo clickInfo, ClickInfo clickUrl, Map<String, String> extras) {
+        // A shallow copy, so adding "bc" does not change the caller's map and later changes to
+        // that map do not reach the queued task.
+        Map<String, String> info = new HashMap<>();
+        if (extras != null) {
+            for (Map.Entry<String, String> entry : extras.entrySet()) {
+                info.put(entry.getKey(), entry.getValue());
+            }
+        }
+        // click must not be null, since a switch on a null enum throws NullPointerException. Only
+        // REDIRECT adds a field.
+        switch (click) {
+            case REDIRECT:
+                info.put("bc", "1");
+                break;
+            default:
+                break;
+        }
+        // updateTrack runs now on the caller's thread, so isNew reflects the moment the event was
+        // logged.
+        boolean isNew = this.targeting.updateTrack(token.slotId, ad.ad.videoConfig);
+        this.eventQueue.enqueue(new EventTask(ad, token, click, clickInfo, fullscreen, volume, position, isNew, clickUrl, info));
+        this.eventQueue.wake();
+    }
+
+    @Override
+    public final void enqueueEvent(String url) {
+        // Plain URLs use pendingQueue, apart from requests and events unless both queues are the
+        // same object.
+        this.pendingQueue.enqueue(new StringTask(url));
+        this.pendingQueue.wake();
+    }
+
+    /**
+     * Event data captured at log time. The URL is built only when the task runs.
+     */
+    final class EventTask extends BaseTask {
+        protected final long elapsedMs;
+        protected final boolean flag;
+        protected final boolean isNew;
+        protected final ClickType clickType;
+        protected final Map<String, String> extras;
+        protected final TrackingInfo trackingInfo;
+        private final ActiveAd activeAd;
+        private final double ratio;
+        protected final RequestToken2 requestToken;
+        protected final ClickInfo clickInfo;
+
+        EventTask(ActiveAd activeAd, RequestToken2 requestToken, ClickType clickType, TrackingInfo trackingInfo, boolean flag, long elapsedMs, double ratio, boolean isNew, ClickInfo clickInfo, Map<String, String> extras) {
+            super(Task.Kind.EVENT);
+            this.activeAd = activeAd;
+            this.requestToken = requestToken;
+            this.clickType = clickType;
+            this.trackingInfo = trackingInfo;
+            this.flag = flag;
+            this.elapsedMs = elapsedMs;
+            this.ratio = ratio;
+            this.isNew = isNew;
+            this.clickInfo = clickInfo;
+            this.extras = extras;
+        }
+
+        @Override
+        final String getUrl() {
+            return requester.serializeEvent(activeAd, requestToken, clickType, trackingInfo, flag, elapsedMs, ratio, isNew, clickInfo, this.extras);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.ad.media;
+
+import android.view.WindowManager;
+
+/**
+ * Shows the dialog and stretches its window across the screen.
+ */
+final
+class AdInterstitialController$5 extends SafeTask {
+    final AdInterstitialController controller;
+
+    AdInterstitialController$5(AdInterstitialController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    final void execute()
+    {
+        this.controller.videoController.setPaused(false);
+        // Seeding the last size before show keeps the first 200 ms tick from rebuilding the panels
+        // needlessly.
+        this.controller.lastWidth = this.controller.screenInfo.getScreenWidth();
+        this.controller.lastHeight = this.controller.screenInfo.getScreenHeight();
+
+        this.controller.dialog.show();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(this.controller.dialog.getWindow().getAttributes());
+        // -1 is MATCH_PARENT, so the window fills both dimensions.
+        layoutParams.width = -1;
+        layoutParams.height = -1;
+        this.controller.dialog.getWindow().setAttributes(layoutParams);
+    }
+}

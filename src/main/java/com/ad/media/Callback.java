@@ -1,0 +1,9 @@
+package com.ad.media;
+
+interface Callback<T> {
+
+    /**
+     * HandlerDispatcher passes its fixed value here on its handler thread.
+     */
+    void accept(T t);
+}

@@ -1,0 +1,9 @@
+package com.ad.media;
+
+/**
+ * Single close() method that declares no checked exceptions.
+ */
+interface Closeable2 {
+
+  void close();
+}

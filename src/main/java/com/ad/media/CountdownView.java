@@ -1,0 +1,68 @@
+package com.ad.media;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ads.playback.model.creative.ProgressColors;
+
+import java.util.Locale;
+
+/**
+ * Shows a countdown number over a circular progress indicator.
+ */
+final class CountdownView extends FrameLayout implements SizeListener {
+    private final ProgressCircleView progressView;
+    private final TextView countdownText;
+    private final float textScale;
+
+    CountdownView(Context context, ProgressColors progressColors, int max) {
+        super(context);
+        progressView = new ProgressCircleView(context, progressColors);
+        addView(progressView, new LayoutParams(-1, -1));
+
+        float f;
+        countdownText = new TextView(context);
+        LayoutParams layoutParams = new LayoutParams(-2, -2, 17);
+        // Height is still 0 at this point, so the real text size is set in onSizeChanged.
+        this.countdownText.setTextSize(0, (float) this.getHeight() * 0.8F);
+        this.countdownText.setTextColor(AdViewUtils.colorOf(progressColors.textColor));
+        this.countdownText.setSingleLine();
+        this.addView(this.countdownText, layoutParams);
+        // Longer durations get a smaller text scale
+        if (max < 100000) {
+            // For example, max 100000 or more uses 0.5 of the view height, 10000 to 99999 uses
+            // 0.65, and less uses 0.8.
+            if (max >= 10000) {
+                f = 0.65F;
+            } else {
+                f = 0.8F;
+            }
+        } else {
+            f = 0.5F;
+        }
+        this.textScale = f;
+    }
+
+    @Override
+    public final void onUpdate(int current, int max) {
+        // Shows the remaining whole units, truncated: current 3500, max 10000 gives 6.
+        // Locale.ENGLISH keeps the digits ASCII.
+        this.countdownText.setText(String.format(Locale.ENGLISH, "%d", (max - current) / 1000));
+        this.progressView.onUpdate(current, max);
+        this.invalidate();
+    }
+
+    @Override
+    protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        try {
+            // Errors are logged and swallowed so layout continues.
+            this.countdownText.setTextSize(0, (float) this.getHeight() * this.textScale);
+        } catch (Throwable e) {
+            Logger.logError(e);
+            return;
+        }
+    }
+}

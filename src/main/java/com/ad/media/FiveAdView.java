@@ -1,0 +1,112 @@
+package com.ad.media;
+
+import android.content.Context;
+
+/**
+ * Public view for one ad slot. Every state query goes to the controller's player.
+ */
+public final class FiveAdView extends AdContainerView implements AdApi {
+    private AdErrors listener;
+    private String fiveAdTag;
+
+    public final AdErrors getListener() {
+        return this.listener;
+    }
+
+    public final void setListener(AdErrors listener) {
+        // The listener is wrapped in a ListenerRelay bound to this view and stored on the player,
+        // and a null listener is wrapped too. Errors are logged and rethrown.
+        try {
+            this.listener = listener;
+            AdController4 adController = this.adController;
+            ListenerRelay listenerRelay = new ListenerRelay(this, this.listener);
+            adController.player.adListener.set(listenerRelay);
+        } catch (Throwable th) {
+            Logger.logError(th);
+            throw th;
+        }
+    }
+
+    public final String getSlotId() {
+        return this.adController.player.slotId;
+    }
+
+    public final AdState getState() {
+        return this.adController.player.getState();
+    }
+
+    /**
+     * Returns NOT_LOADED while no ad is current.
+     */
+    public final CreativeType getCreativeType() {
+        CreativeType creativeType = CreativeType.NOT_LOADED;
+        ActiveAd activeAd = this.adController.player.getCurrentAd();
+        if (activeAd != null) {
+            return activeAd.ad.adSource;
+        }
+        return creativeType;
+    }
+
+    public final String getAdParameter() {
+        ActiveAd activeAd = this.adController.player.currentAd.get();
+        if (activeAd == null) {
+            return null;
+        }
+        return activeAd.ad.callToAction;
+    }
+
+    /**
+     * Never returns null. It returns an empty string when the ad or its field is missing.
+     */
+    public final String getAdvertiserName() {
+        ActiveAd activeAd = this.adController.player.getCurrentAd();
+
+        if (activeAd == null || activeAd.ad == null || activeAd.ad.mimeType == null) {
+            return "";
+        }
+        return activeAd.ad.mimeType;
+    }
+
+    @Deprecated
+    public final void stop() {
+        try {
+            AdController4 adController = this.adController;
+            VideoAdController videoAdController = adController.player;
+            // The stop task only goes to the viewability tracker when loadAd() returns true.
+            // Otherwise the call does nothing.
+            VideoAdController$5 stopTask = new VideoAdController$5(videoAdController, adController);
+            if (videoAdController.loadAd()) {
+                videoAdController.viewabilityTracker.track(videoAdController.trackingSession, stopTask);
+            }
+        } catch (Throwable th) {
+            Logger.logError(th);
+            throw th;
+        }
+    }
+
+    public FiveAdView(Context context, String str) {
+        this(context, str, (byte) 0);
+    }
+
+    /**
+     * The byte argument only selects this overload. The connectivity monitor comes from the
+     * AdManager singleton.
+     */
+    private FiveAdView(Context context, String str, byte b) {
+        this(context, str, AdManager.getInstance().connectivity);
+    }
+
+    private FiveAdView(Context context, String str, ConnectivityMonitor connectivityMonitor) {
+        super(context, new AdController4(context, str, new AdOverlayView2(context, connectivityMonitor), connectivityMonitor));
+        this.listener = null;
+        this.fiveAdTag = null;
+    }
+
+    public final String getFiveAdTag() {
+        return this.fiveAdTag;
+    }
+
+    public final void setFiveAdTag(String fiveAdTag) {
+        this.fiveAdTag = fiveAdTag;
+    }
+}

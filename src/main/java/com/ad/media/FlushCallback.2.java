@@ -1,0 +1,110 @@
+package com.ad.media;
+
+import android.media.MediaCodec;
+
+import com.ad.media.playback.extractor.sample.Sample;
+import com.ad.media.playback.extractor.sample.SampleCallback;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Flushes the decoder, then decodes without rendering until a frame reaches the target index,
+ * measured in presentation time divided by 1000.
+ */
+final class FlushCallback implements Callback {
+    final VideoDecoder owner;
+    final Runnable onFlushed;
+    final int index;
+
+    FlushCallback(VideoDecoder videoDecoder, Runnable runnable, int i) {
+        this.owner = videoDecoder;
+        this.onFlushed = runnable;
+        this.index = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        final SampleQueue sampleQueue = (SampleQueue) obj;
+        if (sampleQueue.codec != null) {
+            sampleQueue.codec.flush();
+            // Flushing invalidates every buffer index. Bumping pendingCount makes callbacks issued
+            // before the flush discard their samples.
+            sampleQueue.pendingCount++;
+            // Held output indices are invalid after the flush.
+            sampleQueue.pendingBuffers.clear();
+            sampleQueue.released = false;
+            final Callback[] flushStep = new Callback[1];
+            // Each round feeds one input if a buffer is free, then drains one output.
+            flushStep[0] = new Callback() {
+                @Override
+                public final void accept(Object obj) {
+                    final SampleQueue sampleQueue = (SampleQueue) obj;
+                    if (sampleQueue.codec == null) {
+                        onFlushed.run();
+                        return;
+                    }
+                    final Callback drainStep = new Callback() {
+                        @Override
+                        public final void accept(Object obj) {
+                            SampleQueue sampleQueue = (SampleQueue) obj;
+                            if (sampleQueue.codec != null) {
+                                MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                                int dequeueOutputBuffer = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 0L);
+                                if (dequeueOutputBuffer >= 0) {
+                                    sampleQueue.codec.releaseOutputBuffer(dequeueOutputBuffer, false);
+                                    // For example, 2,960,000 µs gives 2960. With index 3000 that
+                                    // frame is dropped, and the 3,000,000 µs frame ends the seek.
+                                    sampleQueue.positionUs = bufferInfo.presentationTimeUs / 1000;
+                                    sampleQueue.endTimeUs = bufferInfo.presentationTimeUs;
+                                    if (sampleQueue.positionUs >= index) {
+                                        sampleQueue.lastTimeUs = sampleQueue.positionUs;
+                                        onFlushed.run();
+                                        return;
+                                    }
+                                }
+                                // No output yet, or the frame is still before the target, so
+                                // another round runs.
+                                owner.onResult(flushStep[0]);
+                            }
+                        }
+                    };
+                    final int dequeueInputBuffer = sampleQueue.codec.dequeueInputBuffer(0L);
+                    final int i = sampleQueue.pendingCount;
+                    // No free input buffer, so only drain this round.
+                    if (dequeueInputBuffer == -1) {
+                        drainStep.accept(sampleQueue);
+                        return;
+                    }
+                    final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[dequeueInputBuffer];
+                    owner.pipeline.submitBuffer(new SampleCallback() {
+                        @Override
+                        public final void onEndOfStream() {
+                            // End of stream ends the seek without updating lastTimeUs.
+                            onFlushed.run();
+                        }
+
+                        @Override
+                        public final void onSample(final Sample sample) {
+                            owner.onResult(new Callback() {
+                                @Override
+                                public final void accept(Object obj) {
+                                    SampleQueue sampleQueue = (SampleQueue) obj;
+                                    if (sampleQueue.codec != null && sampleQueue.pendingCount == i) {
+                                        int copyAsAnnexB = VideoDecoder.copyAsAnnexB(byteBuffer, sample);
+                                        sampleQueue.codec.queueInputBuffer(dequeueInputBuffer, 0, copyAsAnnexB, sample.timeUs, sample.flags);
+                                        sampleQueue.startTimeUs = sample.timeUs;
+                                        drainStep.accept(sampleQueue);
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            };
+            this.owner.onResult(flushStep[0]);
+            return;
+        }
+        // Without a codec there is nothing to flush, so completion is reported at once.
+        this.onFlushed.run();
+    }
+}

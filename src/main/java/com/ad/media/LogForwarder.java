@@ -1,0 +1,14 @@
+package com.ad.media;
+
+import com.ad.media.playback.logging.LogSink;
+
+/**
+ * Sends playback log messages to the app logger as warnings.
+ */
+final class LogForwarder implements LogSink {
+  @Override
+  public final void log(String msg) {
+    Logger.logWarning(msg);
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.ad.media;
+
+interface ProgressListener {
+
+    void onProgress(long i);
+}

@@ -1,0 +1,9 @@
+package com.ad.media;
+
+/**
+ * Single callback that receives a VideoCreativeView.
+ */
+interface ResultCallback2 {
+
+  void deliver(VideoCreativeView arg1);
+}

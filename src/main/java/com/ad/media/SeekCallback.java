@@ -1,0 +1,39 @@
+package com.ad.media;
+
+final class SeekCallback implements Callback<ResultHolder> {
+    final CodecExtractor codecExtractor;
+    final long position;
+    final Runnable onDone;
+    final CodecExtractor.Submitter submitter;
+
+    @Override
+    public final void accept(ResultHolder extractorResult) {
+        if (extractorResult.result != null) {
+            extractorResult.result.seek(this.position);
+            Callback<ResultHolder> nextCallback = new Callback<ResultHolder>() {
+                @Override
+                public final void accept(ResultHolder holder) {
+                    if (holder.result != null) {
+                        holder.result.release();
+                        SeekCallback.this.onDone.run();
+                    }
+                }
+            };
+            // Already at the target, the release and onDone happen inline. Otherwise they are
+            // submitted to run later. If no source is open, onDone never runs.
+            if (extractorResult.result.getPosition() == this.position) {
+                nextCallback.accept(extractorResult);
+            } else {
+                this.submitter.submit(nextCallback);
+            }
+        }
+    }
+
+    SeekCallback(CodecExtractor codecExtractor2, long position2, Runnable onDone2,
+            CodecExtractor.Submitter submitter2) {
+        this.codecExtractor = codecExtractor2;
+        this.position = position2;
+        this.onDone = onDone2;
+        this.submitter = submitter2;
+    }
+}

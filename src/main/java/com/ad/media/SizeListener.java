@@ -1,0 +1,6 @@
+package com.ad.media;
+
+interface SizeListener {
+
+    void onUpdate(int i, int j);
+}

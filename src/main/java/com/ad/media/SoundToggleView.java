@@ -1,0 +1,442 @@
+package com.ad.media;
+
+import android.animation.TimeAnimator;
+import android.annotation.TargetApi;
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.ads.playback.ErrorCode2;
+import com.ads.playback.PartialFile;
+import com.ad.media.playback.callback.CompletionCallback;
+import com.ad.media.playback.callback.ErrorCallback;
+import com.ad.media.playback.error.ParseException;
+import com.ad.media.playback.model.PlaybackConfig;
+import com.ad.media.playback.util.Runnables;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+@TargetApi(16)
+class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
+    private static final String TAG = "com.a.a.az";
+    private final ErrorReporter eventSink;
+    /**
+     * Any throwable that escapes a worker task or a dispatched callback comes here and reaches the
+     * error listener as an uncaught-exception error.
+     */
+    private final Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
+        public final void uncaughtException(Thread t, Throwable e) {
+            fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, "Uncaught exception", e));
+        }
+    };
+    final MainThreadDispatcher dispatcher = new MainThreadDispatcher(new PlayerState(), exceptionHandler);
+    final PlaybackConfig config;
+    final AudioPlayer audioSource;
+    final CodecExtractor videoSource;
+    /**
+     * Extractor errors: fatal codes are also reported with the current source. The error listener
+     * always gets DATA_EXTRACTOR_ERROR, with the original code only in the message.
+     */
+    private final ErrorCallback errorListener = new ErrorCallback() {
+        public final void onError(final ErrorCode2 code) {
+            dispatcher.onResult(new Callback<PlayerState>() {
+                public final void accept(PlayerState state) {
+                    if (code.fatal) {
+                        eventSink.report(source, code);
+                    }
+                    if (state.onErrorListener != null) {
+                        state.onErrorListener.filter(SoundToggleView.this, new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_DATA_EXTRACTOR_ERROR, "Fatal network or parser error " + code, null));
+                    }
+                }
+            });
+        }
+    };
+    private final Callback<ParseException> errorCallback = new Callback<ParseException>() {
+
+        public final void accept(ParseException e) {
+            fail(e);
+        }
+    };
+    private PartialFile source;
+    final VideoDecoder sampleSource;
+    /**
+     * Stays -1 until the extractor reports the format.
+     */
+    private int videoTrackIndex = -1;
+
+    /**
+     * The extractor is built first because the audio player and the video decoder both read from
+     * it. The handler is bound to the main looper, so dispatcher callbacks run on the UI thread.
+     */
+    SoundToggleView(PlaybackConfig config2, ErrorReporter eventSink2, Storage bufferPool) {
+        this.config = config2;
+        this.eventSink = eventSink2;
+        this.videoSource = new CodecExtractor(this.exceptionHandler, bufferPool, this.errorListener);
+        this.audioSource = new AudioPlayer(this.exceptionHandler, this.videoSource);
+        this.sampleSource = new VideoDecoder(this.exceptionHandler, this.videoSource);
+        this.dispatcher.handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Starts the workers and opens the source asynchronously. The prepared listener fires once
+     * both the video branch and the audio branch have run the barrier. A failure while starting
+     * goes to the error listener instead of being thrown.
+     */
+    public final void setDisplay(PartialFile source2, final Surface surface) throws ParseException {
+        this.source = source2;
+        try {
+            this.videoSource.start();
+            this.audioSource.start();
+            this.sampleSource.start();
+            final Runnable barrier = createBarrier(this.dispatcher, new Callback<PlayerState>() {
+                public final void accept(PlayerState state) {
+                    if (state.onPreparedListener != null) {
+                        state.onPreparedListener.onPrepared(SoundToggleView.this);
+                    }
+                }
+            });
+            CodecExtractor.FormatListener formatListener = new CodecExtractor.FormatListener() {
+                // A missing track runs the barrier directly, so the two-count barrier still
+                // completes.
+                public final void onFormatReady(int trackIndex, MediaFormat vf, MediaFormat af) {
+                    videoTrackIndex = trackIndex;
+                    if (vf != null) {
+                        sampleSource.feedInput(new VideoDecoder.CreateCodecTask(sampleSource, vf, errorCallback, surface, barrier));
+                    } else {
+                        barrier.run();
+                    }
+                    if (af != null) {
+                        AudioPlayer audioPlayer = audioSource;
+                        AudioPlayer.CreateDecoderTask createDecoderTask = new AudioPlayer.CreateDecoderTask(audioSource, af, errorCallback, barrier);
+                        audioPlayer.flushThen(createDecoderTask);
+                        // Returning here keeps the audio branch to one barrier run, which the
+                        // decoder task makes.
+                        return;
+                    }
+                    barrier.run();
+                }
+            };
+            this.videoSource.submitBuffer(new CodecExtractor.OpenTask(videoSource, source2, formatListener));
+        } catch (Throwable throwable) {
+            fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, "Prepare failed", throwable));
+        }
+    }
+
+    /**
+     * Posts a release to each worker, then blocks the caller until all three finish or five
+     * seconds pass, and then quits the workers. The workers are quit even after a timeout or an
+     * interrupt.
+     */
+    public final void resume() {
+        try {
+            Object object = new Object();
+            final AtomicInteger atomicInteger = new AtomicInteger(0);
+            SafeTask safeTask = new SafeTask() {
+                public final void execute() {
+                    synchronized (object) {
+                        // The third release completes the count and wakes the waiting caller.
+                        if (atomicInteger.incrementAndGet() >= 3) {
+                            object.notify();
+                        }
+                    }
+                }
+            };
+            this.audioSource.post(new AudioPlayer.StopTask(this.audioSource, safeTask));
+            this.sampleSource.commitPosition(new VideoDecoder.ReleaseTask(this.sampleSource, safeTask));
+            this.videoSource.post(new CodecExtractor.ReleaseTask(this.videoSource, safeTask));
+            // Wait up to five seconds for all three workers to finish releasing.
+            synchronized (object) {
+                // The count is checked under the same lock, so a notify sent before the wait
+                // starts is not missed.
+                if (atomicInteger.get() < 3) {
+                    try {
+                        object.wait(5000);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+            this.audioSource.quit();
+            this.sampleSource.quit();
+            this.videoSource.quit();
+        } catch (Throwable th) {
+            fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, "release error", th));
+        }
+    }
+
+    public final boolean isPlaying() {
+        TimeAnimator timeAnimator = this.dispatcher.state.animator;
+        return timeAnimator != null && timeAnimator.isRunning();
+    }
+
+    public final int getCurrentPosition() {
+        return (int) this.sampleSource.sampleQueue.positionUs;
+    }
+
+    /**
+     * The listener setters must run on the main thread and throw otherwise.
+     */
+    public final void setPlayListener(PlayListener listener) {
+        MainThreadDispatcher.assertMainThread();
+        this.dispatcher.state.onPreparedListener = listener;
+    }
+
+    public final void setCompleteListener(CompleteListener listener) {
+        MainThreadDispatcher.assertMainThread();
+        this.dispatcher.state.onCompletionListener = listener;
+    }
+
+    public final void setPlayerTag(PlayerTag listener) {
+        MainThreadDispatcher.assertMainThread();
+        this.dispatcher.state.onSeekCompleteListener = listener;
+    }
+
+    public final void setErrorFilter(ErrorFilter listener) {
+        MainThreadDispatcher.assertMainThread();
+        this.dispatcher.state.onErrorListener = listener;
+    }
+
+    public final void setStateListener(StateListener listener) {
+        MainThreadDispatcher.assertMainThread();
+        this.dispatcher.state.onInfoListener = listener;
+    }
+
+    /**
+     * Runs on every animator frame. It queues a frame task with the elapsed animator time and the
+     * track index. When the decoder stops, the animator is released, and completion fires only if
+     * the stop reports true.
+     */
+    public void onTimeUpdate(TimeAnimator animation, final long totalTime, long deltaTime) {
+        MainThreadDispatcher.assertMainThread();
+        final int i = this.videoTrackIndex;
+        final VideoDecoder.StopListener stopListener = new VideoDecoder.StopListener() {
+            public final void onStopped(final boolean b) {
+                dispatcher.onResult(new Callback<PlayerState>() {
+                    public final void accept(PlayerState state) {
+                        releaseAnimator(state);
+                        if (b && state.onCompletionListener != null) {
+                            state.onCompletionListener.onComplete();
+                        }
+                    }
+                });
+            }
+        };
+        this.sampleSource.feedInput(new VideoDecoder.FrameTask(this.sampleSource, stopListener, new ProgressListener() {
+            public final void onProgress(long endTimeUs) {
+                // startOffset is multiplied by 1000 to match endTimeUs. For example, endTimeUs
+                // 2,000,000 with startOffset 500 gives 2,500,000.
+                final long clipPositionUs = endTimeUs + ((long) config.startOffset * 1000);
+                dispatcher.onResult(new Callback<PlayerState>() {
+                    public final void accept(PlayerState state) {
+                        // Output has run past the buffered data. Playback pauses, and isSeeking
+                        // blocks play() until the extractor's wait task clears it. onStarted and
+                        // onStopped bracket this wait.
+                        state.isSeeking = true;
+                        stopInternal(true, Runnables.EMPTY);
+                        if (state.onInfoListener != null) {
+                            state.onInfoListener.onStarted(SoundToggleView.this);
+                        }
+                        CompletionCallback completionCallback = new CompletionCallback() {
+                            public final void onStart() {
+                            }
+
+                            public final void onComplete() {
+                                dispatcher.onResult(new Callback<PlayerState>() {
+                                    public final void accept(PlayerState state) {
+                                        state.isSeeking = false;
+                                        if (state.onInfoListener != null) {
+                                            state.onInfoListener.onStopped();
+                                        }
+                                    }
+                                });
+                            }
+                        };
+                        videoSource.submitBuffer(new CodecExtractor.WaitTask(videoSource, completionCallback, clipPositionUs));
+                    }
+                });
+            }
+        }, totalTime, i));
+    }
+
+    /**
+     * Ends the animator and pauses both decoders. The callback runs on the main thread after both
+     * the video commit and the audio flush have run the barrier. pause=false sets isPaused; once
+     * set, a pause never clears it.
+     */
+    private void stopInternal(boolean pause, final Runnable callback) {
+        MainThreadDispatcher.assertMainThread();
+        PlayerState state = this.dispatcher.state;
+        releaseAnimator(state);
+        state.isPaused = state.isPaused || !pause;
+        Runnable barrier = createBarrier(this.dispatcher, new Callback<PlayerState>() {
+            public final void accept(PlayerState state) {
+                callback.run();
+            }
+        });
+        this.sampleSource.commitPosition(barrier);
+        this.audioSource.flushThen(barrier);
+    }
+
+    private void startAudioIfNeeded(PlayerState state) {
+        StringBuilder sb = new StringBuilder("startAudioIfNeeded ");
+        sb.append(state.audioEnabled);
+        sb.append(" , ");
+        sb.append(isPlaying());
+        // The audio drain starts only while audio is enabled and the animator is running.
+        if (state.audioEnabled && isPlaying()) {
+            this.audioSource.flushThen(new AudioPlayer.DrainTrigger(this.audioSource));
+        }
+    }
+
+    /**
+     * The audio run task and the video prefill each run the barrier once. The callback fires after
+     * both have run. A failed prefill reports VIDEO_PREFILL_FAILED.
+     */
+    private void prefillVideo(Callback<PlayerState> callback) {
+        Runnable barrier = createBarrier(this.dispatcher, callback);
+        this.audioSource.enqueueOp(new AudioPlayer.RunTask(this.audioSource, barrier));
+        long currentTimeMillis = System.currentTimeMillis();
+        this.sampleSource.feedInput(new VideoDecoder.PrefillTask(this.sampleSource, currentTimeMillis, new Runnable() {
+            public final void run() {
+                fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_VIDEO_PREFILL_FAILED, "Video sample buffer prefill failed.", null));
+            }
+        }, barrier));
+    }
+
+    /**
+     * Reports a generic error with the source, then passes the detailed exception to the error
+     * listener on the main thread. It can be called from any thread.
+     */
+    private void fail(final ParseException e) {
+        this.eventSink.report(this.source, ErrorCode2.MOVIE_PLAYER_ERROR);
+        this.dispatcher.onResult(new Callback<PlayerState>() {
+            public final void accept(PlayerState state) {
+                if (state.onErrorListener != null) {
+                    state.onErrorListener.filter(SoundToggleView.this, e);
+                }
+            }
+        });
+    }
+
+    // Returns a task that hands the callback to the dispatcher on its second run.
+    static <T> Runnable createBarrier(ResultCallback<T> dispatcher, final Callback<T> callback) {
+        // Callers give the barrier to exactly two tasks. A third run drops the count below zero
+        // and never dispatches.
+        final AtomicInteger countdown = new AtomicInteger(2);
+        return new SafeTask() {
+            public final void execute() {
+                if (countdown.decrementAndGet() == 0) {
+                    dispatcher.onResult(callback);
+                }
+            }
+        };
+    }
+
+    private static void releaseAnimator(PlayerState state) {
+        if (state.animator != null) {
+            state.animator.end();
+            state.animator = null;
+        }
+    }
+
+    /**
+     * While a seek is pending, this only clears isPaused, so the seek restarts playback when it
+     * ends. While waiting for data (isSeeking), it does nothing. Otherwise it replaces any
+     * animator, so only one animator drives onTimeUpdate.
+     */
+    public final void play() {
+        MainThreadDispatcher.assertMainThread();
+        this.dispatcher.onResult(new Callback<PlayerState>() {
+            public final void accept(PlayerState state) {
+                if (state.isSeekPending) {
+                    state.isPaused = false;
+                } else if (!state.isSeeking) {
+                    if (state.animator != null) {
+                        releaseAnimator(state);
+                    }
+                    state.animator = new TimeAnimator();
+                    state.animator.setTimeListener(SoundToggleView.this);
+                    state.animator.start();
+                    startAudioIfNeeded(state);
+                }
+            }
+        });
+    }
+
+    /**
+     * Steps: stop the decoders, seek the extractor, flush audio and seek video behind a barrier,
+     * prefill, then run the callback. Playback resumes only if it was playing at call time and
+     * nothing set isPaused meanwhile.
+     */
+    public final void runAt(final int seconds, final Runnable callback) {
+        // Captured before stopInternal ends the animator, which would make isPlaying false.
+        final boolean isTracking = isPlaying();
+        final Callback<PlayerState> afterSeek = new Callback<PlayerState>() {
+
+            public final void accept(PlayerState state) {
+                state.isSeekPending = false;
+                callback.run();
+                if (!state.isPaused && isTracking) {
+                    play();
+                }
+            }
+        };
+        // The 1000L keeps the product in long; for example, 3 gives 3000.
+        final long seekMs = seconds * 1000L;
+        final Callback<PlayerState> showFrame = new Callback<PlayerState>() {
+            @Override
+            public void accept(PlayerState state) {
+                state.isSeekPending = true;
+                stopInternal(true, new SafeTask() {
+                    @Override
+                    protected void execute() {
+                        CodecExtractor.Submitter getFrame = new CodecExtractor.Submitter() {
+                            @Override
+                            public void submit(Callback<ResultHolder> callback) {
+                                // The frame result goes to the extractor once both the audio flush
+                                // and the video seek have run.
+                                Runnable done = createBarrier(videoSource, callback);
+                                audioSource.flushThen(new AudioPlayer.FlushTask(audioSource, done));
+                                sampleSource.feedInput(new VideoDecoder.SeekTask(sampleSource, done, seconds));
+                            }
+                        };
+                        SafeTask positionChanged = new SafeTask() {
+                            @Override
+                            protected void execute() {
+                                prefillVideo(afterSeek);
+                            }
+                        };
+                        videoSource.submitBuffer(new CodecExtractor.SeekTask(videoSource, seekMs, positionChanged, getFrame));
+                    }
+                });
+            }
+        };
+        this.dispatcher.onResult(showFrame);
+    }
+
+    /**
+     * The flag is stored as audioEnabled. true starts the audio drain if playing; false flushes
+     * audio.
+     */
+    public final void setMuted(final boolean mute) {
+        this.dispatcher.onResult(new Callback<PlayerState>() {
+            public final void accept(PlayerState state) {
+                state.audioEnabled = mute;
+                if (mute) {
+                    startAudioIfNeeded(state);
+                } else {
+                    audioSource.flushThen(Runnables.EMPTY);
+                }
+            }
+        });
+    }
+
+    public final void stop() {
+        // pause=false sets isPaused, so a later runAt will not resume playback.
+        stopInternal(false, Runnables.EMPTY);
+    }
+
+    public final int getDuration() {
+        return this.videoTrackIndex;
+    }
+}

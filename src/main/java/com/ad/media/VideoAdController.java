@@ -1,0 +1,1255 @@
+package com.ad.media;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.ad.media.playback.ErrorCode;
+import com.ads.playback.PartialFile;
+import com.ad.media.playback.dispatch.events.CloseEvent;
+import com.ad.media.playback.dispatch.events.CompleteEvent;
+import com.ad.media.playback.dispatch.events.UpdateEvent;
+import com.ads.media.playback.markup.AdMarkup;
+import com.ad.media.playback.model.CountLimit;
+import com.ad.media.playback.model.CountTrigger;
+import com.ad.media.playback.model.PlayerType;
+import com.ad.media.playback.model.RedirectType;
+import com.ad.media.playback.model.interaction.ClickArea;
+import com.ad.media.playback.model.tracking.BeaconType;
+import com.ad.media.playback.model.tracking.PlayTimeBeacon;
+import com.ad.media.playback.model.tracking.PlayTiming;
+import com.ad.media.playback.model.tracking.TrackingEvent;
+import com.ad.media.playback.model.tracking.TrackingEventType;
+import com.ad.media.playback.player.PlayerException;
+import com.ad.media.playback.progress.DisplayMode;
+import com.ad.media.playback.progress.ProgressTracker;
+import com.ad.media.playback.progress.TimingTracker;
+import com.ad.media.playback.session.AdSession;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Drives one video ad in one slot. State goes NOT_LOADED, then LOADING, then LOADED, then CLOSED.
+ * Any reportError forces ERROR from whatever state it was in, and ERROR can still be closed.
+ */
+class VideoAdController implements LoadCallback, PlaybackListener {
+    private static final String TAG = "com.a.a.cq";
+
+    private final Context context;
+    protected final AdSession adSession;
+    private final FrequencyCapStore interactionHelper;
+    private final AdRequestSerializer beaconBuilder;
+    private final AtomicReference<ErrorCode> errorOverride;
+    final Dispatcher eventNotifier;
+    final BeaconSender beaconSender;
+    private final Handler mainHandler;
+    private final AdOverlayView videoView;
+    final CacheManager viewabilityTracker;
+    private final boolean redirectInBrowser;
+
+    final String slotId;
+    final RequestToken trackingSession;
+
+    private final AtomicReference<CreativeView> webView = new AtomicReference<>(null);
+    final AtomicReference<ListenerRelay> adListener = new AtomicReference<>(null);
+
+    final AtomicBoolean soundOn = new AtomicBoolean(true);
+    final AtomicReference<ActiveAd> currentAd = new AtomicReference<>(null);
+
+    private final Object lock = new Object();
+    private final List<TrackingEvent> trackers = new ArrayList<>();
+    // events that may fire the same url more than once
+    private final Set<TrackingEventType> immediateEvents = new HashSet<>(Arrays.asList(TrackingEventType.CLICK_BEACON,
+            TrackingEventType.REWIND, TrackingEventType.PAUSE, TrackingEventType.RESUME));
+    /**
+     * For each event type, holds the tracker urls already sent, so an event type outside
+     * immediateEvents fires each url at most once for this controller.
+     */
+    private final EnumMap<TrackingEventType, Set<String>> firedEvents = new EnumMap<>(TrackingEventType.class);
+    private boolean viewThroughSent = false;
+    private ProgressTracker progressTracker = null;
+    /**
+     * Holds the highest volume reported by onProgress, never the current one. Every beacon carries
+     * this peak value.
+     */
+    private double volume = 0;
+
+    private AdState state = AdState.NOT_LOADED;
+
+    private MoatLoader.MoatTracker moatSession = null;
+    /**
+     * Each Moat quartile fires once per controller. A replay does not reset these flags.
+     */
+    private boolean firstQuartileSent = false;
+    private boolean midpointSent = false;
+    private boolean thirdQuartileSent = false;
+
+    private AdInterstitialController fullscreenView = null;
+    private ErrorCode lastError = null;
+
+    private CallbackDispatcher webBridge;
+
+    VideoAdController(final Context context, final AdSession adSession, final FrequencyCapStore interactionHelper, final String slotId, final AdFormat adFormat, final AdOverlayView videoView, final CacheManager viewabilityTracker, final AdRequestSerializer beaconBuilder, final BeaconSender beaconSender, final Dispatcher eventNotifier, final AtomicReference<ErrorCode> errorOverride, final boolean redirectInBrowser) {
+        this.context = context;
+        this.adSession = adSession;
+        this.interactionHelper = interactionHelper;
+        this.slotId = slotId;
+        this.videoView = videoView;
+        this.viewabilityTracker = viewabilityTracker;
+        this.beaconBuilder = beaconBuilder;
+        this.beaconSender = beaconSender;
+        this.eventNotifier = eventNotifier;
+        this.errorOverride = errorOverride;
+        this.redirectInBrowser = redirectInBrowser;
+        trackingSession = RequestToken.create(AdManager.getInstance().config.app.id, slotId, adFormat);
+
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    private List<TimingTracker> createTrackers(final ActiveAd av1) {
+        final List<TimingTracker> res = new ArrayList<>();
+        for (final PlayTiming timing : av1.ad.getPlayTimings()) {
+            res.add(new TimingTracker(adSession, timing, new TimingTracker.Callback() {
+                @Override
+                public void onReached(final long time, final PlayTiming trackingTiming) {
+                    sendPlayTimeBeacons(time, trackingTiming);
+                }
+            }, av1.ad.videoConfig));
+        }
+        return res;
+    }
+
+    /**
+     * Must run before any player callback that uses progressTracker, because onProgress, onPause,
+     * onStalled, onViewThrough and onMovieTimeUpdate do not check it for null. Trackers go in this
+     * order: start (impression), end (viewable impression), then the ad's own play timings.
+     */
+    final void attachAd(final ActiveAd av1) {
+        currentAd.set(av1);
+
+        final List<TimingTracker> trackers = new ArrayList<>();
+        trackers.add(new TimingTracker(adSession, av1.ad.startTracking.timing, new TimingTracker.Callback() {
+            @Override
+            public void onReached(final long time, final PlayTiming trackingTiming) {
+                onImpression(time);
+            }
+        }, av1.ad.videoConfig));
+        trackers.add(new TimingTracker(adSession, av1.ad.endTracking.timing, new TimingTracker.Callback() {
+            @Override
+            public void onReached(final long time, final PlayTiming trackingTiming) {
+                onViewableImpression(time);
+            }
+        }, av1.ad.videoConfig));
+        trackers.addAll(createTrackers(av1));
+        progressTracker = new ProgressTracker(trackers);
+    }
+
+    /**
+     * Does nothing until an ad is attached. Moat start is deferred to the frame's end listener
+     * only for OnLoad timing when no session exists yet. In every other case null is set, which
+     * clears any earlier end listener.
+     */
+    final void attachWebView(final CreativeView cb1) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 != null) {
+            webView.set(cb1);
+
+            final CallbackDispatcher callback = new CallbackDispatcher(cb1);
+            webBridge = callback;
+            cb1.setSoundOn(soundOn.get());
+
+            if (videoView != null) {
+                callback.setOverlay(videoView);
+            }
+            cb1.onFrameReady();
+            final Runnable startCb = MoatLoader.getState() == MoatState.READY && moatSession == null &&
+                    av1.ad.viewabilityTracking != null && av1.ad.viewabilityTracking.moat != null
+                    && av1.ad.viewabilityTracking.moat.startTiming == AdMarkup.TrackingTiming.OnLoad
+                    ? createMoatStartTask() : null;
+            cb1.setEndListener(startCb);
+        }
+    }
+
+    /**
+     * A pending error override fails the load before any state change, and reportError then leaves
+     * the state at ERROR. A controller loads only once; a second call finds the state past
+     * NOT_LOADED and is rejected.
+     */
+    final boolean beginLoad() {
+        final ErrorCode override = errorOverride.get();
+        if (override != null) {
+            reportError(override, 0, null);
+            return false;
+        }
+        if (viewabilityTracker.isDirty()) {
+            beaconSender.start();
+        }
+        synchronized (lock) {
+            if (state != AdState.NOT_LOADED) {
+                reportError(ErrorCode.INVALID_STATE, 0, null);
+                return false;
+            }
+            state = AdState.LOADING;
+        }
+        applySound(AdManager.getInstance().isSoundEnabled());
+        return true;
+    }
+
+    final ActiveAd getCurrentAd() {
+        return currentAd.get();
+    }
+
+    final void sendBeacon(final BeaconType beaconType, final long position, final PlayTiming timing, final Map<String, String> extra) {
+        beaconSender.logEvent(currentAd.get(), trackingSession, soundOn.get(), position, volume, beaconType, getDisplayMode(), timing, extra);
+    }
+
+    private void sendBeacon(final BeaconType beaconType, final long position) {
+        sendBeacon(beaconType, position, null, null);
+    }
+
+    /**
+     * Fires every tracker of this type that finishFinishLoad-added trackers hold; the list stays
+     * empty until finishLoad, so earlier events fire nothing. Types in immediateEvents fire on
+     * every call. Other types are deduplicated by url, so two trackers with the same url send one
+     * request.
+     */
+    private void fireEvent(final TrackingEventType type) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            return;
+        }
+
+        for (TrackingEvent tracking : trackers) {
+            if (tracking.type == type) {
+                final String url = tracking.url;
+                if (!immediateEvents.contains(type)) {
+                    if (!firedEvents.containsKey(type)) {
+                        firedEvents.put(type, new HashSet<String>());
+                    }
+                    final Set<String> fired = firedEvents.get(type);
+                    if (!fired.add(url)) {
+                        continue;
+                    }
+                }
+                beaconSender.enqueueEvent(url);
+            }
+        }
+    }
+
+    private void sendPlayTimeBeacons(final long position, final PlayTiming timing) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, (int) position, TAG + ": loadedAd is null on sendPlayTimeBeacons()");
+            return;
+        }
+
+        final PlayTimeBeacon beacon = av1.ad.getBeacon(timing);
+        if (beacon != null) {
+            sendBeacon(beacon.type, position, timing, null);
+        }
+        for (TrackingEvent tracking : av1.ad.getTrackingEvents(timing)) {
+            beaconSender.enqueueEvent(tracking.url);
+        }
+    }
+
+    /**
+     * Requires LOADED. Otherwise reportError switches the state to ERROR, which blocks the later
+     * impression as well. An UNTIL_IMPRESSION count limit takes precedence over the trigger. Only
+     * a START trigger counts the play here; null, NONE and VIEW_THROUGH count it in onViewThrough.
+     */
+    private void onImpression(final long position) {
+        synchronized (lock) {
+            if (state != AdState.LOADED) {
+                reportError(ErrorCode.INVALID_STATE, 0, null);
+                return;
+            }
+        }
+
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, 0, TAG + ": sizedAd is null on onImpression()");
+            return;
+        }
+        av1.setLastShownTime(System.currentTimeMillis());
+
+        sendBeacon(BeaconType.IMPRESSION, position, av1.ad.startTracking.timing, null);
+        fireEvent(TrackingEventType.IMPRESSION);
+        if (av1.ad.countLimit == CountLimit.UNTIL_IMPRESSION) {
+            viewabilityTracker.markImpressed(av1.ad.videoConfig);
+        } else if (av1.ad.countTrigger == CountTrigger.START) {
+            viewabilityTracker.incrementPlayCount(av1.ad.videoConfig);
+        }
+        beaconSender.start();
+        if (av1.ad.creativeType == CreativeType.IMAGE) {
+            final ListenerRelay l = adListener.get();
+            if (l != null) {
+                l.notifyImpression();
+            }
+        }
+    }
+
+    /**
+     * Keeps the player's paused state across the restart. With no view attached, the replay is
+     * reported from position 0.
+     */
+    final void rewindPlayback() {
+        final CreativeView cb1 = webView.get();
+        if (cb1 == null) {
+            onReplay(0, true);
+            return;
+        }
+
+        final boolean paused = cb1.isPaused();
+        cb1.withPlayer(new PlayerCallback() {
+            @Override
+            public void deliver(final VideoCreativeView r1) {
+                r1.setPaused(paused);
+            }
+        });
+        onReplay(cb1.getPlaybackPosition(), true);
+    }
+
+    /**
+     * sendBeacon is false only for the REPLAY_WITHOUT_BEACON completion action. The restart and
+     * the listener notification happen in both cases.
+     */
+    private void onReplay(final int position, final boolean sendBeacon) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onReplay()");
+            return;
+        }
+
+        if (sendBeacon) {
+            sendBeacon(BeaconType.REPLAY, position);
+            fireEvent(TrackingEventType.REWIND);
+        }
+        notifyMoat(MoatLoader.AdEventType.AD_EVT_PLAYING, 0);
+
+        final CreativeView cb1 = webView.get();
+        if (cb1 != null) {
+            cb1.restart();
+        }
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyReplay();
+        }
+    }
+
+    private void onViewableImpression(final long position) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, (int) position, TAG + ": sizedAd is null on onResume()");
+            return;
+        }
+
+        sendBeacon(BeaconType.VIMP, position, av1.ad.endTracking.timing, null);
+        fireEvent(TrackingEventType.VIEWABLE_IMPRESSION);
+        beaconSender.start();
+    }
+
+    /**
+     * Trackers are added before the state check, so the ERROR that this check can raise already
+     * fires the ad's error trackers.
+     */
+    void finishLoad(final ActiveAd av1, boolean laaFlag) {
+        if (av1.ad.trackingEvents != null) {
+            trackers.addAll(av1.ad.trackingEvents);
+        }
+        synchronized (lock) {
+            if (state != AdState.LOADING) {
+                reportError(ErrorCode.INVALID_STATE, 0, null);
+                return;
+            }
+            state = AdState.LOADED;
+        }
+
+        final Map<String, String> params = new HashMap<>();
+        // The load beacon carries "laa"="1" only when the flag is set.
+        if (laaFlag) {
+            params.put("laa", "1");
+        }
+        sendBeacon(BeaconType.LOAD, 0, null, params);
+        fireEvent(TrackingEventType.LOADED);
+
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyLoaded();
+        }
+    }
+
+    @Override
+    public final void onInaccessibleResourceFound(final AdMarkup ad, final PartialFile content, final ErrorCode errorCode) {
+        final CreativeView cb1 = webView.get();
+        reportError(errorCode, cb1 != null ? cb1.getPlaybackPosition() : 0, "onInaccessibleResourceFound");
+        viewabilityTracker.reportInaccessible(ad, content, errorCode);
+    }
+
+    @Override
+    public final void onError(final ErrorCode errorCode) {
+        reportError(errorCode, 0, null);
+    }
+
+    @Override
+    public final void onPlayerError(final int position, final PlayerException exception) {
+        webView.get();
+        reportError(exception.errorCode, position, TAG + ": exc=" + exception);
+    }
+
+    /**
+     * Persists the sound choice in the shared settings under the lock, creating them on first use,
+     * and then applies it. applySound alone changes only this playback.
+     */
+    final void setSoundEnabled(final boolean enabled) {
+        synchronized (lock) {
+            SoundSettings cv1 = viewabilityTracker.getSoundSettings();
+            if (cv1 == null) {
+                cv1 = new SoundSettings();
+            }
+            cv1.soundMode = enabled ? AdMarkup.SoundMode.ENABLED : AdMarkup.SoundMode.DISABLED;
+            viewabilityTracker.setSoundSettings(cv1);
+        }
+
+        applySound(enabled);
+    }
+
+    final void applySound(final boolean enabled) {
+        final CreativeView cb1 = webView.get();
+        soundOn.set(enabled);
+        if (cb1 != null) {
+            cb1.setSoundOn(enabled);
+        }
+        if (isMoatActive()) {
+            final Double volume = enabled ? MoatLoader.MoatEvent.VOLUME_ON : MoatLoader.MoatEvent.VOLUME_OFF;
+            MoatLoader.runSafely("sound toggle to: " + volume, new MoatLoader.MoatTask() {
+                @Override
+                public void run() throws WrappedException {
+                    moatSession.setVolume(volume);
+                }
+            });
+        }
+    }
+
+    final void resumePlayback() {
+        final CreativeView cb1 = webView.get();
+        if (cb1 != null) {
+            cb1.setPaused(false);
+        }
+    }
+
+    /**
+     * The beacon reports the position before the seek, with the target position in "st".
+     */
+    final void seekTo(final int position) {
+        final CreativeView cb1 = webView.get();
+        if (getCurrentAd() != null && cb1 != null) {
+            final int start = cb1.getPlaybackPosition();
+            cb1.seekTo(position);
+
+            final Map<String, String> extra = new HashMap<>();
+            extra.put("st", String.valueOf(position));
+            sendBeacon(BeaconType.SEEK, start, null, extra);
+        }
+    }
+
+    final void pausePlayback() {
+        final CreativeView cb1 = webView.get();
+        if (cb1 != null) {
+            cb1.setPaused(true);
+        }
+    }
+
+    /**
+     * Does nothing while a fullscreen view exists or while the view, ad, slot block or its
+     * fullscreen settings are missing. The HTML listener is created only if either screen has HTML
+     * content or HTML fallback content.
+     */
+    final void enterFullScreen(final int position) {
+        if (fullscreenView == null) {
+            final CreativeView creativeView = webView.get();
+            final ActiveAd ad = currentAd.get();
+            final AdMarkup.AdBlock slot = findAdSettings();
+            if (creativeView != null && ad != null && slot != null && slot.fullscreen != null) {
+                HtmlOverlay.Listener listener = null;
+                if ((slot.fullscreen.videoScreen.htmlLayout != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.videoScreen.htmlLayout.content))
+                        || (slot.fullscreen.videoScreen.htmlLayout != null && slot.fullscreen.videoScreen.htmlLayout.fallbackContent != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.videoScreen.htmlLayout.fallbackContent))
+                        || (slot.fullscreen.endCardScreen.htmlLayout != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.endCardScreen.htmlLayout.content))
+                        || (slot.fullscreen.endCardScreen.htmlLayout != null && slot.fullscreen.endCardScreen.htmlLayout.fallbackContent != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.endCardScreen.htmlLayout.fallbackContent))) {
+                    listener = new HtmlOverlay.Listener() {
+                        @Override
+                        public void onClick() {
+                            clickAtCurrentPosition();
+                        }
+
+                        @Override
+                        public void onAnswer(final int idx) {
+                            VideoAdController.this.onAnswer(creativeView.getPlaybackPosition(), idx);
+                        }
+
+                        @Override
+                        public void onError(Throwable thr) {
+                            CreativeView cb = webView.get();
+                            int position = cb != null ? cb.getPlaybackPosition() : 0;
+                            reportError(ErrorCode.HTML_CONTENT_ERROR, position, Log.getStackTraceString(thr));
+                        }
+
+                        @Override
+                        public void onClose() {
+                            closeAdAtPosition();
+                        }
+                    };
+                }
+                final AdOverlayView.OnAdClickListener interactiveAreaListener = new AdOverlayView.OnAdClickListener() {
+                    @Override
+                    public void onClick(final ClickArea area, final int position) {
+                        switch (area.action) {
+                            case PAUSE_RESUME:
+                                if (creativeView.isPlaying()) {
+                                    pausePlayback();
+                                } else {
+                                    resumePlayback();
+                                }
+                                break;
+                            case OPEN_URL:
+                                if (area.url == null) {
+                                    break;
+                                }
+                                openUrl(position, area.url);
+                                break;
+                            case REPLAY:
+                                if (fullscreenView != null) {
+                                    fullscreenView.replay();
+                                }
+                                break;
+                            case REDIRECT:
+                                if (fullscreenView != null) {
+                                    // Takes the setting from the screen now showing, preferring
+                                    // the HTML layout over the native one and defaulting to false.
+                                    final boolean openInBrowser;
+                                    if (fullscreenView.hasEndCard()) {
+                                        if (slot.fullscreen.endCardScreen.htmlLayout != null) {
+                                            openInBrowser = slot.fullscreen.endCardScreen.htmlLayout.openInBrowser;
+                                        } else if (slot.fullscreen.endCardScreen.nativeLayout != null) {
+                                            openInBrowser = slot.fullscreen.endCardScreen.nativeLayout.openInBrowser;
+                                        } else {
+                                            openInBrowser = false;
+                                        }
+                                    } else {
+                                        if (slot.fullscreen.videoScreen.htmlLayout != null) {
+                                            openInBrowser = slot.fullscreen.videoScreen.htmlLayout.openInBrowser;
+                                        } else if (slot.fullscreen.videoScreen.nativeLayout != null) {
+                                            openInBrowser = slot.fullscreen.videoScreen.nativeLayout.openInBrowser;
+                                        } else {
+                                            openInBrowser = false;
+                                        }
+                                    }
+                                    fullscreenView.redirect(openInBrowser);
+                                }
+                                break;
+                            case PLAY_IN_FULLSCREEN:
+                                enterFullScreen(position);
+                                break;
+                            case CLOSE:
+                                onClose(position);
+                                break;
+                            case TOGGLE_SOUND:
+                                setSoundEnabled(!soundOn.get());
+                                break;
+                        }
+                    }
+                };
+                fullscreenView = new AdInterstitialController(context, interactionHelper, creativeView, this, ad, slot.fullscreen, webBridge, listener, interactiveAreaListener);
+
+                final AdInterstitialController interstitial = fullscreenView;
+                final AdMarkup.FullscreenSettings.Behavior behavior = interstitial.settings.behavior;
+                // Without delayed close, the close control is available at once.
+                if (!behavior.delayedClose) {
+                    interstitial.setCloseDelay(0);
+                }
+                switch (behavior.sound) {
+                    case ENABLE:
+                        interstitial.controller.applySound(true);
+                        break;
+                    case DISABLE:
+                        interstitial.controller.applySound(false);
+                        break;
+                    // Any other sound behavior keeps the current sound state.
+                    default:
+                        break;
+                }
+                // 1: no title bar
+                interstitial.dialog.requestWindowFeature(1);
+                // Must follow requestWindowFeature, because Android rejects window features
+                // requested after the content is set.
+                interstitial.dialog.setContentView(interstitial.contentView);
+                interstitial.dialog.setOnDismissListener(new AdInterstitialController.DismissListener(interstitial));
+                // A finished video reopens on its end card instead of replaying.
+                if (interstitial.creativeView.isCompleted()) {
+                    interstitial.showEndCard();
+                } else {
+                    interstitial.showVideo();
+                }
+                interstitial.handler.post(new AdInterstitialController.ShowTask(interstitial));
+
+                sendBeacon(BeaconType.ENTER_FULL_SCREEN, position);
+                notifyMoat(MoatLoader.AdEventType.AD_EVT_ENTER_FULLSCREEN, position);
+            }
+        }
+    }
+
+    /**
+     * The beacon records the target url in "to" before the view intent is started.
+     */
+    final void openUrl(final int position, final String url) {
+        final ActiveAd av1 = currentAd.get();
+        final Map<String, String> prms = new HashMap<>();
+        prms.put("to", url);
+        sendBeacon(BeaconType.OPEN_URL, position, null, prms);
+
+        final Uri uri = Uri.parse(url);
+        final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        openIntent(intent);
+    }
+
+    final void onAnswer(final int position, final int idx) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onAnswer()");
+            return;
+        }
+
+        final Map<String, String> extra = new HashMap<>();
+        extra.put("ch", String.valueOf(idx));
+        sendBeacon(BeaconType.QUESTIONNAIRE, position, null, extra);
+    }
+
+    /**
+     * Listener, sound state and slot are read before the worker thread starts, so later changes do
+     * not affect this click. The click is registered and the redirect url built off the calling
+     * thread. In the redirectInBrowser branch the listener is also notified on that worker thread;
+     * the other branch posts to the main handler.
+     */
+    final void onClick(final int position) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onClick()");
+            return;
+        }
+
+        final ActiveAd loadedAd = currentAd.get();
+        if (loadedAd == null) {
+            // invalid state
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onClick()");
+            return;
+        }
+
+        final ListenerRelay l = adListener.get();
+        final boolean soundEnabled = soundOn.get();
+        final String slotId = this.slotId;
+        fireEvent(TrackingEventType.CLICK_BEACON);
+
+        new Thread(new SafeTask() {
+            @Override
+            void execute() {
+                final boolean despiteInteraction = viewabilityTracker.registerClick(slotId, loadedAd.ad.videoConfig);
+                final String beaconUrl = beaconBuilder.buildRedirectUrl(loadedAd, trackingSession, BeaconType.REDIRECT, getDisplayMode(), soundEnabled, position, volume, despiteInteraction, null, null);
+                Uri uri = Uri.parse(beaconUrl);
+                final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // For app id "46" the intent is handed over as a pending task instead of being
+                // started here.
+                if (AdManager.getInstance().config.app.id.equals("46")) {
+                    handleIntentRedirect(intent, l);
+                } else {
+                    if (redirectInBrowser) {
+                        AdManager.getInstance().openRedirect(slotId, intent);
+                        if (l != null) {
+                            l.notifyClick();
+                        }
+                    } else {
+                        mainHandler.post(new SafeTask() {
+                            @Override
+                            void execute() {
+                                final RedirectType redirectType = loadedAd.ad.redirectType;
+                                if (redirectType == RedirectType.REDIRECT_IN_BROWSER) {
+                                    openIntent(intent);
+                                } else if (redirectType == RedirectType.BEACON) {
+                                    sendRedirectBeacon(position);
+                                } else if (redirectType == RedirectType.REDIRECT_TO_APP) {
+                                    final String app = loadedAd.ad.appUrl;
+                                    if (app != null) {
+                                        sendRedirectBeacon(position);
+                                        // Clearing the component and selector and adding BROWSABLE
+                                        // stops the parsed intent: URI from targeting a specific
+                                        // component, so only activities that accept browsable
+                                        // intents can match. The redirect beacon is sent before
+                                        // the launch. Any failure falls back to the redirect url.
+                                        try {
+                                            final Intent appIntent = Intent.parseUri(app, Intent.URI_INTENT_SCHEME);
+                                            appIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                            appIntent.setComponent(null);
+                                            appIntent.setSelector(null);
+                                            context.startActivity(appIntent);
+                                        } catch (Throwable thr) {
+                                            // the app url could not be opened, fall back to the browser
+                                            openIntent(intent);
+                                        }
+                                    } else {
+                                        openIntent(intent);
+                                    }
+                                }
+                                // The listener is told of the click for every redirect type,
+                                // including ones that trigger no action.
+                                if (null != l) {
+                                    l.notifyClick();
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        }).start();
+    }
+
+    final void clickAtCurrentPosition() {
+        final CreativeView cb1 = webView.get();
+        onClick(cb1 != null ? cb1.getPlaybackPosition() : 0);
+    }
+
+    private void openIntent(final Intent intent) {
+        context.startActivity(intent);
+    }
+
+    /**
+     * fullscreenView is cleared before the exit beacon, so that beacon reports NORMAL display
+     * mode. The view is reattached and onUpdate runs in two successive main-thread posts, so the
+     * update sees the reattached view.
+     */
+    final void exitFullScreen(final int position) {
+        final CreativeView cb = webView.get();
+        if (currentAd.get() != null && cb != null) {
+            mainHandler.post(new SafeTask() {
+                @Override
+                void execute() {
+                    attachWebView(cb);
+                    mainHandler.post(new SafeTask() {
+                        @Override
+                        void execute() {
+                            onUpdate();
+                        }
+                    });
+                }
+            });
+            fullscreenView = null;
+
+            sendBeacon(BeaconType.EXIT_FULL_SCREEN, position);
+            notifyMoat(MoatLoader.AdEventType.AD_EVT_EXIT_FULLSCREEN, position);
+        }
+    }
+
+    /**
+     * Only LOADED or ERROR can close, so a second close reports INVALID_STATE. Order matters: Moat
+     * gets STOPPED before the view is released, and the ad is deactivated last.
+     */
+    final void onClose(final int position) {
+        synchronized (lock) {
+            if (state == AdState.LOADED || state == AdState.ERROR) {
+                state = AdState.CLOSED;
+            } else {
+                reportError(ErrorCode.INVALID_STATE, position, null);
+                return;
+            }
+        }
+
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            // invalid state
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onClose()");
+            return;
+        }
+
+        eventNotifier.enqueue(av1.ad, this, new CloseEvent());
+        sendBeacon(BeaconType.CLOSE, position);
+        fireEvent(TrackingEventType.CLOSE);
+        notifyMoat(MoatLoader.AdEventType.AD_EVT_STOPPED, position);
+        releaseWebView();
+
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyClose();
+        }
+
+        if (isMoatActive()) {
+            MoatLoader.runSafely("stop tracking", new MoatLoader.MoatTask() {
+                @Override
+                public void run() throws WrappedException {
+                    moatSession.stopTracking();
+                }
+            });
+        }
+        av1.deactivate();
+    }
+
+    final void closeAdAtPosition() {
+        final CreativeView cb1 = webView.get();
+        onClose(cb1 != null ? cb1.getPlaybackPosition() : 0);
+    }
+
+    @Override
+    public final void onProgress(final long position, final double volume) {
+        // Keeps the peak. With reports of 0.4, 1.0 and 0.2, volume stays 1.0.
+        this.volume = Math.max(this.volume, volume);
+        progressTracker.onProgress(position, volume);
+    }
+
+    @Override
+    public final void onPause(final int position) {
+        progressTracker.pause();
+
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onPause()");
+            return;
+        }
+
+        sendBeacon(BeaconType.PAUSE, position);
+        fireEvent(TrackingEventType.PAUSE);
+        notifyMoat(MoatLoader.AdEventType.AD_EVT_PAUSED, position);
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyPause();
+        }
+    }
+
+    @Override
+    public final void onResume(final int position) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onResume()");
+            return;
+        }
+
+        sendBeacon(BeaconType.RESUME, position);
+        fireEvent(TrackingEventType.RESUME);
+        notifyMoat(MoatLoader.AdEventType.AD_EVT_PLAYING, position);
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyResume();
+        }
+    }
+
+    @Override
+    public final void onStalled(final int position) {
+        progressTracker.pause();
+
+        final ActiveAd av1 = getCurrentAd();
+        if (av1 != null) {
+            sendBeacon(BeaconType.STALLED, position);
+            final ListenerRelay l = adListener.get();
+            if (l != null) {
+                l.notifyStalled();
+            }
+        }
+    }
+
+    @Override
+    public void onViewThrough(final int position) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onViewThrough()");
+            return;
+        }
+
+        // The progress tracker completes on every view-through, but the view-through beacon and
+        // VT_100 fire only the first time.
+        progressTracker.complete(position);
+        if (!viewThroughSent) {
+            viewThroughSent = true;
+            sendBeacon(BeaconType.VIEW_THROUGH, position);
+            fireEvent(TrackingEventType.VT_100);
+        }
+
+        final CreativeView cb1 = webView.get();
+
+        // Runs on every view-through, so a replayed ad with one of these triggers increments the
+        // play count again.
+        if (av1.ad.countTrigger == null || av1.ad.countTrigger == CountTrigger.NONE || av1.ad.countTrigger == CountTrigger.VIEW_THROUGH)  {
+            viewabilityTracker.incrementPlayCount(av1.ad.videoConfig);
+            beaconSender.start();
+        }
+
+        if (isFullScreen()) {
+            if (fullscreenView != null) {
+                fullscreenView.showEndCard();
+            }
+        }
+
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyViewThrough();
+        }
+
+        final AdMarkup.AdBlock block = findAdSettings();
+        // With no block or no completion settings, the action is NONE. Actions other than the two
+        // replays do nothing here.
+        final AdMarkup.AdBlock.CompletionAction mode = block != null && block.completion != null ? block.completion.action : AdMarkup.AdBlock.CompletionAction.NONE;
+        switch (mode) {
+            case REPLAY_WITHOUT_BEACON:
+                onReplay(position, false);
+                break;
+            case REPLAY_WITH_BEACON:
+                onReplay(position, true);
+                break;
+        }
+
+        notifyMoat(MoatLoader.AdEventType.AD_EVT_COMPLETE, null);
+        eventNotifier.enqueue(av1.ad, this, new CompleteEvent());
+    }
+
+    @Override
+    public final void onRecovered(final int position) {
+        if (getCurrentAd() != null) {
+            sendBeacon(BeaconType.RECOVERED, position);
+            final ListenerRelay l = adListener.get();
+            if (l != null) {
+                l.notifyRecovered();
+            }
+        }
+    }
+
+    @Override
+    public final void onVideoStart() {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            // invalid state
+            reportError(ErrorCode.ASSERTION_ERROR, 0, TAG + ": sizedAd is null on onVideoStart()");
+            return;
+        }
+
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyVideoStart();
+        }
+
+        // For Impression timing the session starts now, on the main thread, if not already
+        // started. For any other timing only START is sent, and notifyMoat drops it when no
+        // session exists.
+        if (MoatLoader.getState() == MoatState.READY && av1.ad.viewabilityTracking != null && av1.ad.viewabilityTracking.moat != null) {
+            final AdMarkup.TrackingTiming startTiming = av1.ad.viewabilityTracking.moat.startTiming;
+            if (startTiming == AdMarkup.TrackingTiming.Impression) {
+                if (moatSession == null) {
+                    mainHandler.post(createMoatStartTask());
+                }
+            } else {
+                notifyMoat(MoatLoader.AdEventType.AD_EVT_START, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onMovieTimeUpdate(final int position) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            // invalid state
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": loadedAd is null on onMovieTimeUpdate()");
+            return;
+        }
+
+        progressTracker.onTimeUpdate(position);
+
+        //
+        // Send Moat TimingBeaconsIfNeeded
+        //
+        if (isMoatActive()) {
+            final ActiveAd loadedAd = currentAd.get();
+            if (loadedAd == null) {
+                // invalid state
+                reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": loadedAd is null on sendMoatTimingBeaconsIfNeeded()");
+            } else {
+                final AdMarkup ad = loadedAd.ad;
+                // Thresholds use integer division and a strict comparison. For duration 10000, the
+                // events fire on the first update past 2500, 5000 and 7500; several can fire in
+                // one update after a seek.
+                if (position > (ad.duration.intValue() * 1 / 4) && !firstQuartileSent) {
+                    firstQuartileSent = true;
+                    notifyMoat(MoatLoader.AdEventType.AD_EVT_FIRST_QUARTILE, position);
+                }
+                if (position > (ad.duration.intValue() * 2 / 4) && !midpointSent) {
+                    midpointSent = true;
+                    notifyMoat(MoatLoader.AdEventType.AD_EVT_MID_POINT, position);
+                }
+                if (position > (ad.duration.intValue() * 3 / 4) && !thirdQuartileSent) {
+                    thirdQuartileSent = true;
+                    notifyMoat(MoatLoader.AdEventType.AD_EVT_THIRD_QUARTILE, position);
+                }
+            }
+        }
+
+        // Overlays never see a position past the end. Position 10250 with duration 10000 is shown
+        // as 10000.
+        int videoPosition = Math.min(position, av1.ad.duration.intValue());
+        if (videoView != null) {
+            videoView.onUpdate(videoPosition, av1.ad.duration.intValue());
+        }
+        if (fullscreenView != null) {
+            fullscreenView.onUpdate(videoPosition, av1.ad.duration.intValue());
+        }
+    }
+
+    @Override
+    public final void onUpdate() {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            // invalid state
+            reportError(ErrorCode.ASSERTION_ERROR, TAG + ": sizedAd is null on onUpdate()");
+            return;
+        }
+
+        // An override is reported once per change. lastError also records null, so a code that
+        // clears and later returns is reported again.
+        final ErrorCode newError = errorOverride.get();
+        if (newError != null && lastError != newError) {
+            reportError(newError, null);
+        }
+        lastError = newError;
+
+        // Update events are queued only for movies played by the partial cache player.
+        if (av1.ad.creativeType == CreativeType.MOVIE && av1.ad.playerType == PlayerType.PARTIAL_CACHE_PLAYER)  {
+            eventNotifier.enqueue(av1.ad, this, new UpdateEvent());
+        }
+    }
+
+    /**
+     * The pending task is cleared on the main thread right after the listener is notified.
+     */
+    private void handleIntentRedirect(final Intent intent, final ListenerRelay l) {
+        AdManager.getInstance().setPendingTask(new OpenIntentTask(context, intent));
+
+        mainHandler.post(new SafeTask() {
+            @Override
+            void execute() {
+                if (null != l) {
+                    l.notifyClick();
+                }
+                AdManager.getInstance().setPendingTask(null);
+            }
+        });
+    }
+
+    private void sendRedirectBeacon(final int position) {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on sendRedirectBeacon()");
+            return;
+        }
+
+        sendBeacon(BeaconType.REDIRECT, position);
+    }
+
+    /**
+     * Urls without "{{" are returned as they are. Otherwise an ad must be attached. With slot
+     * "s1", "id={{SLOT_ID}}" becomes "id=s1".
+     */
+    private String replaceMacros(final String url) {
+        if (!url.contains("{{")) {
+            return url;
+        }
+
+        final ActiveAd av1 = currentAd.get();
+        return url.replace("{{CAMPAIGN_ID}}", Integer.toString(av1.ad.videoConfig.campaignId))
+                .replace("{{CREATIVE_ID}}", Integer.toString(av1.ad.videoConfig.creativeId))
+                .replace("{{APP_ID}}", AdManager.getInstance().config.app.id)
+                .replace("{{SLOT_ID}}", slotId);
+    }
+
+    private void reportError(final ErrorCode errorCode, final String message) {
+        final CreativeView cb1 = webView.get();
+        reportError(errorCode, cb1 != null ? cb1.getPlaybackPosition() : 0, message);
+    }
+
+    /**
+     * Sets ERROR from any state, even CLOSED. An override code replaces the given code in the
+     * beacon and the listener category. The view is released on the main thread, whichever thread
+     * reports.
+     */
+    final void reportError(ErrorCode errCode, final int position, final String message) {
+        synchronized (lock) {
+            state = AdState.ERROR;
+        }
+
+        final ErrorCode err = errorOverride.get();
+        if (err != null) {
+            errCode = err;
+        }
+
+        final ActiveAd av1 = currentAd.get();
+        beaconSender.sendErrorBeacon(trackingSession, slotId, errCode, message, av1 != null ? av1.ad : null, av1 != null ? av1.format : null,
+                av1 != null ? Long.valueOf(av1.getLastShownTime()) : null, soundOn.get(), position);
+        fireEvent(TrackingEventType.ERROR);
+
+        final ListenerRelay l = adListener.get();
+        if (l != null) {
+            l.notifyError(ErrorCode.getCategory(errCode));
+        }
+
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                releaseWebView();
+            }
+        });
+    }
+
+    private void notifyMoat(final MoatLoader.AdEventType type, final int position) {
+        notifyMoat(type, Integer.valueOf(position));
+    }
+
+    /**
+     * Drops the event when no session exists. Off the main looper it reposts itself, so dispatch
+     * always happens on the main thread. Tracking failures are ignored.
+     */
+    private void notifyMoat(final MoatLoader.AdEventType type, final Integer position) {
+        if (moatSession == null) {
+            return;
+        }
+
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            try {
+                MoatLoader.MoatEvent evt = null != position ? new MoatLoader.MoatEvent(type, position) : new MoatLoader.MoatEvent(type);
+                moatSession.dispatchEvent(evt);
+            } catch (WrappedException thr) {
+                // tracking failures do not affect playback
+            }
+        } else {
+            mainHandler.post(new SafeTask() {
+                @Override
+                void execute() {
+                    notifyMoat(type, position);
+                }
+            });
+        }
+    }
+
+    final DisplayMode getDisplayMode() {
+        return isFullScreen() ? DisplayMode.FULL_SCREEN : DisplayMode.NORMAL;
+    }
+
+    /**
+     * getAndSet makes the release happen once even when both close and error call it. The parent
+     * is read before removal so it can be laid out again afterwards.
+     */
+    private void releaseWebView() {
+        final CreativeView wv = webView.getAndSet(null);
+        if (wv != null) {
+            wv.release();
+        }
+
+        ViewGroup vg = null;
+        if (videoView != null) {
+            vg = (ViewGroup) videoView.getParent();
+        }
+        AdViewUtils.removeFromParent(videoView);
+        if (vg != null) {
+            vg.requestLayout();
+        }
+    }
+
+    private AdMarkup.AdBlock findAdSettings() {
+        final ActiveAd av1 = currentAd.get();
+        if (av1 == null) {
+            return null;
+        }
+        return AdMarkup.findBlock(av1.ad, slotId);
+    }
+
+    public final AdState getState() {
+        synchronized (lock) {
+            return state;
+        }
+    }
+
+    private boolean isFullScreen() {
+        return fullscreenView != null;
+    }
+
+    private boolean isMoatActive() {
+        return moatSession != null;
+    }
+
+    /**
+     * Captures the ad current at creation; a null ad at that point fails when the task runs. The
+     * task returns without a session when Moat settings, the view or its player are missing.
+     */
+    private Runnable createMoatStartTask() {
+        final ActiveAd activeAd = currentAd.get();
+
+        return new SafeTask() {
+            @Override
+            void execute() {
+                if (activeAd.ad == null || activeAd.ad.viewabilityTracking == null || activeAd.ad.viewabilityTracking.moat == null) {
+                    return;
+                }
+
+                final CreativeView cb1 = webView.get();
+                if (cb1 == null) {
+                    return;
+                }
+
+                if (cb1.getPlayer() == null) {
+                    return;
+                }
+
+                final AdMarkup.EventTracking moatInfo = activeAd.ad.viewabilityTracking.moat;
+                try {
+                    MoatLoader.MoatFactory factory = MoatLoader.MoatFactory.create();
+                    moatSession = factory.createTracker(new MoatLoader.ReactivePlugin(moatInfo.partnerCode));
+
+                    final Map<String, String> extent = new HashMap<>();
+                    for (AdMarkup.TrackingUrl ti : moatInfo.params) {
+                        extent.put(replaceMacros(ti.key), replaceMacros(ti.value));
+                    }
+                    // A player duration of 0 or less falls back to the markup duration.
+                    final Integer duration = cb1.getDuration() > 0 ? Integer.valueOf(cb1.getDuration()) : activeAd.ad.duration;
+                    moatSession.trackVideoAd(extent, duration, cb1);
+                    if (moatInfo.startTiming == AdMarkup.TrackingTiming.Impression) {
+                        notifyMoat(MoatLoader.AdEventType.AD_EVT_START, null);
+                    }
+                } catch (WrappedException thr) {
+                    // tracking stays disabled when it cannot be started
+                }
+            }
+        };
+    }
+
+    /**
+     * Starts the intent only when the task is executed, with the context given at creation.
+     */
+    final static class OpenIntentTask extends SafeTask {
+        private final Context context;
+        private final Intent intent;
+
+        OpenIntentTask(final Context context, final Intent intent) {
+            this.context = context;
+            this.intent = intent;
+        }
+
+        @Override
+        void execute() {
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.ad.media;
+
+import android.view.Surface;
+
+import com.ads.playback.PartialFile;
+import com.ads.playback.media.ParseException;
+
+interface VideoPlayer {
+    /**
+     * Binds a possibly partial file to a surface. Parsing failures surface as ParseException.
+     */
+    void setDisplay(PartialFile videoFile, Surface surface) throws ParseException;
+    int getDuration();
+    int getCurrentPosition();
+
+    void play();
+    void stop();
+    void resume();
+    boolean isPlaying();
+
+    void setCompleteListener(CompleteListener onCompleteListener);
+
+    void setErrorFilter(ErrorFilter onErrorFilter);
+
+    void setStateListener(StateListener onStateChangedListener);
+
+    void setPlayListener(PlayListener onPlayListener);
+
+    void setMuted(boolean mute);
+
+    void setPlayerTag(PlayerTag playerTag);
+
+    /**
+     * Runs the runnable when playback reaches the given position.
+     */
+    void runAt(int position, Runnable runnable);
+
+    interface ErrorFilter {
+        /**
+         * Lets a listener judge a parse error raised during playback.
+         */
+        boolean filter(VideoPlayer p, ParseException error);
+    }
+
+    interface StateListener {
+        void onStateChanged();
+
+        void onStateChanged(VideoPlayer vp);
+    }
+
+    interface PlayerTag {
+    }
+
+    interface CompleteListener {
+        void onComplete();
+    }
+
+    interface PlayListener {
+        void onPlay(VideoPlayer vp);
+    }
+}

@@ -1,0 +1,12 @@
+package com.ad.media;
+
+/**
+ * Keeps the throwable in its own field; the superclass cause stays unset.
+ */
+final class WrappedException extends Exception {
+    final Throwable cause;
+
+    WrappedException(Throwable th) {
+        this.cause = th;
+    }
+}

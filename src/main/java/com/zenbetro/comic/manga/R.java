@@ -1,0 +1,3 @@
+package com.zenbetro.comic.manga;
+
+public final class R {}

@@ -1,0 +1,30 @@
+package jp.co.prirarel;
+
+import androidx.viewpager.widget.ViewPager;
+
+public final class BannerPageChangeListener implements ViewPager.f {
+    final BannerSliderView sliderView;
+
+    public BannerPageChangeListener(final BannerSliderView sliderView) {
+        super();
+        this.sliderView = sliderView;
+    }
+
+    @Override
+    public final void a(final int position) {
+        // Keeps the slider's page in step before the indicators are redrawn.
+        sliderView.currentPage = position;
+        sliderView.updateIndicators();
+    }
+
+    @Override
+    public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+        // Any pending advance is cancelled first, so only one is ever queued. It fires 5000 ms
+        // after the last call.
+        sliderView.handler.removeCallbacks(sliderView.nextPageRunnable);
+        sliderView.handler.postDelayed(sliderView.nextPageRunnable, 5000);
+    }
+
+    @Override
+    public final void b(final int state) {}
+}

@@ -1,0 +1,179 @@
+package jp.co.welbeno.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import jp.co.welbeno.AppResources.DrawableRes;
+import jp.co.welbeno.AppResources.IdRes;
+import jp.co.welbeno.AppResources.LayoutRes;
+import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.content.ShareUtils;
+import jp.co.welbeno.fragments.ComicsGridFragment;
+import jp.co.raltato.comic.util.UriCommandHandler;
+import jp.evlaDex.AdAdapter.AdStatusListener;
+import jp.evlaDex.Api.ComicApi;
+import jp.evlaDex.Api.JsonUtil.ComicList;
+import jp.evlaDex.Api.ResultCallback;
+import jp.evlaDex.ConditionalRunner;
+import jp.evlaDex.analytics.GenreLabels;
+import jp.evlaDex.analytics.TrackingManager;
+
+/**
+ * Search results screen. The search word is ShareUtils.getShareText(), and the same text is
+ * appended to the action bar title. Link commands go to UriCommandHandler.
+ */
+public class SearchListActivity extends AppCompatActivity
+    implements UriCommandHandler.CommandListener {
+
+  /**
+   * Holds the retry flag of the latest loadComics call. The AdStatusListener reports itself
+   * enabled only while this is false.
+   */
+  private boolean loading = false;
+
+  private ComicsGridFragment comicsFragment;
+
+  private UriCommandHandler linkHandler;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    ComponentHolder.getComponent().inject(this);
+
+    // Initialize layout
+    LayoutInflater layoutInflater =
+        (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+    View root =
+        layoutInflater.inflate(LayoutRes.simple_one_container_with_list, null, false);
+    setContentView(root);
+
+    // Initialize UriCommandHandler
+    linkHandler = new UriCommandHandler(this);
+    linkHandler.volumeListRequestCode = 1;
+
+    // Initialize fragment
+    comicsFragment = new ComicsGridFragment();
+    comicsFragment.listener =
+        new ComicsGridFragment.GridListener() {
+          @Override
+          public void onReload() {
+            // A reload first shows view 1 and then loads with retry=true. That makes the listener
+            // report disabled for this load.
+            comicsFragment.switchViews(1);
+            loadComics(true);
+          }
+        };
+
+    b().a().f();
+    String title = getString(StringRes.search);
+
+    // Initialize action bar
+    b().a().f();
+    ViewGroup actionBarView =
+        root.findViewById(IdRes.container_action);
+    TextView actionBarTitle = actionBarView.findViewById(IdRes.action_bar_title);
+    actionBarTitle.setText(title + ShareUtils.getShareText());
+    ImageView actionBarBack =
+        actionBarView.findViewById(IdRes.action_bar_back_btn);
+    actionBarBack.setImageResource(DrawableRes.view_back_btn);
+    actionBarBack.setOnClickListener(
+        new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            finish();
+          }
+        });
+
+    // Skipped when restoring from saved state, so recreation does not start a second search.
+    if (savedInstanceState == null) {
+      loadComics(false);
+    }
+
+    TrackingManager.trackAction(
+        GenreLabels.activityName(this), TrackingManager.ActionType.SCREEN, "");
+  }
+
+  /**
+   * Starts a search. The result is stored on the fragment, and the fragment is shown through the
+   * listener's completion or failure callback.
+   */
+  private void loadComics(boolean retry) {
+
+    loading = retry;
+
+    ConditionalRunner runner = new ConditionalRunner(this);
+    ResultCallback callback =
+        new ResultCallback() {
+          @Override
+          public void onSuccess(Object result) {
+            ComicList response = (ComicList) result;
+            // Stores both the list and the whole response. onError stores nothing, so the view
+            // shown depends only on the listener callbacks.
+            comicsFragment.comics = response.comics;
+            comicsFragment.response = response;
+          }
+
+          @Override
+          public void onError(Throwable t) {}
+        };
+
+    AdStatusListener listener =
+        new AdStatusListener() {
+          @Override
+          public boolean isEnabled() {
+            return !loading;
+          }
+
+          @Override
+          public void onCompleted() {
+            // Both outcomes put the fragment in container_main. Only the view index differs: 0
+            // here and 2 on failure.
+            getSupportFragmentManager().a().a(IdRes.container_main, comicsFragment).b();
+            comicsFragment.switchViews(0);
+          }
+
+          @Override
+          public void onFailed() {
+            getSupportFragmentManager().a().a(IdRes.container_main, comicsFragment).b();
+            comicsFragment.switchViews(2);
+          }
+        };
+
+    // The same text that was appended to the title on create.
+    String searchWord = ShareUtils.getShareText();
+    ComicApi api = new ComicApi(this);
+    api.searchComics(searchWord, runner.executeWhen(callback, listener));
+  }
+
+  @Override
+  public boolean onCommand(Uri uri) {
+    return linkHandler.handleCommand(uri);
+  }
+
+  // ============
+  // Options Menu
+  // ============
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+
+    // Handle home as Up
+    switch (item.getItemId()) {
+      case android.R.id.home:
+        finish();
+        break;
+      default:
+        return super.onOptionsItemSelected(item);
+    }
+
+    return true;
+  }
+}

@@ -1,0 +1,97 @@
+package jp.co.welbeno.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.q;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.welbeno.AppResources.ArrayRes;
+import jp.co.welbeno.AppResources.LayoutRes;
+import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.menu.MenuFilter;
+
+/**
+ * Hosts SettingsFragment. The fragment is created only on first launch, not when restoring from
+ * saved state.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    b().a().a(StringRes.settings);
+
+    // Display the fragment as the main content.
+    if (savedInstanceState == null) {
+
+      Bundle args = new Bundle();
+      Fragment fragment = Fragment.instantiate(this, SettingsFragment.class.getName(), args);
+      getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+    }
+  }
+
+  /**
+   * This fragment shows the list of settings items.
+   */
+  public static class SettingsFragment extends q {
+
+    private MenuFilter listManager;
+
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+      View view = super.onCreateView(inflater, container, savedInstanceState);
+      // Forces a white background on the view produced by the superclass.
+      view.setBackgroundColor(getResources().getColor(android.R.color.white));
+      return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+
+      // Built here because MenuFilter needs the attached activity. loadItems depends on this field
+      // being set.
+      listManager = new MenuFilter(getActivity());
+      loadItems();
+    }
+
+    private void loadItems() {
+      String[] items = getResources().getStringArray(ArrayRes.settings_fragment);
+      // Copied into an ArrayList because Arrays.asList is fixed-size and filterItems works on the
+      // list passed in.
+      ArrayList<String> itemList = new ArrayList<>(Arrays.asList(items));
+      listManager.filterItems(itemList);
+
+      int layout = LayoutRes.simple_list_item_1;
+      ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), layout, itemList);
+      a(adapter);
+    }
+
+    @Override
+    public void onActivityResult(int resultCode, int action, Intent actionData) {
+      switch (resultCode) {
+        case 1:
+          if (action == Activity.RESULT_OK) {
+            loadItems();
+          }
+          break;
+        default:
+          super.onActivityResult(resultCode, action, actionData);
+          break;
+      }
+    }
+  }
+}

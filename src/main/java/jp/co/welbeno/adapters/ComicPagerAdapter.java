@@ -1,0 +1,190 @@
+package jp.co.welbeno.adapters;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.g;
+import androidx.fragment.app.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.welbeno.fragments.FirstPageFragment;
+import jp.co.welbeno.fragments.LastPageFragment;
+import jp.co.welbeno.fragments.PageFragment;
+import jp.co.welbeno.fragments.PageViewerFragment;
+import jp.co.raltato.comic.util.Logger;
+import jp.evlaDex.Api.JsonUtil.ImageBanner;
+
+/**
+ * The pages are a first page, the pageIds pages, the banner image pages, then a last page. The
+ * order is reversed unless orientation is 0 or 2.
+ */
+public final class ComicPagerAdapter extends k {
+    private LastPageFragment lastPageFragment;
+
+    private FirstPageFragment adFragment;
+
+    /**
+     * While comicId is -1, the last page is created without arguments.
+     */
+    public long comicId = -1;
+
+    public final List<Long> pageIds = new ArrayList<>();
+
+    /**
+     * 0と2は位置の昇順にページを並べ、それ以外は逆順に並べる
+     */
+    public int orientation;
+
+    public uk.co.senab.photoview.d.f listener;
+
+    /**
+     * ページ配列
+     */
+    public List<ImageBanner> pageInfos = new ArrayList<>();
+
+    public ComicPagerAdapter(g supportFragmentManager) {
+        super(supportFragmentManager);
+    }
+
+    /**
+     *
+     * @param position
+     * @return 最終ページの位置ならtrue
+     */
+    public boolean isLastPosition(int position)
+    {
+        // For example, 3 pageIds and 2 banners give 7 pages. The last page is at position 6 in
+        // ascending order, or at position 0 when reversed.
+        int itemCount = getPageCount() - 1;
+        if(orientation == 0 ||
+                orientation == 2) {
+            return itemCount <= position;
+        }
+
+        return position <= 0;
+    }
+
+    public boolean isImagePosition(int position)
+    {
+        // With no banners, no position is an image page.
+        if(pageInfos.size() > 0)
+        {
+            return toPageIndex(position) >= pageIds.size();
+        }
+        return false;
+    }
+
+    private int toPageIndex(int position) {
+        int curPosition = position;
+        if(orientation != 0 &&
+                orientation != 2) {
+
+            // The first -1 turns the count into the last index, and the second skips the first
+            // page at the far end. For example, with 7 pages reversed, position 5 maps to index 0
+            // and position 1 to index 4.
+            curPosition = getPageCount() - position - 1 - 1;
+        }
+        return curPosition;
+    }
+
+    // 指定位置のページのFragment
+    @Override
+    public Fragment a(int i) {
+        int itemCount = getPageCount() - 1;
+        // The first page is at position 0 in ascending order, or at the last position when
+        // reversed.
+        boolean isFirstPosition = orientation != 0 && orientation != 2 ? itemCount <= i : i <= 0;
+        if(isFirstPosition){
+            // One FirstPageFragment is reused, but its listener is refreshed on every call.
+            adFragment = adFragment == null ? new FirstPageFragment() : adFragment;
+            adFragment.listener = listener;
+            return adFragment;
+        }
+
+        if(isLastPosition(i))
+        {
+            Logger.logDebug("isLastPage");
+            // The last page fragment is built once. Its arguments are not updated if comicId is
+            // set later.
+            if(lastPageFragment == null)
+            {
+                LastPageFragment fragment = new LastPageFragment();
+                if(comicId != -1)
+                {
+                    Bundle args = new Bundle(2);
+                    args.putLong("comic_id", comicId);
+                    args.putLong("category_id", -1);
+                    fragment.setArguments(args);
+                }
+                lastPageFragment = fragment;
+            }
+            return lastPageFragment;
+        }
+        if(isImagePosition(i))
+        {
+            ImageBanner imageBanner = new ImageBanner();
+            if(pageInfos.size() > 0) {
+                // Banner pages follow the pageIds pages, so the banner index is the page index
+                // minus pageIds.size().
+                imageBanner = pageInfos.get(toPageIndex(i) - pageIds.size());
+            }
+            Bundle args = new Bundle(2);
+            PageFragment pageFragment = new PageFragment();
+            args.putString("img_url", imageBanner.imageUrl);
+            args.putString("page_url", imageBanner.url);
+            pageFragment.setArguments(args);
+            pageFragment.tapListener = this.listener;
+            return pageFragment;
+
+        }
+
+        Bundle args = new Bundle(1);
+        long pageId = pageIds.get(toPageIndex(i));
+        args.putLong("page_id", pageId);
+        PageViewerFragment pageViewerFragment = new PageViewerFragment();
+        pageViewerFragment.setArguments(args);
+        pageViewerFragment.listener = listener;
+        return pageViewerFragment;
+    }
+
+    // ページ数
+    @Override
+    public int b() {
+        return getPageCount();
+    }
+
+    public int getPageCount() {
+        // With no pageIds there are no pages at all, even when banners exist. Otherwise, 2 is
+        // added for the first and last pages.
+        if(pageIds.isEmpty())
+            return 0;
+        int bannerCount = 0;
+        if(pageInfos != null && pageInfos.size() > 0)
+        {
+            bannerCount = pageInfos.size();
+        }
+
+        // 先頭ページと最終ページの分を加える
+        return pageIds.size() + bannerCount + 1 + 1;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+        // When the object is a Fragment, onDetach is called on it directly and a garbage
+        // collection is requested.
+        if(object instanceof  Fragment){
+            Fragment f = (Fragment)object;
+            f.onDetach();
+            System.gc();
+        }
+    }
+
+    @Override
+    public int c() {
+        return -2;
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.welbeno.config;
+
+/**
+ * Marker interface with no members; it declares nothing to implement.
+ */
+public interface AppConfigMarker {}

@@ -1,0 +1,7 @@
+package jp.co.welbeno.factory;
+
+/**
+ * Empty implementation, because SlideMenuFactory declares no methods.
+ */
+public final class DefaultSlideMenuFactory implements SlideMenuFactory {
+}

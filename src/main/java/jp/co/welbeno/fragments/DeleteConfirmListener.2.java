@@ -1,0 +1,31 @@
+package jp.co.welbeno.fragments;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+import jp.co.welbeno.AppResources.StringRes;
+import jp.evlaDex.analytics.GenreLabels;
+import jp.evlaDex.analytics.TrackingManager;
+
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+
+    final VolumeListFragment2 fragment;
+
+    DeleteConfirmListener(VolumeListFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onClick(DialogInterface dialog, int which2) {
+
+        TrackingManager.trackAction(GenreLabels.fragmentName(fragment), TrackingManager.ActionType.TOUCH, "削除する");
+
+        // The worker starts before the dialog is shown. refreshRunnable dismisses the dialog when
+        // deletion finishes, whether it succeeded or failed.
+        new Thread(fragment.deleteRunnable).start();
+        fragment.progressDialog = new ProgressDialog(fragment.getActivity());
+        fragment.progressDialog.setMessage(fragment.getString(StringRes.deleting));
+        // Not cancelable, so the user cannot dismiss it while deletion runs.
+        fragment.progressDialog.setCancelable(false);
+        fragment.progressDialog.show();
+    }
+}

@@ -1,0 +1,29 @@
+package jp.co.welbeno.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public final class FirstPageFragment extends Fragment
+{
+	public uk.co.senab.photoview.d.f listener;
+
+	@Override
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+	{
+		// A tap anywhere on the page calls listener.c(), so listener must be assigned before the
+		// first click.
+		View view = layoutinflater.inflate(jp.co.welbeno.AppResources.LayoutRes.fragment_first_page, null);
+		view.setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public final void onClick(View v)
+			{
+				listener.c();
+			}
+		});
+		return view;
+	}
+}

@@ -1,0 +1,42 @@
+package jp.co.welbeno.fragments;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Pager adapter over the seven day tabs defined in SerializingTabs.
+ */
+final class SerializingPagerAdapter extends androidx.fragment.app.k {
+    private Context context;
+
+    SerializingPagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+    }
+
+    @Override
+    public final Fragment a(int i) {
+        // Each page is a new fragment given the cached bundle at the same index; fragmentClasses,
+        // tabTitleIds and the bundle array must therefore keep equal length.
+        Fragment localFragment = Fragment.instantiate(this.context, SerializingTabs.fragmentClasses[i].getName(), null);
+        localFragment.setArguments(SerializingTabs.getTabArguments(this.context)[i]);
+        return localFragment;
+    }
+
+    @Override
+    public final int b() {
+        return SerializingTabs.fragmentClasses.length;
+    }
+
+    @Override
+    public final int c() {
+        return -2;
+    }
+
+    @Override
+    public final CharSequence b(int position) {
+        return this.context.getString(SerializingTabs.tabTitleIds[position]);
+    }
+}

@@ -1,0 +1,43 @@
+package jp.co.welbeno.model.dto;
+
+import android.view.View;
+
+import java.util.List;
+
+import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
+import jp.evlaDex.AdAdapter.AdCacheView;
+import jp.evlaDex.AdAdapter.AdCallbackRegistry;
+import jp.evlaDex.AdAdapter.AdSpotConfig;
+
+/**
+ * Banner ad list entry. Its view comes from AdCacheView on each getAdView call.
+ */
+public class ListableBannerAd implements ListableItem {
+
+    private final AdCallbackRegistry adUser;
+    private final List<AdSpotConfig> callList;
+    private final int looseCache;
+    private final AdAdapterUserFragment parentFragment;
+
+    public ListableBannerAd(final AdAdapterUserFragment parentFragment, final AdCallbackRegistry adUser, final List<AdSpotConfig> callList, final int looseCache) {
+        this.parentFragment = parentFragment;
+        this.adUser = adUser;
+        this.callList = callList;
+        this.looseCache = looseCache;
+    }
+
+    public View getAdView() {
+        // looseCache and the spot list are passed through unchanged. The final argument is always
+        // 0.
+        View adView =  AdCacheView.Companion.getOrCreate(parentFragment.getActivity(), adUser, callList, looseCache, 0);
+
+        return adView;
+    }
+
+    @Override
+    public int getType() {
+        // This type code separates a banner ad from a native ad, which otherwise build views the
+        // same way.
+        return ListableItem.TYPE_BANNER_AD;
+    }
+}

@@ -1,0 +1,8 @@
+package jp.evlaDex.AdAdapter
+
+/**
+ * Fired when the host view is destroyed; AdCacheView detaches itself here.
+ */
+interface AdDestroyListener {
+    fun onDestroyView()
+}

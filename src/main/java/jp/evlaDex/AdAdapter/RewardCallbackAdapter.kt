@@ -1,0 +1,28 @@
+package jp.evlaDex.AdAdapter
+
+import com.jalreza.videoreward.AdstirVideoRewardListener
+
+/**
+ * Passes reward, load, finish and failure on to the listener. Start, start-failed, reward-cancel
+ * and close are dropped, and adSpotIndex is never read.
+ */
+class RewardCallbackAdapter internal constructor(private val mListener: AdLifecycleListener) : AdstirVideoRewardListener {
+
+    override fun onStart(adSpotIndex: Int) {}
+    override fun onReward(adSpotIndex: Int) {
+        mListener.onVideoRewarded()
+    }
+    override fun onStartFailed(adSpotIndex: Int) {}
+    override fun onLoad(adSpotIndex: Int) {
+        mListener.onVideoLoaded()
+    }
+    override fun onRewardCanceled(adSpotIndex: Int) {}
+    override fun onFinished(adSpotIndex: Int) {
+        mListener.onVideoFinished()
+    }
+    override fun onFailed(adSpotIndex: Int) {
+        mListener.onVideoFailed()
+    }
+    override fun onClose(adSpotIndex: Int) {}
+
+}//class RewardCallbackAdapter

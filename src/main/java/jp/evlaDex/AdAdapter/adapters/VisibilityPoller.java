@@ -1,0 +1,40 @@
+package jp.evlaDex.AdAdapter.adapters;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+final class VisibilityPoller extends TimerTask {
+
+	final VideoAdAdapter adapter;
+	final Timer timer;
+
+	VisibilityPoller(VideoAdAdapter videoAdAdapter, Timer t) {
+		this.adapter = videoAdAdapter;
+		this.timer = t;
+	}
+
+	/**
+	 * Runs on the Timer thread. Start or pause is called only when on-screen visibility changes.
+	 * lastVisibility starts at -1, so the first tick always acts.
+	 */
+	public final void run() {
+		if (adapter.ended) {
+			this.timer.cancel();
+			return;
+		}
+
+		int visibility;
+		visibility = adapter.container
+				.getGlobalVisibleRect(adapter.visibleRect) ? 1 : 0;
+
+		if (adapter.lastVisibility != visibility) {
+
+			adapter.lastVisibility = visibility;
+			if (1 == visibility) {
+				adapter.videoView.start();
+			} else {
+				adapter.videoView.pause();
+			}
+		}
+	}
+}
