@@ -58,7 +58,7 @@ class ConditionalRunner(private val activity: Activity) {
             condition.onFailed()
 
             // No dialog while the activity is finishing or the maintenance-error flag is set.
-            if (activity.isFinishing || Preferences.getInstance().readBoolean(R.string.pref_key_maintenance_error, false)) return@execute
+            if (activity.isFinishing || Preferences.getInstance().getBoolean(R.string.pref_key_maintenance_error, false)) return@execute
 
             activity.runOnUiThread(ErrorDialogTask(this))
         }

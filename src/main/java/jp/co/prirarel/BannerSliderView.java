@@ -19,7 +19,7 @@ import com.image.loader.t;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.UriCommandHandler;
 import jp.evlaDex.Api.JsonUtil.Banner;
@@ -31,7 +31,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
      * Both buttons get this view as their click listener in init, and onClick tells them apart by
      * ID.
      */
-    private static final int[] buttonIds = { AppResources.id.btn_slider_left, AppResources.id.btn_slider_right };
+    private static final int[] buttonIds = { R.id.btn_slider_left, R.id.btn_slider_right };
 
     /**
      * Created on the constructing thread, so posted runnables run on that thread's looper.
@@ -73,10 +73,10 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         inflater = LayoutInflater.from(context);
         // Inflating with this view as root attaches the layout and returns this view. Hiding
         // sliderRoot therefore hides the whole slider until it is shown again.
-        sliderRoot = (ViewGroup) inflater.inflate(AppResources.layout.part_slider_area, this);
+        sliderRoot = (ViewGroup) inflater.inflate(R.layout.part_slider_area, this);
 
-        pagerContainer = (PagerContainer) sliderRoot.findViewById(AppResources.id.pager_container);
-        indicatorContainer = (ViewGroup) sliderRoot.findViewById(AppResources.id.page_controller);
+        pagerContainer = (PagerContainer) sliderRoot.findViewById(R.id.pager_container);
+        indicatorContainer = (ViewGroup) sliderRoot.findViewById(R.id.page_controller);
         sliderRoot.setVisibility(View.GONE);
 
         for (int buttonId : buttonIds) {
@@ -101,10 +101,10 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         // adapter reports, and the selection is reapplied.
         indicatorContainer.removeAllViews();
 
-        int margin = getResources().getDimensionPixelOffset(AppResources.dimen.big_banner_progress_margin);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.big_banner_progress_margin);
 
         for(int i=0; i< adapter.b(); i++) {
-            Drawable drawable = f.a(getResources(), AppResources.drawable.big_banner_progress, null);
+            Drawable drawable = f.a(getResources(), R.drawable.big_banner_progress, null);
             ImageView indicator = new ImageView(getContext());
             indicator.setImageDrawable(drawable);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -132,16 +132,16 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 
             // Inflated without a parent and added to the container below. The view returned is the
             // same object that is later removed and compared by identity.
-            View layout = inflater.inflate(AppResources.layout.row_banner_item, null);
+            View layout = inflater.inflate(R.layout.row_banner_item, null);
             final Banner banner = banners.get(position);
-            ImageView imageView = (ImageView) layout.findViewById(AppResources.id.img_banner);
+            ImageView imageView = (ImageView) layout.findViewById(R.id.img_banner);
 
             // With no image URL, the layout's own image is left as it is.
             if (!TextUtils.isEmpty(banner.imageUrl)) {
                 t.a(imageView.getContext())
                         .a(banner.imageUrl)
-                        .a(AppResources.drawable.thumb_null_320x150)
-                        .b(AppResources.drawable.thumb_null_320x150)
+                        .a(R.drawable.thumb_null_320x150)
+                        .b(R.drawable.thumb_null_320x150)
                         .a(imageView, null);
             }
 
@@ -201,9 +201,9 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         int id = v.getId();
         // Both directions are posted, not run directly, so they share the handler queue with the
         // timed advance.
-        if (id == AppResources.id.btn_slider_right) {
+        if (id == R.id.btn_slider_right) {
             handler.post(nextPageRunnable);
-        } else if (id == AppResources.id.btn_slider_left) {
+        } else if (id == R.id.btn_slider_left) {
             handler.post(prevPageRunnable);
         }
     }

@@ -4,7 +4,8 @@ package jp.evlaDex.Api
  * エンドポイントを集約
  */
 object ApiUrls {
-    private val baseUrl = "https://api.reader-service.example/"
+    // The system property comic.api.base_url (read once) points the app at another server.
+    private val baseUrl = System.getProperty("comic.api.base_url", "https://api.reader-service.example/")
 
     // 取得処理
     val appsTopUrl = baseUrl + "apps/top"
@@ -14,7 +15,7 @@ object ApiUrls {
      * Entries containing %d or %s are templates that callers fill with String.format before
      * sending the request.
      */
-    val comicUrl = baseUrl + "comics/%d"
+    @JvmStatic val comicUrl = baseUrl + "comics/%d"
     val specialUrl = baseUrl + "specials/%d"
     val searchUrl = baseUrl + "comics/search?query=%s"
     val genreComicsUrl = baseUrl + "comics?genre_id=%d&sort=-release_date&per-page=30"
@@ -27,7 +28,7 @@ object ApiUrls {
     val infosUrl = baseUrl + "infos?sort=-release_date&per-page=1"
 
     // ダウンロード処理
-    val volumeDownloadUrl = baseUrl + "comic-volumes/%d/download"
+    @JvmStatic val volumeDownloadUrl = baseUrl + "comic-volumes/%d/download"
 
     // お知らせ処理
     private val noticeListUrl    = baseUrl + "notice/getList"
@@ -36,5 +37,5 @@ object ApiUrls {
     /**
      * The two %s are filled in order: the login flag, then the user id.
      */
-    val loginParamsFormat = "isLogin=%s&dokuha_user_id=%s"
+    @JvmStatic val loginParamsFormat = "isLogin=%s&dokuha_user_id=%s"
 }

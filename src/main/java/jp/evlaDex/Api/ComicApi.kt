@@ -5,6 +5,7 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
+import java.net.URLEncoder
 import jp.evlaDex.Api.JsonUtil.ComicList
 import jp.evlaDex.Api.JsonUtil.ComicSeries
 import jp.evlaDex.Api.JsonUtil.GenreList
@@ -27,7 +28,7 @@ class ComicApi(val context: Context) {
         // The F-bounded T lets the factory's own type also serve as the callback's result type.
         // The builder's runtime class is passed on so the response is parsed into that concrete
         // builder.
-        val res: ComicJsonBuilder = obj.create()
+        val res: ComicJsonBuilder<T> = obj.create()
         // 生成したビルダーのクラスを渡して取得する
         res.fetch(context, usePostMethod, url, callback, res::class.java)
     }
@@ -38,7 +39,7 @@ class ComicApi(val context: Context) {
     fun fetchLatestInfo(callback: ResultCallback<PromotionItem>) {
         val listener = InfoListListener(callback)
         val errorListener = ErrorCallbackListener(callback)
-        PromotionItem.PromotionItemResponse.fetchWithCache(
+        ComicJsonBuilder.fetchWithCache(
             context, false,
             ApiUrls.infosUrl,
             listener, errorListener
@@ -92,7 +93,7 @@ class ComicApi(val context: Context) {
      * @param query 検索クエリ
      */
     fun searchComics(query: String, callback: ResultCallback<ComicList>) {
-        val res = String.format(ApiUrls.searchUrl, query)
+        val res = String.format(ApiUrls.searchUrl, URLEncoder.encode(query, "UTF-8"))
         request(ComicList(), callback, false, res)
     }
 

@@ -17,7 +17,7 @@ object GenreLabels {
 	fun genreName(genreId: Int): String {
 		// Unknown or unmapped genre IDs report as "その他".
 		var ret = ""
-		val genreType = GenreList.mapper.toGenreType(genreId)
+		val genreType = GenreList.toGenreType(genreId)
 
 		// These are report names, so GENRE_TYPE_GAG reports as "コメディ".
 		when (genreType) {

@@ -60,6 +60,6 @@ object GoogleAnalyticsTracker {
 	}
 
 	fun sendNoticeSent(){
-		FirebaseMessaging.getInstance().a("isNoticeSend")
+		FirebaseMessaging.getInstance().subscribeToTopic("isNoticeSend")
 	}
 }

@@ -3,7 +3,7 @@ package jp.evlaDex.analytics
 import android.content.Context
 import android.util.Log
 import com.google.android.gms.analytics.HitBuilders
-import jp.co.welbeno.AppResources
+import jp.co.welbeno.R
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -49,7 +49,7 @@ object TrackingManager{
 	fun loadTrackingEvents(context : Context) {
 		// A failure stops loading, and events read before it are kept.
 		try {
-			val parser = context.resources.getXml(AppResources.XmlRes.tracking_event_data)
+			val parser = context.resources.getXml(R.xml.tracking_event_data)
 
 			// Cleared only after getXml succeeds, so a missing resource keeps the previous events.
 			events.clear()

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.AboutAppFragment;
 
 /**
@@ -16,7 +16,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(AppResources.StringRes.about);
+        b().a().a(R.string.about);
 
         // Only on first creation. After recreation the fragment manager restores the fragment, so
         // adding it again would stack a duplicate.

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.Logger;
 
 /**
@@ -53,7 +53,7 @@ public class CarrierErrorActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_web_page_viewer);
+        setContentView(R.layout.activity_web_page_viewer);
 
         // 必要なパラメータが含まれているか検証する
         Intent intent = getIntent();
@@ -81,7 +81,7 @@ public class CarrierErrorActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        webView = (WebView) findViewById(AppResources.IdRes.web_view);
+        webView = (WebView) findViewById(R.id.web_view);
         new Thread(readBodyRunnable).start();
     }
 

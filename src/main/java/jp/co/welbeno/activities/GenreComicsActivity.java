@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.ComicsCategoryGridFragment;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
@@ -52,7 +52,7 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         BaseComicActivity.getObjectGraph().inject(this);
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View rootView = layoutInflater.inflate(AppResources.LayoutRes.simple_one_container_with_list, null, false);
+        View rootView = layoutInflater.inflate(R.layout.simple_one_container_with_list, null, false);
         setContentView(rootView);
 
         uriHandler = new UriCommandHandler(this);
@@ -79,12 +79,12 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         b().a().f();
 
         // メニューのタイトルを設定する
-        ViewGroup containerAction = (ViewGroup) rootView.findViewById(AppResources.IdRes.container_action);
-        final TextView titleText = (TextView) containerAction.findViewById(AppResources.IdRes.action_bar_title);
+        ViewGroup containerAction = (ViewGroup) rootView.findViewById(R.id.container_action);
+        final TextView titleText = (TextView) containerAction.findViewById(R.id.action_bar_title);
         titleText.setText(categoryTitle);
 
-        final ImageView btn = (ImageView) containerAction.findViewById(AppResources.IdRes.action_bar_back_btn);
-        btn.setImageResource(AppResources.DrawableRes.view_back_btn);
+        final ImageView btn = (ImageView) containerAction.findViewById(R.id.action_bar_back_btn);
+        btn.setImageResource(R.drawable.view_back_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View val) {
@@ -200,13 +200,13 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
             public void onLoaded() {
                 // Both outcomes put gridFragment into container_main. Only the view state differs:
                 // 0 when loaded, 2 when loading failed.
-                getSupportFragmentManager().a().a(AppResources.IdRes.container_main, gridFragment).b();
+                getSupportFragmentManager().a().a(R.id.container_main, gridFragment).b();
                 gridFragment.switchViews4(0);
             }
 
             @Override
             public void onLoadFailed() {
-                getSupportFragmentManager().a().a(AppResources.IdRes.container_main, gridFragment).b();
+                getSupportFragmentManager().a().a(R.id.container_main, gridFragment).b();
                 gridFragment.switchViews4(2);
             }
         };

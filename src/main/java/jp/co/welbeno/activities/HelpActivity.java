@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.menu.MenuFilter;
 
 /**
@@ -26,7 +26,7 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(AppResources.StringRes.help);
+        b().a().a(R.string.help);
 
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
@@ -67,14 +67,14 @@ public class HelpActivity extends AppCompatActivity {
 
 
         private void loadItems() {
-            String[] items = getResources().getStringArray(AppResources.ArrayRes.help_fragment);
+            String[] items = getResources().getStringArray(R.array.help_fragment);
             // Copied into an ArrayList because Arrays.asList is fixed-size, and filterItems
             // removes entries, which would throw UnsupportedOperationException.
             List<String> items1 = new ArrayList<String>(Arrays.asList(items));
             menuFilter.filterItems(items1);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                    AppResources.LayoutRes.simple_list_item_1, items1);
+                    R.layout.simple_list_item_1, items1);
             a(adapter);
         }
 

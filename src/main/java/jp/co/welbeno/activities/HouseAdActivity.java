@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.model.UserAccount;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.UriCommandHandler;
@@ -61,7 +61,7 @@ public class HouseAdActivity extends AdAdapterUserAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_house_ad);
+        setContentView(R.layout.activity_house_ad);
 
         Logger.logDebug("  onCreate");
 
@@ -73,10 +73,10 @@ public class HouseAdActivity extends AdAdapterUserAppCompatActivity {
             actionBar.f();
         }
 
-        webView = (WebView) findViewById(AppResources.IdRes.webview);
-        adContainer = (ViewGroup) findViewById(AppResources.IdRes.container_ad);
-        closeButton = findViewById(AppResources.IdRes.btn_close);
-        titleView = (TextView) findViewById(AppResources.IdRes.text_title);
+        webView = (WebView) findViewById(R.id.webview);
+        adContainer = (ViewGroup) findViewById(R.id.container_ad);
+        closeButton = findViewById(R.id.btn_close);
+        titleView = (TextView) findViewById(R.id.text_title);
 
         // 閉じるボタン
         closeButton.setOnClickListener(new View.OnClickListener() {

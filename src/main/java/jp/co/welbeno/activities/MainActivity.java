@@ -34,13 +34,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import jp.AnalyticsHolder;
-import jp.co.welbeno.AppResources;
-import jp.co.welbeno.AppResources.AnimRes;
-import jp.co.welbeno.AppResources.ColorRes;
-import jp.co.welbeno.AppResources.DimenRes;
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.adapters.GenrePagerAdapter;
 import jp.co.welbeno.config.AppModeProvider;
 import jp.co.welbeno.content.ShareUtils;
@@ -122,7 +116,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_main);
+        setContentView(R.layout.activity_main);
         ObjectGraphHolder.getObjectGraph().inject(this);
 
         // キャッシュをクリア
@@ -163,7 +157,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         AppLovinSdk.initializeSdk(getApplicationContext());
 
         // 広告SDKの初期化
-        String fiveAppId = getString(StringRes.five_app_id);
+        String fiveAppId = getString(R.string.five_app_id);
         com.a.a.e fiveConfig = new com.a.a.e(fiveAppId);
         fiveConfig.b = EnumSet.of(com.a.a.g.W320_H180, com.a.a.g.CUSTOM_LAYOUT);
         fiveConfig.c = false;
@@ -187,14 +181,14 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
         AdInstanceHolder holder = AdInstanceHolder.INSTANCE;
         AdCacheView banner = AdInstanceHolder.getInstance().createAdView( this, adCallbacks );
-        ViewGroup root = (ViewGroup) findViewById( IdRes.container_ad );
+        ViewGroup root = (ViewGroup) findViewById( R.id.container_ad );
         root.addView( banner );
 
         loadInterstitialAd();
 
         scroller = new Scroller( getApplicationContext() );
         initUriMatcher();
-        ((PagerTabStrip) findViewById(IdRes.pager_tab_strip)).setTabIndicatorColorResource( ColorRes.theme_color );
+        ((PagerTabStrip) findViewById(R.id.pager_tab_strip)).setTabIndicatorColorResource( R.color.theme_color );
 
         if (app.isComicAppEnabled()) {
 
@@ -212,9 +206,9 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         if (!configChanged) {
             showRateDialog();
 
-            int launchCount = Preferences.getInstance().getInt( StringRes.pref_key_launch_count, 0 );
+            int launchCount = Preferences.getInstance().getInt( R.string.pref_key_launch_count, 0 );
             // Pre-increment stores the new total, for example 0 on first launch becomes 1.
-            Preferences.getInstance().putInt( StringRes.pref_key_launch_count, ++launchCount );
+            Preferences.getInstance().putInt2( R.string.pref_key_launch_count, ++launchCount );
             configChanged = false;
         }
 
@@ -224,11 +218,11 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         initPager();
 
         // The reading status flag is reset to false on every create.
-        Preferences.getInstance().putBoolean( StringRes.pref_key_reading_status , false);
+        Preferences.getInstance().putBoolean2( R.string.pref_key_reading_status , false);
 
         AppLovinSdk.initializeSdk(getApplicationContext());
 
-        String secondFiveAppId = getString(StringRes.five_app_id);
+        String secondFiveAppId = getString(R.string.five_app_id);
         com.a.a.e secondFiveConfig = new com.a.a.e(secondFiveAppId);
         secondFiveConfig.b = EnumSet.of(com.a.a.g.W320_H180, com.a.a.g.CUSTOM_LAYOUT);
         secondFiveConfig.c = false;
@@ -248,7 +242,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
         scroller = new Scroller( getApplicationContext() );
         initUriMatcher();
-        ((PagerTabStrip) findViewById(IdRes.pager_tab_strip)).setTabIndicatorColorResource( ColorRes.theme_color );
+        ((PagerTabStrip) findViewById(R.id.pager_tab_strip)).setTabIndicatorColorResource( R.color.theme_color );
 
         if (app.isComicAppEnabled()) {
 
@@ -262,8 +256,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         if (!configChanged) {
             showRateDialog();
 
-            int launchCount = Preferences.getInstance().getInt( StringRes.pref_key_launch_count, 0 );
-            Preferences.getInstance().putInt( StringRes.pref_key_launch_count, ++launchCount );
+            int launchCount = Preferences.getInstance().getInt( R.string.pref_key_launch_count, 0 );
+            Preferences.getInstance().putInt2( R.string.pref_key_launch_count, ++launchCount );
             configChanged = false;
         }
 
@@ -271,7 +265,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
         initPager();
 
-        Preferences.getInstance().putBoolean( StringRes.pref_key_reading_status , false);
+        Preferences.getInstance().putBoolean2( R.string.pref_key_reading_status , false);
     }
 
     /**
@@ -354,7 +348,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 Fragment fragment1 = Fragment.instantiate(this, AnticipateListFragment.class.getName(), null);
                 FragmentTransaction transaction1 = getSupportFragmentManager().a();
                 transaction1.g();
-                transaction1.a( IdRes.container_main, fragment1);
+                transaction1.a( R.id.container_main, fragment1);
                 transaction1.b();
 
                 break;
@@ -375,12 +369,12 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 ComicSpecialFragment fragment2 = (ComicSpecialFragment) Fragment.instantiate(this, ComicSpecialFragment.class.getName(), null);
                 fragment2.specialResponse = noticeData;
                 FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.e = AnimRes.slide_in_right;
-                transaction.f_3 = AnimRes.slide_out_left;
-                transaction.g = AnimRes.slide_in_right;
-                transaction.h_2 = AnimRes.slide_out_left;
+                transaction.e = R.anim.slide_in_right;
+                transaction.f_3 = R.anim.slide_out_left;
+                transaction.g = R.anim.slide_in_right;
+                transaction.h_2 = R.anim.slide_out_left;
                 transaction.g();
-                transaction.a( IdRes.container_special, fragment2);
+                transaction.a( R.id.container_special, fragment2);
                 transaction.b();
                 break;
             case 4:
@@ -505,9 +499,9 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 if (browser != null && browser.canGoBack()) {
                     browser.goBack();
                     didCancel = true;
-                } else if (selectedTab != tabViews.get(getString(StringRes.tab_id_top))) {
+                } else if (selectedTab != tabViews.get(getString(R.string.tab_id_top))) {
                     // HOMEタブを選択する
-                    clickTab(getString(StringRes.tab_id_top));
+                    clickTab(getString(R.string.tab_id_top));
                     didCancel = true;
                 }
             }
@@ -526,18 +520,18 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
     private void initPager() {
         // TAB関連
-        tabScrollView = (HorizontalScrollView)findViewById( IdRes.oem_tab_area );
-        HorizontalScrollView otherScrollView = (HorizontalScrollView)findViewById( IdRes.ex_tab_area );
+        tabScrollView = (HorizontalScrollView)findViewById( R.id.oem_tab_area );
+        HorizontalScrollView otherScrollView = (HorizontalScrollView)findViewById( R.id.ex_tab_area );
 
         // Comic mode uses the tabbed pager. Any other mode hides both tab strips and uses a plain
         // pager with no tab views.
         if (app.isComicAppEnabled()) {
-            specialContainer = (ViewGroup)findViewById( IdRes.container_part_special_area );
+            specialContainer = (ViewGroup)findViewById( R.id.container_part_special_area );
             specialContainer.setVisibility(View.GONE);
 
-            tabContainer = (ViewGroup)findViewById( IdRes.container_oem_tab );
+            tabContainer = (ViewGroup)findViewById( R.id.container_oem_tab );
             pagerAdapter = new GenrePagerAdapter( getSupportFragmentManager(), this );
-            mainPager = (NonSwipeViewPager)findViewById( IdRes.container_main_toppage );
+            mainPager = (NonSwipeViewPager)findViewById( R.id.container_main_toppage );
             // Keeps up to 5 pages on each side of the current one alive, so switching tabs does
             // not rebuild nearby pages.
             mainPager.setOffscreenPageLimit(5);
@@ -568,7 +562,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
             otherScrollView.setVisibility(View.GONE);
 
             pagerAdapter = new GenrePagerAdapter( getSupportFragmentManager(), this );
-            mainPager = (NonSwipeViewPager)findViewById( IdRes.pager_main );
+            mainPager = (NonSwipeViewPager)findViewById( R.id.pager_main );
             mainPager.setAdapter(pagerAdapter);
         }
 
@@ -581,52 +575,52 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
      * switched.
      */
     public final void openSerializingTab() {
-        tabId = getString(StringRes.comic_tab_id_serializing);
+        tabId = getString(R.string.comic_tab_id_serializing);
         tabReloadPending = false;
         currentFragment = null;
-        selectedTab = tabViews.get(getString(StringRes.tab_id_manga));
+        selectedTab = tabViews.get(getString(R.string.tab_id_manga));
         selectTab(selectedTab);
-        mainPager.setCurrentItem(indexOfTab(getString(StringRes.tab_id_manga)));
-        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(StringRes.tab_id_manga)));
+        mainPager.setCurrentItem(indexOfTab(getString(R.string.tab_id_manga)));
+        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(R.string.tab_id_manga)));
         if (fragment.getClass().getName().equals(ComicTabFragment.class.getName())) {
             ((ComicTabFragment) fragment).selectTab(1);
         }
     }
 
     public final void openNewTab() {
-        tabId = getString(StringRes.comic_tab_id_new);
+        tabId = getString(R.string.comic_tab_id_new);
         tabReloadPending = false;
         currentFragment = null;
-        selectedTab = tabViews.get(getString(StringRes.tab_id_manga));
+        selectedTab = tabViews.get(getString(R.string.tab_id_manga));
         selectTab(selectedTab);
-        mainPager.setCurrentItem(indexOfTab(getString(StringRes.tab_id_manga)));
-        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(StringRes.tab_id_manga)));
+        mainPager.setCurrentItem(indexOfTab(getString(R.string.tab_id_manga)));
+        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(R.string.tab_id_manga)));
         if (fragment.getClass().getName().equals(ComicTabFragment.class.getName())) {
             ((ComicTabFragment) fragment).selectTab(3);
         }
     }
 
     public final void openRankingTab() {
-        tabId = getString(StringRes.comic_tab_id_ranking);
+        tabId = getString(R.string.comic_tab_id_ranking);
         tabReloadPending = false;
         currentFragment = null;
-        selectedTab = tabViews.get(getString(StringRes.tab_id_manga));
+        selectedTab = tabViews.get(getString(R.string.tab_id_manga));
         selectTab(selectedTab);
-        mainPager.setCurrentItem(indexOfTab(getString(StringRes.tab_id_manga)));
-        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(StringRes.tab_id_manga)));
+        mainPager.setCurrentItem(indexOfTab(getString(R.string.tab_id_manga)));
+        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(R.string.tab_id_manga)));
         if (fragment.getClass().getName().equals(ComicTabFragment.class.getName())) {
             ((ComicTabFragment) fragment).selectTab(0);
         }
     }
 
     public final void openGenreTab() {
-        tabId = getString(StringRes.comic_tab_id_genre);
+        tabId = getString(R.string.comic_tab_id_genre);
         tabReloadPending = false;
         currentFragment = null;
-        selectedTab = tabViews.get(getString(StringRes.tab_id_manga));
+        selectedTab = tabViews.get(getString(R.string.tab_id_manga));
         selectTab(selectedTab);
-        mainPager.setCurrentItem(indexOfTab(getString(StringRes.tab_id_manga)));
-        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(StringRes.tab_id_manga)));
+        mainPager.setCurrentItem(indexOfTab(getString(R.string.tab_id_manga)));
+        Fragment fragment = pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(R.string.tab_id_manga)));
         if (fragment.getClass().getName().equals(ComicTabFragment.class.getName())) {
             ((ComicTabFragment) fragment).selectTab(2);
         }
@@ -686,26 +680,26 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 int holderId = 0;
                 switch ((Integer) tabView.getTag()) {
                 case 0:
-                    holderId = IdRes.tab_number_1;
+                    holderId = R.id.tab_number_1;
                     break;
                 case 1:
-                    holderId = IdRes.tab_number_2;
+                    holderId = R.id.tab_number_2;
                     break;
                 case 2:
-                    holderId = IdRes.tab_number_3;
+                    holderId = R.id.tab_number_3;
                     break;
                 case 3:
-                    holderId = IdRes.tab_number_4;
+                    holderId = R.id.tab_number_4;
                     break;
                 case 4:
-                    holderId = IdRes.tab_number_5;
+                    holderId = R.id.tab_number_5;
                     break;
                 default:
                     break;
                 }
                 ViewGroup targetTabView = (ViewGroup)tabContainer.findViewById( holderId );
                 targetTabView.addView( tabView );
-                if (getString(StringRes.tab_id_top).equals(id)) {
+                if (getString(R.string.tab_id_top).equals(id)) {
                     selectedTab = tabView;
                 }
             }
@@ -779,7 +773,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         // Offset that brings the tab's left edge just past the margin and the menu button. For
         // example, left 500, scrollX 100, margin 10 and button 40 give dx 350, so scrollX ends at
         // 450 and the tab sits at 50.
-        float x = tab.getLeft() - tabScrollView.getScrollX() - getResources().getDimension(DimenRes.tab_margin_width) - getResources().getDimension(DimenRes.tab_menu_open_button_width);
+        float x = tab.getLeft() - tabScrollView.getScrollX() - getResources().getDimension(R.dimen.tab_margin_width) - getResources().getDimension(R.dimen.tab_menu_open_button_width);
         scroller.startScroll(tabScrollView.getScrollX(), 0, (int) x, 0);
         // Moves one scroller step per posted frame and reposts until the scroller finishes.
         tabScrollView.post(new Runnable() {
@@ -818,7 +812,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
     private void initUriMatcher() {
         // "#" matches digits and "*" any single segment. "special" and "special/#" are separate
         // codes. The codes are the ones onCommand switches on.
-        String authority = getString( AppResources.StringRes.app_authority);
+        String authority = getString( R.string.app_authority);
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(authority, "anticipate", 1);
         uriMatcher.addURI(authority, "move_tab/*", 2);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * Shows the maintenance message from the "extra_message" extra. The close button and the home
@@ -26,10 +26,10 @@ public class MaintenanceActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_maintenance);
+        setContentView(R.layout.activity_maintenance);
         b().a().f();
 
-        Button closeButton = (Button) findViewById(AppResources.IdRes.btn_close);
+        Button closeButton = (Button) findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class MaintenanceActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String message = intent.getStringExtra("extra_message");
 
-        TextView descriptionText = (TextView) findViewById(AppResources.IdRes.text_mentenance_description);
+        TextView descriptionText = (TextView) findViewById(R.id.text_mentenance_description);
         // When the extra is missing the text is null, and the TextView shows it as empty.
         descriptionText.setText(message);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.SettingsFragment;
 
 public class NotifitySettingsActivity extends AppCompatActivity {
@@ -14,7 +14,7 @@ public class NotifitySettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(AppResources.StringRes.notifity_settings);
+        b().a().a(R.string.notifity_settings);
 
         // Only on first creation, so a restored fragment is not replaced by a second copy.
         if (savedInstanceState == null) {

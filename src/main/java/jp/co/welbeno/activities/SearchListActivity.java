@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources.DrawableRes;
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.content.ShareUtils;
 import jp.co.welbeno.fragments.ComicsGridFragment;
 import jp.co.raltato.comic.util.UriCommandHandler;
@@ -52,7 +49,7 @@ public class SearchListActivity extends AppCompatActivity
     LayoutInflater layoutInflater =
         (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View root =
-        layoutInflater.inflate(LayoutRes.simple_one_container_with_list, null, false);
+        layoutInflater.inflate(R.layout.simple_one_container_with_list, null, false);
     setContentView(root);
 
     // Initialize UriCommandHandler
@@ -73,17 +70,17 @@ public class SearchListActivity extends AppCompatActivity
         };
 
     b().a().f();
-    String title = getString(StringRes.search);
+    String title = getString(R.string.search);
 
     // Initialize action bar
     b().a().f();
     ViewGroup actionBarView =
-        root.findViewById(IdRes.container_action);
-    TextView actionBarTitle = actionBarView.findViewById(IdRes.action_bar_title);
+        root.findViewById(R.id.container_action);
+    TextView actionBarTitle = actionBarView.findViewById(R.id.action_bar_title);
     actionBarTitle.setText(title + ShareUtils.getShareText());
     ImageView actionBarBack =
-        actionBarView.findViewById(IdRes.action_bar_back_btn);
-    actionBarBack.setImageResource(DrawableRes.view_back_btn);
+        actionBarView.findViewById(R.id.action_bar_back_btn);
+    actionBarBack.setImageResource(R.drawable.view_back_btn);
     actionBarBack.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -136,13 +133,13 @@ public class SearchListActivity extends AppCompatActivity
           public void onCompleted() {
             // Both outcomes put the fragment in container_main. Only the view index differs: 0
             // here and 2 on failure.
-            getSupportFragmentManager().a().a(IdRes.container_main, comicsFragment).b();
+            getSupportFragmentManager().a().a(R.id.container_main, comicsFragment).b();
             comicsFragment.switchViews(0);
           }
 
           @Override
           public void onFailed() {
-            getSupportFragmentManager().a().a(IdRes.container_main, comicsFragment).b();
+            getSupportFragmentManager().a().a(R.id.container_main, comicsFragment).b();
             comicsFragment.switchViews(2);
           }
         };

@@ -15,9 +15,7 @@ import androidx.fragment.app.q;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.co.welbeno.AppResources.ArrayRes;
-import jp.co.welbeno.AppResources.LayoutRes;
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.menu.MenuFilter;
 
 /**
@@ -30,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    b().a().a(StringRes.settings);
+    b().a().a(R.string.settings);
 
     // Display the fragment as the main content.
     if (savedInstanceState == null) {
@@ -69,13 +67,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void loadItems() {
-      String[] items = getResources().getStringArray(ArrayRes.settings_fragment);
+      String[] items = getResources().getStringArray(R.array.settings_fragment);
       // Copied into an ArrayList because Arrays.asList is fixed-size and filterItems works on the
       // list passed in.
       ArrayList<String> itemList = new ArrayList<>(Arrays.asList(items));
       listManager.filterItems(itemList);
 
-      int layout = LayoutRes.simple_list_item_1;
+      int layout = R.layout.simple_list_item_1;
       ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), layout, itemList);
       a(adapter);
     }

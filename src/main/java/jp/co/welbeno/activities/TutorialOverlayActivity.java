@@ -7,8 +7,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
+import jp.co.welbeno.R;
 
 /**
  * Overlay that fades in its hint images one by one and closes on any touch release.
@@ -16,13 +15,13 @@ import jp.co.welbeno.AppResources.LayoutRes;
 public class TutorialOverlayActivity extends AppCompatActivity {
 
   private static final int[] animatedIds =
-      new int[] {IdRes.image_move, IdRes.image_toolbar, IdRes.image_zoom};
+      new int[] {R.id.image_move, R.id.image_toolbar, R.id.image_zoom};
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(LayoutRes.tutorial);
+    setContentView(R.layout.tutorial);
 
     for (int i = 0; i < animatedIds.length; i++) {
 

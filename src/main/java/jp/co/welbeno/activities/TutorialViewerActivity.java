@@ -8,9 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources.ArrayRes;
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.adapters.ExplanationPagerAdapter;
 import jp.co.welbeno.model.UserAccount;
 import jp.co.raltato.comic.util.Logger;
@@ -27,7 +25,7 @@ public class TutorialViewerActivity extends AppCompatActivity
    * Only btn_close is wired here. btn_next and btn_submit reach onClick through the adapter's
    * clickListener.
    */
-  private static final int[] clickableIds = new int[] {IdRes.btn_close};
+  private static final int[] clickableIds = new int[] {R.id.btn_close};
 
   private HackyViewPager viewPager;
 
@@ -37,14 +35,14 @@ public class TutorialViewerActivity extends AppCompatActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(LayoutRes.activity_tutorial_viewer);
+    setContentView(R.layout.activity_tutorial_viewer);
 
     // initialize view pager
     final ExplanationPagerAdapter adapter =
         new ExplanationPagerAdapter(getSupportFragmentManager());
 
     Resources resources = getResources();
-    TypedArray images = getResources().obtainTypedArray(ArrayRes.tutorial_point_images);
+    TypedArray images = getResources().obtainTypedArray(R.array.tutorial_point_images);
     final int[] imageResources = new int[images.length()];
 
     for (int i = 0; i < imageResources.length; i++) {
@@ -58,13 +56,13 @@ public class TutorialViewerActivity extends AppCompatActivity
 
     // Titles, messages and images are passed as parallel arrays indexed by page.
     adapter.setData(
-        resources.getStringArray(ArrayRes.tutorial_point_titles),
-        resources.getStringArray(ArrayRes.tutorial_point_messages),
+        resources.getStringArray(R.array.tutorial_point_titles),
+        resources.getStringArray(R.array.tutorial_point_messages),
         imageResources);
 
     adapter.clickListener = this;
 
-    viewPager = findViewById(IdRes.view_pager);
+    viewPager = findViewById(R.id.view_pager);
     viewPager.setOnPageChangeListener(this);
     viewPager.setAdapter(adapter);
 
@@ -83,13 +81,13 @@ public class TutorialViewerActivity extends AppCompatActivity
 
     int viewId = view.getId();
 
-    if (viewId == IdRes.btn_close) {
+    if (viewId == R.id.btn_close) {
       finish();
 
-    } else if (viewId == IdRes.btn_next) {
+    } else if (viewId == R.id.btn_next) {
       viewPager.setCurrentItem(currentPage + 1, true);
 
-    } else if (viewId == IdRes.btn_submit) {
+    } else if (viewId == R.id.btn_submit) {
       UserAccount.fromPreferences(this);
       finish();
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import java.security.SecureRandom;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.sns.TwitterHelper;
 import jp.co.raltato.comic.util.Logger;
 
@@ -44,8 +44,8 @@ public class TweetActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setTitle(AppResources.StringRes.tweet);
-    setContentView(AppResources.LayoutRes.activity_tweet);
+    setTitle(R.string.tweet);
+    setContentView(R.layout.activity_tweet);
 
     Intent intent = getIntent();
     if (intent != null) {
@@ -73,16 +73,16 @@ public class TweetActivity extends Activity {
     }
 
     tweetInput =
-        findViewById(AppResources.IdRes.input_tweet);
+        findViewById(R.id.input_tweet);
     tweetInput.setText(message);
-    okButton = findViewById(AppResources.IdRes.btn_ok);
+    okButton = findViewById(R.id.btn_ok);
 
     // init twitter
     twitter =
         TwitterHelper.createTwitter(
             this,
-            getString(AppResources.StringRes.twitter_consumer_key),
-            getString(AppResources.StringRes.twitter_consumer_secret));
+            getString(R.string.twitter_consumer_key),
+            getString(R.string.twitter_consumer_secret));
     okButton.setOnClickListener(
         new View.OnClickListener() {
           @Override
@@ -116,7 +116,7 @@ public class TweetActivity extends Activity {
                       }
                       Toast.makeText(
                               TweetActivity.this,
-                              getString(AppResources.StringRes.tweeted),
+                              getString(R.string.tweeted),
                               Toast.LENGTH_SHORT)
                           .show();
                       // The screen closes only on success.
@@ -125,7 +125,7 @@ public class TweetActivity extends Activity {
                       if (resultReceiver != null) {
                         resultReceiver.send(Activity.RESULT_CANCELED, null);
                       }
-                      String toastStr = getString(AppResources.StringRes.tweet_failed);
+                      String toastStr = getString(R.string.tweet_failed);
                       Toast.makeText(TweetActivity.this, toastStr, Toast.LENGTH_SHORT).show();
                     }
                   }
@@ -136,14 +136,14 @@ public class TweetActivity extends Activity {
             String message = tweetInput.getText().toString();
             if (TextUtils.isEmpty(message)) {
               // generate tweet message with tweet templates
-              String[] tweets = getResources().getStringArray(AppResources.ArrayRes.tweet_templates);
+              String[] tweets = getResources().getStringArray(R.array.tweet_templates);
               int idx = new SecureRandom().nextInt(tweets.length - 1);
               message = tweets[idx];
             } else {
               // Only the user text is cut to tweet_limit. With a limit of 100 and 140 typed chars,
               // 100 are kept, and then a space plus the url or tag is added beyond the limit.
               int endIndex = message.length();
-              int maxLength = getResources().getInteger(AppResources.IntegerRes.tweet_limit);
+              int maxLength = getResources().getInteger(R.integer.tweet_limit);
               if (maxLength < endIndex) {
                 endIndex = maxLength;
               }
@@ -153,7 +153,7 @@ public class TweetActivity extends Activity {
             // Exactly one suffix is added: the url when present, else the tag.
             String tweet =
                 TextUtils.isEmpty(url)
-                    ? message + " " + getString(AppResources.StringRes.tweet_tag)
+                    ? message + " " + getString(R.string.tweet_tag)
                     : message + " " + url;
             asyncTask.execute(tweet);
           }

@@ -6,8 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.l;
 
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.VolumeDownloadFragment2;
 import jp.co.welbeno.model.Volume;
 import jp.evlaDex.Api.JsonUtil.VolumeInfo;
@@ -36,7 +35,7 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
 
-    setContentView(LayoutRes.simple_one_container);
+    setContentView(R.layout.simple_one_container);
 
     if (savedState == null) {
       Bundle bundle = getIntent().getExtras();
@@ -54,7 +53,7 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
             (VolumeDownloadFragment2)
                 Fragment.instantiate(
                     this, VolumeDownloadFragment2.class.getName(), args);
-        ft.a(IdRes.container_main, volumeFragment);
+        ft.a(R.id.container_main, volumeFragment);
         ft.b();
 
       } else {
@@ -64,14 +63,14 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
       // On recreation the field is taken from the fragment manager by container id instead of
       // adding a new fragment.
       volumeFragment =
-          (VolumeDownloadFragment2) getSupportFragmentManager().a(IdRes.container_main);
+          (VolumeDownloadFragment2) getSupportFragmentManager().a(R.id.container_main);
     }
   }
 
   @Override
   public void onBackPressed() {
     // cancel download
-    VolumeInfo.VolumeRepository repository = VolumeInfo.repository;
+    VolumeInfo.repository repository = VolumeInfo.repository;
     // Cancels only when comicState is non-zero and flag 4 is clear. Otherwise the download keeps
     // going.
     int comicState = repository.findByComicId(volumeFragment.volumeId).mComicState;

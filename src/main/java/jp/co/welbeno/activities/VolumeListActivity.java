@@ -23,7 +23,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 import jp.AnalyticsHolder;
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.config.AppModeProvider;
 import jp.co.welbeno.content.ComicInfoUpdateService;
 import jp.co.welbeno.fragments.VolumeListFragment;
@@ -54,7 +54,7 @@ public class VolumeListActivity extends AppCompatActivity {
 		intent.putExtra("comic_id", comic_master);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
-		activity.overridePendingTransition(AppResources.AnimRes.in_right, AppResources.AnimRes.out_left);
+		activity.overridePendingTransition(R.anim.in_right, R.anim.out_left);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class VolumeListActivity extends AppCompatActivity {
 
 		BaseComicActivity.getObjectGraph().inject(this);
 
-		setContentView(AppResources.LayoutRes.simple_one_container_with_progress);
+		setContentView(R.layout.simple_one_container_with_progress);
 
 		comicApp = ((AppModeProvider) getApplication());
 
@@ -119,7 +119,7 @@ public class VolumeListActivity extends AppCompatActivity {
 										// "VolumeListFragment" name.
 										currentFragment = Fragment.instantiate(VolumeListActivity.this, fragmentClass.getName(), args);
 
-										transaction.a(AppResources.IdRes.container_main, currentFragment);
+										transaction.a(R.id.container_main, currentFragment);
 										transaction.b();
 
 										setLoadingState(0);
@@ -144,7 +144,7 @@ public class VolumeListActivity extends AppCompatActivity {
 					executor.shutdownNow();
 				} else {
 					// The timestamp is stored per comic, e.g. "<pref key>_42" for comic 42.
-					final String key = getString(AppResources.StringRes.pref_key_last_content_check_time) + "_" + comicId;
+					final String key = getString(R.string.pref_key_last_content_check_time) + "_" + comicId;
 					final long lastTime = Preferences.getInstance().readLong(key, 0);
 					final long now = System.currentTimeMillis();
 					final long diff = now - lastTime;
@@ -201,7 +201,7 @@ public class VolumeListActivity extends AppCompatActivity {
 			} catch (NullPointerException e) {
 				Logger.printException(e);
 				Toast.makeText(VolumeListActivity.this,
-					AppResources.StringRes.unexpected_error_has_occurred,
+					R.string.unexpected_error_has_occurred,
 					Toast.LENGTH_LONG).show();
 				finish();
 			}
@@ -209,20 +209,20 @@ public class VolumeListActivity extends AppCompatActivity {
 		} else {
 			// On recreation the fragment manager restores the fragment, so only the reference is
 			// looked up.
-			currentFragment = getSupportFragmentManager().a(AppResources.IdRes.container_main);
+			currentFragment = getSupportFragmentManager().a(R.id.container_main);
 		}
     }
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		overridePendingTransition(AppResources.AnimRes.in_right, AppResources.AnimRes.out_left);
+		overridePendingTransition(R.anim.in_right, R.anim.out_left);
 	}
 
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.AnimRes.in_right, AppResources.AnimRes.out_left);
+        overridePendingTransition(R.anim.in_right, R.anim.out_left);
     }
 
     final Handler handler = new Handler();
@@ -233,8 +233,8 @@ public class VolumeListActivity extends AppCompatActivity {
      * unchanged.
      */
     final void setLoadingState(int state) {
-        final View progressBar = findViewById(AppResources.IdRes.progress_bar);
-        final View container = findViewById(AppResources.IdRes.container_main);
+        final View progressBar = findViewById(R.id.progress_bar);
+        final View container = findViewById(R.id.container_main);
 
         switch (state) {
             case 0:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * Loads the URL from the "web_view_url" extra and shows the "web_view_title" extra in the custom
@@ -23,7 +23,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-        View contentView = inflater.inflate(AppResources.LayoutRes.activity_webview, null);
+        View contentView = inflater.inflate(R.layout.activity_webview, null);
         setContentView(contentView);
 
         b().a().f();
@@ -31,24 +31,24 @@ public class WebViewActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("web_view_url");
         String web_view_title = getIntent().getStringExtra("web_view_title");
 
-        WebView webView = contentView.findViewById(AppResources.IdRes.web_view);
+        WebView webView = contentView.findViewById(R.id.web_view);
         // Setting any WebViewClient keeps link navigation inside this WebView rather than handing
         // it to an external browser.
         webView.setWebViewClient(new WebViewClient() {});
         webView.loadUrl(url);
 
         // Set title action bar
-        ((TextView) contentView.findViewById(AppResources.IdRes.action_bar_title)).setText(web_view_title);
+        ((TextView) contentView.findViewById(R.id.action_bar_title)).setText(web_view_title);
 
         // Set click back
-        ((ImageView) contentView.findViewById(AppResources.IdRes.action_bar_back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) contentView.findViewById(R.id.action_bar_back_btn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
                 // The transition has to follow finish() so the closing uses the same slide
                 // animation as the rest of the app.
-                overridePendingTransition(AppResources.AnimRes.in_right, AppResources.AnimRes.out_left);
+                overridePendingTransition(R.anim.in_right, R.anim.out_left);
             }
 
         });

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.SimpleBrowserFragment;
 
 /**
@@ -28,17 +28,17 @@ public class ZendeskActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = inflater.inflate(AppResources.LayoutRes.simple_one_container_with_list, null, false);
+        View contentView = inflater.inflate(R.layout.simple_one_container_with_list, null, false);
         setContentView(contentView);
 
         // ツールバー設定
         androidx.appcompat.app.a_2 actionBar = b().a();
         actionBar.f();
 
-        ViewGroup viewTitle = contentView.findViewById(AppResources.IdRes.container_action);
-        ((TextView)viewTitle.findViewById(AppResources.IdRes.action_bar_title)).setText(AppResources.StringRes.question_billing);
-        ImageView btnBack = viewTitle.findViewById(AppResources.IdRes.action_bar_back_btn);
-        btnBack.setImageResource(AppResources.DrawableRes.view_back_btn);
+        ViewGroup viewTitle = contentView.findViewById(R.id.container_action);
+        ((TextView)viewTitle.findViewById(R.id.action_bar_title)).setText(R.string.question_billing);
+        ImageView btnBack = viewTitle.findViewById(R.id.action_bar_back_btn);
+        btnBack.setImageResource(R.drawable.view_back_btn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class ZendeskActivity extends AppCompatActivity {
 
             Fragment fragImagePager = Fragment.instantiate(this, SimpleBrowserFragment.class.getName(), args);
 
-            getSupportFragmentManager().a().a(AppResources.IdRes.container_main, fragImagePager).b();
+            getSupportFragmentManager().a().a(R.id.container_main, fragImagePager).b();
         }
 	}
 

@@ -13,7 +13,7 @@ import com.image.loader.t;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.evlaDex.Api.JsonUtil.Banner2;
 
 public final class DummyAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -22,7 +22,7 @@ public final class DummyAdAdapter extends RecyclerView.Adapter<RecyclerView.View
 		public final ImageView banner;
 		public AdViewHolder(View itemView) {
 			super(itemView);
-			banner = itemView.findViewById(AppResources.IdRes.dummy_top_special_bnr);
+			banner = itemView.findViewById(R.id.dummy_top_special_bnr);
 		}
 	}
 
@@ -39,7 +39,7 @@ public final class DummyAdAdapter extends RecyclerView.Adapter<RecyclerView.View
 	}
 
 	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.dummy_webview_ad, parent, false));
+		return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dummy_webview_ad, parent, false));
 	}
 
 	@Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -59,8 +59,8 @@ public final class DummyAdAdapter extends RecyclerView.Adapter<RecyclerView.View
 			// load the banner image with a placeholder and an error image
 			t.a(view.getContext())
 					.a(item.imageUrl)
-					.a(AppResources.DrawableRes.thumb_null_320x150)
-					.b(AppResources.DrawableRes.thumb_null_320x150)
+					.a(R.drawable.thumb_null_320x150)
+					.b(R.drawable.thumb_null_320x150)
 					.a(view, new com.b.b.e() {
 						@Override public void a() {
 						}

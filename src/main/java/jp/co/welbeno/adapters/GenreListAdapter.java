@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.content.ShareUtils;
 import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.raltato.comic.util.Logger;
@@ -91,10 +91,10 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public GenreViewHolder(View itemView) {
 			super(itemView);
 
-			this.comicList = itemView.findViewById(AppResources.IdRes.list_genre_comics);
-			this.title = itemView.findViewById(AppResources.IdRes.genre_title);
-			this.moreButton = itemView.findViewById(AppResources.IdRes.btn_more_comics);
-			this.divider = itemView.findViewById(AppResources.IdRes.line_view);
+			this.comicList = itemView.findViewById(R.id.list_genre_comics);
+			this.title = itemView.findViewById(R.id.genre_title);
+			this.moreButton = itemView.findViewById(R.id.btn_more_comics);
+			this.divider = itemView.findViewById(R.id.line_view);
 
 			// Items start null and are assigned in onBindViewHolder before an adapter is attached.
 			this.comicData = new WrappedAdapter.ListableArrayAdapter(itemView.getContext(), null);
@@ -117,11 +117,11 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		switch (viewType){
 			case 1:
 				GenreViewHolder holder
-					= new GenreViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.genre_list_item, parent, false));
+					= new GenreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.genre_list_item, parent, false));
 				holder.comicList.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
 				return holder;
 			case 2:
-				return new ContainerViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.comic_grid_container, parent, false));
+				return new ContainerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comic_grid_container, parent, false));
 		}
 
 		return null;
@@ -170,37 +170,37 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// bind.
 		switch (JsonUtil.GenreTypeMapper.Companion.toGenreType(genre.id)) {
 			case GENRE_TYPE_LOVE:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_love));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_love));
 				break;
 			case GENRE_TYPE_ADVENTURE:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_adventure));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_adventure));
 				break;
 			case GENRE_TYPE_GAG:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_gag));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_gag));
 				break;
 			case GENRE_TYPE_MYSTERY:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_horror));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_horror));
 				break;
 			case GENRE_TYPE_GOURMET:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_gourmet));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_gourmet));
 				break;
 			case GENRE_TYPE_EVERYDAY:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_life));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_life));
 				break;
 			case GENRE_TYPE_SPORTS:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_sport));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_sport));
 				break;
 			case GENRE_TYPE_NOVEL:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_novel));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_novel));
 				break;
 			case GENRE_TYPE_BL:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_bl));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_bl));
 				break;
 			case GENRE_TYPE_TL:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_tl));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_tl));
 				break;
 			case GENRE_TYPE_NONE:
-				genreHolder.title.setTextColor(parent.getResources().getColor(AppResources.ColorRes.text_genre_other));
+				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_other));
 				break;
 			default:
 				break;
@@ -220,7 +220,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					// Id and name are stored before the genre command is dispatched.
 					Preferences.getInstance().writeInt("category_id", genre.id);
 					Preferences.getInstance().writeString("category_title", genre.name);
-					listener.onCommand(Uri.parse(parent.getContext().getString(AppResources.StringRes.app_command_scheme) + "://" + parent.getContext().getString(AppResources.StringRes.app_authority) + "/genre"));
+					listener.onCommand(Uri.parse(parent.getContext().getString(R.string.app_command_scheme) + "://" + parent.getContext().getString(R.string.app_authority) + "/genre"));
 				}
 			});
 

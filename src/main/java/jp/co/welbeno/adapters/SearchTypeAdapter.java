@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * One text row per label. Every row uses view type 1.
@@ -18,7 +18,7 @@ public final class SearchTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 		public final TextView labelView;
 		public SearchTypeViewHolder(View itemView) {
 			super(itemView);
-			labelView = itemView.findViewById(AppResources.IdRes.label_title);
+			labelView = itemView.findViewById(R.id.label_title);
 		}
 	}
 
@@ -31,7 +31,7 @@ public final class SearchTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new SearchTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.item_search_type, parent, false));
+		return new SearchTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_type, parent, false));
 	}
 	@Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final SearchTypeViewHolder hoge = (SearchTypeViewHolder) holder;

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.AppInfo;
 import jp.co.raltato.comic.util.Logger;
 
@@ -72,17 +72,17 @@ public final class ApiStringRequest extends StringRequest {
         // 言語
         headers.put("lang", Locale.getDefault().toString());
         // アプリID
-        headers.put("appid", AppInfo.appId);
+        headers.put("appid", AppInfo.packageName);
         // アプリバージョン
-        headers.put("appver", AppInfo.appVersion);
+        headers.put("appver", AppInfo.versionCode);
         // OSバージョン
         headers.put("osver", String.valueOf(Build.VERSION.SDK_INT));
         // 機種名
         headers.put("devicetype", Build.MODEL);
         // Service Media ID
-        headers.put("service-media-id", context.getString(AppResources.StringRes.portalServiceMediaID));
+        headers.put("service-media-id", context.getString(R.string.portalServiceMediaID));
         // UUID
-        headers.put("uuid", AppInfo.uuid);
+        headers.put("uuid", AppInfo.deviceId);
 
         return headers;
     }

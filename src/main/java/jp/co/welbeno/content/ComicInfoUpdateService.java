@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.welbeno.model.Volume;
 import jp.co.raltato.comic.util.ApplicationUpdateManager;
@@ -207,8 +207,8 @@ public class ComicInfoUpdateService extends Service {
                     // throws here and ends in the catch below.
                     if (error instanceof VolleyError &&
                             ((VolleyError) error).networkResponse.statusCode == 499) {
-                        Preferences.getInstance().writeBoolean(
-                                AppResources.StringRes.pref_key_maintenance_error, true);
+                        Preferences.getInstance().putBoolean2(
+                                R.string.pref_key_maintenance_error, true);
 
                         ApplicationUpdateManager manager = new ApplicationUpdateManager((Activity) getApplicationContext(), new ApplicationUpdateManager.UpdateListener() {
                             @Override

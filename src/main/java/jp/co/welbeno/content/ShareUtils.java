@@ -12,7 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.TweetActivity;
 import jp.co.welbeno.sns.LineHelper;
 import jp.co.welbeno.sns.TwitterAuthorizationActivity;
@@ -33,8 +33,8 @@ public final class ShareUtils {
      * Builds a deep link in the form <scheme>://<authority>/comic/42 for comicId 42.
      */
     public static String getComicUrl(Context context, long comicId) {
-        return context.getString(StringRes.app_command_scheme) + "://" +
-               context.getString(StringRes.app_authority) +
+        return context.getString(R.string.app_command_scheme) + "://" +
+               context.getString(R.string.app_authority) +
                "/comic/" + comicId;
     }
 
@@ -47,8 +47,8 @@ public final class ShareUtils {
     }
 
     public static String getMoveTabUrl(Context context, String tabId) {
-        return context.getString(StringRes.app_command_scheme) + "://" +
-                context.getString(StringRes.app_authority) +
+        return context.getString(R.string.app_command_scheme) + "://" +
+                context.getString(R.string.app_authority) +
                 "/move_tab/" + tabId;
    }
 
@@ -62,13 +62,13 @@ public final class ShareUtils {
             if (TwitterHelper.isLoggedIn(activity))
             {
                 Intent intent = new Intent(activity, TweetActivity.class);
-                ComicInfo comicInfo = ComicInfo.Companion.findByMasterId(comicId);
+                ComicInfo comicInfo = ComicInfo.companion.findByMasterId(comicId);
                 String comicName = comicInfo.mComicName;
                 // The comic name is cut to its first 20 chars, so a 25-char name keeps chars 0 to
                 // 19.
                 if ( comicName.length() > 20 ) comicName = comicInfo.mComicName.substring( 0, 20 );
                 intent.putExtra("extra_message",
-                        activity.getString(StringRes.share_message_twitter, comicName));
+                        activity.getString(R.string.share_message_twitter, comicName));
                 activity.startActivity(intent);
             }
             else
@@ -84,7 +84,7 @@ public final class ShareUtils {
             {
                 Intent intent = new Intent(activity, TweetActivity.class);
                 intent.putExtra("extra_message",
-                        activity.getString(StringRes.comic_share_message_twitter));
+                        activity.getString(R.string.comic_share_message_twitter));
                 activity.startActivity(intent);
             }
             else
@@ -105,19 +105,19 @@ public final class ShareUtils {
             @Override
             public void onSuccess(Object o) {
                 Logger.logInfoMessage("onSuccess()");
-                Toast.makeText(activity, activity.getText(StringRes.facebook_shared), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getText(R.string.facebook_shared), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancel() {
                 Logger.logErrorMessage("onCancel()");
-                Toast.makeText(activity, activity.getText(StringRes.facebook_shared_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getText(R.string.facebook_shared_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(FacebookException e) {
                 Logger.logErrorMessage(String.format("onError: %s", e.toString()));
-                Toast.makeText(activity, activity.getText(StringRes.facebook_shared_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getText(R.string.facebook_shared_failed), Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -129,23 +129,23 @@ public final class ShareUtils {
         }
         else
         {
-            message = activity.getString(StringRes.comic_share_message);
+            message = activity.getString(R.string.comic_share_message);
         }
 
         // When ShareDialog cannot show link content, only a toast is shown and the callback is
         // never registered.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentTitle(activity.getString(StringRes.app_name))
+                    .setContentTitle(activity.getString(R.string.app_name))
                     .setContentDescription(message)
-                    .setContentUrl(Uri.parse(activity.getString(StringRes.facebook_tag)))
+                    .setContentUrl(Uri.parse(activity.getString(R.string.facebook_tag)))
                     .build();
 
             ShareDialog dialog = new ShareDialog(activity);
             dialog.registerCallback(callbackManager, callback);
             dialog.show(content);
         } else {
-            Toast.makeText(activity, StringRes.facebook_not_installed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.facebook_not_installed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -158,14 +158,14 @@ public final class ShareUtils {
         }
         else
         {
-            message = activity.getString(StringRes.comic_share_message);
+            message = activity.getString(R.string.comic_share_message);
         }
 
         if (LineHelper.isLineInstalled(activity))
         {
             // The LINE tag is appended after a single space. A false return means LINE could not
             // be started.
-            if (!LineHelper.shareToLine(activity, message + " " + activity.getString(StringRes.line_tag)))
+            if (!LineHelper.shareToLine(activity, message + " " + activity.getString(R.string.line_tag)))
             {
                 Toast.makeText(activity, "LINEを起動することができませんでした", Toast.LENGTH_SHORT).show();
             }
@@ -180,14 +180,14 @@ public final class ShareUtils {
      * Uses the same 20-char name cut as the Twitter share.
      */
     private static String getShareMessage(Context context, long comicId) {
-        ComicInfo comicInfo = ComicInfo.Companion.findByMasterId(comicId);
+        ComicInfo comicInfo = ComicInfo.companion.findByMasterId(comicId);
         String comicName = comicInfo.mComicName;
 
         if ( comicName.length() > 20 ) {
             comicName = comicInfo.mComicName.substring( 0, 20 );
         }
 
-        String message = context.getString(StringRes.share_message, comicName);
+        String message = context.getString(R.string.share_message, comicName);
         return message;
     }
 

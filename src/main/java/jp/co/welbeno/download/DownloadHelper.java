@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.util.Map;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.content.ApiStringRequest;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
@@ -92,7 +92,7 @@ public final class DownloadHelper {
         Preferences preferences = Preferences.getInstance();
         // On API 23 and later, DownloadReceiver reads this value as the archive path. Each new
         // request overwrites it.
-        preferences.writeString(AppResources.StringRes.pref_key_download_file_tmp_dir, fileDir);
+        preferences.putString2(R.string.pref_key_download_file_tmp_dir, fileDir);
 
         return request;
     }

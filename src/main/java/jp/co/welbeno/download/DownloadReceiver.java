@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.activeandroid.query.Select;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
 import jp.evlaDex.Api.JsonUtil.VolumeInfo;
@@ -59,7 +59,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 if (cursor.moveToFirst()) {
                     // ダウンロード先ファイルパス取得
                     Preferences preferences = Preferences.getInstance();
-                    String downloadFilePath = preferences.getString(AppResources.StringRes.pref_key_download_file_tmp_dir, "");
+                    String downloadFilePath = preferences.getString(R.string.pref_key_download_file_tmp_dir, "");
 
                     // 落としたのが何巻なのかをとって、DownloadIdリセット
                     VolumeInfo volumeInfo = new Select().from(VolumeInfo.class).where("downloadId=?", downloadId).executeSingle();

@@ -19,7 +19,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.model.PageRecord;
 import jp.co.welbeno.model.dto.PageInfo;
 import jp.co.raltato.comic.util.CryptoUtil;
@@ -28,10 +28,9 @@ import jp.co.raltato.comic.util.Preferences;
 import jp.evlaDex.Api.JsonUtil.ComicInfo;
 import jp.evlaDex.Api.JsonUtil.VolumeInfo;
 
-import net.a.a.a.b_2;
-import net.a.a.d.d;
-import net.a.a.e.f;
-import net.a.a.e.k;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.io.inputstream.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Started service that queues unpack tasks and drains them on one worker thread. The thread is
@@ -71,7 +70,7 @@ public class UnpackService extends Service implements Runnable {
         // the worker.
         password = comicInfo.mPassword;
         if(password == null || password.length() == 0) {
-            password = Preferences.getInstance().getString(AppResources.StringRes.volume_password, "");
+            password = Preferences.getInstance().getString(R.string.volume_password, "");
         }
 
         synchronized (LOCK) {
@@ -167,14 +166,14 @@ public class UnpackService extends Service implements Runnable {
     }
 
     /**
-     * Orders entries by the q field, which is used as the entry name below, so page numbers follow
+     * Orders entries by their file name, which is used as the entry name below, so page numbers follow
      * that order. Null entries compare equal.
      */
-    private final Comparator<f> entryComparator = new Comparator<f>() {
+    private final Comparator<FileHeader> entryComparator = new Comparator<FileHeader>() {
         @Override
-        public int compare(f e1, f e2) {
+        public int compare(FileHeader e1, FileHeader e2) {
             if (e1 != null && e2 != null) {
-                return e1.q.compareTo(e2.q);
+                return e1.getFileName().compareTo(e2.getFileName());
             } else {
                 return 0;
             }
@@ -187,7 +186,7 @@ public class UnpackService extends Service implements Runnable {
      * null.
      */
     private int unzipWithPassword2(String fileName, String location, String password) throws
-            IOException, net.a.a.c.a_2, InvalidKeyException,
+            IOException, net.lingala.zip4j.exception.ZipException, InvalidKeyException,
             InvalidAlgorithmParameterException, NoSuchAlgorithmException,
             NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
         Logger.logInfo("+ unzipWithPassword(String, String, String)");
@@ -197,7 +196,7 @@ public class UnpackService extends Service implements Runnable {
 
         Logger.logDebug("  location : " + location);
 
-        d inputStream = null;
+        ZipInputStream inputStream = null;
 
         try {
             File destDirectory = new File(location);
@@ -205,19 +204,18 @@ public class UnpackService extends Service implements Runnable {
                 destDirectory.mkdirs();
             }
 
-            b_2 zipFile = new b_2(fileName);
-            if (zipFile.b()) {
+            ZipFile zipFile = new ZipFile(fileName);
+            if (zipFile.isEncrypted()) {
                 Logger.logDebug("  with password");
-                if(!net.a.a.h.b_2.a(password)) {
+                if(!net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(password)) {
                     throw new NullPointerException();
                 }
-                zipFile.a(password.toCharArray());
+                zipFile.setPassword(password.toCharArray());
             } else {
                 Logger.logDebug("  raw zip file");
             }
-            zipFile.a();
 
-            List fileHeaders = zipFile.b != null && zipFile.b.a != null ? zipFile.b.a.a : null;
+            List fileHeaders = zipFile.getFileHeaders();
             Collections.sort(fileHeaders, entryComparator);
             int total = fileHeaders.size();
             // Page numbers start at 1 and advance only for stored files, so directory entries and
@@ -227,13 +225,13 @@ public class UnpackService extends Service implements Runnable {
 
             Iterator it = fileHeaders.iterator();
             while (it.hasNext()) {
-                f fileHeader = (f) it.next();
-                String entryName = fileHeader.q;
+                FileHeader fileHeader = (FileHeader) it.next();
+                String entryName = fileHeader.getFileName();
 
                 Logger.logDebug("  file : " + entryName + ", volume : " + volumeId);
 
                 String outputFileName = location + fileSeparator + entryName;
-                if (fileHeader.s) {
+                if (fileHeader.isDirectory()) {
                     File entryDirectory = new File(outputFileName);
                     // Entry names may contain "..". The canonical-path check keeps created
                     // directories under location.
@@ -252,25 +250,10 @@ public class UnpackService extends Service implements Runnable {
                     }
 
                     if (fileHeader == null) {
-                        throw new net.a.a.c.a_2("FileHeader is null, cannot get InputStream");
+                        throw new net.lingala.zip4j.exception.ZipException("FileHeader is null, cannot get InputStream");
                     }
 
-                    if (zipFile.b == null) {
-                        if (net.a.a.h.b_2.c(zipFile.a)) {
-                            zipFile.a();
-                        } else {
-                            zipFile.b = new k();
-                            zipFile.b.f = zipFile.a;
-                            zipFile.b.h = zipFile.c;
-                        }
-                    }
-
-                    if (zipFile.b == null) {
-                        throw new net.a.a.c.a_2("zip model is null, cannot get inputstream");
-                    }
-
-                    net.a.a.g.b_2 localFileStream = new net.a.a.g.b_2(new net.a.a.g.a_2(zipFile.b).a, fileHeader);
-                    inputStream = localFileStream.a();
+                    inputStream = zipFile.getInputStream(fileHeader);
 
                     PageRecord pageRecord = new PageRecord();
 

@@ -3,7 +3,7 @@ package jp.co.welbeno.factory;
 import android.content.Context;
 import android.os.Bundle;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.VolumeListFragment2;
 
 public final class FragmentFactory implements FragmentConfig {
@@ -11,7 +11,7 @@ public final class FragmentFactory implements FragmentConfig {
             VolumeListFragment2.class
     };
     private static final int[] menuIds = {
-            AppResources.StringRes.my_list
+            R.string.my_list
     };
 
     /**
@@ -25,7 +25,7 @@ public final class FragmentFactory implements FragmentConfig {
             cachedArgs = new Bundle[1];
 
             Bundle bundle = new Bundle();
-            bundle.putString("url", context.getString(AppResources.StringRes.url_dokuha_top));
+            bundle.putString("url", context.getString(R.string.url_dokuha_top));
             cachedArgs[0] = bundle;
         }
 

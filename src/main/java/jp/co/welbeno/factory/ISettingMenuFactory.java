@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.WebViewActivity;
 import jp.co.welbeno.activities.ZendeskActivity;
 
@@ -43,7 +43,7 @@ public interface ISettingMenuFactory {
     static final class SettingMenuSeparator implements SettingMenuEntry {
         @Override
         public final View createView(LayoutInflater inflater) {
-            return inflater.inflate(AppResources.LayoutRes.setting_menu_separate, null);
+            return inflater.inflate(R.layout.setting_menu_separate, null);
         }
 
         @Override
@@ -54,7 +54,7 @@ public interface ISettingMenuFactory {
     static final class SettingMenuTitle implements SettingMenuEntry {
         @Override
         public final View createView(LayoutInflater inflater) {
-            return inflater.inflate(AppResources.LayoutRes.setting_menu_title, null);
+            return inflater.inflate(R.layout.setting_menu_title, null);
         }
 
         @Override
@@ -123,8 +123,8 @@ public interface ISettingMenuFactory {
 
         @Override
         public final View createView(LayoutInflater inflater) {
-            View view = inflater.inflate(AppResources.LayoutRes.setting_menu, null);
-            labelView = ((TextView) view.findViewById(AppResources.IdRes.label_name));
+            View view = inflater.inflate(R.layout.setting_menu, null);
+            labelView = ((TextView) view.findViewById(R.id.label_name));
             labelView.setText(label);
             return view;
         }
@@ -140,25 +140,25 @@ public interface ISettingMenuFactory {
             switch (actionType) {
                 case 0: {		// 公式ブログ
                     intent = new Intent(target, WebViewActivity.class);
-                    intent.putExtra("web_view_url", target.getString(AppResources.StringRes.web_url_official_blog));
+                    intent.putExtra("web_view_url", target.getString(R.string.web_url_official_blog));
                     intent.putExtra("web_view_title", label);
                     break;
                 }
                 case 1: {	// 公式Twitter
                     intent = new Intent(target, WebViewActivity.class);
-                    intent.putExtra("web_view_url", target.getString(AppResources.StringRes.web_url_official_twitter));
+                    intent.putExtra("web_view_url", target.getString(R.string.web_url_official_twitter));
                     intent.putExtra("web_view_title", label);
                     break;
                 }
                 case 2: {	// Q&A
                     intent = new Intent(target, WebViewActivity.class);
-                    intent.putExtra("web_view_url", target.getString(AppResources.StringRes.web_url_q_and_a));
+                    intent.putExtra("web_view_url", target.getString(R.string.web_url_q_and_a));
                     intent.putExtra("web_view_title", label);
                     break;
                 }
                 case 3: {		// アプリの使い方
                     intent = new Intent(target, WebViewActivity.class);
-                    intent.putExtra("web_view_url", target.getString(AppResources.StringRes.web_url_app_manual));
+                    intent.putExtra("web_view_url", target.getString(R.string.web_url_app_manual));
                     intent.putExtra("web_view_title", label);
                     break;
                 }
@@ -168,7 +168,7 @@ public interface ISettingMenuFactory {
                 }
                 case 5: {	// 利用規約
                     intent = new Intent(target, WebViewActivity.class);
-                    intent.putExtra("web_view_url", target.getString(AppResources.StringRes.web_url_agreement));
+                    intent.putExtra("web_view_url", target.getString(R.string.web_url_agreement));
                     intent.putExtra("web_view_title", label);
                     break;
                 }
@@ -186,7 +186,7 @@ public interface ISettingMenuFactory {
 
             target.startActivity(intent);
             // The transition must be set right after startActivity to apply to that launch.
-            target.overridePendingTransition(AppResources.AnimRes.in_right, AppResources.AnimRes.out_left);
+            target.overridePendingTransition(R.anim.in_right, R.anim.out_left);
         }
     }
 

@@ -13,7 +13,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.model.setFlag;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
@@ -51,29 +51,29 @@ public interface RowFactory {
         public final View createView(LayoutInflater inflater) {
             final VolumeInfo volume = volumeInfo;
 
-            View view = inflater.inflate(AppResources.LayoutRes.row_volume_list_image, null);
+            View view = inflater.inflate(R.layout.row_volume_list_image, null);
             // Without comicInfo only the bare layout is returned, because the release-date
             // fallback below needs it.
             if (comicInfo == null) return view;
 
             String thumbnailUrl = volume.mThumbnailUrl;
-            ImageView thumbnail = (ImageView) view.findViewById(AppResources.IdRes.image_thumbnail);
+            ImageView thumbnail = (ImageView) view.findViewById(R.id.image_thumbnail);
             // A null or empty URL shows the placeholder without starting a load.
             if (TextUtils.isEmpty(thumbnailUrl)) {
-                thumbnail.setImageResource(AppResources.DrawableRes.thumb_null);
+                thumbnail.setImageResource(R.drawable.thumb_null);
             } else {
-                t.a(context).a(thumbnailUrl).a(AppResources.DrawableRes.thumb_null).b(AppResources.DrawableRes.thumb_null).a(thumbnail, null);
+                t.a(context).a(thumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(thumbnail, null);
             }
-            TextView stateText = (TextView) view.findViewById(AppResources.IdRes.text_state);
+            TextView stateText = (TextView) view.findViewById(R.id.text_state);
 
-            ImageView iconDownload = (ImageView) view.findViewById(AppResources.IdRes.icon_download);
+            ImageView iconDownload = (ImageView) view.findViewById(R.id.icon_download);
 
-            TextView title = (TextView) view.findViewById(AppResources.IdRes.text_title);
-            TextView anticipateText = (TextView) view.findViewById(AppResources.IdRes.anticipate_text_title);
-            TextView anticipateDate = (TextView) view.findViewById(AppResources.IdRes.anticipate_text_release);
-            ImageView anticipateHukidashi = (ImageView) view.findViewById(AppResources.IdRes.anticipate_hukidashi);
-            TextView anticipateSummary = (TextView) view.findViewById(AppResources.IdRes.anticipate_text_summary);
-            View anticipateArea = view.findViewById(AppResources.IdRes.anticipate_area);
+            TextView title = (TextView) view.findViewById(R.id.text_title);
+            TextView anticipateText = (TextView) view.findViewById(R.id.anticipate_text_title);
+            TextView anticipateDate = (TextView) view.findViewById(R.id.anticipate_text_release);
+            ImageView anticipateHukidashi = (ImageView) view.findViewById(R.id.anticipate_hukidashi);
+            TextView anticipateSummary = (TextView) view.findViewById(R.id.anticipate_text_summary);
+            View anticipateArea = view.findViewById(R.id.anticipate_area);
 
             String titleText = volume.mVolumeName;
             Logger.logDebug("  volume name : " + titleText);
@@ -87,14 +87,14 @@ public interface RowFactory {
                 anticipateDate.setText(sdf.format(volume.mReleaseDate) + " 配信予定");
             }
 
-            TextView summary = (TextView) view.findViewById(AppResources.IdRes.text_summary);
+            TextView summary = (TextView) view.findViewById(R.id.text_summary);
             if (titleText.equals("")) {
                 summary.setVisibility(View.GONE);
             } else {
                 summary.setText(titleText);
             }
 
-            TextView text_volume_size = (TextView) view.findViewById(AppResources.IdRes.text_volume_size);
+            TextView text_volume_size = (TextView) view.findViewById(R.id.text_volume_size);
             Logger.logDebug("  zip_size: " + volume.mZipSize);
             if (volume.mZipSize > 0) {
                 // Decimal megabytes to one place with grouping, in the default locale. For
@@ -129,17 +129,17 @@ public interface RowFactory {
                     if (volume.mReleaseDayDiff > 0) {
                         anticipateDate.setVisibility(View.VISIBLE);
                         anticipateHukidashi.setVisibility(View.VISIBLE);
-                        anticipateSummary.setText(AppResources.StringRes.anticipate_list_not_release);
+                        anticipateSummary.setText(R.string.anticipate_list_not_release);
                     } else {
                         anticipateDate.setVisibility(View.GONE);
                         anticipateHukidashi.setVisibility(View.GONE);
-                        anticipateSummary.setText(AppResources.StringRes.anticipate_list_released);
+                        anticipateSummary.setText(R.string.anticipate_list_released);
                     }
 
                     DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Preferences pref = Preferences.getInstance();
                     // Stored as "yyyy/MM/dd HH:mm:ss". The empty default skips the timing check.
-                    String lastOpen = pref.readString(AppResources.StringRes.pref_key_anticipate_last_open, "");
+                    String lastOpen = pref.readString(R.string.pref_key_anticipate_last_open, "");
 
                     if (!lastOpen.equals("")) {
                         try {
@@ -156,7 +156,7 @@ public interface RowFactory {
 
                             Logger.logDebug("passageMin:" + String.valueOf(passageMin));
                             if (passageMin < 5) {
-                                anticipateSummary.setText(AppResources.StringRes.anticipate_wait_reward);
+                                anticipateSummary.setText(R.string.anticipate_wait_reward);
                             }
                         } catch (Throwable t) {
                             Logger.logDebug("ANTICIPATE t:" + String.valueOf(t));
@@ -168,46 +168,46 @@ public interface RowFactory {
                     title.setVisibility(View.GONE);
                     anticipateDate.setVisibility(View.VISIBLE);
                     anticipateHukidashi.setVisibility(View.GONE);
-                    anticipateSummary.setText(AppResources.StringRes.anticipate_list_not_read);
+                    anticipateSummary.setText(R.string.anticipate_list_not_read);
 
                     break;
                 case DOWNLOAD_ENABLE:
-                    iconDownload.setImageResource(AppResources.DrawableRes.img_ic_dl);
+                    iconDownload.setImageResource(R.drawable.img_ic_dl);
                     iconDownload.setVisibility(View.VISIBLE);
                     break;
                 case REDOWNLOAD:
-                    iconDownload.setImageResource(AppResources.DrawableRes.img_ic_dl);
+                    iconDownload.setImageResource(R.drawable.img_ic_dl);
                     iconDownload.setVisibility(View.VISIBLE);
                     break;
                 // Only the first matching flag takes effect. With none set, the state label keeps
                 // the visibility and text from the layout.
                 case ETCETRA:
                     int cstate = volume.mComicState;
-                    stateText.setBackgroundResource(AppResources.DrawableRes.indicator_gray);
+                    stateText.setBackgroundResource(R.drawable.indicator_gray);
 
                     // 状態フラグを優先度順に判定する
                     if (setFlag.isSet(4096, cstate)) {
                         stateText.setVisibility(View.VISIBLE);
-                        stateText.setText(AppResources.StringRes.state_overdue);
+                        stateText.setText(R.string.state_overdue);
                     } else {
                         // Flags 1, 16 and 2 all show the downloading label.
                         if (setFlag.isSet(1, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
-                            stateText.setText(AppResources.StringRes.state_downloading);
+                            stateText.setText(R.string.state_downloading);
                         } else if (setFlag.isSet(16, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
-                            stateText.setText(AppResources.StringRes.state_downloading);
+                            stateText.setText(R.string.state_downloading);
                         } else if (setFlag.isSet(2, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
-                            stateText.setText(AppResources.StringRes.state_downloading);
+                            stateText.setText(R.string.state_downloading);
                         } else if (setFlag.isSet(512, cstate)) {
                             stateText.setVisibility(View.GONE);
-                            view.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.bg_volume_state_read));
+                            view.setBackgroundColor(context.getResources().getColor(R.color.bg_volume_state_read));
                         } else if (setFlag.isSet(256, cstate)) {
                             stateText.setVisibility(View.GONE);
                         } else if (setFlag.isSet(4, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
-                            stateText.setText(AppResources.StringRes.state_unread);
+                            stateText.setText(R.string.state_unread);
                         }
                     }
                     break;
@@ -249,16 +249,16 @@ public interface RowFactory {
                 comicName = info.mComicName;
             }
 
-            View view = inflater.inflate(AppResources.LayoutRes.row_volume_list_image, null);
-            ImageView thumbnail = (ImageView) view.findViewById(AppResources.IdRes.image_thumbnail);
+            View view = inflater.inflate(R.layout.row_volume_list_image, null);
+            ImageView thumbnail = (ImageView) view.findViewById(R.id.image_thumbnail);
             if (TextUtils.isEmpty(thumbnailUrl)) {
-                thumbnail.setImageResource(AppResources.DrawableRes.thumb_null);
+                thumbnail.setImageResource(R.drawable.thumb_null);
             } else {
-                t.a(context).a(thumbnailUrl).a(AppResources.DrawableRes.thumb_null).b(AppResources.DrawableRes.thumb_null).a(thumbnail, null);
+                t.a(context).a(thumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(thumbnail, null);
             }
-            TextView title = (TextView) view.findViewById(AppResources.IdRes.text_title);
+            TextView title = (TextView) view.findViewById(R.id.text_title);
             title.setText(comicName);
-            TextView summary = (TextView) view.findViewById(AppResources.IdRes.text_summary);
+            TextView summary = (TextView) view.findViewById(R.id.text_summary);
             summary.setText(copyright);
 
             return view;
@@ -284,15 +284,15 @@ public interface RowFactory {
 
         @Override
         public final View createView(LayoutInflater inflater) {
-            View view = inflater.inflate(AppResources.LayoutRes.row_volume_list_announce, null);
+            View view = inflater.inflate(R.layout.row_volume_list_announce, null);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             // Falls back to the current date when comicInfo is null.
             Date date = new Date();
             if (comicInfo != null) {
                 date = comicInfo.mReleaseDate;
             }
-            TextView releaseText = (TextView) view.findViewById(AppResources.IdRes.text_release_date);
-            String dateText = context.getString(AppResources.StringRes.notice_release_date, sdf.format(date));
+            TextView releaseText = (TextView) view.findViewById(R.id.text_release_date);
+            String dateText = context.getString(R.string.notice_release_date, sdf.format(date));
             releaseText.setText(dateText);
 
             return view;

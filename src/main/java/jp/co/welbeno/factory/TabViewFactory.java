@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * Builds one tab view per entry in tab_names and keys each view by the id at the same index.
@@ -29,24 +29,24 @@ public final class TabViewFactory {
 
         Map<String, View> map = new HashMap<String, View>();
 
-        final String[] tabTags = resources.getStringArray(AppResources.ArrayRes.tab_names);
-        final String[] tabIds = resources.getStringArray(AppResources.ArrayRes.tab_ids);
-        final String[] tabUrls = resources.getStringArray(AppResources.ArrayRes.tab_urls);
+        final String[] tabTags = resources.getStringArray(R.array.tab_names);
+        final String[] tabIds = resources.getStringArray(R.array.tab_ids);
+        final String[] tabUrls = resources.getStringArray(R.array.tab_urls);
         // Icons are matched to tabs by index. tab_ids and this array need at least as many entries
         // as tab_names, or the loop throws ArrayIndexOutOfBoundsException.
         final int[] iconIds = new int[]{
-                AppResources.DrawableRes.g_btn_home,
-                AppResources.DrawableRes.g_btn_manga,
-                AppResources.DrawableRes.g_btn_mybox,
-                AppResources.DrawableRes.g_btn_search,
-                AppResources.DrawableRes.g_btn_setteing
+                R.drawable.g_btn_home,
+                R.drawable.g_btn_manga,
+                R.drawable.g_btn_mybox,
+                R.drawable.g_btn_search,
+                R.drawable.g_btn_setteing
         };
 
         for (int i = 0; i < tabTags.length; i += 1) {
             String id = tabIds[i];
             // Inflated without a parent, so layout params on the XML root are not applied.
-            View tabView = LayoutInflater.from(appContext).inflate(AppResources.LayoutRes.menu_oem_tab, null);
-            ImageView icon = ((ImageView) tabView.findViewById(AppResources.IdRes.label_oem_icon));
+            View tabView = LayoutInflater.from(appContext).inflate(R.layout.menu_oem_tab, null);
+            ImageView icon = ((ImageView) tabView.findViewById(R.id.label_oem_icon));
             icon.setImageResource(iconIds[i]);
             // The tag holds the tab's index.
             tabView.setTag(i);

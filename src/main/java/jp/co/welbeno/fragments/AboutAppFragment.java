@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.HouseAdActivity;
 
 /**
@@ -37,7 +37,7 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
         super.onCreate(savedInstanceState);
         // Loaded once per creation; populateList reads it, so it must be set before onCreateView
         // runs.
-        aboutItems = getResources().getStringArray(AppResources.ArrayRes.about_app_list);
+        aboutItems = getResources().getStringArray(R.array.about_app_list);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -45,14 +45,14 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
         FrameLayout root = new FrameLayout(getContext());
         // With root passed as parent, the layout is attached to root and root itself is returned,
         // so lookups through view search the inflated content.
-        View view = inflater.inflate(AppResources.LayoutRes.about_app,root);//find textView
-        TextView textView = (TextView) view.findViewById(AppResources.IdRes.text_infomation);
+        View view = inflater.inflate(R.layout.about_app,root);//find textView
+        TextView textView = (TextView) view.findViewById(R.id.text_infomation);
 
         //read default urls from resources
-        Pattern CompanyPattern = Pattern.compile(getString(AppResources.StringRes.link_company_text));
+        Pattern CompanyPattern = Pattern.compile(getString(R.string.link_company_text));
         // Final so the anonymous filter below can capture it; the filter ignores the matched text
         // and always returns this url.
-        final String url = getString(AppResources.StringRes.link_company_url);
+        final String url = getString(R.string.link_company_url);
         // every match links to the company url
         Linkify.addLinks(textView, CompanyPattern, url, null, new Linkify.TransformFilter() {
             @Override
@@ -67,9 +67,9 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
 
     private void populateList(View rootView) {
         //find List
-        final ListView listView = (ListView)rootView.findViewById(AppResources.IdRes.list_about);
+        final ListView listView = (ListView)rootView.findViewById(R.id.list_about);
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), AppResources.LayoutRes.simple_list_item_1);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.simple_list_item_1);
 
 
         for (String item : aboutItems) {
@@ -86,10 +86,10 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
         // label matching no string resource does nothing on tap.
         final String text = (String) adapterView.getItemAtPosition(position);
 
-        if (text.equals(getString(AppResources.StringRes.about_author))) {
-            final String message = getString(AppResources.StringRes.author_profile) + getString(AppResources.StringRes.author_profile_additional);
+        if (text.equals(getString(R.string.about_author))) {
+            final String message = getString(R.string.author_profile) + getString(R.string.author_profile_additional);
             final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.setTitle(AppResources.StringRes.about_author);
+            dialog.setTitle(R.string.about_author);
             dialog.setMessage(message);
             dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -99,9 +99,9 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
             });
             dialog.show();
 
-        } else if (text.equals(getString(AppResources.StringRes.open_source_software))) {
+        } else if (text.equals(getString(R.string.open_source_software))) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-            dialog.setTitle(AppResources.StringRes.open_source_software);
+            dialog.setTitle(R.string.open_source_software);
             WebView webView = new WebView(getActivity());
             webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -117,8 +117,8 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
             // The web view becomes the dialog's custom content.
             dialog.setView(webView);
             dialog.show();
-        } else if (text.equals(getString(AppResources.StringRes.write_review))) {
-            final String requestReviewUrl = getString(AppResources.StringRes.google_play_url);
+        } else if (text.equals(getString(R.string.write_review))) {
+            final String requestReviewUrl = getString(R.string.google_play_url);
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestReviewUrl));
             // With no handler for the view intent, the tap only prints the stack trace and nothing
             // opens.
@@ -127,12 +127,12 @@ public class AboutAppFragment extends Fragment implements android.widget.Adapter
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
             }
-        } else if (text.equals(getString(AppResources.StringRes.billing_terms))) {
+        } else if (text.equals(getString(R.string.billing_terms))) {
             // Opens the agreement inside the app, titled with the same label the user tapped.
-            HouseAdActivity.start(getActivity(), getString(AppResources.StringRes.url_agreement), getString(AppResources.StringRes.billing_terms));
-        } else if (text.equals(getString(AppResources.StringRes.billing_terms2))) {
+            HouseAdActivity.start(getActivity(), getString(R.string.url_agreement), getString(R.string.billing_terms));
+        } else if (text.equals(getString(R.string.billing_terms2))) {
             Intent intent = new  Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(getString(AppResources.StringRes.url_agreement2)));
+            intent.setData(Uri.parse(getString(R.string.url_agreement2)));
             startActivity(intent);
         }
     }

@@ -17,7 +17,7 @@ import com.android.phots.views.HeaderGridView;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.raltato.comic.util.Logger;
 import jp.evlaDex.Api.JsonUtil.Comic;
@@ -63,14 +63,14 @@ public class AnticipateListFragment extends ComicBaseFragment implements SwipeRe
 	}
 
 	private View inflateListView(LayoutInflater inflater) {
-		View view = inflater.inflate(AppResources.LayoutRes.fragment_anticipate_list, null);
-		ViewGroup header = inflateLayout(inflater, AppResources.LayoutRes.fragment_anticipate_list_header);
-		HeaderGridView gridView = (HeaderGridView) view.findViewById(AppResources.IdRes.grid_comics);
+		View view = inflater.inflate(R.layout.fragment_anticipate_list, null);
+		ViewGroup header = inflateLayout(inflater, R.layout.fragment_anticipate_list_header);
+		HeaderGridView gridView = (HeaderGridView) view.findViewById(R.id.grid_comics);
 		gridView.a(header);
 		Logger.logDebug("+ setHeaderVisibility(1)");
 		// Reassigned on every inflate, so after a configuration change it refers to the new
 		// layout's swipe view.
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
 		refreshLayout.setOnRefreshListener(this);
 		// グリッドの先頭行以外はリフレッシュを抑止
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -16,10 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welbeno.AppResources.ArrayRes;
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.DisplayUtil;
@@ -42,7 +39,7 @@ import jp.evlaDex.RecyclerViewOption;
  */
 public class ComicRankingFragment extends ComicTabBaseFragment {
 
-	private final int sortTypeKey = StringRes.pref_key_sort_type_selected_ranking;
+	private final int sortTypeKey = R.string.pref_key_sort_type_selected_ranking;
 	private String[] sortLabels = null;
 	/**
 	 * Indexed in step with sortButtonIds and sortLabels: button i stores sortLabels[i] and calls
@@ -56,7 +53,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 	/** 上位リスト(ヘッダ内) */
 	RecyclerViewOption highGridAdapter;
 	private Button[] sortButtons;
-	private final int[] sortButtonIds = { IdRes.btn_sort_pattern_total, IdRes.btn_sort_pattern_new, IdRes.btn_sort_pattern_love };
+	private final int[] sortButtonIds = { R.id.btn_sort_pattern_total, R.id.btn_sort_pattern_new, R.id.btn_sort_pattern_love };
 	/**
 	 * Stays null when the activity is not a CommandListener, and is passed to setItems as it is.
 	 */
@@ -67,8 +64,8 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		super.onAttach(activity);
 		// Sort labels 0 to 2 are read by index everywhere, so this array needs at least three
 		// entries. genreIds is used only by the label-2 filter.
-		sortLabels = getResources().getStringArray(ArrayRes.sort_pattern_ranking);
-		genreIds = getResources().getIntArray(ArrayRes.sort_pattern_ranking_tab3_genre);
+		sortLabels = getResources().getStringArray(R.array.sort_pattern_ranking);
+		genreIds = getResources().getIntArray(R.array.sort_pattern_ranking_tab3_genre);
 		BaseComicActivity.getObjectGraph().inject(this);
 		if (activity instanceof CommandListener) {
 			activityCallback = (CommandListener) activity;
@@ -224,7 +221,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								}
 								// 広告の登録
 								// 固定位置広告
-								final int gridMainAdInt = Integer.parseInt(activity.getString(StringRes.ranking_native_adg_interval));
+								final int gridMainAdInt = Integer.parseInt(activity.getString(R.string.ranking_native_adg_interval));
 								// 初期広告位置を設定する
 								int index = gridMainAdInt;
 								// The resource must parse as an int of at least 1. Each insert
@@ -260,9 +257,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 							if (view != null) {
 								// Loaded state: grid shown, progress and empty text hidden.
 								// getView() is null once the view is destroyed.
-								view.findViewById(IdRes.grid_comics).setVisibility(View.VISIBLE);
-								view.findViewById(IdRes.progress_bar).setVisibility(View.GONE);
-								view.findViewById(IdRes.text_empty).setVisibility(View.GONE);
+								view.findViewById(R.id.grid_comics).setVisibility(View.VISIBLE);
+								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+								view.findViewById(R.id.text_empty).setVisibility(View.GONE);
 							}
 						}
 					});
@@ -280,9 +277,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 							final View view = getView();
 							if (view != null) {
 								// Failed state: only the empty text is shown.
-								view.findViewById(IdRes.grid_comics).setVisibility(View.GONE);
-								view.findViewById(IdRes.progress_bar).setVisibility(View.GONE);
-								view.findViewById(IdRes.text_empty).setVisibility(View.VISIBLE);
+								view.findViewById(R.id.grid_comics).setVisibility(View.GONE);
+								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+								view.findViewById(R.id.text_empty).setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -381,7 +378,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								}
 								// 広告の登録
 								// 固定位置広告
-								final int gridMainAdInt = Integer.parseInt(activity.getString(StringRes.ranking_native_adg_interval));
+								final int gridMainAdInt = Integer.parseInt(activity.getString(R.string.ranking_native_adg_interval));
 								// 初期広告位置を設定する
 								int index = gridMainAdInt;
 								for (; index < mainList.size();) {
@@ -411,9 +408,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 						public void run() {
 							final View view = getView();
 							if (view != null) {
-								view.findViewById(IdRes.grid_comics).setVisibility(View.VISIBLE);
-								view.findViewById(IdRes.progress_bar).setVisibility(View.GONE);
-								view.findViewById(IdRes.text_empty).setVisibility(View.GONE);
+								view.findViewById(R.id.grid_comics).setVisibility(View.VISIBLE);
+								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+								view.findViewById(R.id.text_empty).setVisibility(View.GONE);
 							}
 						}
 					});
@@ -430,9 +427,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 						public void run() {
 							final View view = getView();
 							if (view != null) {
-								view.findViewById(IdRes.grid_comics).setVisibility(View.GONE);
-								view.findViewById(IdRes.progress_bar).setVisibility(View.GONE);
-								view.findViewById(IdRes.text_empty).setVisibility(View.VISIBLE);
+								view.findViewById(R.id.grid_comics).setVisibility(View.GONE);
+								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+								view.findViewById(R.id.text_empty).setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -554,7 +551,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								}
 								// 広告の登録
 								// 固定位置広告
-								final int gridMainAdInt = Integer.parseInt(activity.getString(StringRes.ranking_native_adg_interval));
+								final int gridMainAdInt = Integer.parseInt(activity.getString(R.string.ranking_native_adg_interval));
 								// 初期広告位置を設定する
 								int index = gridMainAdInt;
 								for (; index < mainList.size();) {
@@ -584,9 +581,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 						public void run() {
 							final View view = getView();
 							if (view != null) {
-								view.findViewById(IdRes.grid_comics).setVisibility(View.VISIBLE);
-								view.findViewById(IdRes.progress_bar).setVisibility(View.GONE);
-								view.findViewById(IdRes.text_empty).setVisibility(View.GONE);
+								view.findViewById(R.id.grid_comics).setVisibility(View.VISIBLE);
+								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+								view.findViewById(R.id.text_empty).setVisibility(View.GONE);
 							}
 						}
 					});
@@ -603,9 +600,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 						public void run() {
 							final View view = getView();
 							if (view != null) {
-								view.findViewById(IdRes.grid_comics).setVisibility(View.GONE);
-								view.findViewById(IdRes.progress_bar).setVisibility(View.GONE);
-								view.findViewById(IdRes.text_empty).setVisibility(View.VISIBLE);
+								view.findViewById(R.id.grid_comics).setVisibility(View.GONE);
+								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+								view.findViewById(R.id.text_empty).setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -630,9 +627,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 				public void run() {
 					final View view = getView();
 					if (view != null) {
-						view.findViewById(IdRes.grid_comics).setVisibility(View.GONE);
-						view.findViewById(IdRes.progress_bar).setVisibility(View.VISIBLE);
-						view.findViewById(IdRes.text_empty).setVisibility(View.GONE);
+						view.findViewById(R.id.grid_comics).setVisibility(View.GONE);
+						view.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.text_empty).setVisibility(View.GONE);
 					}
 				}
 			});
@@ -648,7 +645,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 	}
 
 	private void inflateRankingView(LayoutInflater inflater) {
-		final View view = inflater.inflate(LayoutRes.fragment_comic_ranking, null);
+		final View view = inflater.inflate(R.layout.fragment_comic_ranking, null);
 		// Order matters: setupSortButtons reads mainGridAdapter.headerView and scrollListener from
 		// setupAdapters, and the listeners use refreshLayout from setupRefresh.
 		setupAdapters(view, inflater);
@@ -678,9 +675,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 			}
 		};
 		// The 3 matches the type given to main-list comics; the high grid uses 7 in the same way.
-		mainGridAdapter = new RecyclerViewOption(getActivity(), adCallbacks, (RecyclerView) view.findViewById(IdRes.grid_comics), 3);
-		mainGridAdapter.headerView = (ViewGroup) inflater.inflate(LayoutRes.fragment_comic_ranking_header, null);
-		mainGridAdapter.footerView = (ViewGroup) inflater.inflate(LayoutRes.fragment_common_list_footer, null);
+		mainGridAdapter = new RecyclerViewOption(getActivity(), adCallbacks, (RecyclerView) view.findViewById(R.id.grid_comics), 3);
+		mainGridAdapter.headerView = (ViewGroup) inflater.inflate(R.layout.fragment_comic_ranking_header, null);
+		mainGridAdapter.footerView = (ViewGroup) inflater.inflate(R.layout.fragment_common_list_footer, null);
 		mainGridAdapter.recyclerView.setOnScrollListener(scrollListener);
 	}
 
@@ -693,7 +690,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 			}
 		};
 		// 更新シーケンス
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.swipe_refresh);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
 		refreshLayout.setOnRefreshListener(listener);
 	}
 
@@ -703,7 +700,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		final ViewGroup headerView = mainGridAdapter.headerView;
 		// The high grid lives inside the main grid's header, so it can only be built after that
 		// header is inflated.
-		highGridAdapter = new RecyclerViewOption(getActivity(), adCallbacks, (RecyclerView) headerView.findViewById(IdRes.grid_comic_ranking_high), 7);
+		highGridAdapter = new RecyclerViewOption(getActivity(), adCallbacks, (RecyclerView) headerView.findViewById(R.id.grid_comic_ranking_high), 7);
 
 		// ソートボタン成型
 		sortButtons = new Button[sortButtonIds.length];
@@ -718,7 +715,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 					// Stored first, because updateSortButtons, loadPage and canLoadMore all read
 					// the selection from preferences. Tapping button 1 stores sortLabels[1] and
 					// runs loadPage(2).
-					Preferences.getInstance().putString(sortTypeKey, sortLabels[index]);
+					Preferences.getInstance().putString2(sortTypeKey, sortLabels[index]);
 					updateSortButtons();
 					loadPage(sortPageTypes[index]);
 				}
@@ -735,7 +732,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 			final Button button = sortButtons[i];
 			final boolean isSelected = sortLabels[i].equals(currentLabel);
 			button.setSelected(isSelected);
-			button.setText(String.format(getString(StringRes.sort_singular_format), sortLabels[i]));
+			button.setText(String.format(getString(R.string.sort_singular_format), sortLabels[i]));
 		}
 	}
 

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.MainActivity;
 import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdDestroyListener;
@@ -128,10 +128,10 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         float density = getResources().getDisplayMetrics().density;
 
         for (View tabView : tabViews) {
-            ImageView imageView = (ImageView) tabView.findViewById(AppResources.IdRes.tab_bg_image);
-            imageView.setImageResource(AppResources.DrawableRes.tab_bg_off);
-            TextView label = ((TextView) tabView.findViewById(AppResources.IdRes.label_name));
-            label.setTextColor(getResources().getColor(AppResources.ColorRes.text_white));
+            ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_bg_image);
+            imageView.setImageResource(R.drawable.tab_bg_off);
+            TextView label = ((TextView) tabView.findViewById(R.id.label_name));
+            label.setTextColor(getResources().getColor(R.color.text_white));
             // Converts dp to pixels with rounding; at density 2.0, 90 * 2 + 0.5 gives 180 px wide
             // and 31 * 2 + 0.5 gives 62 px high.
             int width = (int) (90 * density + 0.5f);
@@ -145,10 +145,10 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         // Restyled after the loop, so the selected tab ends with the on background and a taller 35
         // dp height, standing above the others since all sit at bottom gravity.
         View tabView = this.selectedTab;
-        ImageView imageView = (ImageView) tabView.findViewById(AppResources.IdRes.tab_bg_image);
-        imageView.setImageResource(AppResources.DrawableRes.tab_bg_on);
-        TextView label = ((TextView) tabView.findViewById(AppResources.IdRes.label_name));
-        label.setTextColor(getResources().getColor(AppResources.ColorRes.text_primary));
+        ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_bg_image);
+        imageView.setImageResource(R.drawable.tab_bg_on);
+        TextView label = ((TextView) tabView.findViewById(R.id.label_name));
+        label.setTextColor(getResources().getColor(R.color.text_primary));
         int width = (int) (90 * density + 0.5f);
         int height = (int) (35 * density + 0.5f);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
@@ -163,12 +163,12 @@ public class ComicTabFragment extends AdAdapterUserFragment {
             this.pagerAdapter = new ComicTabPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
         }
 
-        View rootView = inflater.inflate(AppResources.LayoutRes.fragment_comic_tab_view, null);
+        View rootView = inflater.inflate(R.layout.fragment_comic_tab_view, null);
         rootLayout.addView(rootView);
 
-        this.tabContainer = (ViewGroup) rootView.findViewById(AppResources.IdRes.container_comic_view_tab);
+        this.tabContainer = (ViewGroup) rootView.findViewById(R.id.container_comic_view_tab);
 
-        this.viewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.container_comic_tab_view);
+        this.viewPager = (ViewPager) rootView.findViewById(R.id.container_comic_tab_view);
         this.viewPager.setOffscreenPageLimit(0);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.a();

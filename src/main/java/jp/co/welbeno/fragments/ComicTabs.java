@@ -2,7 +2,7 @@ package jp.co.welbeno.fragments;
 
 import android.os.Bundle;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * Positions 0 to 3 are ranking, serializing, genre and new; both arrays and the four bundles must
@@ -10,7 +10,7 @@ import jp.co.welbeno.AppResources;
  */
 final class ComicTabs {
     final static Class<?>[] fragmentClasses = {ComicRankingFragment.class, ComicSerializingTabFragment.class, GenresListFragment.class, NewComicsFragment.class};
-    final static int[] tabTitleIds = {AppResources.StringRes.comic_tab_id_ranking, AppResources.StringRes.comic_tab_id_serializing, AppResources.StringRes.comic_tab_id_genre, AppResources.StringRes.comic_tab_id_new};
+    final static int[] tabTitleIds = {R.string.comic_tab_id_ranking, R.string.comic_tab_id_serializing, R.string.comic_tab_id_genre, R.string.comic_tab_id_new};
     private static Bundle[] cachedArgs = null;
 
     /**

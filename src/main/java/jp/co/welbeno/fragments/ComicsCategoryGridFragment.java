@@ -210,7 +210,7 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
 
         // Each view build resets the selected sort to "all", replacing any earlier selection,
         // including after a configuration change.
-        Preferences.getInstance().putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_all));
+        Preferences.getInstance().putString2(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_all));
         // updateSortButtons ends with sortComics, so the grid items are rebuilt here.
         updateSortButtons();
 
@@ -384,19 +384,19 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
         // grid. Other ids are ignored.
         int id = v.getId();
         if (id == R.id.btn_sort_pattern_all) {
-            Preferences.getInstance().putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_all));
+            Preferences.getInstance().putString2(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_all));
             updateSortButtons();
             return;
         } else if (id == R.id.btn_sort_pattern_popular) {
-            Preferences.getInstance().putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_popular));
+            Preferences.getInstance().putString2(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_popular));
             updateSortButtons();
             return;
         } else if (id == R.id.btn_sort_pattern_serializing) {
-            Preferences.getInstance().putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_serializing));
+            Preferences.getInstance().putString2(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_serializing));
             updateSortButtons();
             return;
         } else if (id == R.id.btn_sort_pattern_end) {
-            Preferences.getInstance().putString(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_end));
+            Preferences.getInstance().putString2(R.string.pref_key_sort_type_selected_category, getString(R.string.sort_by_category_end));
             updateSortButtons();
             return;
         }
@@ -448,8 +448,8 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
         String showText = null;
         for (String pattern : patterns) {
             if (selectedKey.equals(pattern)) {
-                preferences.putString(R.string.pref_key_sort_type_selected_category, pattern);
-                preferences.putString(prefKey, pattern);
+                preferences.putString2(R.string.pref_key_sort_type_selected_category, pattern);
+                preferences.putString2(prefKey, pattern);
                 button.setSelected(true);
                 showText = pattern;
             }

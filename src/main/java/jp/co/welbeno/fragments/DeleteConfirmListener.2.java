@@ -3,7 +3,7 @@ package jp.co.welbeno.fragments;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // deletion finishes, whether it succeeded or failed.
         new Thread(fragment.deleteRunnable).start();
         fragment.progressDialog = new ProgressDialog(fragment.getActivity());
-        fragment.progressDialog.setMessage(fragment.getString(StringRes.deleting));
+        fragment.progressDialog.setMessage(fragment.getString(R.string.deleting));
         // Not cancelable, so the user cannot dismiss it while deletion runs.
         fragment.progressDialog.setCancelable(false);
         fragment.progressDialog.show();

@@ -3,7 +3,7 @@ package jp.co.welbeno.fragments;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * Starts the deletion thread, then shows a non-cancellable progress dialog. The thread may finish
@@ -22,7 +22,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         runnable.start();
 
         fragment.deletingDialog = new ProgressDialog(fragment.getActivity());
-        fragment.deletingDialog.setMessage(fragment.getString(AppResources.StringRes.deleting));
+        fragment.deletingDialog.setMessage(fragment.getString(R.string.deleting));
         fragment.deletingDialog.setCancelable(false);
         fragment.deletingDialog.show();
     }

@@ -16,7 +16,7 @@ public final class FirstPageFragment extends Fragment
 	{
 		// A tap anywhere on the page calls listener.c(), so listener must be assigned before the
 		// first click.
-		View view = layoutinflater.inflate(jp.co.welbeno.AppResources.LayoutRes.fragment_first_page, null);
+		View view = layoutinflater.inflate(jp.co.welbeno.R.layout.fragment_first_page, null);
 		view.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public final void onClick(View v)

@@ -16,8 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.welbeno.adapters.GenreListAdapter;
 import jp.co.raltato.comic.util.Logger;
@@ -150,17 +149,17 @@ public class GenresListFragment extends ComicTabBaseFragment
     private void inflateViews(LayoutInflater inflater) {
 
         // With a null root, the layout_* attributes on the layout's root element are not applied.
-        View view = inflater.inflate(LayoutRes.fragment_genre_list, null);
+        View view = inflater.inflate(R.layout.fragment_genre_list, null);
 
-        genreList = (RecyclerView) view.findViewById(IdRes.grid_genre_list);
+        genreList = (RecyclerView) view.findViewById(R.id.grid_genre_list);
         genreList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         this.container.addView(view);
 
-        footerView = (ViewGroup) inflater.inflate(LayoutRes.fragment_common_list_footer, null);
-        headerView = (ViewGroup) inflater.inflate(LayoutRes.margin_header_view, null);
+        footerView = (ViewGroup) inflater.inflate(R.layout.fragment_common_list_footer, null);
+        headerView = (ViewGroup) inflater.inflate(R.layout.margin_header_view, null);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
 
         // Rebinds genres held from an earlier fetch; on the first load genres is still null and
@@ -266,7 +265,7 @@ public class GenresListFragment extends ComicTabBaseFragment
 
                 View gridView;
 
-                gridView = view.findViewById(IdRes.grid_genre_list);
+                gridView = view.findViewById(R.id.grid_genre_list);
 
                 switch (mode) {
                     case _VIEW_MODE_NORMAL:

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.MainActivity;
 import jp.co.welbeno.activities.VolumeDownloadAnticipateActivity;
 import jp.co.welbeno.activities.VolumeDownloadOverlayActivity;
@@ -47,9 +47,9 @@ import jp.evlaDex.analytics.TrackingManager;
 public class LastPageFragment extends AdAdapterUserFragment implements OnClickListener, RecyclerTouchListener.OnItemTapListener {
 
     private static final int[] buttonIds = new int[]{
-            AppResources.IdRes.btn_list, AppResources.IdRes.btn_next, AppResources.IdRes.btn_prev, AppResources.IdRes.btn_top,
-            AppResources.IdRes.btn_sns_twitter, AppResources.IdRes.btn_sns_facebook, AppResources.IdRes.btn_sns_line,
-            AppResources.IdRes.btn_browser};
+            R.id.btn_list, R.id.btn_next, R.id.btn_prev, R.id.btn_top,
+            R.id.btn_sns_twitter, R.id.btn_sns_facebook, R.id.btn_sns_line,
+            R.id.btn_browser};
 
     long comicInfoId;
     long comicId;
@@ -71,7 +71,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
 
-        final View view = inflater.inflate(AppResources.LayoutRes.fragment_last_page, null);
+        final View view = inflater.inflate(R.layout.fragment_last_page, null);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -82,7 +82,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
 
         callbackManager = CallbackManager.Factory.create();
 
-        ViewGroup containerAd = view.findViewById(AppResources.IdRes.container_ad);
+        ViewGroup containerAd = view.findViewById(R.id.container_ad);
         if (containerAd != null) {
             // An ad is added only when the layout provides a container for it.
             containerAd.addView(AdInstanceHolder.INSTANCE.getInstance().createAdView(LastPageFragment.this, adCallbacks));
@@ -136,10 +136,10 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView textComicTitle = view.findViewById(AppResources.IdRes.text_comic_title);
-                    TextView textVolumeTitle = view.findViewById(AppResources.IdRes.text_volume_title);
-                    TextView textThanks = view.findViewById(AppResources.IdRes.text_thanks);
-                    TextView textWeekly = view.findViewById(AppResources.IdRes.text_weekly);
+                    TextView textComicTitle = view.findViewById(R.id.text_comic_title);
+                    TextView textVolumeTitle = view.findViewById(R.id.text_volume_title);
+                    TextView textThanks = view.findViewById(R.id.text_thanks);
+                    TextView textWeekly = view.findViewById(R.id.text_weekly);
 
                     if (comicInfoId == -1) {
                         textComicTitle.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View btnPrev = view.findViewById(AppResources.IdRes.btn_prev);
+                    View btnPrev = view.findViewById(R.id.btn_prev);
 
                     // The previous volume is cached here, and the button is shown only when both
                     // the comic info and a previous volume are known.
@@ -196,7 +196,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             });
         }
 
-        View backBtn = view.findViewById(AppResources.IdRes.back_btn);
+        View backBtn = view.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Each time this page becomes visible, reading status is stored as false.
-            Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_reading_status, false);
+            Preferences.getInstance().putBoolean2(R.string.pref_key_reading_status, false);
         }
     }
 
@@ -227,7 +227,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View btnNext = view.findViewById(AppResources.IdRes.btn_next);
+                View btnNext = view.findViewById(R.id.btn_next);
                 if (comicInfoId != -1 && nextVolumeId != -1) {
                     nextVolume = VolumeInfo.repository.findByComicId(nextVolumeId);
                     // A next volume in NOT_ANTICIPATE status gets no button. ANTICIPATE,
@@ -249,9 +249,9 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
 
         int id = v.getId();
         final FragmentActivity activity = getActivity();
-        if (id == AppResources.IdRes.btn_list) {
+        if (id == R.id.btn_list) {
             VolumeListActivity.start(getActivity(), comicInfoId);
-        } else if (id == AppResources.IdRes.btn_next) {
+        } else if (id == R.id.btn_next) {
             TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "次の話");
 
             nextVolume = VolumeInfo.repository.findByComicId(nextVolumeId);
@@ -264,7 +264,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
                 // throws inside the try; the catch only logs it, so the flow falls through and the
                 // anticipate dialog opens as if no recent open existed.
                 DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                String last_open = Preferences.getInstance().getString(AppResources.StringRes.pref_key_anticipate_last_open, "");
+                String last_open = Preferences.getInstance().getString(R.string.pref_key_anticipate_last_open, "");
                 if (!last_open.equals("")) {
                     try {
                         df.parse(last_open); // 例外カバー用
@@ -277,7 +277,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
                         long diffTime = (nowTime - dbDate) / (1000 * 60);
                         if (diffTime < 5) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setMessage(AppResources.StringRes.anticipate_wait_reward);
+                            builder.setMessage(R.string.anticipate_wait_reward);
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -310,7 +310,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             } else if (nextVolume.getDownloadStatus() == VolumeInfo.DownloadStatus.REDOWNLOAD) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(AppResources.StringRes.redownload_dialog);
+                    builder.setMessage(R.string.redownload_dialog);
                     builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -324,14 +324,14 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             } else {
                 openNextVolumeDownload();
             }
-        } else if (id == AppResources.IdRes.btn_prev) {
+        } else if (id == R.id.btn_prev) {
             pendingButtonId = id;
             TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "前の話");
 
             prevVolume = VolumeInfo.repository.findByComicId(prevVolumeId);
             if (prevVolume.getDownloadStatus() == VolumeInfo.DownloadStatus.ANTICIPATE) {
                 DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                String last_open = Preferences.getInstance().getString(AppResources.StringRes.pref_key_anticipate_last_open, "");
+                String last_open = Preferences.getInstance().getString(R.string.pref_key_anticipate_last_open, "");
                 if (!last_open.equals("")) {
                     try {
                         df.parse(last_open); // 例外カバー用
@@ -340,7 +340,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
                         long diffTime = (nowTime - dbDate) / (1000 * 60);
                         if (diffTime < 5) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setMessage(AppResources.StringRes.anticipate_wait_reward);
+                            builder.setMessage(R.string.anticipate_wait_reward);
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -366,7 +366,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
                 df_dialog.show(getActivity().getSupportFragmentManager(), "anticipate");
             } else if (prevVolume.getDownloadStatus() == VolumeInfo.DownloadStatus.REDOWNLOAD) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(AppResources.StringRes.redownload_dialog);
+                builder.setMessage(R.string.redownload_dialog);
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -378,17 +378,17 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             } else {
                 openPrevVolumeDownload();
             }
-        } else if (id == AppResources.IdRes.btn_top) {
+        } else if (id == R.id.btn_top) {
             Intent i = new Intent(activity, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
-        } else if (id == AppResources.IdRes.btn_sns_twitter) {
+        } else if (id == R.id.btn_sns_twitter) {
             TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Twitterでシェア");
             ShareUtils.shareToTwitter(activity, comicInfoId);
-        } else if (id == AppResources.IdRes.btn_sns_facebook) {
+        } else if (id == R.id.btn_sns_facebook) {
             TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Facebookでシェア");
             ShareUtils.shareToFacebook(activity, comicInfoId, callbackManager);
-        } else if (id == AppResources.IdRes.btn_sns_line) {
+        } else if (id == R.id.btn_sns_line) {
             TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "LIINEでシェア");
             ShareUtils.shareToLine(activity, comicInfoId);
         }
@@ -397,7 +397,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
     private void openNextVolumeDownload() {
         // The stored reading volume is cleared before the download overlay starts on another
         // volume.
-        Preferences.getInstance().remove2(AppResources.StringRes.pref_key_reading_volume_id);
+        Preferences.getInstance().remove2(R.string.pref_key_reading_volume_id);
         Intent intent = new Intent(getActivity(), VolumeDownloadOverlayActivity.class);
         intent.putExtra("volume_id", nextVolumeId);
         startActivityForResult(intent, 2);
@@ -406,7 +406,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
     }
 
     private void openPrevVolumeDownload() {
-        Preferences.getInstance().remove2(AppResources.StringRes.pref_key_reading_volume_id);
+        Preferences.getInstance().remove2(R.string.pref_key_reading_volume_id);
         Intent intent = new Intent(getActivity(), VolumeDownloadOverlayActivity.class);
         intent.putExtra("volume_id", prevVolumeId);
         startActivityForResult(intent, 2);
@@ -426,12 +426,12 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             break;
             case 3: {
                 if (resultCode == Activity.RESULT_OK) {
-                    if (pendingButtonId == AppResources.IdRes.btn_next) { // next
+                    if (pendingButtonId == R.id.btn_next) { // next
                         // Status is read again here from the volume cached on click. ANTICIPATE
                         // goes to the anticipate download screen; anything else uses the normal
                         // overlay. Both use request 2, so RESULT_OK closes this screen.
                         if (nextVolume.getDownloadStatus() == VolumeInfo.DownloadStatus.ANTICIPATE) {
-                            Preferences.getInstance().remove2(AppResources.StringRes.pref_key_reading_volume_id);
+                            Preferences.getInstance().remove2(R.string.pref_key_reading_volume_id);
                             Intent intent1 = new Intent(getActivity(), VolumeDownloadAnticipateActivity.class);
                             intent1.putExtra("volume_id", nextVolumeId);
                             startActivityForResult(intent1, 2);
@@ -441,7 +441,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
                         }
                     } else { // prev
                         if (prevVolume.getDownloadStatus() == VolumeInfo.DownloadStatus.ANTICIPATE) {
-                            Preferences.getInstance().remove2(AppResources.StringRes.pref_key_reading_volume_id);
+                            Preferences.getInstance().remove2(R.string.pref_key_reading_volume_id);
                             Intent intent1 = new Intent(getActivity(), VolumeDownloadAnticipateActivity.class);
                             intent1.putExtra("volume_id", prevVolumeId);
                             startActivityForResult(intent1, 2);

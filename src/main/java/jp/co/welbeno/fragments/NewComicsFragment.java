@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.Logger;
@@ -171,15 +171,15 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 	}
 
 	private void setupList(LayoutInflater inflater) {
-		View view = inflater.inflate(AppResources.LayoutRes.fragment_new_comics, null);
+		View view = inflater.inflate(R.layout.fragment_new_comics, null);
 
 		comicsAdapter = new RecyclerViewOption(getActivity(), adCallbacks,
-				view.<RecyclerView>findViewById(AppResources.IdRes.grid_comics), 3);
+				view.<RecyclerView>findViewById(R.id.grid_comics), 3);
 
 		comicsAdapter.footerView = (ViewGroup) inflater
-				.inflate(AppResources.LayoutRes.fragment_common_list_footer, null);
+				.inflate(R.layout.fragment_common_list_footer, null);
 		comicsAdapter.headerView = (ViewGroup) inflater
-				.inflate(AppResources.LayoutRes.margin_header_view, null);
+				.inflate(R.layout.margin_header_view, null);
 
 		comicsAdapter.recyclerView.setOnScrollListener(new EndlessScrollListener() {
 			@Override
@@ -249,7 +249,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 		container.addView(view);
 
 		swipeRefreshLayout = (SwipeRefreshLayout) view
-				.findViewById(AppResources.IdRes.swipe_refresh);
+				.findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
 
 		populateList();
@@ -296,9 +296,9 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 					mode = VIEW_MODE_NORMAL;
 				}
 
-				View progressBar = view.findViewById(AppResources.IdRes.progress_bar);
-				View gridComics = view.findViewById(AppResources.IdRes.grid_comics);
-				View emptyText = view.findViewById(AppResources.IdRes.text_empty);
+				View progressBar = view.findViewById(R.id.progress_bar);
+				View gridComics = view.findViewById(R.id.grid_comics);
+				View emptyText = view.findViewById(R.id.text_empty);
 
 				switch (mode) {
 					case VIEW_MODE_NORMAL:
@@ -343,7 +343,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 				}
 
 				final String adInterval =
-						getActivity().getString(AppResources.StringRes.new_native_adg_interval);
+						getActivity().getString(R.string.new_native_adg_interval);
 				// Ads go every interval comics, and the step adds one to skip the ad just
 				// inserted. Example: interval 5 with 12 comics puts ads at index 5 and 11, after
 				// comics 5 and 10. A non-numeric string throws NumberFormatException.

@@ -45,7 +45,7 @@ public final class PageFragment extends AdAdapterUserFragment {
     private static void markReadingStatus(boolean isVisibleHint, Activity activity) {
         if (activity == null) return;
         if (!isVisibleHint) return;
-        Preferences.getInstance().writeBoolean(R.string.pref_key_reading_status, true);
+        Preferences.getInstance().putBoolean2(R.string.pref_key_reading_status, true);
     }
 
     @Override

@@ -16,10 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
-import jp.co.welbeno.AppResources.DrawableRes;
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.filter.ColorFilterProvider;
 import jp.co.welbeno.filter.ColorFilterType1;
 import jp.co.welbeno.filter.ColorFilterType2;
@@ -55,7 +52,7 @@ public final class PageViewerFragment extends Fragment {
         if (activity == null) return;
         if (!visibleToUser) return;
 
-        Preferences.getInstance().putBoolean2(StringRes.pref_key_reading_status, true);
+        Preferences.getInstance().putBoolean2(R.string.pref_key_reading_status, true);
     }
 
     public final void setUserVisibleHint(boolean isVisibleToUser) {
@@ -76,10 +73,10 @@ public final class PageViewerFragment extends Fragment {
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
-        View v = inflater.inflate(LayoutRes.page_viewer, null);
-        progressBar = (ProgressBar) v.findViewById(IdRes.progress_bar);
+        View v = inflater.inflate(R.layout.page_viewer, null);
+        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        photoView = (PhotoView) v.findViewById(IdRes.image_content);
+        photoView = (PhotoView) v.findViewById(R.id.image_content);
         // -1 marks a missing page id, and loadBitmap skips loading when pageId is negative.
         pageId = getArguments().getLong("page_id", -1L);
         Logger.logDebug("  pageId:" + pageId);
@@ -88,7 +85,7 @@ public final class PageViewerFragment extends Fragment {
         try {
             // The filter preference is stored as a string. An empty or non-numeric value gives 0,
             // and 0 or any value other than 1, 2 or 3 means no filter.
-            colorfilterType = Integer.parseInt(Preferences.getInstance().getString(StringRes.pref_key_color_filter, ""));
+            colorfilterType = Integer.parseInt(Preferences.getInstance().getString(R.string.pref_key_color_filter, ""));
         }
         catch (NumberFormatException ignored) {
         }
@@ -102,7 +99,7 @@ public final class PageViewerFragment extends Fragment {
         else if(colorfilterType == 3) {
             this.colorFilter = new SepiaColorFilterProvider();
         }
-        lowQualityMode = Preferences.getInstance().getBoolean(StringRes.pref_key_low_quality_mode, false);
+        lowQualityMode = Preferences.getInstance().getBoolean(R.string.pref_key_low_quality_mode, false);
         return v;
     }
 
@@ -188,9 +185,9 @@ public final class PageViewerFragment extends Fragment {
                 // like a failed load.
                 if (bitmap == null || bitmap.isRecycled()) {
                     Logger.logErrorMessage("  image is null!");
-                    photoView.setImageResource(DrawableRes.ic_menu_report_image);
+                    photoView.setImageResource(R.drawable.ic_menu_report_image);
                     if (getActivity() != null) {
-                        Toast.makeText(getActivity(), StringRes.error_out_of_memory, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.error_out_of_memory, Toast.LENGTH_SHORT).show();
                         if (callback != null) {
                             PageViewerCallback target = callback;
                         }

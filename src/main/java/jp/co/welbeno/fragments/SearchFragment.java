@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.MainActivity;
 import jp.co.welbeno.activities.SearchListActivity;
 import jp.co.welbeno.adapters.SearchTypeAdapter;
@@ -68,9 +68,9 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void setupViews(final LayoutInflater inflater) {
         // Inflated without a parent; it joins the hierarchy only when added to container below.
-        final View view = inflater.inflate(AppResources.LayoutRes.fragment_comic_search, null);
+        final View view = inflater.inflate(R.layout.fragment_comic_search, null);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.grid_search_type);
+        recyclerView = (RecyclerView) view.findViewById(R.id.grid_search_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
 
         container.addView(view);
@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
         //Search Bar
-        searchView = (SearchView) view.findViewById(AppResources.IdRes.search_bar);
+        searchView = (SearchView) view.findViewById(R.id.search_bar);
         // Keeps the search field expanded rather than collapsed to an icon.
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.c_2() {
@@ -129,7 +129,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     /**
                      * 検索方法リスト
                      */
-                    String[] searchItemList = new String[]{getString(AppResources.StringRes.search_type_ranking), getString(AppResources.StringRes.search_type_genre), getString(AppResources.StringRes.search_type_new)};
+                    String[] searchItemList = new String[]{getString(R.string.search_type_ranking), getString(R.string.search_type_genre), getString(R.string.search_type_new)};
 
                     typeAdapter = new SearchTypeAdapter(searchItemList);
                     recyclerView.setAdapter(typeAdapter);

@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * Builds one header view per serializing tab name, each tagged with the id string at the same
@@ -26,11 +26,11 @@ final class SerializingTabViewFactory {
     final List<View> createTabViews() {
         final Resources resources = this.context.getResources();
         final List<View> tabViews = new ArrayList<>();
-        final String[] tabNames = resources.getStringArray(AppResources.ArrayRes.comic_serializing_tab_names);
-        final String[] serializeIds = resources.getStringArray(AppResources.ArrayRes.comic_serializing_tab_ids);
+        final String[] tabNames = resources.getStringArray(R.array.comic_serializing_tab_names);
+        final String[] serializeIds = resources.getStringArray(R.array.comic_serializing_tab_ids);
 
         for (int i = 0; i < tabNames.length; i++) {
-            final View tabView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.fragment_comic_serializing_header, null);
+            final View tabView = LayoutInflater.from(this.context).inflate(R.layout.fragment_comic_serializing_header, null);
             // The id array is indexed by the name count, so it needs at least as many entries or
             // this throws ArrayIndexOutOfBoundsException.
             tabView.setTag(serializeIds[i]);

@@ -16,7 +16,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.welbeno.factory.ISettingMenuFactory;
 import jp.evlaDex.analytics.GenreLabels;
@@ -59,11 +59,11 @@ public class SettingMenuFragment extends Fragment implements SwipeRefreshLayout.
 	}
 
 	private void setupMenu(LayoutInflater inflater) {
-		View layout = inflater.inflate(AppResources.LayoutRes.fragment_settings_menu, null);
+		View layout = inflater.inflate(R.layout.fragment_settings_menu, null);
 
 		container.addView(layout);
 
-		menuList = (ListView) layout.findViewById(AppResources.IdRes.list_menu);
+		menuList = (ListView) layout.findViewById(R.id.list_menu);
 
 		// One list instance is shared by the adapter, the click listener and processMenuItems.
 		List<ISettingMenuFactory.SettingMenuEntry> menuItems = menuFactory.getMenuItems();

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.AppInfoUtil;
 import jp.co.raltato.comic.util.Logger;
 
@@ -34,21 +34,21 @@ public class SimpleBrowserFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(AppResources.LayoutRes.fragment_simple_browser, null);
+        final View v = inflater.inflate(R.layout.fragment_simple_browser, null);
 
         // init webview settings
-        webView = (WebView) v.findViewById(AppResources.IdRes.webview);
+        webView = (WebView) v.findViewById(R.id.webview);
         // Page-finish and error handling live in BrowserWebViewClient.
         webView.setWebViewClient(new BrowserWebViewClient());
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(true);
 
         // init swipe-refresh layer
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(AppResources.IdRes.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
 
         // init progress bar
-        progressBar = (ProgressBar) v.findViewById(AppResources.IdRes.progress_bar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
 
         // setting
         final WebSettings ws = webView.getSettings();
@@ -59,7 +59,7 @@ public class SimpleBrowserFragment extends Fragment implements SwipeRefreshLayou
         TextUtils.isEmpty(getArguments().getString("password"));
 
         // The progress bar shown below is hidden in onPageFinished.
-        webView.loadUrl(getString(AppResources.StringRes.web_url_contact));
+        webView.loadUrl(getString(R.string.web_url_contact));
         this.progressBar.setVisibility(View.VISIBLE);
 
         return v;
@@ -86,7 +86,7 @@ public class SimpleBrowserFragment extends Fragment implements SwipeRefreshLayou
             // The script needs the activity for resources, so nothing is injected after detach.
             if(activity != null && activity.isFinishing() == false) {
                 //テキストをセットする
-                final String versionStr = activity.getText(AppResources.StringRes.app_name) + "【"
+                final String versionStr = activity.getText(R.string.app_name) + "【"
                         + AppInfoUtil.getVersionName(activity) + "(" + AppInfoUtil.getVersionCode(activity) + ")】";
 
                 // For name App, version 1.2.3 and code 45 the field gets "App【1.2.3(45)】". It is

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * This class can be used to create a set of tab views for use within a ViewPager.
@@ -26,16 +26,16 @@ final class TabViewFactory {
     final List<View> createTabViews(TabViewCallback callback) {
         Resources resources = this.context.getResources();
         List<View> tabViews = new ArrayList<>();
-        String[] tabNames = resources.getStringArray(AppResources.ArrayRes.comic_tab_names);
+        String[] tabNames = resources.getStringArray(R.array.comic_tab_names);
 
         // The tab count follows comic_tab_names, not ComicTabs, so both must share order and
         // length for taps and pager positions to line up.
         for (int i = 0; i < tabNames.length; i++) {
-            final View tabView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.menu_comic_tab, null);
+            final View tabView = LayoutInflater.from(this.context).inflate(R.layout.menu_comic_tab, null);
             // The tag is the boxed Integer index, which ComicTabFragment reads back with an int
             // cast.
             tabView.setTag(i);
-            ((TextView) tabView.findViewById(AppResources.IdRes.label_name)).setText(tabNames[i]);
+            ((TextView) tabView.findViewById(R.id.label_name)).setText(tabNames[i]);
             // The callback runs before the view joins the returned list, so it can attach the view
             // to a parent first.
             callback.onTabViewCreated(tabView, i);

@@ -197,7 +197,7 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
         long loadVolumeId = volumeId;
         Logger.logDebug("+ loadVolumeInfo(" + loadVolumeId + ")");
         VolumeInfo info = VolumeInfo.repository.findByComicId(loadVolumeId);
-        comicName = ComicInfo.repository.findById(info.mComicInfoId).mComicName;
+        comicName = ComicInfo.companion.findByMasterId(info.mComicInfoId).mComicName;
         volumeName = info.mVolumeName;
         if (comicName != null && volumeName != null) {
             titleView.setText(comicName);
@@ -359,7 +359,7 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
 
             // ダウンロード情報をリセット
 
-            VolumeInfo.VolumeRepository volumeRepository = VolumeInfo.repository;
+            VolumeInfo.repository volumeRepository = VolumeInfo.repository;
             volumeRepository.resetDownload(volumeId);
         }
 
@@ -388,7 +388,7 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
         if (status == -1) {
             // ダウンロードマネージャーからデータが削除されていた場合
 
-            VolumeInfo.VolumeRepository volumeRepository = VolumeInfo.repository;
+            VolumeInfo.repository volumeRepository = VolumeInfo.repository;
             volumeRepository.setDownloadId(this.volumeId, -1L);
             Logger.logDebug("  remove download id");
         }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.PageViewerActivity;
 import jp.co.welbeno.content.VolumeDownloadService;
 import jp.co.welbeno.download.DownloadHelper;
@@ -27,9 +27,9 @@ import jp.co.welbeno.model.dto.PageInfo;
 import jp.co.raltato.comic.util.AppInfoUtil;
 import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
-import jp.evlaDex.Api.JsonUtil.ComicInfo.ComicInfoCompanion;
+import jp.evlaDex.Api.JsonUtil.ComicInfo.companion;
 import jp.evlaDex.Api.JsonUtil.VolumeInfo;
-import jp.evlaDex.Api.JsonUtil.VolumeInfo.VolumeRepository;
+import jp.evlaDex.Api.JsonUtil.VolumeInfo.repository;
 import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
@@ -143,9 +143,9 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutRes.fragment_volume_download, null);
-        v.findViewById(AppResources.IdRes.btn_read).setOnClickListener(this);
-        v.findViewById(AppResources.IdRes.btn_close).setOnClickListener(this);
+        View v = inflater.inflate(R.layout.fragment_volume_download, null);
+        v.findViewById(R.id.btn_read).setOnClickListener(this);
+        v.findViewById(R.id.btn_close).setOnClickListener(this);
 
         volumeId = getArguments().getLong("volume_id");
         comicState = VolumeRepository.findByComicId(volumeId).mComicState;
@@ -154,21 +154,21 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         setHasOptionsMenu(true);
 
         //広告非表示の案内を隠す
-        v.findViewById(AppResources.IdRes.announce_is_hideable_ad).setVisibility(View.GONE);
+        v.findViewById(R.id.announce_is_hideable_ad).setVisibility(View.GONE);
 
         // update main texts
         final VolumeInfo volume = VolumeRepository.findByComicId(volumeId);
         String comicName = ComicInfoCompanion.findByMasterId(volume.mComicInfoId).mComicName;
         String volumeName = volume.mVolumeName;
-        ((TextView) v.findViewById(AppResources.IdRes.text_title)).setText(comicName);
-        ((TextView) v.findViewById(AppResources.IdRes.text_subtitle)).setText(volumeName);
+        ((TextView) v.findViewById(R.id.text_title)).setText(comicName);
+        ((TextView) v.findViewById(R.id.text_subtitle)).setText(volumeName);
 
         // Holds the id from view creation. volumeId may later be replaced by onActivityResult, and
         // the service receives both.
         savedVolumeId = volumeId;
 
         //広告追加処理
-        final ViewGroup adContainer = (ViewGroup)v.findViewById(AppResources.IdRes.container_ad);
+        final ViewGroup adContainer = (ViewGroup)v.findViewById(R.id.container_ad);
         adContainer.addView(AdInstanceHolder.getInstance().createAdView(this, adCallbacks));
 
         // tick start
@@ -230,7 +230,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
 
                 } else {
                     // ダウンロードマネージャーの設定状態が「無効」の場合
-                    Toast.makeText(getActivity(), AppResources.StringRes.error_enable_download_manager, Toast.LENGTH_LONG)
+                    Toast.makeText(getActivity(), R.string.error_enable_download_manager, Toast.LENGTH_LONG)
                             .show();
                     // With DownloadManager disabled nothing is queued, and the user is sent to its
                     // settings.
@@ -278,7 +278,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         }
 
         // Show a toast
-        Toast.makeText(activity, getString(AppResources.StringRes.canceled_downloading), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.canceled_downloading), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -292,10 +292,10 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
             return;
         }
 
-        final Button readButton = (Button) v.findViewById(AppResources.IdRes.btn_read);
-        final Button closeButton = (Button) v.findViewById(AppResources.IdRes.btn_close);
-        final TextView explanation = (TextView) v.findViewById(AppResources.IdRes.text_description);
-        final ProgressBar progressBar = (ProgressBar) v.findViewById(AppResources.IdRes.progress_bar);
+        final Button readButton = (Button) v.findViewById(R.id.btn_read);
+        final Button closeButton = (Button) v.findViewById(R.id.btn_close);
+        final TextView explanation = (TextView) v.findViewById(R.id.text_description);
+        final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
 
         progressBar.setMax(PROGRESS_MAX);
         float progress = computeProgress();
@@ -306,40 +306,40 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         if (viewState == STATE_READABLE) {
             closeButton.setVisibility(View.VISIBLE);
             readButton.setEnabled(true);
-            readButton.setBackgroundResource(AppResources.DrawableRes.btn_solid_general);
-            readButton.setText(AppResources.StringRes.read);
-            readButton.setTextColor(getResources().getColor(AppResources.ColorRes.text_primary));
+            readButton.setBackgroundResource(R.drawable.btn_solid_general);
+            readButton.setText(R.string.read);
+            readButton.setTextColor(getResources().getColor(R.color.text_primary));
             explanation.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
 
         } else if (viewState == STATE_UNZIPPING) {
             closeButton.setVisibility(View.INVISIBLE);
             readButton.setEnabled(false);
-            readButton.setBackgroundResource(AppResources.DrawableRes.btn_solid_transparent);
-            readButton.setText(AppResources.StringRes.unpacking);
-            readButton.setTextColor(getResources().getColor(AppResources.ColorRes.text_off));
+            readButton.setBackgroundResource(R.drawable.btn_solid_transparent);
+            readButton.setText(R.string.unpacking);
+            readButton.setTextColor(getResources().getColor(R.color.text_off));
             explanation.setVisibility(View.VISIBLE);
-            explanation.setText(AppResources.StringRes.explanation_download_screen);
+            explanation.setText(R.string.explanation_download_screen);
             progressBar.setVisibility(View.VISIBLE);
 
         } else if (viewState == STATE_UNZIP_PENDING) {
             closeButton.setVisibility(View.INVISIBLE);
             readButton.setEnabled(false);
-            readButton.setTextColor(getResources().getColor(AppResources.ColorRes.text_off));
-            readButton.setBackgroundResource(AppResources.DrawableRes.btn_solid_transparent);
-            readButton.setText(AppResources.StringRes.waiting_for_unpack);
+            readButton.setTextColor(getResources().getColor(R.color.text_off));
+            readButton.setBackgroundResource(R.drawable.btn_solid_transparent);
+            readButton.setText(R.string.waiting_for_unpack);
             explanation.setVisibility(View.VISIBLE);
-            explanation.setText(AppResources.StringRes.explanation_download_screen);
+            explanation.setText(R.string.explanation_download_screen);
             progressBar.setVisibility(View.VISIBLE);
 
         } else {
             closeButton.setVisibility(View.INVISIBLE);
             readButton.setEnabled(false);
-            readButton.setTextColor(getResources().getColor(AppResources.ColorRes.text_off));
-            readButton.setBackgroundResource(AppResources.DrawableRes.btn_solid_transparent);
-            readButton.setText(AppResources.StringRes.downloading);
+            readButton.setTextColor(getResources().getColor(R.color.text_off));
+            readButton.setBackgroundResource(R.drawable.btn_solid_transparent);
+            readButton.setText(R.string.downloading);
             explanation.setVisibility(View.VISIBLE);
-            explanation.setText(AppResources.StringRes.explanation_download_screen);
+            explanation.setText(R.string.explanation_download_screen);
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -487,10 +487,10 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
     /** 読む・閉じるボタン */
     @Override
     public void onClick(View v) {
-        if (AppResources.IdRes.btn_read == v.getId()) {
+        if (R.id.btn_read == v.getId()) {
             // isAlertAvailable true lets a tap cancel a running download.
             startReadOrDownload(true, true);
-        } else if (AppResources.IdRes.btn_close == v.getId()) {
+        } else if (R.id.btn_close == v.getId()) {
             getActivity().finish();
         }
     }
@@ -552,7 +552,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
                         maxProgress = intent.getIntExtra("max_progress", 0);
                         progress = intent.getIntExtra("progress", 0);
                     } else if (targetComicState == STATE_UNZIP_FAILED) {
-                        Toast.makeText(getActivity(), AppResources.StringRes.error_unpack, Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), R.string.error_unpack, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }

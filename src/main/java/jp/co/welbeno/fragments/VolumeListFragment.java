@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.MainActivity;
 import jp.co.welbeno.activities.VolumeDownloadAnticipateActivity;
 import jp.co.welbeno.activities.VolumeDownloadOverlayActivity;
@@ -114,8 +114,8 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
     public static void showFinishDialog(final Activity activity)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppResources.StringRes.content_check);
-        builder.setMessage(AppResources.StringRes.warn_no_check_contents);
+        builder.setTitle(R.string.content_check);
+        builder.setMessage(R.string.warn_no_check_contents);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -147,18 +147,18 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         TrackingManager.INSTANCE.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
 
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_volume_list, null);
+        View view = inflater.inflate(R.layout.fragment_volume_list, null);
 
-        listView = view.findViewById(AppResources.IdRes.list_volume);
+        listView = view.findViewById(R.id.list_volume);
         registerForContextMenu(listView);
-        progressBar = view.findViewById(AppResources.IdRes.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // Header order matters: the position arithmetic in onItemClick and onCreateContextMenu
         // depends on how many header rows come before the volumes.
-        View informationView = inflater.inflate(AppResources.LayoutRes.fragment_volume_list_part_container_information, null);
+        View informationView = inflater.inflate(R.layout.fragment_volume_list_part_container_information, null);
         ((ListView) listView).addHeaderView(informationView, null, false);
 
-        ((ImageView) view.findViewById(AppResources.IdRes.btn_close)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) view.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -166,9 +166,9 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
             }
         });
 
-        titleView = (TextView)view.findViewById(AppResources.IdRes.text_title);
+        titleView = (TextView)view.findViewById(R.id.text_title);
 
-        ImageView btnDescription = (ImageView)view.findViewById(AppResources.IdRes.text_btn_description);
+        ImageView btnDescription = (ImageView)view.findViewById(R.id.text_btn_description);
         btnDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -180,7 +180,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
             }
         });
 
-        ImageView btnShare = view.findViewById(AppResources.IdRes.text_btn_share);
+        ImageView btnShare = view.findViewById(R.id.text_btn_share);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -192,20 +192,20 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         });
 
         // Ad in the list header
-        View headerView = inflater.inflate(AppResources.LayoutRes.fragment_volume_list_ad_header, null);
-        headerAdContainer = (ViewGroup) headerView.findViewById(AppResources.IdRes.volume_container_ad);
+        View headerView = inflater.inflate(R.layout.fragment_volume_list_ad_header, null);
+        headerAdContainer = (ViewGroup) headerView.findViewById(R.id.volume_container_ad);
         ((ListView) listView).addHeaderView(headerView, null, false);
         headerAdView = AdInstanceHolder.INSTANCE.getInstance().getHeaderAdView(this, adCallbacks);
         headerAdContainer.addView(headerAdView);
         // Ad in the list footer
-        View footerView = inflater.inflate(AppResources.LayoutRes.fragment_volume_list_ad_footer, null);
-        footerAdContainer = (ViewGroup) footerView.findViewById(AppResources.IdRes.volume_container_ad);
+        View footerView = inflater.inflate(R.layout.fragment_volume_list_ad_footer, null);
+        footerAdContainer = (ViewGroup) footerView.findViewById(R.id.volume_container_ad);
         ((ListView) listView).addFooterView(footerView, null, false);
         footerAdView = AdInstanceHolder.INSTANCE.getInstance().getFooterAdView(this, adCallbacks);
         footerAdContainer.addView(footerAdView);
         // Ad in the screen's own container
         adView = AdInstanceHolder.INSTANCE.getInstance().getMainAdView(this, adCallbacks);
-        ViewGroup adContainer = (ViewGroup) view.findViewById(AppResources.IdRes.container_ad);
+        ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.container_ad);
         adContainer.setVisibility(View.VISIBLE);
         // The ad view may still be attached elsewhere; detach it before adding
         ViewGroup parent = (ViewGroup) adView.getParent();
@@ -231,7 +231,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         View view = getView();
         if (view != null) {
-            ViewGroup adContainer = (ViewGroup) view.findViewById(AppResources.IdRes.container_ad);
+            ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.container_ad);
             if (hidden) {
                 adContainer.setVisibility(View.GONE);
             } else {
@@ -286,7 +286,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
             // 0x1000 is 4096, so this tests that single bit. When it is set, the volume is not
             // opened.
             if ((volume.mComicState & 0x1000) == 4096) {
-                Toast.makeText(getActivity(), AppResources.StringRes.warn_contents_of_overdue, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.warn_contents_of_overdue, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -300,7 +300,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
                     // The stored text must match this pattern. If parsing fails, the error is
                     // logged and the dialog is shown anyway.
                     DateFormat logFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    String lastOpenLog = Preferences.getInstance().readString(AppResources.StringRes.pref_key_anticipate_last_open, "");
+                    String lastOpenLog = Preferences.getInstance().readString(R.string.pref_key_anticipate_last_open, "");
                     if (!lastOpenLog.equals("")) {
                         try {
                             logFormat.parse(lastOpenLog);
@@ -346,7 +346,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(AppResources.StringRes.redownload_dialog);
+                        builder.setMessage(R.string.redownload_dialog);
 
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -408,9 +408,9 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
             selectedVolume = ((RowFactory.VolumeRow) rowItem).volumeInfo;
 
             MenuInflater inflater = getActivity().getMenuInflater();
-            inflater.inflate(AppResources.MenuRes.fragment_volume_list_context, menu);
+            inflater.inflate(R.menu.fragment_volume_list_context, menu);
 
-            String comicName = ComicInfo.ComicInfoCompanion.findByMasterId(selectedVolume.mComicInfoId).mComicName;
+            String comicName = ComicInfo.companion.findByMasterId(selectedVolume.mComicInfoId).mComicName;
             menu.setHeaderTitle(comicName);
         }
     }
@@ -420,11 +420,11 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         // Guards the case where no volume row has been long-pressed yet.
         if (selectedVolume == null) return true;
 
-        if (item.getItemId() == AppResources.IdRes.menu_delete) {
+        if (item.getItemId() == R.id.menu_delete) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(AppResources.StringRes.delete_volume_title);
-            builder.setMessage(AppResources.StringRes.warn_delete_volume);
+            builder.setTitle(R.string.delete_volume_title);
+            builder.setMessage(R.string.warn_delete_volume);
 
             // The confirm and cancel listeners are separate classes that hold this fragment.
             builder.setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this));
@@ -439,7 +439,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         View view = getView();
         if (null == view) return;
 
-        comicInfo = ComicInfo.ComicInfoCompanion.findByMasterId(comicId);
+        comicInfo = ComicInfo.companion.findByMasterId(comicId);
         if (null == comicInfo) return;
         if (comicInfo.isExpired()) {
             comicInfo.save();
@@ -459,22 +459,22 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
             if (!TextUtils.isEmpty(copyright)) copyright += ",";
             copyright += autherInfo.mName;
         }
-        TextView copyrightView = (TextView) view.findViewById(AppResources.IdRes.text_copyright);
+        TextView copyrightView = (TextView) view.findViewById(R.id.text_copyright);
         copyrightView.setText(copyright);
 
-        ImageView completeView = (ImageView) view.findViewById(AppResources.IdRes.complete_series_image);
+        ImageView completeView = (ImageView) view.findViewById(R.id.complete_series_image);
         if (comicInfo.mIsCompleted) {
-            completeView.setImageResource(AppResources.DrawableRes.complete_ico_l);
+            completeView.setImageResource(R.drawable.complete_ico_l);
         } else {
-            completeView.setImageResource(AppResources.DrawableRes.series_ico_l);
+            completeView.setImageResource(R.drawable.series_ico_l);
         }
 
-        ImageView coverView = (ImageView) view.findViewById(AppResources.IdRes.image_cover);
+        ImageView coverView = (ImageView) view.findViewById(R.id.image_cover);
         if (!TextUtils.isEmpty(thumbnailUrl)) {
             t.a(getActivity())
                     .a(thumbnailUrl)
-                    .a(AppResources.DrawableRes.thumb_null)
-                    .b(AppResources.DrawableRes.thumb_null)
+                    .a(R.drawable.thumb_null)
+                    .b(R.drawable.thumb_null)
                     .a(coverView, new com.b.b.e() {
 
                         @Override
@@ -502,7 +502,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         bindComicHeader();
 
-        adapter = new VolumeAdapter(activity, AppResources.LayoutRes.row_volume_list_image,
+        adapter = new VolumeAdapter(activity, R.layout.row_volume_list_image,
                 buildListItems());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -510,11 +510,11 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         progressBar.setVisibility(View.GONE);
 
         // With no volumes, the overdue check is skipped.
-        if (ComicInfo.ComicInfoCompanion.isVolumeListEmpty(volumes)) {
+        if (ComicInfo.companion.isVolumeListEmpty(volumes)) {
             return;
         }
 
-        comicInfo = ComicInfo.ComicInfoCompanion.findByMasterId(comicId);
+        comicInfo = ComicInfo.companion.findByMasterId(comicId);
         if (null == comicInfo) return;
 
         // An expired comic gets a non-cancellable dialog whose OK finishes the activity.
@@ -534,7 +534,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         List<RowRenderer> entries = new ArrayList<>();
 
-        if (ComicInfo.ComicInfoCompanion.isVolumeListEmpty(volumes)) {
+        if (ComicInfo.companion.isVolumeListEmpty(volumes)) {
             entries.add(new RowFactory.AnnounceRow(activity, comicInfo));
         } else {
             // Rows come from a fresh query, but the emptiness test above uses the list loaded by
@@ -613,8 +613,8 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
      */
     private void showOverdueDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(AppResources.StringRes.overdue);
-        builder.setMessage(AppResources.StringRes.warn_contents_of_overdue);
+        builder.setTitle(R.string.overdue);
+        builder.setMessage(R.string.warn_contents_of_overdue);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -671,7 +671,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
                     @Override
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(AppResources.StringRes.error_cannot_delete_comic);
+                        builder.setMessage(R.string.error_cannot_delete_comic);
 
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

@@ -32,11 +32,7 @@ import com.image.loader.t;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import jp.co.welbeno.AppResources.DrawableRes;
-import jp.co.welbeno.AppResources.IdRes;
-import jp.co.welbeno.AppResources.LayoutRes;
-import jp.co.welbeno.AppResources.MenuRes;
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.content.CalculateUseStrageService;
 import jp.co.welbeno.content.ShareUtils;
 import jp.co.raltato.comic.util.CryptoUtil;
@@ -106,7 +102,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
                         @Override
                         public final void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setMessage(StringRes.error_cannot_delete_comic);
+                            builder.setMessage(R.string.error_cannot_delete_comic);
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -136,14 +132,14 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logDebug("  MyListFragment onCreateView");
 
-        View view = inflater.inflate(LayoutRes.fragment_my_volume_list, null);
-        this.listView = (ListView) view.findViewById(IdRes.list_volume);
+        View view = inflater.inflate(R.layout.fragment_my_volume_list, null);
+        this.listView = (ListView) view.findViewById(R.id.list_volume);
         registerForContextMenu(listView);
 
         this.adManager = AdInstanceHolder.getInstance().createAdView(this, adCallbacks);
 
-        View ad_header = inflater.inflate(LayoutRes.fragment_volume_list_ad_header, null);
-        ViewGroup container2 = (ViewGroup) ad_header.findViewById(IdRes.volume_container_ad);
+        View ad_header = inflater.inflate(R.layout.fragment_volume_list_ad_header, null);
+        ViewGroup container2 = (ViewGroup) ad_header.findViewById(R.id.volume_container_ad);
 
         // Passing false makes the header unselectable. It occupies position 0, which the click and
         // context-menu handlers skip.
@@ -191,7 +187,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         this.selectedComic = item;
 
         MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(MenuRes.fragment_volume_list_context, menu);
+        inflater.inflate(R.menu.fragment_volume_list_context, menu);
         menu.setHeaderTitle(selectedComic.mComicName);
     }
 
@@ -199,10 +195,10 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         // If no comic was remembered, the selection is still consumed so nothing else handles it.
         if(selectedComic == null) return true;
 
-        if (item.getItemId() == IdRes.menu_delete) {
+        if (item.getItemId() == R.id.menu_delete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(StringRes.delete_volume_title);
-            builder.setMessage(StringRes.warn_delete_volume);
+            builder.setTitle(R.string.delete_volume_title);
+            builder.setMessage(R.string.warn_delete_volume);
             builder.setPositiveButton(android.R.string.ok,  new DeleteConfirmListener(this));
             builder.setNegativeButton(android.R.string.cancel, new CancelListener(this));
             builder.show();
@@ -220,19 +216,19 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             Logger.logDebug("  volume is empty ");
             // Visibility values: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE. The browser button is
             // hidden in both branches.
-            view.findViewById(IdRes.text_empty).setVisibility(0);
-            view.findViewById(IdRes.btn_browser).setVisibility(8);
+            view.findViewById(R.id.text_empty).setVisibility(0);
+            view.findViewById(R.id.btn_browser).setVisibility(8);
         }
         else {
-            view.findViewById(IdRes.text_empty).setVisibility(4);
-            view.findViewById(IdRes.btn_browser).setVisibility(8);
+            view.findViewById(R.id.text_empty).setVisibility(4);
+            view.findViewById(R.id.btn_browser).setVisibility(8);
         }
         // A new adapter is built on every refresh, so deleted comics disappear from the list.
-        VolumeAdapter adapter = new VolumeAdapter(getActivity(), LayoutRes.row_volume_list_image, library);
+        VolumeAdapter adapter = new VolumeAdapter(getActivity(), R.layout.row_volume_list_image, library);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);
-        getView().findViewById(IdRes.progress_bar).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
     }
 
     private void updateStorageSize() {
@@ -248,7 +244,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
 
                 // The view is looked up through the activity, so the size text must be in the
                 // activity's layout.
-                TextView textLocalSize = (TextView) activity.findViewById(IdRes.text_local_size);
+                TextView textLocalSize = (TextView) activity.findViewById(R.id.text_local_size);
 
                 long size = resultData.getLong("storage_size", -1);
                 // A missing key gives -1. Only positive sizes are shown, e.g. 1,572,864 bytes
@@ -257,7 +253,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
                     double d = (double) size;
                     DecimalFormat nf = new DecimalFormat("###,###,##0.0");
                     float mb = (float) (d / 1024f / 1024f);
-                    textLocalSize.setText(getResources().getString(StringRes.local_file_size) + nf.format(mb) + "MB");
+                    textLocalSize.setText(getResources().getString(R.string.local_file_size) + nf.format(mb) + "MB");
                 }
             }
         };
@@ -324,7 +320,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             Logger.logDebug("  offset time : " + fadeIn.getStartOffset());
             View row = this.inflater.inflate(this.rowLayoutId, null);
             ComicInfo v = this.volumes.get(position);
-            ImageView ad = (ImageView) row.findViewById(IdRes.image_thumbnail);
+            ImageView ad = (ImageView) row.findViewById(R.id.image_thumbnail);
             Bitmap bitmap = null;
             long localComicId = v.mComicMasterId;
             ComicInfo localItem = ComicInfo.companion.findByMasterId(localComicId);
@@ -362,22 +358,22 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             }
             else {
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
-                    t.a(this.context).a(thumbnailUrl).a(DrawableRes.thumb_null).b(DrawableRes.thumb_null).a(ad, null);
+                    t.a(this.context).a(thumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(ad, null);
                 }
                 else {
-                    ad.setImageResource(DrawableRes.thumb_null);
+                    ad.setImageResource(R.drawable.thumb_null);
                 }
             }
 
-            TextView title = (TextView) row.findViewById(IdRes.text_title);
-            TextView summary = (TextView) row.findViewById(IdRes.text_summary);
+            TextView title = (TextView) row.findViewById(R.id.text_title);
+            TextView summary = (TextView) row.findViewById(R.id.text_summary);
             title.setText(comicName);
             summary.setText(summaryText);
-            TextView releaseTime = (TextView) row.findViewById(IdRes.anticipate_text_title);
-            TextView date = (TextView) row.findViewById(IdRes.anticipate_text_release);
-            ImageView bg = (ImageView) row.findViewById(IdRes.anticipate_hukidashi);
-            TextView title2 = (TextView) row.findViewById(IdRes.anticipate_text_summary);
-            View v2 = row.findViewById(IdRes.anticipate_area);
+            TextView releaseTime = (TextView) row.findViewById(R.id.anticipate_text_title);
+            TextView date = (TextView) row.findViewById(R.id.anticipate_text_release);
+            ImageView bg = (ImageView) row.findViewById(R.id.anticipate_hukidashi);
+            TextView title2 = (TextView) row.findViewById(R.id.anticipate_text_summary);
+            View v2 = row.findViewById(R.id.anticipate_area);
             // The anticipate area is always hidden in this list.
             releaseTime.setVisibility(8);
             date.setVisibility(8);

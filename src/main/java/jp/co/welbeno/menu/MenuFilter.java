@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.config.AppModeProvider;
 import jp.co.welbeno.model.UserAccount;
 
@@ -29,25 +29,25 @@ public final class MenuFilter {
      * entry with that label. The "web" entry is always removed.
      */
     public final void filterItems(List<String> list) {
-        list.remove(appContext.getString(AppResources.StringRes.web));
+        list.remove(appContext.getString(R.string.web));
 
         switch (appConfig.getMode()) {
             case NONE:
-                list.remove(appContext.getString(AppResources.StringRes.login));
-                list.remove(appContext.getString(AppResources.StringRes.logout));
+                list.remove(appContext.getString(R.string.login));
+                list.remove(appContext.getString(R.string.logout));
                 return;
 
             case HYBRID:
-                list.remove(appContext.getString(AppResources.StringRes.login));
+                list.remove(appContext.getString(R.string.login));
                 return;
 
             case COMIC_APP:
                 // In COMIC_APP mode only one of login and logout stays: login when no account is
                 // stored, logout otherwise.
                 if (UserAccount.fromPreferences(appContext) == null) {
-                    list.remove(appContext.getString(AppResources.StringRes.logout));
+                    list.remove(appContext.getString(R.string.logout));
                 } else {
-                    list.remove(appContext.getString(AppResources.StringRes.login));
+                    list.remove(appContext.getString(R.string.login));
                 }
                 return;
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.AppInfoUtil;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
@@ -27,9 +27,9 @@ public class PackageReplacedReceiver extends BroadcastReceiver {
         // ------------------------ //
         if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             // バージョンコード取得
-            int versionCodeOld = Preferences.getInstance().getInt(AppResources.StringRes.pref_key_version_code, -1);
+            int versionCodeOld = Preferences.getInstance().getInt(R.string.pref_key_version_code, -1);
             int versionCodeNew = AppInfoUtil.getVersionCode(context);
-            Preferences.getInstance().putInt2(AppResources.StringRes.pref_key_version_code, versionCodeNew);
+            Preferences.getInstance().putInt2(R.string.pref_key_version_code, versionCodeNew);
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.HelpActivity;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
@@ -58,14 +58,14 @@ public final class ReviewDialog {
         // Inflated with a null root because AlertDialog.Builder.setView attaches the view itself.
         final ViewGroup messageView = (ViewGroup)
                 activity.getLayoutInflater().inflate(
-                        AppResources.LayoutRes.dialog_view_message_with_list, null);
+                        R.layout.dialog_view_message_with_list, null);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(messageView);
-        ((TextView) messageView.findViewById(AppResources.IdRes.txt_title)).
-                setText(AppResources.StringRes.app_name);
-        ((TextView) messageView.findViewById(AppResources.IdRes.txt_message)).
-                setText(AppResources.StringRes.info_about_market_review);
+        ((TextView) messageView.findViewById(R.id.txt_title)).
+                setText(R.string.app_name);
+        ((TextView) messageView.findViewById(R.id.txt_message)).
+                setText(R.string.info_about_market_review);
         // リストをセットアップします.
         final ListView list = (ListView) messageView.findViewById(android.R.id.list);
         final String[] items = new String[]{
@@ -74,7 +74,7 @@ public final class ReviewDialog {
                 "問題を報告する"
         };
         list.setAdapter(new ArrayAdapter<String>(activity,
-                AppResources.LayoutRes.row_text_center, items) {
+                R.layout.row_text_center, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView listRow = (TextView) super.getView(position, convertView, parent);
@@ -82,10 +82,10 @@ public final class ReviewDialog {
                 // the normal text color.
                 if (position == 0) {
                     listRow.setTextColor(activity.getResources().getColor(
-                            AppResources.ColorRes.text_important));
+                            R.color.text_important));
                 } else {
                     listRow.setTextColor(activity.getResources().getColor(
-                            AppResources.ColorRes.text_primary));
+                            R.color.text_primary));
                 }
 
                 return listRow;
@@ -110,7 +110,7 @@ public final class ReviewDialog {
                         // レビュー依頼する.
                         ReviewDialog.this.setEvaluated(true);
                         String marketUrlPath = activity.getString(
-                                AppResources.StringRes.google_play_url);
+                                R.string.google_play_url);
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(marketUrlPath));
                         activity.startActivity(intent);
@@ -137,7 +137,7 @@ public final class ReviewDialog {
                             // text, a zero interval throws on the division, and either way no new
                             // threshold is saved.
                             reviewInterval = Integer.parseInt(activity.
-                                    getString(AppResources.StringRes.review_interval));
+                                    getString(R.string.review_interval));
                         }
                         // Moves the threshold one past the next multiple of the interval. With
                         // interval 10 and count 23: 23 / 10 = 2, + 1 = 3, * 10 = 30, + 1 = 31. A

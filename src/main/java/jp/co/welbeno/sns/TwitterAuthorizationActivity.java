@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.Logger;
 
 import twitter4j.Twitter;
@@ -38,12 +38,12 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
             return;
         }
 
-        setContentView(AppResources.LayoutRes.activity_twitter_authorization);
+        setContentView(R.layout.activity_twitter_authorization);
 
-        final String consumerKey = getString(AppResources.StringRes.twitter_consumer_key);
-        final String consumerSecret = getString(AppResources.StringRes.twitter_consumer_secret);
+        final String consumerKey = getString(R.string.twitter_consumer_key);
+        final String consumerSecret = getString(R.string.twitter_consumer_secret);
 
-        authCallbackUrl = getString(AppResources.StringRes.app_command_scheme) + "://" + getString(AppResources.StringRes.twitter_callback_host);
+        authCallbackUrl = getString(R.string.app_command_scheme) + "://" + getString(R.string.twitter_callback_host);
         twitter = TwitterHelper.createTwitter(this, consumerKey, consumerSecret);
 
         new AsyncTask<Void, Void, String>() {
@@ -67,7 +67,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else { // An error occurs.
                     Logger.logDebug("- onAuthorizationError(int)");
-                    Toast.makeText(TwitterAuthorizationActivity.this, AppResources.StringRes.error_authorization_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TwitterAuthorizationActivity.this, R.string.error_authorization_error, Toast.LENGTH_SHORT).show();
                     TwitterAuthorizationActivity.this.finish();
                 }
             }
@@ -110,7 +110,7 @@ public class TwitterAuthorizationActivity extends AppCompatActivity {
                         finish();
                     } else { // An error occurs.
                         Logger.logDebug("- onAuthorizationError(int)");
-                        Toast.makeText(TwitterAuthorizationActivity.this, AppResources.StringRes.error_authorization_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TwitterAuthorizationActivity.this, R.string.error_authorization_error, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }

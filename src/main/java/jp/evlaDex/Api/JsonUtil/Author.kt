@@ -12,14 +12,14 @@ import com.fasterxml.jackson.annotation.JsonProperty
 class Author : Model() {
 
     @Column(name = "name")
-    var mName: String = ""
+    @JvmField var mName: String = ""
 
     /**
      * This holds the comic's master id, as set by ComicInfoJson, not the ComicInfo row id.
      * findByComicId matches on it.
      */
     @Column(name = "comicInfoId", onDelete = Column.ForeignKeyAction.CASCADE)
-    internal var mComicInfoId: Long = 0
+    @JvmField internal var mComicInfoId: Long = 0
 
     /**
      * Because authorId is unique, upsert finds at most one row and updates it instead of inserting

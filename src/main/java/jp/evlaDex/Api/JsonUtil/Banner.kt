@@ -6,8 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty
 
 public class Banner {
     private var priority: Long = 0
-    public var imageUrl: String = ""
-    public var url: String = ""
+    @JvmField public var imageUrl: String = ""
+    @JvmField public var url: String = ""
 
     override fun toString(): String {
         return "priority=$priority, img_url=$imageUrl, url=${url}"

@@ -5,9 +5,9 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 
 class Banner2 {
-    var id: Int = 0
-    var imageUrl: String = ""
-    var height: Int = 0
+    @JvmField var id: Int = 0
+    @JvmField var imageUrl: String = ""
+    @JvmField var height: Int = 0
 
     /**
      * Mirrors Banner2, but banner_image_url may be null while imageUrl is not, so copying needs a

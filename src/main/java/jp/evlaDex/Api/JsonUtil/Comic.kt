@@ -7,32 +7,33 @@ import java.util.Collections
 import jp.co.welbeno.model.dto.ListableItem
 
  class Comic : ListableItem {
-    var id: Long = 0
-    var priority: Long = 0
-    var releaseDate: Long = 0
-    var expirationDate: Long = 0
-    var genreId: Long = 0
-    var isCompleted: Boolean = false
-    var isLatest: Boolean = false
-    var isVolumeLatest: Boolean = false
-    var downloadCountDaily: Long = 0
-    var downloadCountWeekly: Long = 0
-    var downloadCountMonthly: Long = 0
-    var downloadCountTotal: Long = 0
-    var businessModelType: Int = 0
-    var title: String = ""
-    var copyright: String = ""
-    var catchcopy: String = ""
-    var releaseDateText: String = ""
-    var expirationDateText: String = ""
-    var thumbnailUrl: String = ""
-    var genreName: String = ""
-    var authors: MutableList<Author> = mutableListOf()
+    @JvmField var id: Long = 0
+    @JvmField var priority: Long = 0
+    @JvmField var releaseDate: Long = 0
+    @JvmField var expirationDate: Long = 0
+    @JvmField var genreId: Long = 0
+    @JvmField var isCompleted: Boolean = false
+    @JvmField var isLatest: Boolean = false
+    @JvmField var isVolumeLatest: Boolean = false
+    @JvmField var downloadCountDaily: Long = 0
+    @JvmField var downloadCountWeekly: Long = 0
+    @JvmField var downloadCountMonthly: Long = 0
+    @JvmField var downloadCountTotal: Long = 0
+    @JvmField var businessModelType: Int = 0
+    @JvmField var title: String = ""
+    @JvmField var copyright: String = ""
+    @JvmField var catchcopy: String = ""
+    @JvmField var releaseDateText: String = ""
+    @JvmField var expirationDateText: String = ""
+    @JvmField var thumbnailUrl: String = ""
+    @JvmField var genreName: String = ""
+    @JvmField var authors: MutableList<Author> = mutableListOf()
     /**
      * Stays -1 until set elsewhere, because toComic never assigns it.
      */
-    var ranking: Long = -1
-    override var type: Int = 3
+    @JvmField var ranking: Long = -1
+    @JvmField var type: Int = 3
+    override fun getType(): Int = type
 
     /**
      * Joins author names with a bare comma, e.g. "A,B". An empty author list gives "".
@@ -166,7 +167,7 @@ import jp.co.welbeno.model.dto.ListableItem
     /**
      * Newest releaseDate first. When release dates are equal, the higher daily count comes first.
      */
-    class ReleaseDateThenDailyComparator : Comparator<Comic> {
+    class ComicComparator : Comparator<Comic> {
         override fun compare(info1: Comic, info2: Comic): Int {
             val releaseDiff = (info2.releaseDate - info1.releaseDate).toInt()
             if (releaseDiff == 0) {

@@ -20,61 +20,61 @@ class ComicInfo : Model() {
     /**
      * This is not a column. It lives only in memory and is filled by buildComicInfo.
      */
-    val volumes: MutableList<VolumeInfo> = ArrayList()
+    @JvmField val volumes: MutableList<VolumeInfo> = ArrayList()
 
     @Column(name = "thumbnail")
-    var mThumbnail: ByteArray? = null
+    @JvmField var mThumbnail: ByteArray? = null
 
     @Column(name = "comicName")
-    var mComicName = ""
+    @JvmField var mComicName = ""
 
     @Column(name = "password")
-    var mPassword = ""
+    @JvmField var mPassword = ""
 
     @Column(name = "copyright")
-    var mCopyright = ""
+    @JvmField var mCopyright = ""
 
     @Column(name = "catchcopy")
-    var mCatchcopy = ""
+    @JvmField var mCatchcopy = ""
 
     @Column(name = "description")
-    var mDescription = ""
+    @JvmField var mDescription = ""
 
     @Column(name = "releaseDate")
-    var mReleaseDate: Date? = null
+    @JvmField var mReleaseDate: Date? = null
 
     @Column(name = "expireDate")
-    internal var mExpireDate: Date? = null
+    @JvmField internal var mExpireDate: Date? = null
 
     @Column(name = "thumbnailUrl")
-    var mThumbnailUrl = ""
+    @JvmField var mThumbnailUrl = ""
 
     @Column(name = "lastpage_pr_image_url")
-    var mLastpagePrImageUrl = ""
+    @JvmField var mLastpagePrImageUrl = ""
 
     @Column(name = "lastpage_pr_link_android")
-    var mLastpagePrLinkAndroid = ""
+    @JvmField var mLastpagePrLinkAndroid = ""
 
     @Column(name = "genre_id")
-    var mGenreId: Int = 0
+    @JvmField var mGenreId: Int = 0
 
     /**
      * The unique index means a master id maps to at most one row, which buildComicInfo reuses.
      */
     @Column(name = "comicMasterId", index = true, unique = true)
-    var mComicMasterId: Long = 0
+    @JvmField var mComicMasterId: Long = 0
 
     @Column(name = "is_completed")
-    var mIsCompleted: Boolean = false
+    @JvmField var mIsCompleted: Boolean = false
 
     @Column(name = "is_latest")
     private var mIsLatest: Boolean = false
 
     @Column(name = "is_family_safe")
-    internal var is_family_safe: Boolean = false
+    @JvmField internal var is_family_safe: Boolean = false
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class ComicInfoJson @JsonCreator constructor() : ComicJsonBuilder() {
+    class ComicInfoJson @JsonCreator constructor() : ComicJsonBuilder<ComicInfo>() {
         @JsonProperty("id")
         private val id: Long = 0
 
@@ -130,7 +130,7 @@ class ComicInfo : Model() {
          * Nothing in this build path saves the ComicInfo row itself. Only authors are saved,
          * inside upsert.
          */
-        override fun buildResult(): Any {
+        override fun buildResult(): ComicInfo {
             return buildComicInfo()
         }
 
@@ -208,7 +208,7 @@ class ComicInfo : Model() {
     }
 
 
-    var authors: MutableList<Author> = mutableListOf()
+    @JvmField var authors: MutableList<Author> = mutableListOf()
 
     /**
      * Author names are joined with commas, for example ["A","B"] gives "A,B". An empty first name
@@ -225,7 +225,7 @@ class ComicInfo : Model() {
         return authorsStr
     }
 
-    companion object {
+    companion object companion {
         /**
          * マスターIdからコミック情報を取得する
          * @param masterId コミックのマスターId

@@ -13,8 +13,8 @@ import jp.evlaDex.Api.network.JsonBuilderFactory
  * for each parse.
  */
 class ComicList : JsonBuilderFactory<ComicList>() {
-    val comics: MutableList<Comic> = mutableListOf()
-    var links: Pagination? = null
+    @JvmField val comics: MutableList<Comic> = mutableListOf()
+    @JvmField var links: Pagination? = null
 
     override fun create(): ComicJsonBuilder<ComicList> {
         return ComicListResponse()

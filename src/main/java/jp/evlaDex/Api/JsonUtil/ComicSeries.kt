@@ -10,8 +10,8 @@ import jp.evlaDex.Api.network.JsonBuilderFactory
  * Result model and its own factory; create() returns a fresh ComicSeriesResponse.
  */
 class ComicSeries : JsonBuilderFactory<ComicSeries>() {
-    val comics: MutableList<Comic> = mutableListOf()
-    var coverImageUrl = ""
+    @JvmField val comics: MutableList<Comic> = mutableListOf()
+    @JvmField var coverImageUrl = ""
 
     override fun create(): ComicJsonBuilder<ComicSeries> {
         return ComicSeriesResponse()

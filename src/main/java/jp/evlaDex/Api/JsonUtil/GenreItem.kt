@@ -9,12 +9,11 @@ class GenreItem : ListableItem {
     /**
      * Fixed for every GenreItem; not taken from the response.
      */
-    override val type: Int
-        get() = 5
+    override fun getType(): Int = 5
 
-    var id: Int = 0
-    var name = ""
-    val comics: MutableList<Comic> = mutableListOf()
+    @JvmField var id: Int = 0
+    @JvmField var name = ""
+    @JvmField val comics: MutableList<Comic> = mutableListOf()
 
     /**
      * Raw genre JSON; GenreList copies it into GenreItem, defaulting null fields.

@@ -13,7 +13,7 @@ class GenreList : JsonBuilderFactory<GenreList>() {
         return GenreListResponse()
     }
 
-    val genres: MutableList<GenreItem> = mutableListOf()
+    @JvmField val genres: MutableList<GenreItem> = mutableListOf()
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class GenreListResponse @JsonCreator constructor(): ComicJsonBuilder<GenreList>() {

@@ -7,12 +7,12 @@ import jp.evlaDex.Api.network.ComicJsonBuilder
 import jp.evlaDex.Api.network.JsonBuilderFactory
 
  class HomeResponse : JsonBuilderFactory<HomeResponse>() {
-    var banners: MutableList<Banner> = mutableListOf()
-    var prComics: MutableList<Comic> = mutableListOf()
-    var rankingComics: MutableList<Comic> = mutableListOf()
-    var recentlyWeekComics: MutableList<Comic> = mutableListOf()
-    var recentlyComics: MutableList<Comic> = mutableListOf()
-    var specials: MutableList<Banner2> = mutableListOf()
+    @JvmField var banners: MutableList<Banner> = mutableListOf()
+    @JvmField var prComics: MutableList<Comic> = mutableListOf()
+    @JvmField var rankingComics: MutableList<Comic> = mutableListOf()
+    @JvmField var recentlyWeekComics: MutableList<Comic> = mutableListOf()
+    @JvmField var recentlyComics: MutableList<Comic> = mutableListOf()
+    @JvmField var specials: MutableList<Banner2> = mutableListOf()
     override fun create(): ComicJsonBuilder<HomeResponse> = HomeDto()
 
     @JsonIgnoreProperties(ignoreUnknown = true)
@@ -38,7 +38,7 @@ import jp.evlaDex.Api.network.JsonBuilderFactory
 
         // Each list keeps the order of its JSON array. A missing or null array leaves the matching
         // list empty, not null.
-        public override fun buildResult(): Any {
+        public override fun buildResult(): HomeResponse {
             val result = HomeResponse()
 
             banners?.forEach {
@@ -57,9 +57,9 @@ import jp.evlaDex.Api.network.JsonBuilderFactory
             specials?.forEach {
                 result.specials.add(Banner2().apply {
                     this.id = it.id
-                    this.imageUrl = it.imageUrl ?: ""
+                    this.imageUrl = it.bannerImageUrl ?: ""
                     // Height is scaled by 1.5 and truncated, so 200 gives 300 and 101 gives 151.
-                    this.height = (it.height * 1.5f).toInt()
+                    this.height = (it.bannerHeight * 1.5f).toInt()
                 })
             }
             return result

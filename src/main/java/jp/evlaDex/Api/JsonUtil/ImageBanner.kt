@@ -10,13 +10,13 @@ import com.fasterxml.jackson.annotation.JsonProperty
 class ImageBanner  {
     companion object ImageBannerMarker
     @JsonProperty("img_url")
-    var imageUrl: String? = null
+    @JvmField var imageUrl: String? = null
 
     @JsonProperty("url")
-    var url: String? = null
+    @JvmField var url: String? = null
 
     @JsonProperty("priority")
-    var priority: Long = 0
+    @JvmField var priority: Long = 0
 
 
 }

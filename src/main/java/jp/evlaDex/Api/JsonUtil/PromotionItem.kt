@@ -7,14 +7,14 @@ import jp.evlaDex.Api.network.ComicJsonBuilder
 import jp.evlaDex.Api.network.JsonBuilderFactory
 
 class PromotionItem : JsonBuilderFactory<PromotionItem>() {
-    var id: Long = 0L
+    @JvmField var id: Long = 0L
     @JvmField
     var title: String = ""
     @JvmField
     var text: String = ""
     @JvmField
     var linkAndroid: String = ""
-    var releaseDate: Long = 0L
+    @JvmField var releaseDate: Long = 0L
     /**
      * Private with setters only, so these can be written but not read from outside.
      */

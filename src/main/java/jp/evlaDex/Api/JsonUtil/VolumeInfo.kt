@@ -26,19 +26,19 @@ import jp.co.welbeno.model.dto.PageInfo
      * on.
      */
     @Column(name = "comicId", index = true, unique = true)
-    public var mComicId: Long = 0
+    @JvmField public var mComicId: Long = 0
 
     @Column(name = "comicInfoId")
-    public var mComicInfoId: Long = 0
+    @JvmField public var mComicInfoId: Long = 0
 
     @Column(name = "volume")
-    public var mVolume: Long = 0
+    @JvmField public var mVolume: Long = 0
 
     @Column(name = "volumeName")
-    public var mVolumeName: String = ""
+    @JvmField public var mVolumeName: String = ""
 
     @Column(name = "thumbnail_url")
-    public var mThumbnailUrl: String = ""
+    @JvmField public var mThumbnailUrl: String = ""
 
     @Column(name = "is_lock")
     private var mIsLock: Boolean = false
@@ -50,7 +50,7 @@ import jp.co.welbeno.model.dto.PageInfo
     private var mPagefileName: String? = null
 
     @Column(name = "zip_size")
-    public var mZipSize: Long = 0
+    @JvmField public var mZipSize: Long = 0
 
     @Column(name = "mPoint")
     private var mPoint: Double = 0.toDouble()
@@ -68,13 +68,13 @@ import jp.co.welbeno.model.dto.PageInfo
     private var isRentalCampaign: Boolean = false
 
     @Column(name = "releaseDate")
-    public var mReleaseDate: Date? = null
+    @JvmField public var mReleaseDate: Date? = null
 
     @Column(name = "release_day_diff")
-    public var mReleaseDayDiff: Long = 0
+    @JvmField public var mReleaseDayDiff: Long = 0
 
     @Column(name = "comicState")
-    public var mComicState: Int = 0
+    @JvmField public var mComicState: Int = 0
 
     @Column(name = "lastAccessDate")
     private var mLastAccessDate: Date? = null
@@ -83,7 +83,7 @@ import jp.co.welbeno.model.dto.PageInfo
     private var mLastPosition: Int = 0
 
     @Column(name = "downloadId")
-    public var mDownloadId: Long = 0
+    @JvmField public var mDownloadId: Long = 0
 
     /**
      * Derived from mComicState and mLockFlag on every read; nothing is stored. States are compared
@@ -251,17 +251,17 @@ import jp.co.welbeno.model.dto.PageInfo
 
     }
 
-    companion object {
+    companion object repository {
 
         public val STATE_NONE = 0
-        public val STATE_DOWNLOADED = 1
-        public val STATE_DOWNLOADING = 1 shl 4
+        @JvmStatic @get:JvmName("getStateDownloaded") public val STATE_DOWNLOADED = 1
+        @JvmStatic @get:JvmName("getStateDownloading") public val STATE_DOWNLOADING = 1 shl 4
         private val FLAG_4 = 1 shl 2
         private val FLAG_8 = 1 shl 3
         private val FLAG_256 = 1 shl 8
         private val FLAG_512 = 1 shl 9
         private val FLAG_4096 = 1 shl 12
-        public val STATE_REDOWNLOAD = 1 shl 13
+        @JvmStatic @get:JvmName("getStateRedownload") public val STATE_REDOWNLOAD = 1 shl 13
 
         public fun listByComicInfoId(comicInfoId: Long): List<VolumeInfo> {
             // Highest volume first.

@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import jp.co.welbeno.AppResources
+import jp.co.welbeno.R
 import jp.co.raltato.comic.util.ApplicationUpdateManager
 import jp.co.raltato.comic.util.Preferences
 import jp.evlaDex.Api.ResultCallback
@@ -30,7 +30,7 @@ internal class ErrorResponseListener<ResultType>(private val context: Context, p
 
                 val prefs = Preferences.getInstance()
                 // The maintenance flag is stored before the update check starts.
-                prefs.putBoolean(AppResources.StringRes.pref_key_maintenance_error, true)
+                prefs.putBoolean2(R.string.pref_key_maintenance_error, true)
 
                 // The context must be an Activity; otherwise the cast throws and the update check
                 // is skipped.

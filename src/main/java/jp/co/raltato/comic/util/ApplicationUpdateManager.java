@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.content.ShareUtils;
 
 /**
@@ -41,15 +41,15 @@ public class ApplicationUpdateManager {
         Logger.logVerbose("+ versionCheck()");
 
         // アップデートダイアログを出す必要があるかチェック
-        if (Preferences.getInstance().getBoolean(StringRes.pref_key_open_update_dialog, false)) {
+        if (Preferences.getInstance().getBoolean(R.string.pref_key_open_update_dialog, false)) {
             return;
         } else {
-            Preferences.getInstance().putBoolean2(StringRes.pref_key_open_update_dialog, true);
+            Preferences.getInstance().putBoolean2(R.string.pref_key_open_update_dialog, true);
         }
 
         // アップデート情報ダイアログを表示する
-        final String url = activity.getString(StringRes.url_comic_ess_googleplayservices);
-        final String message = activity.getString(StringRes.update_dialog_message);
+        final String url = activity.getString(R.string.url_comic_ess_googleplayservices);
+        final String message = activity.getString(R.string.update_dialog_message);
         showForceUpdateDialog(url, message);
     }
 
@@ -70,12 +70,12 @@ public class ApplicationUpdateManager {
 
 		// AlertDialogを生成
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(StringRes.dialog_update_information_title);
+		builder.setTitle(R.string.dialog_update_information_title);
 		builder.setCancelable(false);
 		builder.setMessage(message);
 
 		// 「アップデート」ボタンの設定
-		builder.setPositiveButton(StringRes.update,
+		builder.setPositiveButton(R.string.update,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
@@ -99,7 +99,7 @@ public class ApplicationUpdateManager {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Logger.logDebugMessage("  pressed KEYCODE_BACK");
                     dialog.dismiss();
-                    Preferences.getInstance().putBoolean2(StringRes.pref_key_open_update_dialog, false);
+                    Preferences.getInstance().putBoolean2(R.string.pref_key_open_update_dialog, false);
                     listener.onUpdateDismissed();
                     return true;
                 }

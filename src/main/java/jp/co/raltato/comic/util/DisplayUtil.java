@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 public final class DisplayUtil {
 
@@ -22,7 +22,7 @@ public final class DisplayUtil {
             try {
                 // 横幅と１つのアイテムは幅、列数を求める
                 int width = getScreenSize(context).x;
-                int itemWidth = context.getResources().getDimensionPixelOffset(AppResources.DimenRes.comic_gird_oem_ranking_row_height);
+                int itemWidth = context.getResources().getDimensionPixelOffset(R.dimen.comic_gird_oem_ranking_row_height);
                 int count = width / itemWidth;
 
                 // 列数が3つ以下の場合は3列表示
@@ -40,7 +40,7 @@ public final class DisplayUtil {
             try {
                 // 横幅と１つのアイテムは幅、列数を求める
                 int width = getScreenSize(context).x;
-                int itemWidth = context.getResources().getDimensionPixelOffset(AppResources.DimenRes.comic_gird_oem_ranking_1st_2nd_row_height);
+                int itemWidth = context.getResources().getDimensionPixelOffset(R.dimen.comic_gird_oem_ranking_1st_2nd_row_height);
                 int count = width / itemWidth;
 
                 // 列数が2つ以下の場合は2列表示

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.util.Set;
 
-import jp.co.welbeno.AppResources.StringRes;
+import jp.co.welbeno.R;
 import jp.co.welbeno.activities.HouseAdActivity;
 import jp.co.welbeno.activities.NotifitySettingsActivity;
 import jp.co.welbeno.activities.VolumeListActivity;
@@ -33,7 +33,7 @@ public final class UriCommandHandler {
     public UriCommandHandler(final Activity activity) {
         this.activity = activity;
 
-        final String authority = activity.getString(StringRes.app_authority);
+        final String authority = activity.getString(R.string.app_authority);
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(authority, "comic/#", 0);
         uriMatcher.addURI(authority, "anticipate", 1);
@@ -69,7 +69,7 @@ public final class UriCommandHandler {
             case 1:
             {
                 final String anticipateUrl =
-                        ShareUtils.getMoveTabUrl(activity, activity.getString(StringRes.tab_id_anticipate));
+                        ShareUtils.getMoveTabUrl(activity, activity.getString(R.string.tab_id_anticipate));
                 final Intent anticipateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(anticipateUrl));
                 anticipateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(anticipateIntent);
@@ -252,7 +252,7 @@ public final class UriCommandHandler {
                 // クエリパラメータを削除してブラウザに投げる
                 final Intent rawIntent = new Intent(Intent.ACTION_VIEW, newUri);
                 rawIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                final Intent intent = Intent.createChooser(rawIntent, activity.getString(StringRes.browser_warning));
+                final Intent intent = Intent.createChooser(rawIntent, activity.getString(R.string.browser_warning));
                 activity.startActivity(intent);
             } else {
                 // そのままブラウザに投げる

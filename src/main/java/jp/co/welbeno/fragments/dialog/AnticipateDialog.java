@@ -20,7 +20,7 @@ import com.image.loader.t;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.Preferences;
 import jp.evlaDex.AdAdapter.AdFullscreenSpot;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
@@ -38,7 +38,7 @@ public final class AnticipateDialog extends BaseDialog {
     @NonNull
     @Override
     public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(getActivity(), AppResources.StyleRes.TransparentDialogTheme);
+        final Dialog dialog = new Dialog(getActivity(), R.style.TransparentDialogTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
         return dialog;
@@ -53,10 +53,10 @@ public final class AnticipateDialog extends BaseDialog {
     final View createContentView(@NonNull final LayoutInflater inflater) {
         // Set to true whenever the content is built, and cleared again only in onClosed when the
         // fullscreen ad closes.
-        Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_anticipate_dialog, true);
-        final View content = inflater.inflate(AppResources.LayoutRes.dialog_content_anticipate, null);
+        Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_dialog, true);
+        final View content = inflater.inflate(R.layout.dialog_content_anticipate, null);
 
-        content.findViewById(AppResources.IdRes.vg_loggedin).setVisibility(View.VISIBLE);
+        content.findViewById(R.id.vg_loggedin).setVisibility(View.VISIBLE);
 
         //  巻の表紙画像を読み込む
         final Bundle bundle = getArguments();
@@ -66,9 +66,9 @@ public final class AnticipateDialog extends BaseDialog {
         final String thumbUrl = VolumeInfo.repository.findByComicId(volumeId).mThumbnailUrl;
         // A null or empty URL skips loading, so the layout's own image stays.
         if (!TextUtils.isEmpty(thumbUrl)) {
-            final ImageView imageView = content.findViewById(AppResources.IdRes.image_thumbnail);
+            final ImageView imageView = content.findViewById(R.id.image_thumbnail);
             t loader = t.a(this.getActivity());
-            loader.a(thumbUrl).a(AppResources.DrawableRes.thumb_null).b(AppResources.DrawableRes.thumb_null)
+            loader.a(thumbUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null)
                     .a(imageView, new e() {
                         @Override
                         public final void a() {
@@ -82,18 +82,18 @@ public final class AnticipateDialog extends BaseDialog {
 
         //  発売日の有無でヘッダ画像を決める
         final long releaseDay = bundle.getLong("extra_release_day");
-        final ImageView headImageView = content.findViewById(AppResources.IdRes.image_head_img);
+        final ImageView headImageView = content.findViewById(R.id.image_head_img);
         // A missing or zero release day falls through to the lock header.
         if (releaseDay > 0) {
             //  発売日がある場合
-            headImageView.setImageResource(AppResources.DrawableRes.pre_head_img2);
+            headImageView.setImageResource(R.drawable.pre_head_img2);
         } else {
             //  それ以外の場合
-            headImageView.setImageResource(AppResources.DrawableRes.lock_head_img);
+            headImageView.setImageResource(R.drawable.lock_head_img);
         }
 
         //  広告呼ぶ
-        final View progressBar = content.findViewById(AppResources.IdRes.progress_bar);
+        final View progressBar = content.findViewById(R.id.progress_bar);
         // Stays visible until the ad reports onLoaded or onFailed; both hide it.
         progressBar.setVisibility(View.VISIBLE);
 
@@ -102,15 +102,15 @@ public final class AnticipateDialog extends BaseDialog {
         final AdFullscreenSpot fullscreenSpot = AdInstanceHolder.getInstance().createFullscreenSpot(getActivity(), new AdLifecycleListener() {
             @Override
             public void onClosed() {
-                Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_anticipate_dialog, false);
+                Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_dialog, false);
                 // The close and success flags are both reset to false just before show(), so they
                 // only describe the latest ad showing.
-                Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_anticipate_reward_close, true);
+                Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_reward_close, true);
             }
 
             @Override
             public void onRewarded() {
-                Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_anticipate_reward_succes, true);
+                Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_reward_succes, true);
                 Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             }
@@ -130,7 +130,7 @@ public final class AnticipateDialog extends BaseDialog {
             }
         });
 
-        final Button btn = (Button) content.findViewById(AppResources.IdRes.btn_go_reward);
+        final Button btn = (Button) content.findViewById(R.id.btn_go_reward);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +143,8 @@ public final class AnticipateDialog extends BaseDialog {
                     // dialog is dismissed before the ad is shown.
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                     dismiss();
-                    Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_anticipate_reward_close, false);
-                    Preferences.getInstance().putBoolean2(AppResources.StringRes.pref_key_anticipate_reward_succes, false);
+                    Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_reward_close, false);
+                    Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_reward_succes, false);
                     fullscreenSpot.show();
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 
 /**
  * ダイアログ表示共通処理
@@ -31,18 +31,18 @@ public abstract class BaseDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_dialog_oem_base, null);
+        View view = inflater.inflate(R.layout.fragment_dialog_oem_base, null);
 
-        final Animation animation = AnimationUtils.loadAnimation(getActivity(), AppResources.AnimRes.fade_in_medium);
+        final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_medium);
         view.setAnimation(animation);
 
-        closeButton = view.findViewById(AppResources.IdRes.btn_close);
+        closeButton = view.findViewById(R.id.btn_close);
         this.container = view.findViewById(android.R.id.content);
 
-        final TextView titleText = (TextView) view.findViewById(AppResources.IdRes.txt_title);
+        final TextView titleText = (TextView) view.findViewById(R.id.txt_title);
         titleText.setText(getTitle());
 
-        progressBar = view.findViewById(AppResources.IdRes.progress);
+        progressBar = view.findViewById(R.id.progress);
 
         //  閉じるボタンでダイアログを閉じる
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.evlaDex.Api.JsonUtil.ComicInfo;
 
 public final class ComicDescriptionDialog extends DialogFragment {
@@ -61,14 +61,14 @@ public final class ComicDescriptionDialog extends DialogFragment {
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dialog = inflater.inflate(AppResources.LayoutRes.fragment_comic_description_dialog, null);
+        View dialog = inflater.inflate(R.layout.fragment_comic_description_dialog, null);
 
-        titleLabel = dialog.findViewById(AppResources.IdRes.title_label);
-        authorLabel = dialog.findViewById(AppResources.IdRes.author_label);
-        catchcopyLabel = dialog.findViewById(AppResources.IdRes.catchcopy_label);
-        descriptionLabel = dialog.findViewById(AppResources.IdRes.description_label);
+        titleLabel = dialog.findViewById(R.id.title_label);
+        authorLabel = dialog.findViewById(R.id.author_label);
+        catchcopyLabel = dialog.findViewById(R.id.catchcopy_label);
+        descriptionLabel = dialog.findViewById(R.id.description_label);
 
-        closeButton = dialog.findViewById(AppResources.IdRes.btn_close);
+        closeButton = dialog.findViewById(R.id.btn_close);
 
         titleLabel.setText(comicInfo.mComicName);
         authorLabel.setText(comicInfo.create());

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.evlaDex.AdAdapter.AdAdapterUserSupportFragment;
 import jp.evlaDex.AdAdapter.AdCacheView;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
@@ -58,14 +58,14 @@ public final class LastPageDialog extends AdAdapterUserSupportFragment {
         topAdView = AdInstanceHolder.getInstance().createTopAdView(this, adCallbacks);
         bottomAdView = AdInstanceHolder.getInstance().createBottomAdView(this, adCallbacks);
 
-        View dialog = inflater.inflate(AppResources.LayoutRes.dialog_lastpage_rectangle, null);
-        ViewGroup topAdRectangle = dialog.findViewById(AppResources.IdRes.container_ad_top);
-        ViewGroup bottomAdRectangle = dialog.findViewById(AppResources.IdRes.container_ad_bottom);
+        View dialog = inflater.inflate(R.layout.dialog_lastpage_rectangle, null);
+        ViewGroup topAdRectangle = dialog.findViewById(R.id.container_ad_top);
+        ViewGroup bottomAdRectangle = dialog.findViewById(R.id.container_ad_bottom);
         // Each ad view is new, so it has no parent yet and can be added here.
         topAdRectangle.addView(topAdView);
         bottomAdRectangle.addView(bottomAdView);
 
-        final ImageView closeButton = dialog.findViewById(AppResources.IdRes.btn_close);
+        final ImageView closeButton = dialog.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

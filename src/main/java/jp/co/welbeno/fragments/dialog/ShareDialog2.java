@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.CallbackManager;
 
-import jp.co.welbeno.AppResources;
+import jp.co.welbeno.R;
 import jp.co.welbeno.content.ShareUtils;
 import jp.evlaDex.Api.JsonUtil.ComicInfo;
 
@@ -42,9 +42,9 @@ public final class ShareDialog2 extends DialogFragment implements View.OnClickLi
      * onClick.
      */
     private static final int[] shareButtonIds = new int[]{
-            AppResources.IdRes.btn_sns_twitter,
-            AppResources.IdRes.btn_sns_facebook,
-            AppResources.IdRes.btn_sns_line
+            R.id.btn_sns_twitter,
+            R.id.btn_sns_facebook,
+            R.id.btn_sns_line
     };
 
     @Override
@@ -81,23 +81,23 @@ public final class ShareDialog2 extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dialog = inflater.inflate(AppResources.LayoutRes.fragment_volumelist_share_dialog, null);
+        View dialog = inflater.inflate(R.layout.fragment_volumelist_share_dialog, null);
 
-        closeButton = dialog.findViewById(AppResources.IdRes.btn_close);
+        closeButton = dialog.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        final TextView facebookText = dialog.findViewById(AppResources.IdRes.text_facebook);
-        facebookText.setTextColor(getResources().getColor(AppResources.ColorRes.text_white));
+        final TextView facebookText = dialog.findViewById(R.id.text_facebook);
+        facebookText.setTextColor(getResources().getColor(R.color.text_white));
 
-        final TextView twitterText = dialog.findViewById(AppResources.IdRes.text_twitter);
-        twitterText.setTextColor(getResources().getColor(AppResources.ColorRes.text_white));
+        final TextView twitterText = dialog.findViewById(R.id.text_twitter);
+        twitterText.setTextColor(getResources().getColor(R.color.text_white));
 
-        final TextView lineText = dialog.findViewById(AppResources.IdRes.text_line);
-        lineText.setTextColor(getResources().getColor(AppResources.ColorRes.text_white));
+        final TextView lineText = dialog.findViewById(R.id.text_line);
+        lineText.setTextColor(getResources().getColor(R.color.text_white));
 
         for (int id : shareButtonIds) {
             final View view = dialog.findViewById(id);
@@ -119,11 +119,11 @@ public final class ShareDialog2 extends DialogFragment implements View.OnClickLi
             return;
         }
         // Any id that is not listed falls through without action.
-        if (id == AppResources.IdRes.btn_sns_twitter) {
+        if (id == R.id.btn_sns_twitter) {
             ShareUtils.shareToTwitter(activity, comicInfo.mComicMasterId);
-        } else if (id == AppResources.IdRes.btn_sns_facebook) {
+        } else if (id == R.id.btn_sns_facebook) {
             ShareUtils.shareToFacebook(activity, comicInfo.mComicMasterId, callbackManager);
-        } else if (id == AppResources.IdRes.btn_sns_line) {
+        } else if (id == R.id.btn_sns_line) {
             ShareUtils.shareToLine(activity, comicInfo.mComicMasterId);
         }
     }

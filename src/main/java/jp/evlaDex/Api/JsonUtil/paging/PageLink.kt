@@ -8,7 +8,7 @@ class PageLink {
     /**
      * Never null; a next entry without href yields an empty string here.
      */
-    var href: String = ""
+    @JvmField var href: String = ""
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class PageLinkResponse @JsonCreator constructor() {

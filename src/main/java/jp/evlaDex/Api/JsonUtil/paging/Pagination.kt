@@ -14,7 +14,7 @@ class Pagination {
     /**
      * Null when _links had no next entry; set only from ComicList's next link.
      */
-    var link: PageLink? = null
+    @JvmField var link: PageLink? = null
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     class PaginationLinks @JsonCreator constructor() {

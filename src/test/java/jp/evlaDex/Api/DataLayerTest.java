@@ -1,0 +1,265 @@
+package jp.evlaDex.Api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Configuration;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import jp.co.raltato.comic.util.CryptoUtil;
+import jp.co.raltato.comic.util.Preferences;
+import jp.co.welbeno.R;
+import jp.co.welbeno.download.UnpackService;
+import jp.co.welbeno.model.PageRecord;
+import jp.co.welbeno.model.dto.HttpCache;
+import jp.co.welbeno.model.dto.PageInfo;
+import jp.evlaDex.Api.JsonUtil.Author;
+import jp.evlaDex.Api.JsonUtil.Comic;
+import jp.evlaDex.Api.JsonUtil.ComicInfo;
+import jp.evlaDex.Api.JsonUtil.ComicList;
+import jp.evlaDex.Api.JsonUtil.VolumeInfo;
+import jp.evlaDex.Api.network.RequestQueueHolder;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ComicServer;
+
+/** The API client, models, database and unpacking against the stand-in comic server. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private static ComicServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ComicServer.start(0, new File("stubs/servers/comic-catalog.json"));
+        System.setProperty("comic.api.base_url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** What the Application does at start for this layer (preferences, database, request queue). */
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID, the key of the stored pages; Robolectric leaves it unset.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        Preferences.init(app);
+        ActiveAndroid.initialize(new Configuration.Builder(app).setDatabaseName("comic_neo.db")
+                .setDatabaseVersion(14)
+                .addModelClasses(ComicInfo.class, VolumeInfo.class, Author.class, PageInfo.class, HttpCache.class)
+                .create());
+        RequestQueueHolder.requestQueue =
+                Volley.newRequestQueue(app, new HurlStack(null, HttpsURLConnection.getDefaultSSLSocketFactory()));
+    }
+
+    @After
+    public void tearDown() {
+        RequestQueueHolder.requestQueue.stop();
+        ActiveAndroid.dispose();
+    }
+
+    private static final class Outcome<T> implements ResultCallback<T> {
+        T value;
+        Throwable error;
+        boolean done;
+
+        @Override
+        public void onSuccess(T value) {
+            this.value = value;
+            done = true;
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            this.error = error;
+            done = true;
+        }
+    }
+
+    /** Runs the call and idles the main looper, where Volley delivers, until the callback fires. */
+    private static <T> Outcome<T> await(Consumer<ResultCallback<T>> call) throws InterruptedException {
+        Outcome<T> outcome = new Outcome<>();
+        call.accept(outcome);
+        long end = System.currentTimeMillis() + 10000;
+        while (!outcome.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no callback", outcome.done);
+        return outcome;
+    }
+
+    private static List<Long> ids(ComicList list) {
+        List<Long> ids = new ArrayList<>();
+        for (Comic comic : list.comics) {
+            ids.add(comic.id);
+        }
+        return ids;
+    }
+
+    private Outcome<ComicInfo> fetchComic(long id) throws InterruptedException {
+        String url = String.format(ApiUrls.getComicUrl(), id);
+        return await(cb -> new ComicInfo.ComicInfoJson().fetch(app, false, url, cb, ComicInfo.ComicInfoJson.class));
+    }
+
+    /** Saves a fetched comic as ComicInfoUpdateService does: authors, volumes, then the comic. */
+    private ComicInfo storeComic(long id) throws InterruptedException {
+        ComicInfo info = fetchComic(id).value;
+        for (Author author : info.authors) {
+            author.save();
+        }
+        for (VolumeInfo volume : info.volumes) {
+            volume.save();
+        }
+        info.save();
+        return info;
+    }
+
+    @Test
+    public void comicListIsParsedAndItsNextLinkFollowed() throws Exception {
+        ComicApi api = new ComicApi(app);
+        ComicList first = DataLayerTest.<ComicList>await(cb -> api.fetchNewComics(false, cb)).value;
+        assertEquals(List.of(1L, 4L, 7L, 2L, 6L), ids(first));
+        assertEquals("桜井ミナ", first.comics.get(0).getAuthorNames());
+        String next = first.links.link.href;
+        assertTrue(next, next.startsWith(server.baseUrl()));
+
+        ComicList second = DataLayerTest.<ComicList>await(cb -> api.fetchByUrl(next, cb)).value;
+        assertEquals(List.of(3L, 5L, 8L), ids(second));
+        assertNull(second.links.link);
+    }
+
+    @Test
+    public void searchSendsTheQueryEncoded() throws Exception {
+        ComicList found = DataLayerTest.<ComicList>await(cb -> new ComicApi(app).searchComics("桜井 ミナ", cb)).value;
+        assertEquals(List.of(), ids(found));
+        found = DataLayerTest.<ComicList>await(cb -> new ComicApi(app).searchComics("桜井", cb)).value;
+        assertEquals(List.of(1L, 5L), ids(found));
+    }
+
+    @Test
+    public void comicDetailIsStoredAsRows() throws Exception {
+        storeComic(2);
+
+        ComicInfo stored = ComicInfo.companion.findByMasterId(2);
+        assertEquals("sea-secret", stored.mPassword);
+        assertEquals(1, stored.authors.size());
+        List<VolumeInfo> volumes = VolumeInfo.repository.listByComicInfoId(2);
+        assertEquals(3, volumes.size());
+        assertEquals(203, volumes.get(0).mComicId);
+        assertEquals(VolumeInfo.DownloadStatus.DOWNLOAD_ENABLE, VolumeInfo.repository.findByComicId(201).getDownloadStatus());
+        assertEquals(VolumeInfo.DownloadStatus.ANTICIPATE, VolumeInfo.repository.findByComicId(202).getDownloadStatus());
+        assertTrue(VolumeInfo.repository.exists(2));
+    }
+
+    @Test
+    public void downloadStatusFollowsLockFlagAndReleaseDay() {
+        long past = 1500000000L;
+        long future = 4102444800L;
+        assertEquals(VolumeInfo.DownloadStatus.DOWNLOAD_ENABLE, volume(0, past, null).getDownloadStatus());
+        assertEquals(VolumeInfo.DownloadStatus.NOT_ANTICIPATE, volume(0, future, null).getDownloadStatus());
+        assertEquals(VolumeInfo.DownloadStatus.ANTICIPATE, volume(1, past, null).getDownloadStatus());
+        assertEquals(VolumeInfo.DownloadStatus.ANTICIPATE, volume(2, future, null).getDownloadStatus());
+        assertEquals(VolumeInfo.DownloadStatus.DOWNLOAD_ENABLE, volume(2, past, null).getDownloadStatus());
+    }
+
+    @Test
+    public void changedPageFileOfADownloadedVolumeAsksForRedownload() {
+        VolumeInfo stored = volume(0, 1500000000L, "a.zip");
+        stored.mComicState = 4;
+        stored.save();
+
+        assertEquals(4, volume(0, 1500000000L, "").mComicState);
+        VolumeInfo changed = volume(0, 1500000000L, "b.zip");
+        assertEquals(VolumeInfo.getStateRedownload(), changed.mComicState);
+        assertEquals(VolumeInfo.DownloadStatus.REDOWNLOAD, changed.getDownloadStatus());
+    }
+
+    private static VolumeInfo volume(int lockFlag, long releaseSeconds, String pagefileName) {
+        VolumeInfo.VolumeDto dto = new VolumeInfo.VolumeDto();
+        dto.setComicId(900);
+        dto.setVolume(1);
+        dto.setLockFlag(lockFlag);
+        dto.setReleaseDate(String.valueOf(releaseSeconds));
+        dto.setPagefileName(pagefileName);
+        return dto.toVolumeInfo(90);
+    }
+
+    @Test
+    public void errorStatusesReachTheCallback() throws Exception {
+        Outcome<ComicInfo> forbidden = fetchComic(403);
+        assertEquals(403, ((VolleyError) forbidden.error).networkResponse.statusCode);
+        assertEquals("この作品は配信を停止しました", ShadowToast.getTextOfLatestToast());
+
+        Outcome<ComicInfo> maintenance = fetchComic(499);
+        assertEquals(499, ((VolleyError) maintenance.error).networkResponse.statusCode);
+        assertTrue(Preferences.getInstance().getBoolean(R.string.pref_key_maintenance_error, false));
+    }
+
+    @Test
+    public void passwordZipIsUnpackedIntoEncryptedPages() throws Exception {
+        storeComic(2);
+        File zip = new File(app.getExternalFilesDir("downloads"), "tmp1");
+        try (InputStream in = new URL(String.format(ApiUrls.getVolumeDownloadUrl(), 201L)).openStream();
+             OutputStream out = new FileOutputStream(zip)) {
+            in.transferTo(out);
+        }
+
+        Intent intent = new Intent(app, UnpackService.class)
+                .putExtra("volume_id", 201L)
+                .putExtra("file_path", zip.getPath());
+        Robolectric.buildService(UnpackService.class, intent).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (VolumeInfo.repository.findByComicId(201).mComicState != 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, VolumeInfo.repository.findByComicId(201).mComicState);
+        assertTrue(!zip.exists());
+
+        List<PageInfo> pages = PageInfo.findPagesInfoByComicId(201);
+        assertTrue(pages.size() >= 2);
+        String key = CryptoUtil.getAndroidId16(app);
+        for (PageInfo page : pages) {
+            byte[] stored = CryptoUtil.readFileBytes(new File(PageRecord.resolvePath(app, page.mPath)));
+            Bitmap bitmap = CryptoUtil.decryptBitmap(stored, key);
+            assertEquals(60, bitmap.getWidth());
+            assertEquals(90, bitmap.getHeight());
+            assertEquals(0xFF000000 | ComicServer.pageRgb(201, page.mPageNumber), bitmap.getPixel(30, 45));
+        }
+    }
+}
