@@ -20,6 +20,8 @@ class ConditionalRunner(private val activity: Activity) {
     private var errorShown: Boolean = false
 
     private class LatchedCallback<T>(private val callback: ResultCallback<T>, private val latch: CountDownLatch) : ResultCallback<T> {
+        @Volatile
+        var failed = false
 
         override fun onSuccess(value: T) {
             callback.onSuccess(value)
@@ -29,6 +31,7 @@ class ConditionalRunner(private val activity: Activity) {
         }
 
         override fun onError(error: Throwable) {
+            failed = true
             callback.onError(error)
             latch.countDown()
         }
@@ -37,6 +40,7 @@ class ConditionalRunner(private val activity: Activity) {
     fun <T> executeWhen(callback: ResultCallback<T>, condition: AdStatusListener): ResultCallback<T> {
         val service = Executors.newSingleThreadExecutor()
         val latch = CountDownLatch(1)
+        val latched = LatchedCallback(callback, latch)
 
         service.execute {
             try {
@@ -47,10 +51,10 @@ class ConditionalRunner(private val activity: Activity) {
                 Logger.logErrorMessage(e.toString())
             }
 
-            // The branch depends only on isCancelled, not on whether the callback succeeded; a
-            // cancelled run also allows the next error dialog.
-            if (condition.isCancelled) {
-                condition.onAllLoaded()
+            // A failed request, or one that left no data, takes the failure side; a successful run
+            // also allows the next error dialog.
+            if (!latched.failed && condition.hasData()) {
+                condition.onLoaded()
                 errorShown = false
                 return@execute
             }
@@ -65,7 +69,7 @@ class ConditionalRunner(private val activity: Activity) {
 
         // Callers must pass this wrapper, not the original callback, to the request, or the worker
         // never proceeds.
-        return LatchedCallback(callback, latch)
+        return latched
     }
 
     private class ErrorDialogTask(private val runner: ConditionalRunner) : Runnable {
@@ -78,7 +82,7 @@ class ConditionalRunner(private val activity: Activity) {
         }
 
         override fun run() {
-            // At most one dialog shows until a cancelled run resets errorShown; dismissing it does
+            // At most one dialog shows until a successful run resets errorShown; dismissing it does
             // not.
             if (runner.errorShown) return
 

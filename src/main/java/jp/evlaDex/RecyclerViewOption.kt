@@ -34,10 +34,10 @@ class RecyclerViewOption(
     private var scrollListener : RecyclerTouchListener? = null
 
     init {
-        // The column count comes from DisplayUtil, but the tap check below compares span sizes
-        // against spanCount itself, not against this value.
-        val columnCount = DisplayUtil.getSpanCount(recyclerView.context, spanCount)
-        recyclerView.layoutManager = StaggeredGridLayoutManager(columnCount)
+        // The column count comes from DisplayUtil, but the tap check below compares item view
+        // types against spanCount itself, not against this value.
+        val columnCount = DisplayUtil.getGridColumnCount(recyclerView.context, spanCount)
+        recyclerView.layoutManager = StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL)
 
         // Setting the adapter to null here makes the next setItems call rebuild everything through
         // initAdapter.
@@ -65,9 +65,9 @@ class RecyclerViewOption(
 
         scrollListener = RecyclerTouchListener(activity, object : RecyclerTouchListener.OnItemTapListener {
             override fun onItemTapped(i: Int): Boolean {
-                // Only rows whose span size equals spanCount are taken as comics; taps on any
+                // Only rows whose view type equals spanCount are taken as comics; taps on any
                 // other row return false.
-                if (wrapped.getSpanSize(i) == spanCount) {
+                if (wrapped.getItemViewType(i) == spanCount) {
                     val comic = wrapped.getItem2(i) as Comic
 
                     return callback.onCommand(Uri.parse(ShareUtils.getComicUrl(activity, comic.id)))

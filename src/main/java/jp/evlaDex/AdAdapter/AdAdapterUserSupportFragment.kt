@@ -4,7 +4,7 @@ package jp.evlaDex.AdAdapter
  * 広告用のコールバックをアダプタから紐づける経路
  * Activity or visible Fragment
  */
-open class AdAdapterUserSupportFragment : androidx.fragment.app.b() {
+open class AdAdapterUserSupportFragment : androidx.fragment.app.DialogFragment() {
     protected val adCallbacks = AdCallbackRegistry()
 
     /**

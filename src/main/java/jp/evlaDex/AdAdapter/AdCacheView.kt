@@ -125,7 +125,7 @@ class AdCacheView private constructor(
             // Detaching leaves the entry cached and parentless, so a later call with this key can
             // reuse it.
             adUser.addDestroyViewCallback(object: AdDestroyListener{
-                override fun onDestroyView() {
+                override fun onCallback() {
                     userCache.detachFromParent()
                     println("★:onDestroyView:$currentHash")
                 }

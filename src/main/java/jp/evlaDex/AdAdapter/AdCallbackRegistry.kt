@@ -10,8 +10,8 @@ class AdCallbackRegistry {
     /**
      * Pause and resume lists have no add method and are filled directly by callers.
      */
-    val pauseCallbacks = ArrayList<AdDestroyListener>()
-    val resumeCallbacks = ArrayList<AdDestroyListener>()
+    @JvmField val pauseCallbacks = ArrayList<AdDestroyListener>()
+    @JvmField val resumeCallbacks = ArrayList<AdDestroyListener>()
 
     //特殊処理用
     internal val destroyViewCallbacks = ArrayList<AdDestroyListener>()

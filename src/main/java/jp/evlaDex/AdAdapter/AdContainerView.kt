@@ -19,7 +19,7 @@ import jp.evlaDex.AdAdapter.adapters.FiveVideoAdapter
 import jp.evlaDex.AdAdapter.adapters.PlaceholderAdapter
 import jp.evlaDex.AdAdapter.adapters.PublisherAdBannerAdapter
 import jp.evlaDex.AdAdapter.adapters.VideoAdAdapter
-import jp.evlaDex.AdAdapter.nativeads.NativeAdAdapter
+import jp.evlaDex.AdAdapter.adg.NativeAdAdapter
 
 //広告の種類に応じた表示枠を生成して載せるView
 class AdContainerView(

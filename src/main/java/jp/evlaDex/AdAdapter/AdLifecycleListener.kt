@@ -1,11 +1,11 @@
 package jp.evlaDex.AdAdapter
 
 /**
- * Load, failure, click and close events for one ad.
+ * Load, failure, reward and close events for one ad.
  */
 interface AdLifecycleListener {
     fun onLoaded()
     fun onFailed()
-    fun onClicked()
+    fun onRewarded()
     fun onClosed()
 }

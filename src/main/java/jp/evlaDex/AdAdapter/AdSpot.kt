@@ -6,7 +6,7 @@ import jp.co.raltato.comic.callbacks.Callback
 /**
  * 広告の表示枠(BannerとかFullscreenとか)の機能
  */
-abstract class AdSpot(val activity: Activity, val spotId: String, val listener: Callback?) {
+abstract class AdSpot(@JvmField val activity: Activity, @JvmField val spotId: String, @JvmField val listener: Callback?) {
 
     /**
      * The host's registry is passed so the spot can add its own lifecycle callbacks.

@@ -1,10 +1,10 @@
 package jp.evlaDex.AdAdapter
 
 /**
- * Readiness check, display and release for a single ad.
+ * Outcome of a screen's load: whether its data arrived, then the success or the failure hook.
  */
 interface AdStatusListener {
-    fun isReady(): Boolean
-    fun show()
-    fun release()
+    fun hasData(): Boolean
+    fun onLoaded()
+    fun onFailed()
 }

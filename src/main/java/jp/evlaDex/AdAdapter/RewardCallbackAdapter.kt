@@ -10,18 +10,18 @@ class RewardCallbackAdapter internal constructor(private val mListener: AdLifecy
 
     override fun onStart(adSpotIndex: Int) {}
     override fun onReward(adSpotIndex: Int) {
-        mListener.onVideoRewarded()
+        mListener.onRewarded()
     }
     override fun onStartFailed(adSpotIndex: Int) {}
     override fun onLoad(adSpotIndex: Int) {
-        mListener.onVideoLoaded()
+        mListener.onLoaded()
     }
     override fun onRewardCanceled(adSpotIndex: Int) {}
     override fun onFinished(adSpotIndex: Int) {
-        mListener.onVideoFinished()
+        mListener.onClosed()
     }
     override fun onFailed(adSpotIndex: Int) {
-        mListener.onVideoFailed()
+        mListener.onFailed()
     }
     override fun onClose(adSpotIndex: Int) {}
 

@@ -51,7 +51,7 @@ public final class AdgBannerAdapter extends AdViewSpot {
 			@Override
 			public void onOpenUrl() {
 				super.onOpenUrl();
-				listener.onFailure(AdgBannerAdapter.this.locationId);
+				listener.onFailure(AdgBannerAdapter.this.spotId);
 			}
 		});
 

@@ -38,7 +38,7 @@ public final class PlaceholderAdapter extends AdViewSpot {
         // Nothing is loaded, so the registered destroy callback has nothing to release.
         callbacks.addDestroyCallback(new AdDestroyListener() {
             @Override
-            public void onDestroy() {
+            public void onCallback() {
                 // nothing to release
             }
         });

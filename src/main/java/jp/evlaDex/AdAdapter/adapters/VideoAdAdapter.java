@@ -164,7 +164,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 		adCallbackRegistry.addDestroyCallback(new AdDestroyListener() {
 
 			@Override
-			public void onDestroy() {
+			public void onCallback() {
 				ended = true;
 
 			}

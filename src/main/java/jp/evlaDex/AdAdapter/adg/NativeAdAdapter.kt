@@ -11,15 +11,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.image.loader.t
-import com.image.loader.x
+import com.squareup.picasso.Picasso
 import com.socdm.d.adgeneration.ADG
 import com.socdm.d.adgeneration.ADGConsts
 import com.socdm.d.adgeneration.ADGListener
 import com.socdm.d.adgeneration.nativead.ADGInformationIconView
 import com.socdm.d.adgeneration.nativead.ADGNativeAd
 import jp.co.welbeno.R
-import jp.co.welbeno.adapters.ComicListAdapter
+import jp.co.welbeno.adapters.ListableItemAdapter
 import jp.co.raltato.comic.callbacks.Callback
 import jp.co.raltato.comic.util.Logger
 import jp.evlaDex.AdAdapter.AdCallbackRegistry
@@ -46,14 +45,14 @@ class NativeAdAdapter(activity: Activity, spotId: String, callback: Callback) :
         .inflate(R.layout.item_adg_nad, null).also {
            val image =
                it.findViewById<ImageView>(R.id.image_thumbnail)
-            val imageLoader = t.a(image.context)
+            val imageLoader = Picasso.with(image.context)
             val thumbNull = R.drawable.thumb_null
             // A zero resource id throws here, during construction.
             if (thumbNull == 0) {
                 throw IllegalArgumentException("Resource ID must not be zero.")
             }
-            x(imageLoader, null, thumbNull).a(R.drawable.thumb_null).b(R.drawable.thumb_null)
-               .a(image, null)
+            imageLoader.load(thumbNull).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null)
+               .into(image, null)
            it.visibility = View.VISIBLE
            container.addView(it)
         }.run {
@@ -71,7 +70,7 @@ class NativeAdAdapter(activity: Activity, spotId: String, callback: Callback) :
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            it.setAdListener(object : ADGListener {
+            it.setAdListener(object : ADGListener() {
                 override fun onFailedToReceiveAd(errorCode: ADGConsts.ADGErrorCode) {
                     // Every other error restarts loading, with no retry count kept.
                     if (errorCode == ADGConsts.ADGErrorCode.NEED_CONNECTION) {
@@ -127,11 +126,11 @@ class NativeAdAdapter(activity: Activity, spotId: String, callback: Callback) :
         val catchcopyView :TextView = adView.findViewById<TextView>(R.id.text_catchcopy)
         // Without a URL the thumbnail keeps the layout's image.
         if (!TextUtils.isEmpty(url)) {
-            t.a(thumbnailView.context)
-                .a(url)
-                .a(R.drawable.thumb_null)
-                .b(R.drawable.thumb_null)
-                .a(thumbnailView, null)
+            Picasso.with(thumbnailView.context)
+                .load(url)
+                .placeholder(R.drawable.thumb_null)
+                .error(R.drawable.thumb_null)
+                .into(thumbnailView, null)
         }
 
         titleView.text = title
@@ -163,6 +162,6 @@ class NativeAdAdapter(activity: Activity, spotId: String, callback: Callback) :
     }
 
     companion object {
-        private val TAG = ComicListAdapter::class.java.toString()
+        private val TAG = ListableItemAdapter::class.java.toString()
     }
 }

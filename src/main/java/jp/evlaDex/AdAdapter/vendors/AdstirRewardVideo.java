@@ -55,7 +55,7 @@ public final class AdstirRewardVideo extends AdFullscreenSpot {
         // destroy hooks.
         adCallbackRegistry.pauseCallbacks.add(new AdDestroyListener() {
             @Override // jp.evlaDex.AdAdapter.AdDestroyListener
-            public final void invoke() {
+            public final void onCallback() {
                 // The hooks may run later, so the field is checked before use.
                 if (AdstirRewardVideo.this.rewardVideo != null) {
                     AdstirRewardVideo.this.rewardVideo.pause();
@@ -64,7 +64,7 @@ public final class AdstirRewardVideo extends AdFullscreenSpot {
         });
         adCallbackRegistry.resumeCallbacks.add(new AdDestroyListener() {
             @Override // jp.evlaDex.AdAdapter.AdDestroyListener
-            public final void invoke() {
+            public final void onCallback() {
                 if (AdstirRewardVideo.this.rewardVideo != null) {
                     AdstirRewardVideo.this.rewardVideo.resume();
                 }
@@ -72,7 +72,7 @@ public final class AdstirRewardVideo extends AdFullscreenSpot {
         });
         adCallbackRegistry.addDestroyCallback(new AdDestroyListener() {
             @Override // jp.evlaDex.AdAdapter.AdDestroyListener
-            public final void invoke() {
+            public final void onCallback() {
                 if (AdstirRewardVideo.this.rewardVideo != null) {
                     AdstirRewardVideo.this.rewardVideo.destroy();
                 }
