@@ -29,7 +29,8 @@ final class ReceiveNativeListener extends NativeListenerWrapper {
         if (listener != null) {
 
             if (result != Result.Success) {
-                AMoAdResult adResult = new AMoAdResult(NativeAdBinder.convertResult(result), transId, container, null);
+                AMoAdResult adResult = new AMoAdResult(convertResult(result), transId, container, null);
+                listener.onReceive(adResult);
             }
         }
     }
@@ -41,7 +42,8 @@ final class ReceiveNativeListener extends NativeListenerWrapper {
     final void notifyError(String transId, Result result, AMoAdError error) {
 
         if (listener != null) {
-            AMoAdResult adResult = new AMoAdResult(NativeAdBinder.convertResult(result), transId, container, error);
+            AMoAdResult adResult = new AMoAdResult(convertResult(result), transId, container, error);
+            listener.onReceive(adResult);
         }
     }
 }

@@ -157,7 +157,7 @@ abstract class RemoteImageView extends ImageView
     public RemoteImageView(Context context)
     {
         super(context);
-        scale = ScreenUtils.getDensity(context) / 2.0F;
+        scale = DisplayUtils.getDensity(context) / 2.0F;
         setScaleType(android.widget.ImageView.ScaleType.MATRIX);
         Matrix matrix = new Matrix();
         // Scales the bitmap by the same factor as the measured size.

@@ -64,7 +64,7 @@ class VideoSurfaceView2 extends SurfaceView {
     private ViewabilityMonitor.ViewabilityListener visibilityListener = new ViewabilityMonitor.ViewabilityListener() {
 
         @Override
-        public final void onViewabilityUpdate(View view, float f)
+        public final void onViewabilityChecked(View view, float f)
         {
             // Only crossings of the 0.5 threshold trigger an update; repeated reports on the same
             // side are ignored.

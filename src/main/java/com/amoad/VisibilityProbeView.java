@@ -34,7 +34,7 @@ class VisibilityProbeView extends View implements ViewabilityMonitor.Viewability
     }
 
     @Override
-    public final void onViewabilityUpdate(View view, float f)
+    public final void onViewabilityChecked(View view, float f)
     {
         // Any update below the ratio resets the count, so visibility must be unbroken.
         if(f < minVisibleRatio)

@@ -3,17 +3,17 @@ package dagger.internal;
 import java.util.List;
 
 /**
- * An {@link Linker.a_2} implementation whose {@link #a(List)} throws an
+ * An {@link Linker.ErrorHandler} implementation whose {@link #handleErrors(List)} throws an
  * exception if any errors occurred while creating the object graph.
  */
-public final class l implements Linker.a_2 {
+public final class l implements Linker.ErrorHandler {
 
     /**
      * An empty list does nothing. Otherwise all errors go into one IllegalStateException, each on
      * its own indented line.
      */
     @Override
-    public final void a(List<String> errors) {
+    public final void handleErrors(List<String> errors) {
         if (errors.isEmpty()) {
             return;
         }

@@ -23,11 +23,11 @@ import jp.evlaDex.AdAdapter.AdDestroyListener
 class RecyclerViewOption(
     internal val activity: Activity,
     adapterUser: AdCallbackRegistry,
-    val recyclerView: RecyclerView,
+    @JvmField val recyclerView: RecyclerView,
     internal val spanCount: Int) {
 
-    var headerView: ViewGroup? = null
-    var footerView: ViewGroup? = null
+    @JvmField var headerView: ViewGroup? = null
+    @JvmField var footerView: ViewGroup? = null
 
     private var wrappedAdapter : ListableItemAdapter? = null
     private var listAdapter : WrappedAdapter.ListableArrayAdapter? = null

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.ads.playback.model.creative.AdTemplate;
+import com.ads.media.playback.markup.template.AdTemplate;
 
 /**
  * Hosts the controller's ad view and sizes it to the template's aspect ratio.

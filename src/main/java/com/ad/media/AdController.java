@@ -8,30 +8,30 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
-import com.ad.media.playback.measure.MeasureMode;
-import com.ad.media.playback.measure.Measurer;
-import com.ad.media.playback.measure.MeasurerGroup;
+import com.ad.media.playback.progress.DisplayMode;
+import com.ad.media.playback.progress.TimingTracker;
+import com.ad.media.playback.progress.ProgressTracker;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ads.media.playback.markup.AdMarkup.AdBlock;
 import com.ads.media.playback.markup.AdMarkup.AdBlock.PostMovieEvent;
 import com.ads.media.playback.markup.AdMarkup.AdBlock.ThresholdConfig;
-import com.ads.media.playback.markup.AdMarkup.EventTmp;
+import com.ads.media.playback.markup.AdMarkup.TrackingTiming;
 import com.ads.media.playback.markup.AdMarkup.EventTracking;
 import com.ads.media.playback.markup.AdMarkup.TrackingUrl;
 import com.ads.media.playback.markup.AdMarkup.ViewabilityMode;
-import com.ad.media.playback.model.ClickAction;
-import com.ad.media.playback.model.EndCardTrigger;
+import com.ad.media.playback.model.RedirectType;
+import com.ad.media.playback.model.CountTrigger;
 import com.ad.media.playback.model.PlayerType;
-import com.ad.media.playback.model.SkipTrigger;
+import com.ad.media.playback.model.CountLimit;
 import com.ad.media.playback.model.tracking.BeaconType;
-import com.ad.media.playback.model.tracking.TimedTracker;
-import com.ad.media.playback.model.tracking.TrackerEntry;
-import com.ad.media.playback.model.tracking.TrackingEvent;
-import com.ad.media.playback.model.tracking.Vendor;
-import com.ad.media.playback.parse.ParseException;
-import com.ad.media.playback.request.AdRequest;
+import com.ads.media.playback.markup.tracking.TrackingEntry;
+import com.ads.media.playback.markup.tracking.TrackingRule;
+import com.ad.media.playback.model.tracking.TrackingEventType;
+import com.ads.media.playback.markup.tracking.TrackingPoint;
+import com.ad.media.playback.error.ParseException;
+import com.ad.media.playback.log.LogSink;
 import com.ad.media.playback.work.jobs.CloseJob;
 import com.ad.media.playback.work.jobs.CompleteJob;
 import com.ad.media.playback.work.jobs.UpdateJob;
@@ -55,23 +55,23 @@ public class AdController implements LoadCallback, ResultCallback3 {
     final AtomicReference<ActiveAd> loadedAd = new AtomicReference<>(null);
     final AtomicReference<AdSizes> layoutParams = new AtomicReference<>(null);
     final Object lock = new Object();
-    final List<TrackerEntry> trackers = new ArrayList<>();
+    final List<TrackingRule> trackers = new ArrayList<>();
     public final CacheManager campaignStore;
     final AdController2 beaconSender;
     final Dispatcher eventLogger;
     public final RequestToken2 adSession;
-    protected final AdRequest request;
+    protected final LogSink request;
     final AdRequestSerializer urlBuilder;
     final String slotId;
     final FrameLayout container;
     final boolean directLaunch;
-    private final Set<TrackingEvent> unlimitedEvents = new HashSet<>(Arrays.asList(TrackingEvent.CLICK_BEACON, TrackingEvent.REWIND, TrackingEvent.PAUSE, TrackingEvent.RESUME));
-    private final EnumMap<TrackingEvent, Set<String>> firedEvents = new EnumMap<>(TrackingEvent.class);
-    private final AtomicReference<ErrorCode2> externalError;
+    private final Set<TrackingEventType> unlimitedEvents = new HashSet<>(Arrays.asList(TrackingEventType.CLICK_BEACON, TrackingEventType.REWIND, TrackingEventType.PAUSE, TrackingEventType.RESUME));
+    private final EnumMap<TrackingEventType, Set<String>> firedEvents = new EnumMap<>(TrackingEventType.class);
+    private final AtomicReference<ErrorCode> externalError;
     final Handler mainHandler;
     final Context context;
     private boolean viewThroughFired = false;
-    MeasurerGroup moat = null;
+    ProgressTracker moat = null;
     double maxVolume = 0;
     AdState state = AdState.NOT_LOADED;
     MoatLoader.MoatTracker moatSession = null;
@@ -80,9 +80,9 @@ public class AdController implements LoadCallback, ResultCallback3 {
     private View topRightView = null;
     private FrameLayout bottomRightView = null;
     OverlayController endCard = null;
-    private ErrorCode2 lastError = null;
+    private ErrorCode lastError = null;
 
-    AdController(final Context context, AdRequest request, String slotId, AdFormat adFormat, final FrameLayout container, CacheManager campaignStore, AdRequestSerializer urlBuilder, AdController2 beaconSender, Dispatcher eventLogger, AtomicReference<ErrorCode2> externalError, boolean directLaunch) {
+    AdController(final Context context, LogSink request, String slotId, AdFormat adFormat, final FrameLayout container, CacheManager campaignStore, AdRequestSerializer urlBuilder, AdController2 beaconSender, Dispatcher eventLogger, AtomicReference<ErrorCode> externalError, boolean directLaunch) {
         this.context = context;
         this.request = request;
         this.slotId = slotId;
@@ -93,12 +93,12 @@ public class AdController implements LoadCallback, ResultCallback3 {
         this.eventLogger = eventLogger;
         this.externalError = externalError;
         this.directLaunch = directLaunch;
-        adSession = RequestToken2.create(AdManager.getInstance().config.app.appId, slotId, adFormat);
+        adSession = RequestToken2.create(AdManager.getInstance().config.appId, slotId, adFormat);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     public final boolean load() {
-        ErrorCode2 externalError = this.externalError.get();
+        ErrorCode externalError = this.externalError.get();
         if (externalError != null) {
             reportError(externalError, 0, null);
             return false;
@@ -107,7 +107,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             beaconSender.start();
         synchronized (lock) {
             if (state != AdState.NOT_LOADED) {
-                reportError(ErrorCode2.INVALID_STATE, 0, null);
+                reportError(ErrorCode.INVALID_STATE, 0, null);
                 return false;
             }
             state = AdState.LOADING;
@@ -116,21 +116,21 @@ public class AdController implements LoadCallback, ResultCallback3 {
         return true;
     }
 
-    final void reportError(ErrorCode2 errorCode, int playbackPosition, String message) {
+    final void reportError(ErrorCode errorCode, int playbackPosition, String message) {
         synchronized (lock) {
             state = AdState.ERROR;
         }
         new StringBuilder("error: ").append(errorCode).append(", ").append(message);
-        ErrorCode2 externalError = this.externalError.get();
+        ErrorCode externalError = this.externalError.get();
         if (externalError != null) {
             errorCode = externalError;
         }
         ActiveAd loadedAd = this.loadedAd.get();
         beaconSender.requestAd(adSession, slotId, errorCode, message, (loadedAd != null) ? loadedAd.ad : null, (loadedAd != null) ? loadedAd.format : null, (loadedAd != null) ? Long.valueOf(loadedAd.getLastShownTime()) : null, Boolean.valueOf(soundEnabled.get()), playbackPosition);
-        trackEvent(TrackingEvent.ERROR);
+        trackEvent(TrackingEventType.ERROR);
         ListenerRelay listener = this.listener.get();
         if (listener != null)
-            listener.notifyError(ErrorCode2.getCategory(errorCode));
+            listener.notifyError(ErrorCode.getCategory(errorCode));
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -142,51 +142,51 @@ public class AdController implements LoadCallback, ResultCallback3 {
     private void handleClick(final int position) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            this.reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onClick()");
+            this.reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onClick()");
             return;
         }
         final ListenerRelay relay = listener.get();
         final boolean soundOn = soundEnabled.get();
         final String slotId = this.slotId;
-        trackEvent(TrackingEvent.CLICK_BEACON);
+        trackEvent(TrackingEventType.CLICK_BEACON);
         SafeTask r = new SafeTask() {
             @Override
             final void execute() {
                 boolean storeMatched = campaignStore.updateTrack(slotId, loadedAd.ad.videoConfig);
-                String url = urlBuilder.buildRedirectUrl(loadedAd, adSession, BeaconType.REDIRECT, MeasureMode.NORMAL, soundOn, position, maxVolume, storeMatched, null, null);
+                String url = urlBuilder.buildRedirectUrl(loadedAd, adSession, BeaconType.REDIRECT, DisplayMode.NORMAL, soundOn, position, maxVolume, storeMatched, null, null);
                 Uri uri = Uri.parse(url);
                 final Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 browserIntent.setFlags(268435456);
 
-                if (AdManager.getInstance().config.app.appId.equals("46")) {
+                if (AdManager.getInstance().config.appId.equals("46")) {
                     // for this app id the browser launch is handed to the AdManager
-                    AdManager.getInstance().setActive(new StartActivityTask(context, browserIntent));
+                    AdManager.getInstance().setPendingTask(new StartActivityTask(context, browserIntent));
                     mainHandler.post(new SafeTask() {
                         @Override
                         final void execute() {
                             if (relay != null) {
-                                relay.notifyPause();
+                                relay.notifyClick();
                             }
-                            AdManager.getInstance().setActive(null);
+                            AdManager.getInstance().setPendingTask(null);
                         }
                     });
                 } else if (directLaunch) {
-                    AdManager.getInstance().openIntent(slotId, browserIntent);
+                    AdManager.getInstance().openRedirect(slotId, browserIntent);
                     if (relay != null) {
-                        relay.notifyPause();
+                        relay.notifyClick();
                     }
                 } else {
                     final SafeTask r = new SafeTask() {
                         @Override
                         final void execute() {
-                            ClickAction mediaConfig = loadedAd.ad.mediaConfig;
-                            if (mediaConfig == ClickAction.REDIRECT_IN_BROWSER) {
+                            RedirectType mediaConfig = loadedAd.ad.closeConfig;
+                            if (mediaConfig == RedirectType.REDIRECT_IN_BROWSER) {
                                 context.startActivity(browserIntent);
-                            } else if (mediaConfig == ClickAction.REDIRECT_IN_WEBVIEW) {
+                            } else if (mediaConfig == RedirectType.REDIRECT_IN_WEBVIEW) {
                                 // in-webview redirects are not opened from here
-                            } else if (mediaConfig == ClickAction.BEACON) {
+                            } else if (mediaConfig == RedirectType.BEACON) {
                                 sendRedirectBeacon(position);
-                            } else if (mediaConfig == ClickAction.REDIRECT_TO_APP) {
+                            } else if (mediaConfig == RedirectType.REDIRECT_TO_APP) {
                                 String appUrl = loadedAd.ad.title;
                                 if (appUrl != null) {
                                     sendRedirectBeacon(position);
@@ -206,7 +206,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
                                 }
                             }
                             if (relay != null) {
-                                relay.notifyPause();
+                                relay.notifyClick();
                             }
                         }
                     };
@@ -220,24 +220,24 @@ public class AdController implements LoadCallback, ResultCallback3 {
     final void close(int position) {
         synchronized (lock) {
             if (state != AdState.LOADED && state != AdState.ERROR) {
-                reportError(ErrorCode2.INVALID_STATE, position, null);
+                reportError(ErrorCode.INVALID_STATE, position, null);
                 return;
             }
             state = AdState.CLOSED;
         }
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onClose()");
+            reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onClose()");
             return;
         }
         eventLogger.enqueue(loadedAd.ad, this, new CloseJob());
         sendTimedBeacon(BeaconType.CLOSE, position);
-        trackEvent(TrackingEvent.CLOSE);
+        trackEvent(TrackingEventType.CLOSE);
         sendMoatEvent(MoatLoader.AdEventType.AD_EVT_STOPPED, position);
         releasePlayer();
         ListenerRelay listener = this.listener.get();
         if (listener != null)
-            listener.notifyResume();
+            listener.notifyClose();
         if (isMoatTracking()) {
             MoatLoader.runOnMainThread("stop tracking", new MoatLoader.MoatTask() {
                 @Override
@@ -250,17 +250,17 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onVideoStart() {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            this.reportError(ErrorCode2.ASSERTION_ERROR, 0, logTag + ": sizedAd is null on onVideoStart()");
+            this.reportError(ErrorCode.ASSERTION_ERROR, 0, logTag + ": sizedAd is null on onVideoStart()");
             return;
         }
         ListenerRelay listener = this.listener.get();
         if (listener != null)
-            listener.notifyComplete();
+            listener.notifyVideoStart();
         if (MoatLoader.getState() == MoatState.READY && loadedAd.ad.extras != null && loadedAd.ad.extras.tracking != null) {
-            if (loadedAd.ad.extras.tracking.timing == EventTmp.Impression) {
+            if (loadedAd.ad.extras.tracking.timing == TrackingTiming.Impression) {
                 if (moatSession == null)
                     mainHandler.post(createMoatStartTask());
             } else {
@@ -270,17 +270,17 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     @Override
-    public final void onSkip(int position) {
+    public final void onMovieTimeUpdate(int position) {
         ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            this.reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": loadedAd is null on onMovieTimeUpdate()");
+            this.reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": loadedAd is null on onMovieTimeUpdate()");
             return;
         }
-        moat.onTime(position);
+        moat.onTimeUpdate(position);
         if (isMoatTracking()) {
             loadedAd = this.loadedAd.get();
             if (loadedAd == null) {
-                reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": loadedAd is null on sendMoatTimingBeaconsIfNeeded()");
+                reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": loadedAd is null on sendMoatTimingBeaconsIfNeeded()");
                 return;
             }
             AdMarkup ad = loadedAd.ad;
@@ -300,17 +300,17 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     @Override
-    public final void onHide(int position) {
+    public final void onViewThrough(int position) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onViewThrough()");
+            reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onViewThrough()");
             return;
         }
-        moat.onViewThrough(position);
+        moat.complete(position);
         if (!viewThroughFired) {
             viewThroughFired = true;
             sendTimedBeacon(BeaconType.VIEW_THROUGH, position);
-            trackEvent(TrackingEvent.VT_100);
+            trackEvent(TrackingEventType.VT_100);
         }
         final ActiveAd ad2 = this.loadedAd.get();
         final OverlayAdView overlayAdView = this.player.get();
@@ -336,7 +336,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
         }
 
         if (loadedAd.ad.endCard == null ||
-                loadedAd.ad.endCard == EndCardTrigger.NONE || loadedAd.ad.endCard == EndCardTrigger.VIEW_THROUGH
+                loadedAd.ad.endCard == CountTrigger.NONE || loadedAd.ad.endCard == CountTrigger.VIEW_THROUGH
         ) {
             campaignStore.addTrack(loadedAd.ad.videoConfig);
             beaconSender.start();
@@ -344,10 +344,10 @@ public class AdController implements LoadCallback, ResultCallback3 {
 
         ListenerRelay listener = this.listener.get();
         if (listener != null) {
-            listener.notifySkip();
+            listener.notifyViewThrough();
         }
         AdBlock adStatus = getAdStatus();
-        PostMovieEvent postMovieEvent = (adStatus == null || adStatus.style == null) ? PostMovieEvent.NONE : adStatus.style.postMovieEvent;
+        PostMovieEvent postMovieEvent = (adStatus == null || adStatus.media == null) ? PostMovieEvent.NONE : adStatus.media.movieEvent;
 
         switch (postMovieEvent) {
             case REPLAY_WITH_BEACON:
@@ -371,23 +371,23 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     @Override
-    public final void onComplete(AdMarkup adMarkup, PartialFile pf, ErrorCode2 errorCode) {
+    public final void onComplete(AdMarkup adMarkup, PartialFile pf, ErrorCode errorCode) {
         OverlayAdView overlayview = this.player.get();
         this.reportError(errorCode, overlayview != null ? overlayview.getPlaybackPosition() : 0, "onInaccessibleResourceFound");
         this.campaignStore.handleInaccessible(adMarkup, pf, errorCode);
     }
 
     @Override
-    public final void onError(ErrorCode2 errorCode) {
+    public final void onError(ErrorCode errorCode) {
         reportError(errorCode, 0, null);
     }
 
     // events outside unlimitedEvents send each url only once
-    private void trackEvent(TrackingEvent event) {
+    private void trackEvent(TrackingEventType event) {
         ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null)
             return;
-        for (TrackerEntry entry : trackers) {
+        for (TrackingRule entry : trackers) {
             if (entry.event == event) {
                 String url = entry.url;
 
@@ -403,20 +403,20 @@ public class AdController implements LoadCallback, ResultCallback3 {
         }
     }
 
-    final void sendBeacon(BeaconType beaconType, long position, Vendor vendor, Map<String, String> extraParams) {
-        beaconSender.logEvent(loadedAd.get(), adSession, soundEnabled.get(), position, maxVolume, beaconType, MeasureMode.NORMAL, vendor, extraParams);
+    final void sendBeacon(BeaconType beaconType, long position, TrackingPoint vendor, Map<String, String> extraParams) {
+        beaconSender.logEvent(loadedAd.get(), adSession, soundEnabled.get(), position, maxVolume, beaconType, DisplayMode.NORMAL, vendor, extraParams);
     }
 
-    private void sendPlayTimeBeacons(long elapsed, Vendor vendor) {
+    private void sendPlayTimeBeacons(long elapsed, TrackingPoint vendor) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, (int) elapsed, logTag + ": loadedAd is null on sendPlayTimeBeacons()");
+            reportError(ErrorCode.ASSERTION_ERROR, (int) elapsed, logTag + ": loadedAd is null on sendPlayTimeBeacons()");
             return;
         }
-        TimedTracker timedTracker = loadedAd.ad.findTrackingFor(vendor);
+        TrackingEntry timedTracker = loadedAd.ad.findTrackingFor(vendor);
         if (timedTracker != null)
             sendBeacon(timedTracker.beaconType, elapsed, vendor, null);
-        for (TrackerEntry entry : loadedAd.ad.getEventTrackersFor(vendor)) {
+        for (TrackingRule entry : loadedAd.ad.getEventTrackersFor(vendor)) {
             beaconSender.enqueueEvent(entry.url);
         }
     }
@@ -424,23 +424,23 @@ public class AdController implements LoadCallback, ResultCallback3 {
     private void onImpression(long position) {
         synchronized (lock) {
             if (state != AdState.LOADED) {
-                reportError(ErrorCode2.INVALID_STATE, 0, null);
+                reportError(ErrorCode.INVALID_STATE, 0, null);
                 return;
             }
         }
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, 0, logTag + ": sizedAd is null on onImpression()");
+            reportError(ErrorCode.ASSERTION_ERROR, 0, logTag + ": sizedAd is null on onImpression()");
             return;
         }
         loadedAd.setLastShownTime(System.currentTimeMillis());
-        sendBeacon(BeaconType.IMPRESSION, position, loadedAd.ad.startTracking.vendor, null);
-        trackEvent(TrackingEvent.IMPRESSION);
+        sendBeacon(BeaconType.IMPRESSION, position, loadedAd.ad.startTracking.point, null);
+        trackEvent(TrackingEventType.IMPRESSION);
 
-        if (loadedAd.ad.skipConfig == SkipTrigger.UNTIL_IMPRESSION) {
+        if (loadedAd.ad.skipConfig == CountLimit.UNTIL_IMPRESSION) {
             campaignStore.removeTrack(loadedAd.ad.videoConfig);
         } else {
-            if (loadedAd.ad.endCard == EndCardTrigger.START) {
+            if (loadedAd.ad.endCard == CountTrigger.START) {
                 campaignStore.addTrack(loadedAd.ad.videoConfig);
             }
         }
@@ -450,7 +450,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
         if (loadedAd.ad.adSource == CreativeType.IMAGE) {
             ListenerRelay listenerRelay = listener.get();
             if (listenerRelay != null) {
-                listenerRelay.notifyClose();
+                listenerRelay.notifyImpression();
             }
         }
     }
@@ -458,31 +458,31 @@ public class AdController implements LoadCallback, ResultCallback3 {
     private void onViewableImpression(int position) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            this.reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onResume()");
+            this.reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onResume()");
             return;
         }
-        sendBeacon(BeaconType.VIMP, position, loadedAd.ad.endTracking.vendor, null);
-        trackEvent(TrackingEvent.VIEWABLE_IMPRESSION);
+        sendBeacon(BeaconType.VIMP, position, loadedAd.ad.endTracking.point, null);
+        trackEvent(TrackingEventType.VIEWABLE_IMPRESSION);
         beaconSender.start();
     }
 
     final void bindAd(final ActiveAd sizedAd) {
         loadedAd.set(sizedAd);
-        final List<Measurer> measurers = new ArrayList<>();
-        measurers.add(new Measurer(request, sizedAd.ad.startTracking.vendor, new Measurer.Listener() {
+        final List<TimingTracker> measurers = new ArrayList<>();
+        measurers.add(new TimingTracker(request, sizedAd.ad.startTracking.point, new TimingTracker.Callback() {
             @Override
-            public final void onEvent(long position, Vendor vendor) {
+            public final void onReached(long position, TrackingPoint vendor) {
                 onImpression(position);
             }
         }, sizedAd.ad.videoConfig));
-        measurers.add(new Measurer(request, sizedAd.ad.endTracking.vendor, new Measurer.Listener() {
+        measurers.add(new TimingTracker(request, sizedAd.ad.endTracking.point, new TimingTracker.Callback() {
             @Override
-            public final void onEvent(long position, Vendor vendor) {
+            public final void onReached(long position, TrackingPoint vendor) {
                 onViewableImpression((int) position);
             }
         }, sizedAd.ad.videoConfig));
         measurers.addAll(createMeasurers(sizedAd));
-        moat = new MeasurerGroup(measurers);
+        moat = new ProgressTracker(measurers);
     }
 
     final void onAdLoaded(ActiveAd ad, boolean loaded) {
@@ -490,20 +490,20 @@ public class AdController implements LoadCallback, ResultCallback3 {
             trackers.addAll(ad.ad.eventTrackers);
         synchronized (lock) {
             if (state != AdState.LOADING) {
-                reportError(ErrorCode2.INVALID_STATE, 0, null);
+                reportError(ErrorCode.INVALID_STATE, 0, null);
                 return;
             }
             state = AdState.LOADED;
         }
         Map<String, String> extraParams = new HashMap<>();
         if (loaded) {
-            extraParams.put("", "1");
+            extraParams.put("laa", "1");
         }
         sendBeacon(BeaconType.LOAD, 0, null, extraParams);
-        trackEvent(TrackingEvent.LOADED);
+        trackEvent(TrackingEventType.LOADED);
         ListenerRelay listenerRelay = listener.get();
         if (listenerRelay != null)
-            listenerRelay.notifyStart();
+            listenerRelay.notifyLoaded();
     }
 
     private String replaceMacros(String input) {
@@ -512,16 +512,16 @@ public class AdController implements LoadCallback, ResultCallback3 {
         ActiveAd loadedAd = this.loadedAd.get();
         return input.replace("{{CAMPAIGN_ID}}", Integer.toString(loadedAd.ad.videoConfig.campaignId))
                 .replace("{{CREATIVE_ID}}", Integer.toString(loadedAd.ad.videoConfig.creativeId))
-                .replace("{{APP_ID}}", AdManager.getInstance().config.app.appId)
+                .replace("{{APP_ID}}", AdManager.getInstance().config.appId)
                 .replace("{{SLOT_ID}}", slotId);
     }
 
-    private List<Measurer> createMeasurers(ActiveAd ad) {
-        final List<Measurer> measurers = new ArrayList<>();
-        for (Vendor vendor : ad.ad.getVendors()) {
-            measurers.add(new Measurer(request, vendor, new Measurer.Listener() {
+    private List<TimingTracker> createMeasurers(ActiveAd ad) {
+        final List<TimingTracker> measurers = new ArrayList<>();
+        for (TrackingPoint vendor : ad.ad.getVendors()) {
+            measurers.add(new TimingTracker(request, vendor, new TimingTracker.Callback() {
                 @Override
-                public final void onEvent(long position, Vendor vendor) {
+                public final void onReached(long position, TrackingPoint vendor) {
                     sendPlayTimeBeacons(position, vendor);
                 }
             }, ad.ad.videoConfig));
@@ -536,13 +536,13 @@ public class AdController implements LoadCallback, ResultCallback3 {
     private void sendRedirectBeacon(int position) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, position, logTag + ": sizedAd is null on sendRedirectBeacon()");
+            reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": sizedAd is null on sendRedirectBeacon()");
             return;
         }
         sendTimedBeacon(BeaconType.REDIRECT, position);
     }
 
-    private void reportPlayerError(ErrorCode2 errorCode, String message) {
+    private void reportPlayerError(ErrorCode errorCode, String message) {
         OverlayAdView overlayAdView = player.get();
         reportError(errorCode, (overlayAdView != null) ? overlayAdView.getPlaybackPosition() : 0, message);
     }
@@ -611,14 +611,14 @@ public class AdController implements LoadCallback, ResultCallback3 {
     final void onClick(int playbackPosition) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onClick()");
+            reportError(ErrorCode.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onClick()");
             return;
         }
         handleClick(playbackPosition);
     }
 
     @Override
-    public final void onItemLoaded(final int playbackPosition, ParseException e) {
+    public final void onPlayerError(final int playbackPosition, ParseException e) {
         player.get();
         reportError(e.errorCode, playbackPosition, logTag + "" + e);
     }
@@ -626,7 +626,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
     final void replay(final int playbackPosition, boolean withBeacon) {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            this.reportError(ErrorCode2.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onReplay()");
+            this.reportError(ErrorCode.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onReplay()");
             return;
         }
         if (endCard != null)
@@ -636,7 +636,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
         showOverlays(loadedAd, layoutParams.get());
         if (withBeacon) {
             sendTimedBeacon(BeaconType.REPLAY, playbackPosition);
-            trackEvent(TrackingEvent.REWIND);
+            trackEvent(TrackingEventType.REWIND);
         }
 
         sendMoatEvent(MoatLoader.AdEventType.AD_EVT_PLAYING, 0);
@@ -645,7 +645,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             ad.restart();
         ListenerRelay listener = this.listener.get();
         if (listener != null)
-            listener.notifyFullscreen();
+            listener.notifyReplay();
     }
 
     final void setSound(final boolean sound) {
@@ -674,41 +674,41 @@ public class AdController implements LoadCallback, ResultCallback3 {
     public final void onPause(final int playbackPosition) {
         moat.pause();
         if (this.loadedAd.get() == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onPause()");
+            reportError(ErrorCode.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onPause()");
             return;
         }
         sendTimedBeacon(BeaconType.PAUSE, playbackPosition);
-        trackEvent(TrackingEvent.PAUSE);
+        trackEvent(TrackingEventType.PAUSE);
         sendMoatEvent(MoatLoader.AdEventType.AD_EVT_PAUSED, playbackPosition);
         ListenerRelay listenerRelay = listener.get();
         if (listenerRelay != null) {
-            listenerRelay.notifyVideoPaused();
+            listenerRelay.notifyPause();
         }
     }
 
     @Override
     public final void onResume(final int playbackPosition) {
         if (this.loadedAd.get() == null) {
-            reportError(ErrorCode2.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onResume()");
+            reportError(ErrorCode.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onResume()");
             return;
         }
         sendTimedBeacon(BeaconType.RESUME, playbackPosition);
-        trackEvent(TrackingEvent.RESUME);
+        trackEvent(TrackingEventType.RESUME);
         sendMoatEvent(MoatLoader.AdEventType.AD_EVT_PLAYING, playbackPosition);
         ListenerRelay listenerRelay = listener.get();
         if (listenerRelay != null) {
-            listenerRelay.notifyVideoResumed();
+            listenerRelay.notifyResume();
         }
     }
 
     @Override
-    public final void onCancel() {
+    public final void onUpdate() {
         ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null) {
-            reportPlayerError(ErrorCode2.ASSERTION_ERROR, logTag + ": sizedAd is null on onUpdate()");
+            reportPlayerError(ErrorCode.ASSERTION_ERROR, logTag + ": sizedAd is null on onUpdate()");
             return;
         }
-        ErrorCode2 externalError = this.externalError.get();
+        ErrorCode externalError = this.externalError.get();
         if (externalError != null && lastError != externalError)
             reportPlayerError(externalError, null);
         lastError = externalError;
@@ -721,7 +721,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
         final ActiveAd loadedAd = this.loadedAd.get();
         if (loadedAd == null)
             return null;
-        return AdMarkup.findBlock(loadedAd.ad, slotId);
+        return AdMarkup.findAdBlock(loadedAd.ad, slotId);
     }
 
     final Runnable createMoatStartTask() {
@@ -745,10 +745,10 @@ public class AdController implements LoadCallback, ResultCallback3 {
                         for (TrackingUrl entry : info.urls) {
                             extras.put(replaceMacros(entry.url), replaceMacros(entry.value));
                         }
-                        Integer duration = (overlayAdView.durationSeconds > 0) ?
-                                Integer.valueOf(overlayAdView.durationSeconds) : loadedAd.ad.priority;
+                        Integer duration = (overlayAdView.getDuration() > 0) ?
+                                Integer.valueOf(overlayAdView.getDuration()) : loadedAd.ad.priority;
                         moatSession.trackVideoAd(extras, duration, overlayAdView);
-                        if (info.timing == EventTmp.Impression)
+                        if (info.timing == TrackingTiming.Impression)
                             dispatchMoatEvent(MoatLoader.AdEventType.AD_EVT_START, null);
                     } catch (WrappedException ignored) {
                     }
@@ -758,26 +758,26 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     @Override
-    public final void onShow(final int playbackPosition) {
+    public final void onStalled(final int playbackPosition) {
         moat.pause();
         ActiveAd loadedAd = this.getLoadedAd();
         if (loadedAd != null) {
             sendTimedBeacon(BeaconType.STALLED, playbackPosition);
             ListenerRelay listenerRelay = listener.get();
             if (listenerRelay != null) {
-                listenerRelay.notifyExitFullscreen();
+                listenerRelay.notifyStalled();
             }
         }
     }
 
     @Override
-    public final void onFocus(final int playbackPosition) {
+    public final void onRecovered(final int playbackPosition) {
         ActiveAd loadedAd = this.getLoadedAd();
         if (loadedAd != null) {
             sendTimedBeacon(BeaconType.RECOVERED, playbackPosition);
             ListenerRelay listenerRelay = listener.get();
             if (listenerRelay != null) {
-                listenerRelay.notifyClick();
+                listenerRelay.notifyRecovered();
             }
         }
     }
@@ -789,7 +789,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
         if (adSizes == null || overlayAdView == null) {
             return;
         }
-        ThresholdConfig config = AdSizes.sizeFor(loadedAd.format, AdMarkup.findBlock(loadedAd.ad, slotId));
+        ThresholdConfig config = AdSizes.sizeFor(loadedAd.format, AdMarkup.findAdBlock(loadedAd.ad, slotId));
 
         if (topLeftView == null && config != null && (
                 (config.midMode == AdBlock.ShowButtonMode.ALL_TIME)
@@ -797,8 +797,8 @@ public class AdController implements LoadCallback, ResultCallback3 {
             left = (int)(adSizes.small.width * config.midRatio);
             top = 0;
             synchronized (lock) {
-                container.addView(topLeftView = AdViewUtils.createCountdownView(context, overlayAdView, this),
-                        AdViewUtils.layoutFor(AdBlock.Corner.TOP_LEFT, left, top, adSizes.small.width, adSizes.small.height));
+                container.addView(topLeftView = AdViewUtils.createTopLeftButton(context, overlayAdView, this),
+                        AdViewUtils.cornerParamsInArea(AdBlock.Corner.TOP_LEFT, left, top, adSizes.small.width, adSizes.small.height));
             }
         }
 
@@ -808,8 +808,8 @@ public class AdController implements LoadCallback, ResultCallback3 {
             left = (int)(adSizes.small.width * config.startRatio);
             top = 0;
             synchronized (lock) {
-                container.addView(topRightView = AdViewUtils.createIconView(context, overlayAdView, this),
-                        AdViewUtils.layoutFor(AdBlock.Corner.TOP_RIGHT, left, top, adSizes.small.width, adSizes.small.height));
+                container.addView(topRightView = AdViewUtils.createTopRightButton(context, overlayAdView, this),
+                        AdViewUtils.cornerParamsInArea(AdBlock.Corner.TOP_RIGHT, left, top, adSizes.small.width, adSizes.small.height));
             }
         }
         if (bottomRightView == null && config != null && (
@@ -820,7 +820,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             bottomRightView = new FrameLayout(context);
             AdViewUtils.attachClickListener(context, bottomRightView, this);
             synchronized (lock) {
-                container.addView(bottomRightView, AdViewUtils.layoutFor(AdBlock.Corner.BOTTOM_RIGHT, left, top,
+                container.addView(bottomRightView, AdViewUtils.cornerParamsInArea(AdBlock.Corner.BOTTOM_RIGHT, left, top,
                         adSizes.medium.width + adSizes.large.width, adSizes.medium.height + adSizes.large.height));
             }
         }

@@ -2,11 +2,11 @@ package com.ad.media;
 
 import android.content.Context;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.media.playback.markup.AdMarkup;
-import com.ads.playback.model.click.ClickInfo;
-import com.ads.playback.model.click.ClickType;
-import com.ads.playback.tracking.TrackingInfo;
+import com.ads.media.playback.markup.tracking.TrackingPoint;
+import com.ad.media.playback.model.tracking.BeaconType;
+import com.ad.media.playback.progress.DisplayMode;
 
 import java.util.Map;
 
@@ -19,9 +19,9 @@ interface AdController2 {
 
     void init(Context context);
 
-    void logEvent(ActiveAd activeAd, RequestToken2 token, boolean fullscreen, long volume, double position, ClickType click, TrackingInfo clickInfo, ClickInfo clickUrl, Map<String, String> partitions);
+    void logEvent(ActiveAd activeAd, RequestToken2 token, boolean fullscreen, long volume, double position, BeaconType click, DisplayMode clickInfo, TrackingPoint clickUrl, Map<String, String> partitions);
 
-    void requestAd(RequestToken2 token, String action, ErrorCode2 errorCode, String body, AdMarkup markup, AdFormat ad, Long partition, Boolean ad2, int items);
+    void requestAd(RequestToken2 token, String action, ErrorCode errorCode, String body, AdMarkup markup, AdFormat ad, Long partition, Boolean ad2, int items);
 
     void start();
 }

@@ -2,22 +2,22 @@ package com.ad.media;
 
 import android.content.Context;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 import com.ads.playback.SlotConfig;
 import com.ads.playback.SourceResolver;
-import com.ads.playback.config.CacheConfig;
+import com.ad.media.playback.config.CacheConfig;
 import com.ads.playback.config.MoatConfig;
-import com.ads.playback.error.ParseException;
+import com.ad.media.playback.error.ParseException;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ads.media.playback.markup.FullListener;
-import com.ads.playback.model.MediaItem;
+import com.ads.media.playback.markup.VideoConfig;
 import com.ads.media.playback.markup.MetaData;
 import com.ads.media.playback.markup.RangeListener;
-import com.ads.playback.model.click.ClickInfo;
-import com.ads.playback.model.click.ClickType;
-import com.ads.playback.time.Clock;
-import com.ads.playback.tracking.TrackingInfo;
+import com.ads.media.playback.markup.tracking.TrackingPoint;
+import com.ad.media.playback.model.tracking.BeaconType;
+import com.ad.media.playback.util.TaskScheduler;
+import com.ad.media.playback.progress.DisplayMode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +38,7 @@ final class AdController3 implements AdController2 {
     private final AdRequestSerializer requester;
     private final Fetcher fetcher;
     private final TaskQueue pendingQueue;
-    private final AtomicReference<ErrorCode2> errorRef;
+    private final AtomicReference<ErrorCode> errorRef;
     private final AtomicReference<CacheConfig> configRef;
     private final AtomicReference<SoundSettings> mediaRef;
     private final DataSource responseParser;
@@ -47,7 +47,7 @@ final class AdController3 implements AdController2 {
     private final FrequencyCapStore capStore;
     private final CacheManager targeting;
     private final MetaData metaData;
-    private final Clock clock;
+    private final TaskScheduler clock;
     private final Storage storage;
     private final SourceResolver sourceResolver;
     /**
@@ -59,7 +59,7 @@ final class AdController3 implements AdController2 {
      * Sends a GET to getUrl(). Success needs a response with details and status 200; anything else
      * returns false.
      */
-    abstract class BaseTask extends Task {
+    abstract class BaseTask extends RetryableTask {
         private final Runnable callback = null;
 
         abstract String getUrl();
@@ -69,7 +69,7 @@ final class AdController3 implements AdController2 {
         }
 
         @Override
-        final boolean execute() throws Exception {
+        final boolean perform() throws Exception {
             ResultInfo result = AdController3.this.httpClient.get(getUrl());
             if (!result.hasDetails || result.errorCode != 200) {
                 return false;
@@ -84,15 +84,15 @@ final class AdController3 implements AdController2 {
     /**
      * Fetches the slot config for the current tracks and applies it through prepareStorage.
      */
-    final class ConfigTask extends Task {
+    final class ConfigTask extends RetryableTask {
 
         ConfigTask() {
-            super(Task.Kind.CONFIG);
+            super(RetryableTask.Kind.CONFIG);
         }
 
         // at most two attempts; a retry follows a failure or a response with skipped ads
         @Override
-        final boolean execute() {
+        final boolean perform() {
             // result.value is true when prepareStorage skipped at least one markup, which triggers
             // the second fetch. Errors are written to errorRef, and the loop goes on.
             for (int tries = 0; tries < 2; tries++) {
@@ -104,7 +104,7 @@ final class AdController3 implements AdController2 {
                         return true;
                     }
                 } else {
-                    ErrorCode2 errorCode = result.errorType;
+                    ErrorCode errorCode = result.errorType;
                     // Only the latest error is kept; a later successful attempt does not clear it.
                     AdController3.this.errorRef.set(errorCode);
                 }
@@ -115,7 +115,7 @@ final class AdController3 implements AdController2 {
         /**
          * Maps the HTTP outcome to a Result. Only a parsed body yields success.
          */
-        private Result<SlotConfig> fetchMedia(Collection<MediaItem> mediaItems) {
+        private Result<SlotConfig> fetchMedia(Collection<VideoConfig> mediaItems) {
             Result result;
             String body = requester.serializeMarkups(mediaItems);
             ResultInfo resultInfo = httpClient.get(body);
@@ -124,11 +124,11 @@ final class AdController3 implements AdController2 {
                 // 403 is tested before the 4xx range, so it gives BAD_APP_ID rather than
                 // NETWORK_CLIENT_ERROR.
                 if (resultInfo.errorCode == 403) {
-                    result = Result.error(ErrorCode2.BAD_APP_ID);
+                    result = Result.error(ErrorCode.BAD_APP_ID);
                 } else if (resultInfo.errorCode / 100 == 5) {
-                    result = Result.error(ErrorCode2.NETWORK_SERVER_ERROR);
+                    result = Result.error(ErrorCode.NETWORK_SERVER_ERROR);
                 } else if (resultInfo.errorCode / 100 == 4) {
-                    result = Result.error(ErrorCode2.NETWORK_CLIENT_ERROR);
+                    result = Result.error(ErrorCode.NETWORK_CLIENT_ERROR);
                 } else {
                     // Every other status, 2xx and 3xx included, is treated as a body. title takes
                     // precedence over payload.
@@ -139,29 +139,29 @@ final class AdController3 implements AdController2 {
                         response =  new String(resultInfo.payload, CharsetHolder.UTF_8);
                     }
                     if (response == null) {
-                        result = Result.error(ErrorCode2.NETWORK_RESPONSE_ERROR);
+                        result = Result.error(ErrorCode.NETWORK_RESPONSE_ERROR);
                     } else if (response.isEmpty()) {
                         // An empty body means no ad. A missing body is a response error instead.
-                        result = Result.error(ErrorCode2.NO_FILL);
+                        result = Result.error(ErrorCode.NO_FILL);
                     } else {
                         try {
                             SlotConfig ad = responseParser.getAd(response);
                             result = Result.success(ad);
                         } catch (JSONException e) {
                             String cls = AdController3.TAG;
-                            result = Result.error(ErrorCode2.NETWORK_RESPONSE_ERROR);
+                            result = Result.error(ErrorCode.NETWORK_RESPONSE_ERROR);
                         } catch (ParseException e2) {
                             String cls = AdController3.TAG;
                             // ParseException carries its own error code, which is passed on
                             // unchanged.
-                            ErrorCode2 errorCode = e2.errorCode;
+                            ErrorCode errorCode = e2.errorCode;
                             result = Result.error(errorCode);
                         }
                     }
                 }
             } else {
                 // No details at all is treated as a connection failure.
-                result = Result.error(ErrorCode2.NETWORK_CONNECTION_ERROR);
+                result = Result.error(ErrorCode.NETWORK_CONNECTION_ERROR);
             }
             return result;
         }
@@ -196,22 +196,22 @@ final class AdController3 implements AdController2 {
         Result<Void> outcome;
         outcome = this.storage.saveMediaConfig(response.config);
         if (!outcome.isSuccess) {
-            ErrorCode2 errorCode = outcome.errorType;
+            ErrorCode errorCode = outcome.errorType;
             result = Result.error(errorCode);
         } else {
             outcome = this.storage.saveMetaData(this.metaData);
             if (!outcome.isSuccess) {
-                ErrorCode2 errorCode = outcome.errorType;
+                ErrorCode errorCode = outcome.errorType;
                 result = Result.error(errorCode);
             } else {
-                Clock clock = this.clock;
+                TaskScheduler clock = this.clock;
                 long now = System.currentTimeMillis();
                 boolean hasDownload = false;
                 if (response.mediaItems != null) {
                     for (AdMarkup markup : response.mediaItems) {
-                        // Markups for which isStale is false are not saved or registered; one such
+                        // Markups for which isUsable is false are not saved or registered; one such
                         // markup makes the result true.
-                        if (!this.sourceResolver.isStale(markup, now)) {
+                        if (!this.sourceResolver.isUsable(markup, now)) {
                             hasDownload = true;
                             continue;
                         }
@@ -219,7 +219,7 @@ final class AdController3 implements AdController2 {
                         if (outcome.isSuccess) {
                             this.targeting.addListener(markup);
                         } else {
-                            ErrorCode2 errorCode = outcome.errorType;
+                            ErrorCode errorCode = outcome.errorType;
                             // The first failed save returns at once. Markups saved before it stay
                             // stored and registered, and file cleanup is skipped.
                             return Result.error(errorCode);
@@ -229,8 +229,8 @@ final class AdController3 implements AdController2 {
                 if (!this.firstRun) {
                     ExpiredFileCleaner expiredFileCleaner = this.adStore;
                     List<String> fileNames = new ArrayList<>();
-                    for (PartialFile file : expiredFileCleaner.fileCache.getFiles()) {
-                        fileNames.add(file.getName());
+                    for (PartialFile file : expiredFileCleaner.itemStore.collectDead()) {
+                        fileNames.add(file.getFileName());
                     }
                     expiredFileCleaner.removeStaleFiles(fileNames);
                 } else {
@@ -245,7 +245,7 @@ final class AdController3 implements AdController2 {
         return result;
     }
 
-    AdController3(AdRequestSerializer adRequester, DataSource responseParser, Storage storage, CacheManager manager, SourceResolver sourceResolver, AtomicReference<CacheConfig> playerRef, AtomicReference<SoundSettings> optionsRef, MetaData rulesHolder, HttpFetcher poster, Fetcher fetcher, TaskQueue queue, TaskQueue pendingQueue, FrequencyCapStore capStore, ExpiredFileCleaner adStore, AtomicReference<ErrorCode2> errorRef, Clock clock) {
+    AdController3(AdRequestSerializer adRequester, DataSource responseParser, Storage storage, CacheManager manager, SourceResolver sourceResolver, AtomicReference<CacheConfig> playerRef, AtomicReference<SoundSettings> optionsRef, MetaData rulesHolder, HttpFetcher poster, Fetcher fetcher, TaskQueue queue, TaskQueue pendingQueue, FrequencyCapStore capStore, ExpiredFileCleaner adStore, AtomicReference<ErrorCode> errorRef, TaskScheduler clock) {
         this.requester = adRequester;
         this.responseParser = responseParser;
         this.storage = storage;
@@ -271,7 +271,7 @@ final class AdController3 implements AdController2 {
     @Override
     public final void init(Context context) {
         boolean z;
-        Status prepare = prepare();
+        TaskResult prepare = prepare();
         CacheConfig cacheConfig = this.configRef.get();
         MoatConfig moat;
         // Any missing part (config, moat or flags) gives false.
@@ -290,36 +290,36 @@ final class AdController3 implements AdController2 {
             }
             return;
         }
-        this.errorRef.set(ErrorCode2.STORAGE_ERROR);
+        this.errorRef.set(ErrorCode.STORAGE_ERROR);
     }
 
     /**
      * Loads stored state in a fixed order: directory, SDK version check, responses, media config,
      * user config, metadata. The first failure returns its error.
      */
-    private Status prepare() {
+    private TaskResult prepare() {
         long now = System.currentTimeMillis();
         Result<Void> success = this.storage.prepareDirectory();
-        Status result;
+        TaskResult result;
         if (!success.isSuccess) {
-            result = Status.error(success.errorType);
+            result = TaskResult.failure(success.errorType);
             return result;
         }
         success = this.storage.checkSdkVersion();
         if (!success.isSuccess) {
-            result = Status.error(success.errorType);
+            result = TaskResult.failure(success.errorType);
             return result;
         }
         Result<SlotConfig> responses = this.storage.loadResponses();
         if (!responses.isSuccess) {
-            result = Status.error(responses.errorType);
+            result = TaskResult.failure(responses.errorType);
         } else {
             SlotConfig stored = (SlotConfig) responses.value;
             if (stored.mediaItems != null) {
                 for (AdMarkup markup : stored.mediaItems) {
-                    // Mirrors prepareStorage: only markups for which isStale is true are kept and
+                    // Mirrors prepareStorage: only markups for which isUsable is true are kept and
                     // registered. The rest are deleted from storage.
-                    if (!this.sourceResolver.isStale(markup, now)) {
+                    if (!this.sourceResolver.isUsable(markup, now)) {
                         this.storage.deleteResponse(markup);
                     } else {
                         this.targeting.addListener(markup);
@@ -328,7 +328,7 @@ final class AdController3 implements AdController2 {
             }
             Result<String> responseStatus = this.storage.getMediaConfig();
             if (!responseStatus.isSuccess) {
-                result = Status.error(responseStatus.errorType);
+                result = TaskResult.failure(responseStatus.errorType);
                 return result;
             }
             try {
@@ -340,18 +340,18 @@ final class AdController3 implements AdController2 {
             }
             responseStatus = this.storage.getUserConfig();
             if (!responseStatus.isSuccess) {
-                result = Status.error(responseStatus.errorType);
+                result = TaskResult.failure(responseStatus.errorType);
             } else {
                 this.mediaRef.set(SoundSettings.parse((String) responseStatus.value));
                 responseStatus = this.storage.getMutableMetaData();
                 if (!responseStatus.isSuccess) {
-                    result = Status.error(responseStatus.errorType);
+                    result = TaskResult.failure(responseStatus.errorType);
                 } else {
                     this.metaData.setJson((String) responseStatus.value);
                     // Runs after stored responses have been registered with targeting.
                     this.metaData.setTracks(this.targeting.getTracks());
                     this.metaData.toString();
-                    result = Status.success();
+                    result = TaskResult.success();
                 }
             }
         }
@@ -372,7 +372,7 @@ final class AdController3 implements AdController2 {
         protected final String value;
 
         StringTask(String value) {
-            super(Task.Kind.STRING);
+            super(RetryableTask.Kind.STRING);
             this.value = value;
         }
 
@@ -383,10 +383,10 @@ final class AdController3 implements AdController2 {
     }
 
     @Override
-    public final void requestAd(final RequestToken2 token, final String slotId, final ErrorCode2 errorCode, final String body, final AdMarkup markup, final AdFormat format, final Long started, final Boolean completed, final int attempt) {
-        this.eventQueue.enqueue(new Task(Task.Kind.REQUEST) {
+    public final void requestAd(final RequestToken2 token, final String slotId, final ErrorCode errorCode, final String body, final AdMarkup markup, final AdFormat format, final Long started, final Boolean completed, final int attempt) {
+        this.eventQueue.enqueue(new RetryableTask(RetryableTask.Kind.REQUEST) {
             @Override
-            final boolean execute() throws Exception {
+            final boolean perform() throws Exception {
                 Boolean cached = null;
                 String str = AdController3.TAG;
                 // cached stays null unless both slotId and markup are present.
@@ -406,7 +406,7 @@ final class AdController3 implements AdController2 {
     }
 
     @Override
-    public final void logEvent(ActiveAd ad, RequestToken2 token, boolean fullscreen, long volume, double position, ClickType click, TrackingInfo clickInfo, ClickInfo clickUrl, Map<String, String> extras) {
+    public final void logEvent(ActiveAd ad, RequestToken2 token, boolean fullscreen, long volume, double position, BeaconType click, DisplayMode clickInfo, TrackingPoint clickUrl, Map<String, String> extras) {
         // A shallow copy, so adding "bc" does not change the caller's map and later changes to
         // that map do not reach the queued task.
         Map<String, String> info = new HashMap<>();
@@ -446,16 +446,16 @@ final class AdController3 implements AdController2 {
         protected final long elapsedMs;
         protected final boolean flag;
         protected final boolean isNew;
-        protected final ClickType clickType;
+        protected final BeaconType clickType;
         protected final Map<String, String> extras;
-        protected final TrackingInfo trackingInfo;
+        protected final DisplayMode trackingInfo;
         private final ActiveAd activeAd;
         private final double ratio;
         protected final RequestToken2 requestToken;
-        protected final ClickInfo clickInfo;
+        protected final TrackingPoint clickInfo;
 
-        EventTask(ActiveAd activeAd, RequestToken2 requestToken, ClickType clickType, TrackingInfo trackingInfo, boolean flag, long elapsedMs, double ratio, boolean isNew, ClickInfo clickInfo, Map<String, String> extras) {
-            super(Task.Kind.EVENT);
+        EventTask(ActiveAd activeAd, RequestToken2 requestToken, BeaconType clickType, DisplayMode trackingInfo, boolean flag, long elapsedMs, double ratio, boolean isNew, TrackingPoint clickInfo, Map<String, String> extras) {
+            super(RetryableTask.Kind.EVENT);
             this.activeAd = activeAd;
             this.requestToken = requestToken;
             this.clickType = clickType;

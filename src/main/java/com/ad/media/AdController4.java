@@ -3,11 +3,11 @@ package com.ad.media;
 import android.content.Context;
 import android.util.Log;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.media.playback.markup.AdMarkup;
-import com.ads.playback.model.creative.AdTemplate;
-import com.ads.playback.model.creative.ClickableArea;
-import com.ads.playback.tracking.ViewabilityMonitor;
+import com.ads.media.playback.markup.template.AdTemplate;
+import com.ads.media.playback.markup.template.ClickableArea;
+import com.ad.media.playback.util.TaskScheduler;
 
 /**
  * Binds a loaded ad to the overlay view and routes overlay and web view events to the
@@ -21,7 +21,7 @@ class AdController4 implements AdReadyListener {
     private final Storage adConfig;
     private final ErrorReporter renderer;
     private final FrequencyCapStore scheduler;
-    private final ViewabilityMonitor tracker;
+    private final TaskScheduler tracker;
     private final CallbackNotifier session;
     final VideoAdController player;
 
@@ -29,9 +29,9 @@ class AdController4 implements AdReadyListener {
     public final void onAdReady(final ActiveAd ad) {
         // Without a matching block and template nothing is attached, and the failure is reported
         // as ASSERTION_ERROR at position 0.
-        AdMarkup.AdBlock adBlock = AdMarkup.findBlock(ad.ad, this.player.slotId);
+        AdMarkup.AdBlock adBlock = AdMarkup.findAdBlock(ad.ad, this.player.slotId);
         if (adBlock == null || adBlock.tracking == null) {
-            this.player.reportError(ErrorCode2.ASSERTION_ERROR, 0, TAG + ": no ad found.");
+            this.player.reportError(ErrorCode.ASSERTION_ERROR, 0, TAG + ": no ad found.");
             return;
         }
         final CreativeView creativeView = CreativeView.create(this.context, this.adConfig, this.renderer, this.scheduler, ad, this.player, this.session);
@@ -44,12 +44,12 @@ class AdController4 implements AdReadyListener {
 
             @Override
             public final void onAnswer2(int answer) {
-                AdController4.this.player.onQuestionnaireAnswer(creativeView.getPlaybackPosition(), answer);
+                AdController4.this.player.onAnswer(creativeView.getPlaybackPosition(), answer);
             }
 
             @Override
             public final void onError(Throwable error) {
-                AdController4.this.player.reportError(ErrorCode2.ASSERTION_ERROR, creativeView.getPlaybackPosition(), Log.getStackTraceString(error));
+                AdController4.this.player.reportError(ErrorCode.ASSERTION_ERROR, creativeView.getPlaybackPosition(), Log.getStackTraceString(error));
             }
 
             @Override
@@ -60,7 +60,7 @@ class AdController4 implements AdReadyListener {
 
         AdOverlayView2.OnAdClickListener clickListener = new AdOverlayView2.OnAdClickListener() {
             @Override
-            public final void onAdClick(ClickableArea area, int playbackPosition) {
+            public final void onClick(ClickableArea area, int playbackPosition) {
                 // Each clickable area action maps to one player call, and any other action is
                 // ignored. OPEN_URL with a null url does nothing.
                 switch (area.action) {
@@ -74,10 +74,10 @@ class AdController4 implements AdReadyListener {
                         AdController4.this.player.enterFullScreen(playbackPosition);
                         return;
                     case REDIRECT:
-                        AdController4.this.player.handleClick(playbackPosition);
+                        AdController4.this.player.onClick(playbackPosition);
                         return;
                     case CLOSE:
-                        AdController4.this.player.handleClose(playbackPosition);
+                        AdController4.this.player.onClose(playbackPosition);
                         return;
                     case TOGGLE_SOUND:
                         // Sound is toggled from the player's current soundOn value, not from a
@@ -89,10 +89,10 @@ class AdController4 implements AdReadyListener {
                         return;
                     case PAUSE_RESUME:
                         if (creativeView.isPlaying()) {
-                            AdController4.this.player.unmuteAudio();
+                            AdController4.this.player.pausePlayback();
                             return;
                         } else {
-                            AdController4.this.player.pausePlayback();
+                            AdController4.this.player.resumePlayback();
                             return;
                         }
                     default:
@@ -138,14 +138,14 @@ class AdController4 implements AdReadyListener {
         this.session = connectivityMonitor.listenerDispatcher;
         this.player = new VideoAdController(this.context, connectivityMonitor.store, this.scheduler, slotId, CUSTOM_LAYOUT_TYPE, this.adView, connectivityMonitor.adController, connectivityMonitor.adRequester, connectivityMonitor.adRenderer, connectivityMonitor.playbackCoordinator, connectivityMonitor.currentRequest, connectivityMonitor.receiverRegistered) {
             @Override
-            public final void onHide(int pos) {
-                super.onHide(pos);
+            public final void onViewThrough(int pos) {
+                super.onViewThrough(pos);
                 AdOverlayView2 overlay = AdController4.this.adView;
 
                 // Layout only runs when the overlay has a controller, and it uses the overlay's
                 // current size.
                 if (overlay.controller != null) {
-                    overlay.layoutElements(overlay.controller.loadAd(), overlay.getWidth(), overlay.getHeight());
+                    overlay.layoutElements(overlay.controller.getPlaybackPosition(), overlay.getWidth(), overlay.getHeight());
                 }
             }
         };

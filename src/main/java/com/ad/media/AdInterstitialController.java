@@ -31,7 +31,7 @@ class AdInterstitialController implements SizeListener {
     final VideoAdController mediaPlayer;
     private final FrequencyCapStore imageLoader;
     private final CallbackDispatcher eventTracker;
-    final ScreenInfo screenInfo;
+    final NetworkChecker screenInfo;
 
     private final WebViewAd.WebViewListener htmlCallback;
     private final AdOverlayView2.OnAdClickListener clickCallback;
@@ -180,7 +180,7 @@ class AdInterstitialController implements SizeListener {
      * Clears both panels, then builds the end card that matches the replay button type. REPLAY and
      * EXIT_FULL_SCREEN build no panel.
      */
-    private void showEndCard() {
+    final void showEndCard() {
         rootLayout.removeAllViews();
         if (buttonPanel != null) {
             buttonPanel.clearViews();
@@ -192,7 +192,7 @@ class AdInterstitialController implements SizeListener {
         }
         ctaPanel = null;
 
-        switch (adConfig.replayButton.type) {
+        switch (adConfig.postConfig.type) {
             case REPLAY:
                 replay();
                 break;
@@ -202,12 +202,12 @@ class AdInterstitialController implements SizeListener {
             case CALL_TO_ACTION:
                 ctaPanel =
                         new AdOverlayView(activity, imageLoader, videoController, adSettings, this,
-                                          adConfig.replayButton.config, screenInfo, eventTracker, clickCallback,
+                                          adConfig.postConfig.compactSettings, screenInfo, eventTracker, clickCallback,
                                           dismissCallback);
                 break;
             case CUSTOM_LAYOUT:
-                if (adConfig.replayButton.customLayout != null) {
-                    final AdView2.AdConfig customConfig = new AdView2.AdConfig(adConfig.replayButton.customLayout);
+                if (adConfig.postConfig.expandedSettings != null) {
+                    final AdView2.AdConfig customConfig = new AdView2.AdConfig(adConfig.postConfig.expandedSettings);
                     ctaPanel =
                             new AdView2(activity, imageLoader, videoController, adSettings, this, customConfig, screenInfo,
                                         eventTracker, htmlCallback, clickCallback, dismissCallback);
@@ -318,14 +318,14 @@ class AdInterstitialController implements SizeListener {
         buttonPanel = null;
 
         AdView2.AdConfig panelConfig = null;
-        switch (adConfig.soundButton.type) {
+        switch (adConfig.midConfig.type) {
             case BUTTON_PLACEMENT_CONFIG:
-                panelConfig = new AdView2.AdConfig(adConfig.soundButton.config, adSettings.ad);
+                panelConfig = new AdView2.AdConfig(adConfig.midConfig.collapsed, adSettings.ad);
                 break;
             // panelConfig stays null here when there is no custom layout or no click callback.
             case CUSTOM_LAYOUT_CONFIG:
-                if (adConfig.soundButton.customLayout != null && clickCallback != null) {
-                    panelConfig = new AdView2.AdConfig(adConfig.soundButton.customLayout);
+                if (adConfig.midConfig.expanded != null && clickCallback != null) {
+                    panelConfig = new AdView2.AdConfig(adConfig.midConfig.expanded);
                 }
                 break;
             default:
@@ -353,7 +353,7 @@ class AdInterstitialController implements SizeListener {
 
     final void startPlayback(boolean startMonitor) {
         final int position = videoController.getPlaybackPosition();
-        mediaPlayer.handleClick(position);
+        mediaPlayer.onClick(position);
         if (startMonitor) {
             monitorAppForeground();
         }
@@ -364,7 +364,7 @@ class AdInterstitialController implements SizeListener {
      * closes. Any other type does nothing.
      */
     final void handlePlaybackEnd() {
-        switch (adConfig.replayButton.type) {
+        switch (adConfig.postConfig.type) {
             case CALL_TO_ACTION:
                 showEndCard();
                 break;
@@ -402,7 +402,7 @@ class AdInterstitialController implements SizeListener {
             ctaPanel.clearViews();
         }
         // respect sound exit behavior
-        final AdMarkup.InteractionConfig.SoundExitConfig skipButton = this.adConfig.skipButton;
+        final AdMarkup.InteractionConfig.SoundExitConfig skipButton = this.adConfig.soundExitConfig;
         // The sound state is applied before leaving full screen. CONTINUE_PREVIOUS restores the
         // sound state captured at construction.
         switch (skipButton.mode) {
@@ -424,7 +424,7 @@ class AdInterstitialController implements SizeListener {
         activity.setRequestedOrientation(originalOrientation);
         // Reward ads report a close, while other formats return to inline playback.
         if (adSettings.format == AdFormat.VIDEO_REWARD) {
-            mediaPlayer.handleClose(position);
+            mediaPlayer.onClose(position);
         } else {
             mediaPlayer.exitFullScreen(position);
         }
@@ -445,9 +445,9 @@ class AdInterstitialController implements SizeListener {
 
     final void restorePlayback() {
         if (videoController.isPlaying()) {
-            mediaPlayer.unmuteAudio();
-        } else {
             mediaPlayer.pausePlayback();
+        } else {
+            mediaPlayer.resumePlayback();
         }
     }
 

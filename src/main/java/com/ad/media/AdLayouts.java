@@ -72,10 +72,10 @@ final class AdLayouts {
     TextView textView = new TextView(context);
     // Text and stroke both take their color from style.size, and style.font supplies the fill.
     textView.setText(style.color);
-    textView.setTextColor(ViewUtils.toColor(style.size));
+    textView.setTextColor(AdViewUtils.parseColor(style.size));
 
-    GradientDrawable drawable = createRoundedBackground(ViewUtils.toColor(style.font));
-    drawable.setStroke(1, ViewUtils.toColor(style.size));
+    GradientDrawable drawable = createRoundedBackground(AdViewUtils.parseColor(style.font));
+    drawable.setStroke(1, AdViewUtils.parseColor(style.size));
     textView.setBackgroundDrawable(drawable);
 
     textView.setGravity(Gravity.CENTER);
@@ -93,7 +93,7 @@ final class AdLayouts {
     if (file == null || !file.isComplete())
       return null;
 
-    Result<Bitmap> result = BitmapLoader.decode(file);
+    Result<Bitmap> result = BitmapLoader.load(file);
     if (!result.isSuccess)
       return null;
 
@@ -125,8 +125,8 @@ final class AdLayouts {
    */
   static void recycleViews(Collection<View> views) {
     for (View view : views) {
-      ViewUtils.stopAnimation(view);
-      ViewUtils.detach(view);
+      AdViewUtils.stopAnimation(view);
+      AdViewUtils.detach(view);
     }
     views.clear();
   }
@@ -144,7 +144,7 @@ final class AdLayouts {
       return;
     }
 
-    ViewUtils.stopAnimation(view);
+    AdViewUtils.stopAnimation(view);
 
     AdMarkup.InteractionConfig.ElementDisplayType actionType =
         viewDisplayTypes.get(view);
@@ -158,7 +158,7 @@ final class AdLayouts {
         // throws IllegalStateException.
         if (view.getParent() == null) {
           overlay.addView(view);
-          view.startAnimation(ViewUtils.showAnimation());
+          view.startAnimation(AdViewUtils.showAnimation());
         }
 
         // When bounds.height is set, the view stays opaque for that many milliseconds and then
@@ -212,14 +212,14 @@ final class AdLayouts {
     }
   }
 
-  // Animate the view fading away and then remove it via ViewUtils.detach(). Optional `delayMillis`
+  // Animate the view fading away and then remove it via AdViewUtils.detach(). Optional `delayMillis`
   // hold plays at full alpha before the fade.
   static void fadeOut(final View view, final int delayMillis) {
     // The detach and the chained fade are posted to the main looper, so they run after the
     // animation callback has returned.
     final Handler handler = new Handler(Looper.getMainLooper());
 
-    ViewUtils.stopAnimation(view);
+    AdViewUtils.stopAnimation(view);
 
     final AlphaAnimation fade = new AlphaAnimation(1f, 0f);
     // Total time before removal is delayMillis + 100 ms; for example, a 3000 ms hold removes the
@@ -235,7 +235,7 @@ final class AdLayouts {
         handler.post(new SafeTask() {
           @Override
           public void execute() {
-            ViewUtils.detach(view);
+            AdViewUtils.detach(view);
           }
         });
       }

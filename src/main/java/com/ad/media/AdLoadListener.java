@@ -1,7 +1,7 @@
 package com.ad.media;
 
-import com.ad.media.playback.ErrorCode;
-import com.ad.media.playback.dispatch.events.LoadedEvent;
+import com.ads.playback.ErrorCode;
+import com.ad.media.playback.work.jobs.LoadJob;
 
 /**
  * Order matters: attachAd makes the ad and tracker current before listeners run. finishLoad then
@@ -21,7 +21,7 @@ final class AdLoadListener implements LoadListener {
     @Override
     public void onSuccess(final ActiveAd av1) {
         controller.attachAd(av1);
-        controller.eventNotifier.enqueue(av1.ad, controller, new LoadedEvent());
+        controller.eventNotifier.enqueue(av1.ad, controller, new LoadJob());
         listener.onAdReady(av1);
         controller.finishLoad(av1, laaFlag);
     }

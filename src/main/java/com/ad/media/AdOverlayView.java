@@ -151,7 +151,7 @@ class AdOverlayView extends AdView2 {
           FrameLayout.LayoutParams.WRAP_CONTENT,
           FrameLayout.LayoutParams.WRAP_CONTENT);
       // The whole column is centred as one block and registered with ALWAYS display type.
-      AdLayouts.applyGravity(buttonsWrapper, AdMarkup.InteractionConfig.Position.MIDDLE_CENTER);
+      AdLayouts.applyGravity(buttonsWrapper, AdMarkup.InteractionConfig.ElementPosition.MIDDLE_CENTER);
       addTrackedView(buttons, buttonsWrapper, AdMarkup.InteractionConfig.ElementDisplayType.ALWAYS);
     }
   }

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.ads.playback.PartialFile;
 import com.ads.media.playback.markup.ImageRef;
-import com.ad.media.playback.markup.html.HtmlContent;
-import com.ad.media.playback.markup.template.AdTemplate;
-import com.ad.media.playback.markup.template.ClickableArea;
-import com.ad.media.playback.markup.template.ElementType;
-import com.ad.media.playback.markup.template.ImageSequence;
-import com.ad.media.playback.markup.template.MovieSource;
-import com.ad.media.playback.markup.template.TemplateElement;
-import com.ad.media.playback.markup.template.TextElement;
-import com.ad.media.playback.markup.template.TimingRule;
-import com.ad.media.playback.markup.template.VisibilityRule;
+import com.ads.media.playback.markup.html.HtmlContent;
+import com.ads.media.playback.markup.template.AdTemplate;
+import com.ads.media.playback.markup.template.ClickableArea;
+import com.ads.media.playback.markup.template.ElementType;
+import com.ads.media.playback.markup.template.ImageSequence;
+import com.ads.media.playback.markup.template.MovieSource;
+import com.ads.media.playback.markup.template.TemplateElement;
+import com.ads.media.playback.markup.template.TextElement;
+import com.ads.media.playback.markup.template.TimingRule;
+import com.ads.media.playback.markup.template.VisibilityRule;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -1,11 +1,12 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.media.playback.markup.AdMarkup;
-import com.ads.playback.model.TrackingEvent;
-import com.ads.playback.model.request.FormatInfo;
-import com.ads.playback.model.request.SlotInfo;
-import com.ads.playback.render.RenderInfo;
+import com.ads.media.playback.markup.VideoConfig;
+import com.ads.media.playback.markup.tracking.TrackingRule;
+import com.ads.media.playback.markup.tracking.TrackingPoint;
+import com.ad.media.playback.model.tracking.BeaconType;
+import com.ad.media.playback.progress.DisplayMode;
 
 import java.util.Collection;
 import java.util.Map;
@@ -18,14 +19,31 @@ import org.json.JSONException;
 interface AdRequestSerializer {
     String describe();
 
-    String serializeRequest(RequestToken2 requestToken, String name, ErrorCode2 errorCode2, AdMarkup adMarkup, AdFormat type, Long timestamp, int times, Boolean flag);
+    String serializeRequest(RequestToken2 requestToken, String name, ErrorCode errorCode2, AdMarkup adMarkup, AdFormat type, Long timestamp, int times, Boolean flag);
 
-    String serializeEvent(ActiveAd activeAd, RequestToken2 requestToken, SlotInfo info, RenderInfo state, boolean currentRoles, long currentPosition, double currentTime, boolean gzip, FormatInfo gdpr, Map<String, String> flags);
+    String serializeEvent(ActiveAd activeAd, RequestToken2 requestToken, BeaconType info, DisplayMode state, boolean currentRoles, long currentPosition, double currentTime, boolean gzip, TrackingPoint gdpr, Map<String, String> flags);
 
     /**
      * Only map serialization declares JSONException, so it is built with org.json.
      */
     String serializeMap(Map<String, String> headers) throws JSONException;
 
-    String serializeTrackers(Collection<TrackingEvent> valueOf);
+    String serializeTrackers(Collection<TrackingRule> valueOf);
+
+    /**
+     * The ad check URL, telling the server which creatives are cached already.
+     */
+    String serializeMarkups(Collection<VideoConfig> cached);
+
+    /**
+     * The click-through URL: the server records the click and redirects to the advertiser.
+     */
+    String buildRedirectUrl(ActiveAd activeAd, RequestToken2 requestToken, BeaconType info, DisplayMode state, boolean sound, long position, double maxRatio, boolean cached, TrackingPoint point, Map<String, String> flags);
+
+    String getSessionId();
+
+    /**
+     * The URL an SDK error report with these fields is sent to.
+     */
+    String buildQuery(Map<String, String> report);
 }

@@ -56,29 +56,29 @@ class AdSizes {
         // A null format throws NullPointerException at the switch.
         switch (format) {
             case INTERSTITIAL_LANDSCAPE:
-                if (block.animation != null)
-                    return block.animation.config;
+                if (block.enterEffect != null)
+                    return block.enterEffect.effect;
                 return null;
             case INTERSTITIAL_PORTRAIT:
-                if (block.clickBehavior != null)
-                    return block.clickBehavior.config;
+                if (block.element != null)
+                    return block.element.effect;
                 return null;
             case IN_FEED:
                 if (block.bounds != null)
-                    return block.bounds.config;
+                    return block.bounds.effect;
                 return null;
             case BOUNCE:
                 if (block.detail != null)
-                    return block.detail.config;
+                    return block.detail.effect;
                 return null;
             // The pairing is by field: W320_H180 reads layout, and W300_H250 reads threshold.
             case W320_H180:
-                if (block.layout != null)
-                    return block.layout.config;
+                if (block.clickable != null)
+                    return block.clickable.effect;
                 return null;
             case W300_H250:
-                if (block.threshold != null)
-                    return block.threshold.config;
+                if (block.exitEffect != null)
+                    return block.exitEffect.effect;
                 return null;
         }
         // Reached only for formats without a case.

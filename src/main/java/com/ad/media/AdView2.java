@@ -17,13 +17,13 @@ import android.widget.SeekBar;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ads.media.playback.markup.AdMarkup.InteractionConfig;
 import com.ads.media.playback.markup.ImageRef;
-import com.ad.media.playback.model.template.AdTemplate;
-import com.ad.media.playback.model.template.AreaAction;
-import com.ad.media.playback.model.template.ClickableArea;
-import com.ad.media.playback.model.template.ElementSource;
-import com.ad.media.playback.model.template.ElementSpec;
-import com.ad.media.playback.model.template.ElementType;
-import com.ad.media.playback.model.template.TemplateElement;
+import com.ads.media.playback.markup.template.AdTemplate;
+import com.ads.media.playback.markup.template.AreaAction;
+import com.ads.media.playback.markup.template.ClickableArea;
+import com.ads.media.playback.markup.template.ElementSource;
+import com.ads.media.playback.markup.template.ElementSpec;
+import com.ads.media.playback.markup.template.ElementType;
+import com.ads.media.playback.markup.template.TemplateElement;
 import com.ad.media.playback.util.Tuple;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
      * 0x0 until onMeasure sizes it.
      */
     final void initViews() {
-        videoView.host = this;
+        videoView.interactionListener = this;
         videoView.initialize(
                 playback,
                 videoInfo,
@@ -349,7 +349,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
                 @Override
                 public void onClick(View view) {
                     try {
-                        playerController.setMuted(!playerController.mediaPlayer.muted.get());
+                        playerController.setMuted(!playerController.mediaPlayer.soundOn.get());
                     } catch (final Throwable t) {
                         Logger.logError(t);
                     }
@@ -369,7 +369,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
                                     playerController.replay();
                                 }
                                 if (!playerController.videoController.isPlaying()) {
-                                    playerController.mediaPlayer.resume();
+                                    playerController.mediaPlayer.resumePlayback();
                                 }
                                 // The millis argument carries seek bar progress (0..max), so this
                                 // scales it back to a position. Example: progress 25 of max 100 on
@@ -391,13 +391,13 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
      */
     private void updatePauseToggle() {
         if (toggleContainer != null && adConfig.playLayout != null) {
-            if (playerController.mediaPlayer.muted.get()) {
-                AdViewUtils.removeFromParent(secondControl);
+            if (playerController.mediaPlayer.soundOn.get()) {
+                AdViewUtils.detach(secondControl);
                 if (firstControl != null && firstControl.getParent() == null) {
                     toggleContainer.addView(firstControl, containerParams);
                 }
             } else {
-                AdViewUtils.removeFromParent(firstControl);
+                AdViewUtils.detach(firstControl);
                 if (secondControl != null && secondControl.getParent() == null) {
                     toggleContainer.addView(secondControl, containerParams);
                 }
@@ -406,9 +406,9 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
     }
 
     private void addPositionedView(final View view, final InteractionConfig.Margins margins, final InteractionConfig.ElementPosition gravity, final InteractionConfig.ElementDisplayType type) {
-        final int dims = dimensions.getLayoutMode();
-        final int width = dimensions.getPrimarySize();
-        dimensions.getSecondarySize();
+        final int dims = dimensions.getOrientation();
+        final int width = dimensions.getScreenWidth();
+        dimensions.getScreenHeight();
         final FrameLayout.LayoutParams lp = AdLayouts.createLayoutParams(dims, margins, width);
         AdLayouts.applyGravity(lp, gravity);
         addTrackedView(view, lp, type);

@@ -3,7 +3,7 @@ package com.ad.media;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 
 public final class BitmapLoader {
@@ -16,12 +16,12 @@ public final class BitmapLoader {
             Bitmap bitmap = BitmapFactory.decodeFile(localCacheFile.getSourceUrl());
             if (bitmap == null) {
                 Logger.logWarning(String.format("BitmapFactory.decodeFile return null: File %s, Size: %d.", new Object[] { localCacheFile.key, localCacheFile.getBytesLoaded() }));
-                return Result.error(ErrorCode2.BITMAP_FACTORY_DECODE_FAIL_INVALID_IMAGE);
+                return Result.error(ErrorCode.BITMAP_FACTORY_DECODE_FAIL_INVALID_IMAGE);
             }
             return Result.success(bitmap);
         } catch (OutOfMemoryError e) {
             Logger.logError(new Exception(String.format("BitmapFactory.decodeFile raise OutOfMemoryError: File %s, Size: %d.", new Object[] { localCacheFile.key, localCacheFile.getBytesLoaded() }), e));
-            return Result.error(ErrorCode2.BITMAP_FACTORY_DECODE_FAIL_OUT_OF_MEMORY_ERROR);
+            return Result.error(ErrorCode.BITMAP_FACTORY_DECODE_FAIL_OUT_OF_MEMORY_ERROR);
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.ad.media;
 
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
-import com.ad.media.playback.cache.CacheConfig;
+import com.ad.media.playback.config.CacheConfig;
 import com.ads.media.playback.markup.AdMarkup;
-import com.ad.media.playback.model.Track;
+import com.ads.media.playback.markup.VideoConfig;
 
 import java.util.Collection;
 
@@ -12,11 +13,11 @@ import java.util.Collection;
  * so it also receives load results.
  */
 public interface CacheManager extends LoadCallback {
-    Collection<Track> getTracks();
+    Collection<VideoConfig> getTracks();
 
     void addListener(AdMarkup adMarkup);
 
-    void addTrack(Track track);
+    void addTrack(VideoConfig track);
 
     void open(PartialFile dataloader);
 
@@ -24,11 +25,21 @@ public interface CacheManager extends LoadCallback {
 
     void setCallback(SoundSettings settings);
 
-    boolean updateTrack(String key, Track track);
+    boolean updateTrack(String key, VideoConfig track);
 
     SoundSettings getCallback();
 
-    void removeTrack(Track track);
+    void removeTrack(VideoConfig track);
+
+    /**
+     * Drops the cached ads of the creative with this id (VideoConfig.getId()).
+     */
+    void removeTrack(String id);
+
+    /**
+     * A file of the ad could not be fetched or stored, so the ad cannot be shown.
+     */
+    void handleInaccessible(AdMarkup adMarkup, PartialFile file, ErrorCode errorCode);
 
     CacheConfig getStats();
 

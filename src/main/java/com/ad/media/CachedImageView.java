@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
+import com.ads.playback.PartialCallback;
 import com.ads.playback.PartialFile;
-import com.ads.playback.cache.CompletionCallback;
-import com.ads.playback.cache.RangeRequest;
+import com.ads.playback.RangeErrorCallback;
+import com.ad.media.playback.callback.CompletionCallback;
+import com.ad.media.playback.download.RangeRequest;
 
 /**
  * Still-image creative decoded from a cached file. Playback queries all report not playing and
@@ -34,13 +36,13 @@ class CachedImageView extends CreativeView {
     @Override
     final void startWithCallback(Runnable stateCallback) {
         // get image
-        final PartialFile cacheFile = config.getCacheFile(creative.ad.startConfig);
+        final PartialFile cacheFile = config.getCap(creative.ad.startConfig);
         // Without a cache entry the error is reported and the listener is never told the view is
         // ready.
         if (cacheFile == null) {
             Logger.logWarning(
                     String.format("ResizableAdImageView LocalCacheFile not available, URL: %s.", creative.ad.startConfig));
-            reportError(ErrorCode2.RESIZABLE_AD_IMAGE_VIEW_NO_MAIN_IMAGE);
+            reportError(ErrorCode.RESIZABLE_AD_IMAGE_VIEW_NO_MAIN_IMAGE);
             return;
         }
         // full file callback
@@ -49,13 +51,13 @@ class CachedImageView extends CreativeView {
             public final void onFailure() {
                 Logger.logWarning(String.format("ResizableAdImageView LocalCacheFile can not complete, URL %s, size: %d",
                         cacheFile.key, cacheFile.getBytesLoaded()));
-                reportError(ErrorCode2.RESIZABLE_AD_IMAGE_VIEW_MAIN_IMAGE_CANNOT_READY);
+                reportError(ErrorCode.RESIZABLE_AD_IMAGE_VIEW_MAIN_IMAGE_CANNOT_READY);
             }
 
             @Override
-            public final void onSuccess() {
+            public final void onComplete() {
                 // read bytes
-                Result<Bitmap> result = BitmapLoader.decodeBitmap(cacheFile);
+                Result<Bitmap> result = BitmapLoader.load(cacheFile);
                 if (!result.isSuccess) {
                     reportError(result.errorType);
                     return;
@@ -69,21 +71,21 @@ class CachedImageView extends CreativeView {
                     final void execute() {
                         // The listener hears about readiness only after the view is attached.
                         attachView(imageView);
-                        listener.onReady(CachedImageView.this);
+                        listener.addListener(CachedImageView.this);
                     }
                 });
             }
         };
         // partial callbacks
-        PartialFile.PartialCallback partialCallback = new PartialFile.PartialCallback(cacheFile, callback);
-        PartialFile.RangeErrorCallback rangeErrorCallback = new PartialFile.RangeErrorCallback(cacheFile, callback);
+        PartialCallback partialCallback = new PartialCallback(cacheFile, callback);
+        RangeErrorCallback rangeErrorCallback = new RangeErrorCallback(cacheFile, callback);
         // Checking complete and adding the listener under the same lock keeps a download that
         // finishes in between from being missed.
         synchronized (cacheFile.lock) {
             if (cacheFile.complete) {
                 // An already complete file is decoded right here, on the calling thread, while the
                 // lock is still held.
-                callback.onSuccess();
+                callback.onComplete();
             } else {
                 // The request starts at byte 0, and its upper bound is Integer.MAX_VALUE.
                 cacheFile.listeners.add(new RangeRequest(0, Integer.MAX_VALUE, partialCallback, rangeErrorCallback));
@@ -134,7 +136,7 @@ class CachedImageView extends CreativeView {
         synchronized (lock) {
             visibleRatio = getVisibleRatio();
         }
-        reporter.onCancel();
+        reporter.onUpdate();
         long currentTime = System.currentTimeMillis();
         reporter.onProgress(currentTime, visibleRatio);
     }
@@ -174,7 +176,7 @@ class CachedImageView extends CreativeView {
         return null;
     }
 
-    final void reportError(ErrorCode2 errorCode) {
+    final void reportError(ErrorCode errorCode) {
         reporter.onError(errorCode);
     }
 

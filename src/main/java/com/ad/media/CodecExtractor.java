@@ -2,7 +2,7 @@ package com.ad.media;
 
 import android.media.MediaFormat;
 import com.ad.media.playback.callback.ErrorCallback;
-import com.ad.media.playback.codec.buffer.MediaBuffer;
+import com.ad.media.playback.extractor.sample.SampleCallback;
 
 /**
  * Runs callbacks against one shared ResultHolder. Its result is null before a file is opened and
@@ -30,7 +30,7 @@ class CodecExtractor extends HandlerDispatcher<ResultHolder> {
     /**
      * A buffer submitted while no source is open is dropped without an error.
      */
-    final void submitBuffer(MediaBuffer bufferData) {
+    final void submitBuffer(SampleCallback bufferData) {
         onResult(new Callback<ResultHolder>() {
             @Override
             public final void accept(ResultHolder holder) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.SourceResolver;
 import com.ad.media.playback.log.LogSink;
 import com.ad.media.playback.meta.DefaultMetaData;
 import com.ads.media.playback.markup.MetaData;
-import com.ad.media.playback.player.Player;
+import com.ad.media.playback.config.CacheConfig;
 import com.ad.media.playback.source.DefaultSourceFactory;
 import com.ad.media.playback.source.SourceFactory;
 import com.ad.media.playback.util.TaskScheduler;
@@ -37,12 +37,12 @@ class ConnectivityMonitor {
           try {
             // On reconnect, only the normal and slow queues are woken; the fast queue is not. A
             // restart follows only when the stored error is in the network category.
-            if (networkChecker.isConnected(context)) {
+            if (networkChecker.isNetworkConnected(context)) {
               normalQueue.wake();
               slowQueue.wake();
               if (currentRequest.get() != null
-                  && ErrorCode2.getCategory(currentRequest.get())
-                  == AdErrors.ErrorCategory.NETWORK_ERROR) {
+                  && ErrorCode.getCategory(currentRequest.get())
+                  == FiveAdListener.ErrorCategory.NETWORK_ERROR) {
                 // The error is cleared before restarting, so a later broadcast does not restart
                 // again unless a new network error is stored.
                 currentRequest.set(null);
@@ -64,9 +64,9 @@ class ConnectivityMonitor {
   /**
    * Most recent error; cleared and retried when the network comes back.
    */
-  final AtomicReference<ErrorCode2> currentRequest;
+  final AtomicReference<ErrorCode> currentRequest;
   private final Random random;
-  final AtomicReference<Player> playerRef;
+  final AtomicReference<CacheConfig> playerRef;
   final AtomicReference<SoundSettings> adRef;
   private final MetaData adapter;
   /**
@@ -115,9 +115,9 @@ class ConnectivityMonitor {
     this.context = context;
     this.config = config;
     store = new LogForwarder();
-    currentRequest = new AtomicReference<ErrorCode2>(null);
+    currentRequest = new AtomicReference<ErrorCode>(null);
     random = new Random();
-    playerRef = new AtomicReference<Player>(null);
+    playerRef = new AtomicReference<CacheConfig>(null);
     adRef = new AtomicReference<SoundSettings>(null);
     adapter = new DefaultMetaData(store);
 

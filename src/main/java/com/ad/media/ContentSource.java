@@ -1,8 +1,8 @@
 package com.ad.media;
 
-import com.ads.playback.io.ChunkCallback;
-import com.ads.playback.io.CompletionCallback;
-import com.ads.playback.io.ErrorCallback;
+import com.ad.media.playback.callback.ChunkCallback;
+import com.ad.media.playback.callback.CompletionCallback;
+import com.ad.media.playback.callback.ErrorCallback;
 
 /**
  * Delivers media bytes through callbacks and also returns a TaskResult for each call.

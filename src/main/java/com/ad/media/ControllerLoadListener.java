@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ad.media.playback.work.jobs.LoadJob;
 
 public final class ControllerLoadListener implements LoadListener {
@@ -23,7 +23,7 @@ public final class ControllerLoadListener implements LoadListener {
     }
 
     @Override
-    public final void onError(ErrorCode2 errorCode) {
+    public final void onError(ErrorCode errorCode) {
         this.controller.reportError(errorCode, 0, null);
     }
 }

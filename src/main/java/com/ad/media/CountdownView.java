@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ads.playback.model.creative.ProgressColors;
+import com.ads.media.playback.markup.template.ProgressColors;
 
 import java.util.Locale;
 
@@ -26,7 +26,7 @@ final class CountdownView extends FrameLayout implements SizeListener {
         LayoutParams layoutParams = new LayoutParams(-2, -2, 17);
         // Height is still 0 at this point, so the real text size is set in onSizeChanged.
         this.countdownText.setTextSize(0, (float) this.getHeight() * 0.8F);
-        this.countdownText.setTextColor(AdViewUtils.colorOf(progressColors.textColor));
+        this.countdownText.setTextColor(AdViewUtils.parseColor(progressColors.textColor));
         this.countdownText.setSingleLine();
         this.addView(this.countdownText, layoutParams);
         // Longer durations get a smaller text scale

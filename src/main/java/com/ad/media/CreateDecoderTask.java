@@ -3,7 +3,7 @@ package com.ad.media;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ad.media.playback.error.ParseException;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ final class CreateDecoderTask implements Callback<MediaPlayerState> {
     } catch (IOException e) {
       callback.accept(
           new ParseException(
-              ErrorCode2.AUDIO_PLAYER_ERROR_MEDIA_CODEC_CREATE_FAILED,
+              ErrorCode.AUDIO_PLAYER_ERROR_MEDIA_CODEC_CREATE_FAILED,
               "MediaCodec.createDecoderByType() failed for audio",
               e));
       return;
@@ -38,7 +38,7 @@ final class CreateDecoderTask implements Callback<MediaPlayerState> {
     } catch (Exception e) {
       callback.accept(
           new ParseException(
-              ErrorCode2.AUDIO_PLAYER_ERROR_MEDIA_CODEC_CONFIGURE_FAILED,
+              ErrorCode.AUDIO_PLAYER_ERROR_MEDIA_CODEC_CONFIGURE_FAILED,
               "Cannot configure AudioDecoder",
               e));
       return;

@@ -1,7 +1,7 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
-import com.ads.playback.error.UnknownTypeException;
+import com.ads.playback.ErrorCode;
+import com.ad.media.playback.error.ParseException;
 
 public enum CreativeType {
     NOT_LOADED(0),
@@ -18,12 +18,12 @@ public enum CreativeType {
      * Linear search over the declared codes. An unmatched code throws ENUM_UNKNOWN_CREATIVE_TYPE
      * rather than returning null.
      */
-    public static CreativeType fromCode(int code) throws UnknownTypeException {
+    public static CreativeType fromCode(int code) throws ParseException {
         for (CreativeType value : values()) {
             if (value.code == code) {
                 return value;
             }
         }
-        throw new UnknownTypeException(ErrorCode2.ENUM_UNKNOWN_CREATIVE_TYPE, code);
+        throw new ParseException(ErrorCode.ENUM_UNKNOWN_CREATIVE_TYPE, code);
     }
 }

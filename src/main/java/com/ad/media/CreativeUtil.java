@@ -1,8 +1,8 @@
 package com.ad.media;
 
-import com.ads.playback.model.creative.AdTemplate;
-import com.ads.playback.model.creative.ElementType;
-import com.ads.playback.model.creative.TemplateElement;
+import com.ads.media.playback.markup.template.AdTemplate;
+import com.ads.media.playback.markup.template.ElementType;
+import com.ads.media.playback.markup.template.TemplateElement;
 
 final class CreativeUtil {
     /**
@@ -10,7 +10,7 @@ final class CreativeUtil {
      */
     static boolean hasHtmlCreative(AdTemplate adTemplate) {
         for (TemplateElement templateElement : adTemplate.elements) {
-            if (templateElement.spec.type == ElementType.HTML) {
+            if (templateElement.content.type == ElementType.HTML) {
                 return true;
             }
         }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ad.media.playback.model.AdSize;
-import com.ad.media.playback.model.layout.MovieSource;
+import com.ads.media.playback.markup.LayoutConfig;
+import com.ads.media.playback.markup.template.MovieSource;
 
 /**
  * A frame holding an inner container. Every child added through attachView shares one
@@ -21,7 +21,7 @@ abstract class CreativeView extends FrameLayout {
     protected final Handler mainHandler;
     protected final long animationDuration;
 
-    private final AdSize videoSize;
+    private final LayoutConfig videoSize;
     private final FrameLayout container;
     private final FrameLayout.LayoutParams layoutParams;
     protected final CallbackNotifier listener;
@@ -64,7 +64,7 @@ abstract class CreativeView extends FrameLayout {
         super.onMeasure(wSpec, hSpec);
     }
 
-    CreativeView(Context context, AdSize movieSize, CreativeSize frameMargins,
+    CreativeView(Context context, LayoutConfig movieSize, CreativeSize frameMargins,
                  CallbackNotifier listener)
     {
         super(context);
@@ -90,11 +90,11 @@ abstract class CreativeView extends FrameLayout {
         }
     }
 
-    static CreativeView createCreativeView(Context context, Storage loader,
+    static CreativeView create(Context context, Storage loader,
             ErrorReporter contentLoader, FrequencyCapStore resourceFactory, ActiveAd activeAd,
             ResultCallback3 eventTracker, CallbackNotifier listener)
     {
-        final CreativeType type = activeAd.ad.creativeType;
+        final CreativeType type = activeAd.ad.adSource;
         // Only MOVIE and IMAGE are built. A movie gets no CreativeSize and clicks disabled.
         switch (type) {
             case MOVIE: return new VideoCreativeView(context, loader, contentLoader, resourceFactory,
@@ -116,10 +116,10 @@ abstract class CreativeView extends FrameLayout {
 
     protected final double getVisibleRatio() {
         // Off screen counts as 0. A container with zero area gives a non-finite ratio.
-        if (!ViewUtils.isOnScreen(appContext, this)) {
+        if (!AdViewUtils.isOnScreen(appContext, this)) {
             return 0.0;
         } else {
-            double visible = ViewUtils.visibleArea(container);
+            double visible = AdViewUtils.visibleArea(container);
             double viewArea = container.getWidth() * container.getHeight();
             return visible / viewArea;
         }

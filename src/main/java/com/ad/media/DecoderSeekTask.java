@@ -11,12 +11,12 @@ import java.nio.ByteBuffer;
  * Flushes the decoder, then decodes without rendering until a frame reaches the target index,
  * measured in presentation time divided by 1000.
  */
-final class FlushCallback implements Callback {
+final class DecoderSeekTask implements Callback {
     final VideoDecoder owner;
     final Runnable onFlushed;
     final int index;
 
-    FlushCallback(VideoDecoder videoDecoder, Runnable runnable, int i) {
+    DecoderSeekTask(VideoDecoder videoDecoder, Runnable runnable, int i) {
         this.owner = videoDecoder;
         this.onFlushed = runnable;
         this.index = i;

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.view.Surface;
 
-import com.ad.media.playback.ErrorCode;
+import com.ads.playback.ErrorCode;
 import com.ad.media.playback.error.ParseException;
 
 import java.io.IOException;

@@ -31,7 +31,7 @@ final class DequeueInputTask implements Callback<MediaPlayerState> {
         new InputBufferListener(this, bufferCount, inputIndex, this);
 
     CodecExtractor extractor = audioPlayer.taskQueue;
-    extractor.submitBuffer(new SubmitTask(extractor, listener));
+    extractor.onResult(new FlushCallback(extractor, listener));
   }
 
   final AudioPlayer audioPlayer;

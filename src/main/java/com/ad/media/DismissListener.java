@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * teardown always runs.
  */
 final
-class AdInterstitialController$4 implements DialogInterface.OnDismissListener {
+class DismissListener implements DialogInterface.OnDismissListener {
     final AdInterstitialController controller;
 
-    AdInterstitialController$4(AdInterstitialController controller)
+    DismissListener(AdInterstitialController controller)
     {
         this.controller = controller;
     }

@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ad.media.playback.ErrorCode;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 import com.ad.media.playback.config.preload.PreloadMode;
 import com.ad.media.playback.config.preload.PreloadPolicy;
@@ -85,8 +85,8 @@ final class Dispatcher implements LoaderListener {
             pending = this.planner.plan(this.pageCache, this.jobs);
             // Cancelled jobs leave the list before their threads are interrupted, so their later
             // callbacks find nothing to remove.
-            this.jobs.removeAll(pending.labels);
-            for (String label : pending.ads) {
+            this.jobs.removeAll(pending.ads);
+            for (String label : pending.labels) {
                 AdMarkup markup = requests.get(label);
                 // An ad with no live request gets no job.
                 if (markup == null) continue;
@@ -98,7 +98,7 @@ final class Dispatcher implements LoaderListener {
                 started.add(job);
             }
         }
-        for (ContentLoader job : pending.labels) {
+        for (ContentLoader job : pending.ads) {
             job.worker.interrupt();
         }
         for (ContentLoader job : started) {
@@ -107,7 +107,7 @@ final class Dispatcher implements LoaderListener {
     }
 
     @Override
-    public final void onJobFinished(ContentLoader job) {
+    public final void onNetworkError(ContentLoader job) {
         synchronized (this.lock) {
             this.jobs.remove(job);
         }
@@ -118,7 +118,7 @@ final class Dispatcher implements LoaderListener {
      * Listeners run on the calling thread before the job is removed and the jobs are replanned.
      */
     @Override
-    public final void onJobCompleted(ContentLoader job, PartialFile file, ErrorCode error) {
+    public final void onItemError(ContentLoader job, PartialFile file, ErrorCode error) {
         for (LoadCallback listener : this.pageCache.listenersFor(job.request)) {
             listener.onComplete(job.request, file, error);
         }
@@ -133,7 +133,7 @@ final class Dispatcher implements LoaderListener {
      * WARMING_UP listeners are dropped. The registry lock is taken before the bucket lock.
      */
     @Override
-    public final void onJobFailed(ContentLoader job, int flags) {
+    public final void onComplete(ContentLoader job, int flags) {
         synchronized (this.lock) {
             this.jobs.remove(job);
         }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ads.playback.model.creative.DualImage;
+import com.ads.media.playback.markup.template.DualImage;
 
 /**
  * Reveals the second image over the first in proportion to progress.
@@ -18,8 +18,8 @@ final class DualImageView extends FrameLayout implements SizeListener {
     DualImageView(Context context, FrequencyCapStore mediaCacheAccessor, DualImage endCard) {
         super(context);
         this.endCardData = endCard;
-        this.firstImage = AdViewUtils.loadImageView(context, mediaCacheAccessor, this.endCardData.firstSource);
-        this.secondImage = AdViewUtils.loadImageView(context, mediaCacheAccessor, this.endCardData.secondSource);
+        this.firstImage = AdViewUtils.createImageView(context, mediaCacheAccessor, this.endCardData.firstSource);
+        this.secondImage = AdViewUtils.createImageView(context, mediaCacheAccessor, this.endCardData.secondSource);
         // The images are only added when both load. Otherwise the view stays empty.
         if (this.firstImage != null && this.secondImage != null) {
             this.firstImage.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -3,11 +3,11 @@ package com.ad.media;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.SourceResolver;
 import com.ad.media.playback.config.CacheConfig;
 import com.ads.media.playback.markup.AdMarkup;
-import com.ad.media.playback.model.LayoutConfig;
+import com.ads.media.playback.markup.LayoutConfig;
 import com.ads.media.playback.markup.MetaData;
 
 import java.util.Random;
@@ -32,27 +32,27 @@ class EligibilityChecker implements SourceResolver {
     private final ActiveAdTracker visibleCounter;
 
     @Override
-    public final boolean isValid(AdMarkup adMarkup, String slotId, AdFormat adFormat, long positionMs) {
-        // Each flag also requires the previous one. A markup with an extras tag passes only while
+    public final boolean isUsableFor(AdMarkup adMarkup, String slotId, AdFormat adFormat, long positionMs) {
+        // Each flag also requires the previous one. A markup with Moat tracking passes only while
         // MoatLoader reports DISABLED.
         boolean androidEligible = adMarkup.payload == null || matchesTargeting(adMarkup.payload);
-        boolean moatEligible = androidEligible && (adMarkup.extras == null || adMarkup.extras.tag == null || MoatLoader.getState() == MoatState.DISABLED);
-        boolean slotEligible = moatEligible && AdMarkup.findBlock(adMarkup, slotId) != null;
+        boolean moatEligible = androidEligible && (adMarkup.extras == null || adMarkup.extras.tracking == null || MoatLoader.getState() == MoatState.DISABLED);
+        boolean slotEligible = moatEligible && AdMarkup.findAdBlock(adMarkup, slotId) != null;
         if (!androidEligible || !moatEligible || !slotEligible) return false;
 
         // Non-null here because slotEligible already required the block.
-        AdMarkup.AdBlock ad = AdMarkup.findBlock(adMarkup, slotId);
+        AdMarkup.AdBlock ad = AdMarkup.findAdBlock(adMarkup, slotId);
         boolean sizeOk = false;
         if (ad != null) {
             LayoutConfig config = adMarkup.layoutConfig;
             switch (adFormat) {
                 case INTERSTITIAL_PORTRAIT: {
-                    if (ad.clickBehavior != null) {
+                    if (ad.element != null) {
                         LayoutConfig config2 = adMarkup.layoutConfig;
                         // A square layout counts as landscape. In that case the portrait format
-                        // needs a clickBehavior url, and FREE_SIZE is always rejected.
+                        // needs the element's layout, and FREE_SIZE is always rejected.
                         boolean landscape = config2.width >= config2.height;
-                        sizeOk = !(landscape && ad.clickBehavior.url == null)
+                        sizeOk = !(landscape && ad.element.layout == null)
                                 && config.sizeType != LayoutConfig.SizeType.FREE_SIZE;
                         break;
                     } else {
@@ -61,14 +61,14 @@ class EligibilityChecker implements SourceResolver {
                     }
                 }
                 case INTERSTITIAL_LANDSCAPE:
-                    sizeOk = ad.animation != null
+                    sizeOk = ad.enterEffect != null
                             && (config.sizeType == LayoutConfig.SizeType.W320_H180
                             || config.sizeType == LayoutConfig.SizeType.W640_H360
                             || config.sizeType == LayoutConfig.SizeType.W300_H250
                             || config.sizeType == LayoutConfig.SizeType.W600_H500);
                     break;
                 case W320_H180:
-                    sizeOk = ad.layout != null
+                    sizeOk = ad.clickable != null
                             && (config.sizeType == LayoutConfig.SizeType.W320_H180
                             || config.sizeType == LayoutConfig.SizeType.W640_H360);
                     break;
@@ -84,12 +84,12 @@ class EligibilityChecker implements SourceResolver {
                             && config.sizeType != LayoutConfig.SizeType.FREE_SIZE;
                     break;
                 case W300_H250:
-                    sizeOk = ad.threshold != null
+                    sizeOk = ad.exitEffect != null
                             && (config.sizeType == LayoutConfig.SizeType.W300_H250
                             || config.sizeType == LayoutConfig.SizeType.W600_H500);
                     break;
                 case VIDEO_REWARD:
-                    sizeOk = ad.gesture != null;
+                    sizeOk = ad.buttonConfigs != null;
                     break;
                 case CUSTOM_LAYOUT:
                     sizeOk = ad.tracking != null;
@@ -211,30 +211,30 @@ class EligibilityChecker implements SourceResolver {
     }
 
     @Override
-    public final ErrorCode2 resolveError(String slotId, AdFormat format, CacheConfig cacheConfig) {
+    public final ErrorCode check(String slotId, AdFormat format, CacheConfig cacheConfig) {
         // The first rule matching both format and slot decides the result. A null result means no
         // error.
         if (cacheConfig == null) {
-            return ErrorCode2.EMPTY_MEDIA_CONFIG;
+            return ErrorCode.EMPTY_MEDIA_CONFIG;
         } else {
             for (CacheConfig.SlotRule slotRule : cacheConfig.rules) {
                 if (slotRule.formats.contains(format) && slotRule.slotId.equals(slotId)) {
                     // nextDouble is in [0, 1), so a rate of 0.25 suppresses about one request in
                     // four. A rate of 0 or less never suppresses, and 1 or more always does.
                     if (this.random.nextDouble() < slotRule.suppressRate) {
-                        return ErrorCode2.SUPPRESSED;
+                        return ErrorCode.SUPPRESSED;
                     }
 
                     return null;
                 }
             }
 
-            return ErrorCode2.BAD_SLOT_ID;
+            return ErrorCode.BAD_SLOT_ID;
         }
     }
 
     @Override
-    public final boolean isStale(AdMarkup adMarkup, long positionMs) {
+    public final boolean isUsable(AdMarkup adMarkup, long positionMs) {
         boolean matched = false;
         if (adMarkup.skipOffsetMs < positionMs) {
             return false;

@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ad.media.playback.stream.input.InputChunk;
+import com.ad.media.playback.extractor.sample.Sample;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -22,10 +22,10 @@ final class FeedInputTask implements Callback<MediaPlayerState> {
 
       ByteBuffer buffer = newState.codec.getInputBuffers()[listener.inputIndex];
       ((Buffer) buffer).rewind();
-      buffer.put(chunk.data, chunk.offset, chunk.size);
+      buffer.put(chunk.data, chunk.offset, chunk.length);
       ((Buffer) buffer).rewind();
       newState.codec.queueInputBuffer(
-          listener.inputIndex, 0, chunk.size, chunk.timestampUs, chunk.flags);
+          listener.inputIndex, 0, chunk.length, chunk.timeUs, chunk.flags);
 
       next = listener.next;
     }
@@ -34,9 +34,9 @@ final class FeedInputTask implements Callback<MediaPlayerState> {
   }
 
   final InputBufferListener listener;
-  final InputChunk chunk;
+  final Sample chunk;
 
-  FeedInputTask(InputBufferListener listener, InputChunk chunk) {
+  FeedInputTask(InputBufferListener listener, Sample chunk) {
     this.listener = listener;
     this.chunk = chunk;
   }

@@ -1,10 +1,10 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
-import com.ads.playback.io.ChunkCallback;
-import com.ads.playback.io.CompletionCallback;
-import com.ads.playback.io.ErrorCallback;
+import com.ad.media.playback.callback.ChunkCallback;
+import com.ad.media.playback.callback.CompletionCallback;
+import com.ad.media.playback.callback.ErrorCallback;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -67,11 +67,11 @@ class FileContentSource implements ContentSource {
 
                 return TaskResult.success();
             }
-            errorCallback.onError(ErrorCode2.STORAGE_ERROR);
-            return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+            errorCallback.onError(ErrorCode.STORAGE_ERROR);
+            return TaskResult.failure(ErrorCode.STORAGE_ERROR);
         } catch (IOException e) {
-            errorCallback.onError(ErrorCode2.STORAGE_ERROR);
-            return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+            errorCallback.onError(ErrorCode.STORAGE_ERROR);
+            return TaskResult.failure(ErrorCode.STORAGE_ERROR);
         }
     }
 
@@ -129,7 +129,7 @@ class FileContentSource implements ContentSource {
             }
         }, new ErrorCallback() {
             @Override
-            public final void onError(ErrorCode2 errorCode2) {
+            public final void onError(ErrorCode errorCode2) {
                 callback.onFailure();
             }
         });

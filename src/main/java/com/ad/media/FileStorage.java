@@ -3,11 +3,11 @@ package com.ad.media;
 import android.content.Context;
 import android.util.Log;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 import com.ads.playback.SlotConfig;
 import com.ad.media.playback.config.CacheConfig;
-import com.ad.media.playback.errors.ParseException;
+import com.ad.media.playback.error.ParseException;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ads.media.playback.markup.MetaData;
 
@@ -48,7 +48,7 @@ class FileStorage implements Storage {
             if (!file.getName().equals("user_config.txt")) {
                 if (!file.getName().equals("user_config.txt_SUCCESS")) {
                     if (!file.delete()) {
-                        return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+                        return TaskResult.failure(ErrorCode.STORAGE_ERROR);
                     }
                 }
             }
@@ -168,21 +168,21 @@ class FileStorage implements Storage {
             stream = new FileOutputStream(resolveFile);
             stream.write(data);
             if (!resolveFile.setReadable(true, false)) {
-                return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+                return TaskResult.failure(ErrorCode.STORAGE_ERROR);
             }
             stream.flush();
             stream.getFD().sync();
             return TaskResult.success();
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+            return TaskResult.failure(ErrorCode.STORAGE_ERROR);
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
-                    return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+                    return TaskResult.failure(ErrorCode.STORAGE_ERROR);
                 }
             }
         }
@@ -204,7 +204,7 @@ class FileStorage implements Storage {
         try {
             if (!fileExists(str)) {
                 deleteFileAndMarker(str);
-                return Result.error(ErrorCode2.STORAGE_ERROR);
+                return Result.error(ErrorCode.STORAGE_ERROR);
             }
             stream = new FileInputStream(resolveFile(str));
             // The buffer is sized from the channel, so the file must fit in an int.
@@ -213,14 +213,14 @@ class FileStorage implements Storage {
             return Result.success(data);
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            return Result.error(ErrorCode2.STORAGE_ERROR);
+            return Result.error(ErrorCode.STORAGE_ERROR);
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
-                    return Result.error(ErrorCode2.STORAGE_ERROR);
+                    return Result.error(ErrorCode.STORAGE_ERROR);
                 }
             }
         }
@@ -254,14 +254,14 @@ class FileStorage implements Storage {
         // accepted as it is.
         if (!directory.exists() && (!directory.mkdirs() || !directory.setReadable(true, false)
                 || !directory.setWritable(true, false) || !directory.setExecutable(true, false))) {
-            return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+            return TaskResult.failure(ErrorCode.STORAGE_ERROR);
         }
         return TaskResult.success();
     }
 
     @Override
     public final TaskResult saveResponse(AdMarkup adRequest) {
-        return writeWithMarker(adRequest.payload.getBytes(), responseFileName(adRequest.clickUrl));
+        return writeWithMarker(adRequest.json.getBytes(), responseFileName(adRequest.clickUrl));
     }
 
     @Override
@@ -291,15 +291,15 @@ class FileStorage implements Storage {
             result = TaskResult.success();
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            partialFile.setError(ErrorCode2.STORAGE_ERROR);
-            result = TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+            partialFile.failListeners(ErrorCode.STORAGE_ERROR);
+            result = TaskResult.failure(ErrorCode.STORAGE_ERROR);
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
-                    return TaskResult.failure(ErrorCode2.STORAGE_ERROR);
+                    return TaskResult.failure(ErrorCode.STORAGE_ERROR);
                 }
             }
         }
@@ -342,7 +342,7 @@ class FileStorage implements Storage {
             partialFile.setSourceUrl(resolveFile.getAbsolutePath());
             return Result.success(fileOutputStream);
         } catch (FileNotFoundException unused) {
-            return Result.error(ErrorCode2.STORAGE_FILE_NOT_FOUND_ERROR);
+            return Result.error(ErrorCode.STORAGE_FILE_NOT_FOUND_ERROR);
         }
     }
 
@@ -357,7 +357,7 @@ class FileStorage implements Storage {
         try {
             return Result.success(new FileInputStream(resolveFile));
         } catch (FileNotFoundException unused) {
-            return Result.error(ErrorCode2.STORAGE_FILE_NOT_FOUND_ERROR);
+            return Result.error(ErrorCode.STORAGE_FILE_NOT_FOUND_ERROR);
         }
     }
 

@@ -6,14 +6,14 @@ import android.content.Context;
  * Public view for one ad slot. Every state query goes to the controller's player.
  */
 public final class FiveAdView extends AdContainerView implements AdApi {
-    private AdErrors listener;
+    private FiveAdListener listener;
     private String fiveAdTag;
 
-    public final AdErrors getListener() {
+    public final FiveAdListener getListener() {
         return this.listener;
     }
 
-    public final void setListener(AdErrors listener) {
+    public final void setListener(FiveAdListener listener) {
         // The listener is wrapped in a ListenerRelay bound to this view and stored on the player,
         // and a null listener is wrapped too. Errors are logged and rethrown.
         try {
@@ -68,15 +68,15 @@ public final class FiveAdView extends AdContainerView implements AdApi {
     }
 
     @Deprecated
-    public final void stop() {
+    public final void loadAd() {
         try {
             AdController4 adController = this.adController;
             VideoAdController videoAdController = adController.player;
-            // The stop task only goes to the viewability tracker when loadAd() returns true.
+            // The load listener only goes to the ad cache when beginLoad() returns true.
             // Otherwise the call does nothing.
-            VideoAdController$5 stopTask = new VideoAdController$5(videoAdController, adController);
-            if (videoAdController.loadAd()) {
-                videoAdController.viewabilityTracker.track(videoAdController.trackingSession, stopTask);
+            AdLoadListener loadListener = new AdLoadListener(videoAdController, adController);
+            if (videoAdController.beginLoad()) {
+                videoAdController.viewabilityTracker.attachSource(videoAdController.trackingSession, loadListener);
             }
         } catch (Throwable th) {
             Logger.logError(th);
@@ -93,7 +93,7 @@ public final class FiveAdView extends AdContainerView implements AdApi {
      * AdManager singleton.
      */
     private FiveAdView(Context context, String str, byte b) {
-        this(context, str, AdManager.getInstance().connectivity);
+        this(context, str, AdManager.getInstance().monitor);
     }
 
     private FiveAdView(Context context, String str, ConnectivityMonitor connectivityMonitor) {

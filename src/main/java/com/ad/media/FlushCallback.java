@@ -1,10 +1,10 @@
 package com.ad.media;
 
-import com.ad.media.playback.codec.buffer.MediaBuffer;
+import com.ad.media.playback.extractor.sample.SampleCallback;
 
 final class FlushCallback implements Callback<ResultHolder> {
     final CodecExtractor codecExtractor;
-    final MediaBuffer buffer;
+    final SampleCallback buffer;
 
     @Override
     public final void accept(ResultHolder holder) {
@@ -14,7 +14,7 @@ final class FlushCallback implements Callback<ResultHolder> {
         }
     }
 
-    FlushCallback(CodecExtractor codecExtractor2, MediaBuffer buffer2) {
+    FlushCallback(CodecExtractor codecExtractor2, SampleCallback buffer2) {
         this.codecExtractor = codecExtractor2;
         this.buffer = buffer2;
     }

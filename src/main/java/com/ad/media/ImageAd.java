@@ -61,7 +61,7 @@ class ImageAd implements OverlayController {
     // The art is drawn only when the end card is complete, decodes successfully, and minSize is
     // set. Otherwise only the click area and buttons appear.
     if (!(endCard == null || !endCard.isComplete() || imageConfig.minSize == null)) {
-      Result<Bitmap> result = BitmapLoader.decode(endCard);
+      Result<Bitmap> result = BitmapLoader.load(endCard);
       if (result.isSuccess) {
         // Inset art: scale the min size and offset by the ratio of the large box to the markup's
         // reference layout.
@@ -72,8 +72,8 @@ class ImageAd implements OverlayController {
         int width = imageConfig.minSize.width * adSizer.large.width / ad.layoutConfig.width;
         int height = imageConfig.minSize.height * adSizer.large.height / ad.layoutConfig.height;
 
-        int leftMargin = imageConfig.minSize.left * adSizer.large.width / ad.layoutConfig.width;
-        int topMargin = imageConfig.minSize.top * adSizer.large.height / ad.layoutConfig.height;
+        int leftMargin = imageConfig.minSize.x * adSizer.large.width / ad.layoutConfig.width;
+        int topMargin = imageConfig.minSize.y * adSizer.large.height / ad.layoutConfig.height;
 
 
         imageView.setImageBitmap(result.value);
@@ -97,8 +97,8 @@ class ImageAd implements OverlayController {
     int clickAreaWidth = imageConfig.maxSize.width * adSizer.large.width / ad.layoutConfig.width;
     int clickAreaHeight = imageConfig.maxSize.height * adSizer.large.height / ad.layoutConfig.height;
 
-    int clickAreaLeftMargin = imageConfig.maxSize.left * adSizer.large.width / ad.layoutConfig.width;
-    int clickAreaTopMargin = imageConfig.maxSize.top * adSizer.large.height / ad.layoutConfig.height;
+    int clickAreaLeftMargin = imageConfig.maxSize.x * adSizer.large.width / ad.layoutConfig.width;
+    int clickAreaTopMargin = imageConfig.maxSize.y * adSizer.large.height / ad.layoutConfig.height;
 
     FrameLayout.LayoutParams clickAreaParams = new FrameLayout.LayoutParams(clickAreaWidth, clickAreaHeight);
     clickAreaParams.setMargins(clickAreaLeftMargin, clickAreaTopMargin, 0, 0);
@@ -110,7 +110,7 @@ class ImageAd implements OverlayController {
         // Errors from the click handler are logged rather than propagated out of the click
         // callback.
         try {
-          reporter.onAdClick(adIdProvider.getAdId());
+          reporter.onClick(adIdProvider.getPlaybackPosition());
         } catch (Throwable t) {
           Logger.logError(t);
         }
@@ -120,10 +120,10 @@ class ImageAd implements OverlayController {
     AdMarkup.AdBlock.ThresholdConfig twins =
       AdSizes.sizeFor(sizedAd.format, reporter.getAdStatus());
 
-    topRightView = ViewUtils.createTopRightButton(context, adIdProvider, reporter);
-    topLeftView = ViewUtils.createTopLeftButton(context, adIdProvider, reporter);
+    topRightView = AdViewUtils.createTopRightButton(context, adIdProvider, reporter);
+    topLeftView = AdViewUtils.createTopLeftButton(context, adIdProvider, reporter);
 
-    bottomRightView = ViewUtils.createBottomRightButton(context, reporter);
+    bottomRightView = AdViewUtils.createBottomRightButton(context, reporter);
 
     boolean isInterstitial = sizedAd.format == AdFormat.INTERSTITIAL_LANDSCAPE
       || sizedAd.format == AdFormat.INTERSTITIAL_PORTRAIT;
@@ -140,7 +140,7 @@ class ImageAd implements OverlayController {
 
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
-      overlayLayout.addView(topRightView, ViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_RIGHT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
+      overlayLayout.addView(topRightView, AdViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_RIGHT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
     }
 
     if (showTopLeftView) {
@@ -148,7 +148,7 @@ class ImageAd implements OverlayController {
 
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
-      overlayLayout.addView(topLeftView, ViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
+      overlayLayout.addView(topLeftView, AdViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
     }
 
     if (showBottomRightView) {
@@ -156,18 +156,18 @@ class ImageAd implements OverlayController {
 
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
-      overlayLayout.addView(bottomRightView, ViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, 0, adSizer.medium.width + adSizer.large.width, adSizer.medium.height + adSizer.large.height));
+      overlayLayout.addView(bottomRightView, AdViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, 0, adSizer.medium.width + adSizer.large.width, adSizer.medium.height + adSizer.large.height));
     }
   }
 
   @Override
   public void release() {
-    ViewUtils.detach(imageView);
-    ViewUtils.detach(clickArea);
+    AdViewUtils.detach(imageView);
+    AdViewUtils.detach(clickArea);
 
-    ViewUtils.detach(topRightView);
-    ViewUtils.detach(topLeftView);
-    ViewUtils.detach(bottomRightView);
+    AdViewUtils.detach(topRightView);
+    AdViewUtils.detach(topLeftView);
+    AdViewUtils.detach(bottomRightView);
   }
 
   @Override

@@ -1,13 +1,13 @@
 package com.ad.media;
 
-import com.ad.media.playback.stream.input.BufferListener;
-import com.ad.media.playback.stream.input.InputChunk;
+import com.ad.media.playback.extractor.sample.SampleCallback;
+import com.ad.media.playback.extractor.sample.Sample;
 
 /**
  * Takes one chunk for a dequeued input buffer and posts the matching task back to the audio
  * player.
  */
-final class InputBufferListener implements BufferListener {
+final class InputBufferListener implements SampleCallback {
 
   @Override
   public final void onEndOfStream() {
@@ -18,7 +18,7 @@ final class InputBufferListener implements BufferListener {
   }
 
   @Override
-  public final void onBuffer(InputChunk inputChunk) {
+  public final void onSample(Sample inputChunk) {
 
     Callback<MediaPlayerState> op = new FeedInputTask(this, inputChunk);
     dequeueTask.audioPlayer.onResult(op);

@@ -43,7 +43,7 @@ final class InstallDialog implements OverlayController {
                 // Callback failures are logged, not rethrown, so a throwing listener cannot break
                 // the dialog's click handling.
                 try {
-                    callback.onInstallAccepted(owner.getContainer());
+                    callback.onClick(owner.getPlaybackPosition());
                 } catch (Throwable err) {
                     Logger.logError(err);
                 }
@@ -53,7 +53,7 @@ final class InstallDialog implements OverlayController {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 try {
-                    callback.onInstallDeclined(owner.getContainer());
+                    callback.close(owner.getPlaybackPosition());
                 } catch (Throwable err) {
                     Logger.logError(err);
                 }
@@ -69,7 +69,7 @@ final class InstallDialog implements OverlayController {
                 try {
                     // Back dismisses first, then reports a decline, like the negative button.
                     dialog.dismiss();
-                    callback.onInstallDeclined(owner.getContainer());
+                    callback.close(owner.getPlaybackPosition());
                 } catch (Throwable err) {
                     Logger.logError(err);
                     // If dismissing or the callback throws, the key is reported as unhandled.

@@ -31,7 +31,7 @@ final class ListenerRegistry {
 
     final void register(AdMarkup ad, LoadCallback callback, PlaybackState priority) {
         // Ads sharing a videoConfig key share one bucket.
-        String bucketKey = ad.videoConfig.getKey();
+        String bucketKey = ad.videoConfig.getId();
 
         synchronized(lock) {
             // Find or create the bucket for this logical key.
@@ -72,7 +72,7 @@ final class ListenerRegistry {
     }
 
     final void unregister(AdMarkup ad, LoadCallback callback) {
-        String bucketKey = ad.videoConfig.getKey();
+        String bucketKey = ad.videoConfig.getId();
 
         synchronized(lock) {
             ListenerBucket bucket = buckets.get(bucketKey);
@@ -108,7 +108,7 @@ final class ListenerRegistry {
     }
 
     final List<LoadCallback> listenersFor(AdMarkup ad) {
-        String bucketKey = ad.videoConfig.getKey();
+        String bucketKey = ad.videoConfig.getId();
 
         synchronized(lock) {
             ListenerBucket bucket = buckets.get(bucketKey);

@@ -7,8 +7,8 @@ import android.os.Looper;
  * Posts listener callbacks to the main thread.
  */
 final class ListenerRelay {
-  AdHandle listener = null;
-  AdErrors delegate = null;
+  AdApi listener = null;
+  FiveAdListener delegate = null;
   /**
    * Bound to the main looper, so every delegate call runs on the main thread in posting order,
    * whichever thread calls notify.
@@ -23,7 +23,7 @@ final class ListenerRelay {
    * Setting either to null after posting suppresses callbacks that are still pending. listener is
    * only null-checked and never invoked.
    */
-  ListenerRelay(AdHandle listener, AdErrors delegate) {
+  ListenerRelay(AdApi listener, FiveAdListener delegate) {
     this();
     this.listener = listener;
     this.delegate = delegate;
@@ -33,111 +33,23 @@ final class ListenerRelay {
    * Every notify method follows the same pattern: post one runnable and skip delivery if either
    * reference is null by then.
    */
-  final void notifyStart() {
+  final void notifyLoaded() {
     handler.post(new Runnable() {
       @Override
       public void run() {
         if (listener != null && delegate != null) {
-          delegate.onStart();
+          delegate.onAdLoad();
         }
       }
     });
   }
 
-  final void notifyError(AdErrors.ErrorCategory error) {
+  final void notifyError(FiveAdListener.ErrorCategory error) {
     handler.post(new Runnable() {
       @Override
       public void run() {
         if (listener != null && delegate != null) {
-          delegate.onError();
-        }
-      }
-    });
-  }
-
-  final void notifyPause() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onPause();
-        }
-      }
-    });
-  }
-
-  final void notifyResume() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onResume();
-        }
-      }
-    });
-  }
-
-  final void notifyComplete() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onComplete();
-        }
-      }
-    });
-  }
-
-  final void notifyMute() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onMute();
-        }
-      }
-    });
-  }
-
-  final void notifyUnmute() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onUnmute();
-        }
-      }
-    });
-  }
-
-  final void notifySkip() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onSkip();
-        }
-      }
-    });
-  }
-
-  final void notifyFullscreen() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onFullscreen();
-        }
-      }
-    });
-  }
-
-  final void notifyExitFullscreen() {
-    handler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (listener != null && delegate != null) {
-          delegate.onExitFullscreen();
+          delegate.onAdError();
         }
       }
     });
@@ -148,7 +60,7 @@ final class ListenerRelay {
       @Override
       public void run() {
         if (listener != null && delegate != null) {
-          delegate.onClick();
+          delegate.onAdClick();
         }
       }
     });
@@ -159,7 +71,95 @@ final class ListenerRelay {
       @Override
       public void run() {
         if (listener != null && delegate != null) {
-          delegate.onClose();
+          delegate.onAdClose();
+        }
+      }
+    });
+  }
+
+  final void notifyVideoStart() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdStart();
+        }
+      }
+    });
+  }
+
+  final void notifyPause() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdPause();
+        }
+      }
+    });
+  }
+
+  final void notifyResume() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdResume();
+        }
+      }
+    });
+  }
+
+  final void notifyViewThrough() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdViewThrough();
+        }
+      }
+    });
+  }
+
+  final void notifyReplay() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdReplay();
+        }
+      }
+    });
+  }
+
+  final void notifyStalled() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdStall();
+        }
+      }
+    });
+  }
+
+  final void notifyRecovered() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdRecover();
+        }
+      }
+    });
+  }
+
+  final void notifyImpression() {
+    handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (listener != null && delegate != null) {
+          delegate.onAdImpression();
         }
       }
     });

@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 
 /** Callback a {@link ContentLoader} reports the outcome of its pass to. */
@@ -12,5 +12,5 @@ interface LoaderListener {
   void onComplete(ContentLoader sender, int index);
 
   /** Loading stopped because the given file failed with a non-network error. */
-  void onItemError(ContentLoader sender, PartialFile item, ErrorCode2 code);
+  void onItemError(ContentLoader sender, PartialFile item, ErrorCode code);
 }

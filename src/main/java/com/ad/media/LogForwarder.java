@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ad.media.playback.logging.LogSink;
+import com.ad.media.playback.log.LogSink;
 
 /**
  * Sends playback log messages to the app logger as warnings.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.ads.playback.config.CacheConfig;
+import com.ad.media.playback.config.CacheConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class Logger {
         // The lock makes the lazy thread and handler creation happen once, even when several
         // threads report at the same moment.
         synchronized (sync) {
-            CacheConfig config = AdManager.getInstance().controller.playerRef.get();
+            CacheConfig config = AdManager.getInstance().monitor.playerRef.get();
             if (config == null || !config.enabled) {
                 return;
             }
@@ -60,10 +60,10 @@ public class Logger {
                     @Override
                     public final void run() {
                         try {
-                            ConnectivityMonitor controller = AdManager.getInstance().controller;
+                            ConnectivityMonitor controller = AdManager.getInstance().monitor;
                             String sessionId = controller.adRequester.getSessionId();
                             String url = controller.adRequester.buildQuery(report);
-                            if (!controller.deviceInfo.check(sessionId, url).valid) {
+                            if (!controller.deviceInfo.post(url, sessionId).hasDetails) {
                                 String tag = TAG;
                             }
                         } catch (Throwable e) {

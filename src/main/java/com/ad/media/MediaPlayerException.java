@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ad.media.playback.error.ParseException;
 
 /**
@@ -10,7 +10,7 @@ final class MediaPlayerException extends ParseException {
     final int extra;
     final int what;
 
-    public MediaPlayerException(ErrorCode2 errorCode2, int what2, int extra2) {
+    public MediaPlayerException(ErrorCode errorCode2, int what2, int extra2) {
         super(errorCode2, "what=" + what2 + ", extra=" + extra2, null);
         this.what = what2;
         this.extra = extra2;

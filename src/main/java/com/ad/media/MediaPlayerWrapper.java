@@ -9,7 +9,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.view.Surface;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 import com.ad.media.playback.error.ParseException;
 
@@ -69,7 +69,7 @@ class MediaPlayerWrapper implements VideoPlayer {
         this.player.setOnErrorListener(new OnErrorListener() {
             public final boolean onError(MediaPlayer mp, int what, int extra) {
                 try {
-                    return listener.filter(MediaPlayerWrapper.this, new MediaPlayerException(ErrorCode2.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION, what, extra));
+                    return listener.filter(MediaPlayerWrapper.this, new MediaPlayerException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_MEDIA_PLAYER_EXCEPTION, what, extra));
                 } catch (Throwable th) {
                     Logger.logError(th);
                     return false;
@@ -121,7 +121,7 @@ class MediaPlayerWrapper implements VideoPlayer {
     /**
      * Detaches the surface, then releases the player. The instance cannot be used afterwards.
      */
-    public final void resume() {
+    public final void release() {
         this.player.setSurface(null);
         this.player.reset();
         this.player.release();
@@ -162,14 +162,14 @@ class MediaPlayerWrapper implements VideoPlayer {
                 this.player.prepareAsync();
                 return;
             }
-            this.errorListener.filter(this, new ParseException(ErrorCode2.FULL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, "LocalCacheFile.setReadable failed", null));
+            this.errorListener.filter(this, new ParseException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, "LocalCacheFile.setReadable failed", null));
             return;
         } catch (IOException e) {
             errorFilter = this.errorListener;
-            parseException = new ParseException(ErrorCode2.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, "Cannot open data source", e);
+            parseException = new ParseException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, "Cannot open data source", e);
         } catch (IllegalStateException e2) {
             errorFilter = this.errorListener;
-            parseException = new ParseException(ErrorCode2.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, "MediaPlayer throws IllegalStateException maybe short of GPU resources.", e2);
+            parseException = new ParseException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, "MediaPlayer throws IllegalStateException maybe short of GPU resources.", e2);
         }
         // Both catch branches report here with their own code.
         errorFilter.filter(this, parseException);

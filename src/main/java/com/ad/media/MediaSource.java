@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaFormat;
 import com.ad.media.playback.callback.CompletionCallback;
 import com.ad.media.playback.callback.ErrorCallback;
-import com.ad.media.playback.codec.buffer.MediaBuffer;
+import com.ad.media.playback.extractor.sample.SampleCallback;
 
 /**
  * MediaFormat needs API 16, which matches the level start() requires.
@@ -15,7 +15,7 @@ interface MediaSource {
 
     void drainAndRun(Runnable runnable, ErrorCallback errorCallback);
 
-    void flushBuffer(MediaBuffer mediaBuffer, ErrorCallback errorCallback);
+    void flushBuffer(SampleCallback mediaBuffer, ErrorCallback errorCallback);
 
     MediaFormat getAudioFormat();
 
@@ -25,7 +25,7 @@ interface MediaSource {
 
     MediaFormat getVideoFormat();
 
-    void queueBuffer(MediaBuffer mediaBuffer, ErrorCallback errorCallback);
+    void queueBuffer(SampleCallback mediaBuffer, ErrorCallback errorCallback);
 
     void release();
 

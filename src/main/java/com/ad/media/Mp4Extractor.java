@@ -3,13 +3,14 @@ package com.ad.media;
 import android.media.MediaCodec;
 
 import com.ad.media.Mp4Boxes.BoxReader.State;
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ad.media.playback.callback.ChunkCallback;
 import com.ad.media.playback.callback.CompletionCallback;
 import com.ad.media.playback.callback.ErrorCallback;
-import com.ad.media.playback.codec.sample.Sample;
-import com.ad.media.playback.codec.sample.SampleSink;
-import com.ad.media.playback.log.ErrorReporter;
+import com.ad.media.playback.error.ParseException;
+import com.ad.media.playback.log.LogSink;
+import com.ad.media.playback.extractor.sample.Sample;
+import com.ad.media.playback.extractor.sample.SampleCallback;
 import com.ad.media.playback.util.ArrayUtils;
 import com.ad.media.playback.util.ByteQueue;
 import com.ad.media.playback.util.ChunkHeader;
@@ -29,7 +30,7 @@ class Mp4Extractor {
   private static final String TAG = "com.a.a.bn";
 
   private final ContentSource sampleReader;
-  private final ErrorReporter errors;
+  private final LogSink errors;
 
   private int videoSampleIndex = 0, audioSampleIndex = 0;
   private Mp4Boxes.MovieBox movieBox;
@@ -41,7 +42,7 @@ class Mp4Extractor {
   VideoConfig videoConfig;
   ByteChunk audioConfig;
 
-  Mp4Extractor(ContentSource sampleReader, ErrorReporter errors) {
+  Mp4Extractor(ContentSource sampleReader, LogSink errors) {
     this.sampleReader = sampleReader;
     this.errors = errors;
   }
@@ -167,7 +168,7 @@ class Mp4Extractor {
     if (audioTable != null) {
       position = Math.max(position, audioTable.getSampleEndForTime(positionUs));
     }
-    sampleReader.readFrom(position, callback);
+    sampleReader.preload(position, callback);
   }
 
   /**
@@ -176,7 +177,7 @@ class Mp4Extractor {
    */
   public final void drainAndRun(final Runnable callback, final ErrorCallback errorCallback) {
     atomParser = new Mp4Boxes.BoxReader(errors);
-    sampleReader.streamAll(new ChunkCallback() {
+    sampleReader.readTail(new ChunkCallback() {
       @Override
       public final void onChunk(byte[] data, int offset, int chunkLength, int chunkOffset,
           boolean chunkFinished) {
@@ -273,7 +274,7 @@ class Mp4Extractor {
                     reader.parsedMovie = (Mp4Boxes.MovieBox) Mp4Boxes.parseBox(queue, reader.boxSize,
                         reader.boxType, reader.extendedType, (int) reader.headerSize, reader.errors);
                     reader.bytesNeeded = -3;
-                  } catch (Mp4Boxes.BoxParseException e) {
+                  } catch (ParseException e) {
                     new StringBuilder("Ad parse error ").append(e.getMessage());
                     reader.bytesNeeded = -1;
                   }
@@ -298,7 +299,7 @@ class Mp4Extractor {
         if (!finished && atomParser.parsedMovie != null) {
           movieBox = atomParser.parsedMovie;
           if (!parseMovie()) {
-            errorCallback.onError(ErrorCode2.MOVIE_FILE_PARSE_ERROR);
+            errorCallback.onError(ErrorCode.MOVIE_FILE_PARSE_ERROR);
             return;
           }
           atomParser = null;
@@ -312,20 +313,20 @@ class Mp4Extractor {
         if (chunkFinished) {
           ChunkHeader nextHeader = atomParser.nextHeader();
           if (nextHeader == null) {
-            errorCallback.onError(ErrorCode2.MOVIE_FILE_PARSE_ERROR);
+            errorCallback.onError(ErrorCode.MOVIE_FILE_PARSE_ERROR);
             return;
           }
           if (nextHeader.offset == 0L) {
             int position = chunkOffset + chunkLength;
             // Passing this routes the follow-up range through the same parsing callback.
-            Result result = sampleReader.readRange(position, (int) (position + nextHeader.size), this,
+            Result result = sampleReader.read(position, (int) (position + nextHeader.size), this,
                 errorCallback);
             if (!result.isSuccess) errorCallback.onError(result.errorType);
             return;
           }
           atomParser = new Mp4Boxes.BoxReader(errors);
           long position = chunkOffset + chunkLength;
-          Result result = sampleReader.readRange((int) (nextHeader.offset + position),
+          Result result = sampleReader.read((int) (nextHeader.offset + position),
               (int) (position + nextHeader.size), this, errorCallback);
           if (!result.isSuccess) errorCallback.onError(result.errorType);
         }
@@ -338,9 +339,9 @@ class Mp4Extractor {
    * The index advances only after the final chunk. Past the last sample the sink is finished
    * instead.
    */
-  public final void queueBuffer(final SampleSink sink, final ErrorCallback errorCallback) {
+  public final void queueBuffer(final SampleCallback sink, final ErrorCallback errorCallback) {
     if (videoSampleIndex >= videoTable.sampleCount) {
-      sink.finish();
+      sink.onEndOfStream();
       return;
     }
     final int videoSampleOffset = videoTable.getSampleOffset(videoSampleIndex);
@@ -349,11 +350,11 @@ class Mp4Extractor {
     // within int before the range end is computed.
     if (videoSampleOffset < 0 || videoSampleSize < 0
         || videoSampleOffset > Integer.MAX_VALUE - videoSampleSize) {
-      errorCallback.onError(ErrorCode2.MOVIE_FILE_PARSE_ERROR);
+      errorCallback.onError(ErrorCode.MOVIE_FILE_PARSE_ERROR);
       return;
     }
     final ByteBuffer buffer = ByteBuffer.allocate(videoSampleSize);
-    Result result = sampleReader.readRange(videoSampleOffset, videoSampleOffset + videoSampleSize,
+    Result result = sampleReader.read(videoSampleOffset, videoSampleOffset + videoSampleSize,
         new ChunkCallback() {
           @Override
           public final void onChunk(byte[] data, int offset, int length, int position, boolean finished) {
@@ -377,20 +378,20 @@ class Mp4Extractor {
    * Audio counterpart of queueBuffer, with the same range checks and the same point of index
    * advance.
    */
-  public final void flushBuffer(final SampleSink sink, final ErrorCallback errorCallback) {
+  public final void flushBuffer(final SampleCallback sink, final ErrorCallback errorCallback) {
     if (audioSampleIndex >= audioTable.sampleCount) {
-      sink.finish();
+      sink.onEndOfStream();
       return;
     }
     final int audioSampleOffset = audioTable.getSampleOffset(audioSampleIndex);
     final int audioSampleSize = audioTable.getSampleSize(audioSampleIndex);
     if (audioSampleOffset < 0 || audioSampleSize < 0
         || audioSampleOffset > Integer.MAX_VALUE - audioSampleSize) {
-      errorCallback.onError(ErrorCode2.MOVIE_FILE_PARSE_ERROR);
+      errorCallback.onError(ErrorCode.MOVIE_FILE_PARSE_ERROR);
       return;
     }
     final ByteBuffer buffer = ByteBuffer.allocate(audioSampleSize);
-    Result result = sampleReader.readRange(audioSampleOffset, audioSampleOffset + audioSampleSize,
+    Result result = sampleReader.read(audioSampleOffset, audioSampleOffset + audioSampleSize,
         new ChunkCallback() {
           @Override
           public final void onChunk(byte[] data, int offset, int length, int position, boolean finished) {
@@ -407,7 +408,7 @@ class Mp4Extractor {
   }
 
   public final void close() {
-    sampleReader.release();
+    sampleReader.close();
   }
 
   /**
@@ -445,9 +446,9 @@ class Mp4Extractor {
     private final long[] sampleTimesUs;
     private final long[] syncSampleNumbers;
     final int sampleCount;
-    private final ErrorReporter errors;
+    private final LogSink errors;
 
-    SampleTable(long timescale, Mp4Boxes.SampleTableBox stbl, ErrorReporter errors) {
+    SampleTable(long timescale, Mp4Boxes.SampleTableBox stbl, LogSink errors) {
       this.errors = errors;
       this.timescale = timescale;
       sampleToChunk = findBox(stbl, Mp4Boxes.StscBox.class);

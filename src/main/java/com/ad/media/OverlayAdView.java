@@ -58,7 +58,7 @@ class OverlayAdView extends VideoCreativeView {
               return;
             }
 
-            AdMarkup.AdBlock.ClickBehavior behavior = ad.detail.click;
+            AdMarkup.AdBlock.ClickBehavior behavior = ad.detail.clickBehavior;
             if (behavior == null) {
               return;
             }
@@ -72,7 +72,7 @@ class OverlayAdView extends VideoCreativeView {
               return;
             }
 
-            AdMarkup.AdBlock.ClickBehavior behavior = ad.bounds.click;
+            AdMarkup.AdBlock.ClickBehavior behavior = ad.bounds.clickBehavior;
             if (behavior == null) {
               return;
             }
@@ -82,11 +82,11 @@ class OverlayAdView extends VideoCreativeView {
             break;
           }
           case INTERSTITIAL_LANDSCAPE: {
-            if (ad.animation == null) {
+            if (ad.enterEffect == null) {
               return;
             }
 
-            AdMarkup.AdBlock.ClickBehavior behavior = ad.animation.click;
+            AdMarkup.AdBlock.ClickBehavior behavior = ad.enterEffect.clickBehavior;
             if (behavior == null) {
               return;
             }
@@ -96,11 +96,11 @@ class OverlayAdView extends VideoCreativeView {
             break;
           }
           case INTERSTITIAL_PORTRAIT: {
-            if (ad.clickBehavior == null) {
+            if (ad.element == null) {
               return;
             }
 
-            AdMarkup.AdBlock.ClickBehavior behavior = ad.clickBehavior.click;
+            AdMarkup.AdBlock.ClickBehavior behavior = ad.element.clickBehavior;
             if (behavior == null) {
               return;
             }
@@ -110,11 +110,11 @@ class OverlayAdView extends VideoCreativeView {
             break;
           }
           case W300_H250: {
-            if (ad.threshold == null) {
+            if (ad.exitEffect == null) {
               return;
             }
 
-            AdMarkup.AdBlock.ClickBehavior behavior = ad.threshold.click;
+            AdMarkup.AdBlock.ClickBehavior behavior = ad.exitEffect.clickBehavior;
             if (behavior == null) {
               return;
             }
@@ -124,11 +124,11 @@ class OverlayAdView extends VideoCreativeView {
             break;
           }
           case W320_H180: {
-            if (ad.layout == null) {
+            if (ad.clickable == null) {
               return;
             }
 
-            AdMarkup.AdBlock.ClickBehavior behavior = ad.layout.click;
+            AdMarkup.AdBlock.ClickBehavior behavior = ad.clickable.clickBehavior;
             if (behavior == null) {
               return;
             }
@@ -172,7 +172,7 @@ class OverlayAdView extends VideoCreativeView {
             }
 
             if (needsResume) {
-              startPlayback();
+              startPlaybackInternal();
             } else if (needsPause) {
               pausePlayback();
             }
@@ -188,7 +188,7 @@ class OverlayAdView extends VideoCreativeView {
             break;
           }
           case REDIRECT: {
-            session.onAdClick(timeMs);
+            session.onClick(timeMs);
             break;
           }
           default:
@@ -239,9 +239,9 @@ class OverlayAdView extends VideoCreativeView {
 
     AdMarkup.AdBlock ad = session.getAdStatus();
     // No end card when there is no style or the ad replays, with or without a beacon.
-    if (ad == null || ad.style == null ||
-        ad.style.movieLayout == AdMarkup.AdBlock.PostMovieEvent.REPLAY_WITH_BEACON ||
-        ad.style.movieLayout == AdMarkup.AdBlock.PostMovieEvent.REPLAY_WITHOUT_BEACON) {
+    if (ad == null || ad.media == null ||
+        ad.media.movieEvent == AdMarkup.AdBlock.PostMovieEvent.REPLAY_WITH_BEACON ||
+        ad.media.movieEvent == AdMarkup.AdBlock.PostMovieEvent.REPLAY_WITHOUT_BEACON) {
       controller = null;
     } else {
       switch (adItem.format) {
@@ -251,9 +251,9 @@ class OverlayAdView extends VideoCreativeView {
         case BOUNCE:
         case W320_H180:
         case W300_H250: {
-          AdMarkup.AdBlock.MediaConfig config = ad.style;
+          AdMarkup.AdBlock.MediaConfig config = ad.media;
 
-          switch (config.movieEvent) {
+          switch (config.movieLayout) {
             case LAST_FRAME:
               if (config.display == null) {
                 controller = null;
@@ -317,7 +317,8 @@ class OverlayAdView extends VideoCreativeView {
   }
 
   /**
-   * The size passed up combines view, video and reference scale dimensions from layoutSpec.
+   * The size passed up combines the content size (large), its offset (medium) and the frame size
+   * (small) from layoutSpec.
    */
   OverlayAdView(Context context, Storage errorReporter2, ErrorReporter errorReporter, FrequencyCapStore payloadCache, ActiveAd adItem, AdSizes layoutSpec, FrameLayout container2, AdController session, CallbackNotifier callbackNotifier) {
     super(
@@ -328,7 +329,7 @@ class OverlayAdView extends VideoCreativeView {
         adItem,
         session,
         new CreativeView.CreativeSize(
-            layoutSpec.viewSize.width, layoutSpec.viewSize.height, layoutSpec.videoSize.width, layoutSpec.videoSize.height, layoutSpec.scale.referenceWidth, layoutSpec.scale.referenceHeight),
+            layoutSpec.large.width, layoutSpec.large.height, layoutSpec.medium.width, layoutSpec.medium.height, layoutSpec.small.width, layoutSpec.small.height),
         true,
         callbackNotifier);
     this.lock2 = new Object();
@@ -350,19 +351,19 @@ class OverlayAdView extends VideoCreativeView {
     ad = session.getAdStatus();
 
     // Without timing config no overlay view is added.
-    if (ad == null || ad.timing == null) {
+    if (ad == null || ad.corners == null) {
       return;
     }
 
-    AdMarkup.AdBlock.CornerPair pair = ad.timing;
+    AdMarkup.AdBlock.CornerPair pair = ad.corners;
 
     // define margins and sizes for icon and countdown
     int layoutScale =
         AdViewUtils.computeUnit(
-            layoutSpec.scale.referenceWidth,
-            layoutSpec.scale.referenceHeight);
-    int thumbWidth = layoutSpec.viewSize.width;
-    int thumbHeight = layoutSpec.viewSize.height;
+            layoutSpec.small.width,
+            layoutSpec.small.height);
+    int thumbWidth = layoutSpec.large.width;
+    int thumbHeight = layoutSpec.large.height;
 
     // A view still attached is kept, so repeated calls never add a second icon or countdown.
     if (pair.topLeft != AdMarkup.AdBlock.Corner.NONE &&

@@ -137,10 +137,10 @@ class PlayerControls extends FrameLayout {
         this.sizing.right = 0.111d;
         this.sizing.bottom = 0.9d;
         this.sizing.left = 0.0625d;
-        final int width = dimensions.getLayoutMode();
-        final int height = dimensions.getPrimarySize();
-        dimensions.getSecondarySize();
-        final int defaultInset = seekBarConfig.visible ? dimensions.getIconSize() : 0;
+        final int width = dimensions.getOrientation();
+        final int height = dimensions.getScreenWidth();
+        dimensions.getScreenHeight();
+        final int defaultInset = seekBarConfig.visible ? dimensions.getTouchTargetSize() : 0;
         final int expectedThickness = defaultInset * 10 / 9;
         final int seekThickness;
         int desiredHeight;
@@ -271,7 +271,7 @@ class PlayerControls extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER));
-        final Bitmap seekBg = AdViewUtils.decodeBitmap(seekBarConfig.url);
+        final int seekBg = AdViewUtils.parseColor(seekBarConfig.url);
         final Drawable backgroundDrawable = AdLayouts.createRoundedBackground(seekBg);
         AdViewUtils.setBackground(this, backgroundDrawable);
     }
@@ -291,7 +291,7 @@ class PlayerControls extends FrameLayout {
             vCPlay = playBitmap;
         }
         final Bitmap vCMute;
-        if (playerController.mediaPlayer.muted.get()) {
+        if (playerController.mediaPlayer.soundOn.get()) {
             vCMute = soundOnBitmap;
         } else {
             vCMute = soundOffBitmap;
@@ -362,7 +362,7 @@ class PlayerControls extends FrameLayout {
             @Override
             public void onClick(View button) {
                 try {
-                    playerController.setMuted(!playerController.mediaPlayer.muted.get());
+                    playerController.setMuted(!playerController.mediaPlayer.soundOn.get());
                 } catch (final Throwable t) {
                     Logger.logError(t);
                 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.ads.playback.model.creative.ProgressColors;
+import com.ads.media.playback.markup.template.ProgressColors;
 
 /**
  * Draws a filled circle with an elapsed arc and a remaining arc.
@@ -26,16 +26,16 @@ final class ProgressCircleView extends View implements SizeListener {
     ProgressCircleView(Context context, ProgressColors progressColors) {
         super(context);
         this.remainingPaint = new Paint();
-        remainingPaint.setColor(AdViewUtils.colorOf(progressColors.remainingColor));
+        remainingPaint.setColor(AdViewUtils.parseColor(progressColors.remainingColor));
         this.remainingPaint.setStyle(Paint.Style.STROKE);
         this.elapsedPaint = new Paint();
-        elapsedPaint.setColor(AdViewUtils.colorOf(progressColors.elapsedColor));
+        elapsedPaint.setColor(AdViewUtils.parseColor(progressColors.elapsedColor));
         this.elapsedPaint.setStyle(Paint.Style.STROKE);
         // Only the elapsed arc gets a 5 px stroke. The remaining arc keeps the default hairline
         // width.
         this.elapsedPaint.setStrokeWidth(5);
         this.fillPaint = new Paint();
-        fillPaint.setColor(AdViewUtils.colorOf(progressColors.fillColor));
+        fillPaint.setColor(AdViewUtils.parseColor(progressColors.fillColor));
         // Width and height are 0 in the constructor, so the 5 px inset bounds are rebuilt in
         // onSizeChanged.
         this.bounds = new RectF(5, 5, getWidth() - 5, getHeight() - 5);

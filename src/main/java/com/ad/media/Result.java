@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ad.media.playback.ErrorCode;
+import com.ads.playback.ErrorCode;
 
 class Result<T> {
   boolean isSuccess;

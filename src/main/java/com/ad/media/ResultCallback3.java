@@ -1,31 +1,31 @@
 package com.ad.media;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ad.media.playback.error.ParseException;
 
 /**
- * By parameter name, onSkip and onShow take seconds while onHide and onFocus take milliseconds.
+ * Player events of a creative view. The int arguments are playback positions in milliseconds.
  */
 interface ResultCallback3 {
-  void onItemLoaded(int stateCode, ParseException error);
+  void onPlayerError(int stateCode, ParseException error);
 
   void onProgress(long elapsedMillis, double completionPercent);
 
-  void onError(ErrorCode2 failure);
+  void onError(ErrorCode failure);
 
-  void onPageStart(int currentPageCount);
+  void onPause(int currentPageCount);
 
-  void onComplete();
+  void onVideoStart();
 
-  void onRetry(int attempt);
+  void onResume(int attempt);
 
-  void onCancel();
+  void onUpdate();
 
-  void onSkip(int durationSeconds);
+  void onMovieTimeUpdate(int durationSeconds);
 
-  void onHide(int durationMillis);
+  void onViewThrough(int durationMillis);
 
-  void onShow(int skipDelaySeconds);
+  void onStalled(int skipDelaySeconds);
 
-  void onFocus(int durationMillis);
+  void onRecovered(int durationMillis);
 }

@@ -6,10 +6,10 @@ import android.view.WindowManager;
  * Shows the dialog and stretches its window across the screen.
  */
 final
-class AdInterstitialController$5 extends SafeTask {
+class ShowTask extends SafeTask {
     final AdInterstitialController controller;
 
-    AdInterstitialController$5(AdInterstitialController controller)
+    ShowTask(AdInterstitialController controller)
     {
         this.controller = controller;
     }

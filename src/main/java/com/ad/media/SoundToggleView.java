@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.ads.playback.ErrorCode2;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
 import com.ad.media.playback.callback.CompletionCallback;
 import com.ad.media.playback.callback.ErrorCallback;
 import com.ad.media.playback.error.ParseException;
-import com.ad.media.playback.model.PlaybackConfig;
+import com.ads.media.playback.markup.PlaybackConfig;
 import com.ad.media.playback.util.Runnables;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,7 +27,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      */
     private final Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
         public final void uncaughtException(Thread t, Throwable e) {
-            fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, "Uncaught exception", e));
+            fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, "Uncaught exception", e));
         }
     };
     final MainThreadDispatcher dispatcher = new MainThreadDispatcher(new PlayerState(), exceptionHandler);
@@ -39,14 +39,14 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      * always gets DATA_EXTRACTOR_ERROR, with the original code only in the message.
      */
     private final ErrorCallback errorListener = new ErrorCallback() {
-        public final void onError(final ErrorCode2 code) {
+        public final void onError(final ErrorCode code) {
             dispatcher.onResult(new Callback<PlayerState>() {
                 public final void accept(PlayerState state) {
                     if (code.fatal) {
                         eventSink.report(source, code);
                     }
                     if (state.onErrorListener != null) {
-                        state.onErrorListener.filter(SoundToggleView.this, new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_DATA_EXTRACTOR_ERROR, "Fatal network or parser error " + code, null));
+                        state.onErrorListener.filter(SoundToggleView.this, new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_DATA_EXTRACTOR_ERROR, "Fatal network or parser error " + code, null));
                     }
                 }
             });
@@ -102,14 +102,14 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                 public final void onFormatReady(int trackIndex, MediaFormat vf, MediaFormat af) {
                     videoTrackIndex = trackIndex;
                     if (vf != null) {
-                        sampleSource.feedInput(new VideoDecoder.CreateCodecTask(sampleSource, vf, errorCallback, surface, barrier));
+                        sampleSource.onResult(new DecoderSetup(sampleSource, vf, errorCallback, surface, barrier));
                     } else {
                         barrier.run();
                     }
                     if (af != null) {
                         AudioPlayer audioPlayer = audioSource;
-                        AudioPlayer.CreateDecoderTask createDecoderTask = new AudioPlayer.CreateDecoderTask(audioSource, af, errorCallback, barrier);
-                        audioPlayer.flushThen(createDecoderTask);
+                        CreateDecoderTask createDecoderTask = new CreateDecoderTask(audioSource, af, errorCallback, barrier);
+                        audioPlayer.postAtFront(createDecoderTask);
                         // Returning here keeps the audio branch to one barrier run, which the
                         // decoder task makes.
                         return;
@@ -117,9 +117,9 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                     barrier.run();
                 }
             };
-            this.videoSource.submitBuffer(new CodecExtractor.OpenTask(videoSource, source2, formatListener));
+            this.videoSource.onResult(new FormatOpenCallback(videoSource, source2, formatListener));
         } catch (Throwable throwable) {
-            fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, "Prepare failed", throwable));
+            fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, "Prepare failed", throwable));
         }
     }
 
@@ -128,7 +128,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      * seconds pass, and then quits the workers. The workers are quit even after a timeout or an
      * interrupt.
      */
-    public final void resume() {
+    public final void release() {
         try {
             Object object = new Object();
             final AtomicInteger atomicInteger = new AtomicInteger(0);
@@ -142,9 +142,9 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                     }
                 }
             };
-            this.audioSource.post(new AudioPlayer.StopTask(this.audioSource, safeTask));
-            this.sampleSource.commitPosition(new VideoDecoder.ReleaseTask(this.sampleSource, safeTask));
-            this.videoSource.post(new CodecExtractor.ReleaseTask(this.videoSource, safeTask));
+            this.audioSource.onResult(new StopTask(this.audioSource, safeTask));
+            this.sampleSource.onResult(new CodecReleaser(this.sampleSource, safeTask));
+            this.videoSource.onResult(new CloseCallback(this.videoSource, safeTask));
             // Wait up to five seconds for all three workers to finish releasing.
             synchronized (object) {
                 // The count is checked under the same lock, so a notify sent before the wait
@@ -156,11 +156,11 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                     }
                 }
             }
-            this.audioSource.quit();
-            this.sampleSource.quit();
-            this.videoSource.quit();
+            this.audioSource.stop();
+            this.sampleSource.stop();
+            this.videoSource.stop();
         } catch (Throwable th) {
-            fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, "release error", th));
+            fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, "release error", th));
         }
     }
 
@@ -170,7 +170,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
     }
 
     public final int getCurrentPosition() {
-        return (int) this.sampleSource.sampleQueue.positionUs;
+        return (int) this.sampleSource.value.positionUs;
     }
 
     /**
@@ -221,7 +221,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                 });
             }
         };
-        this.sampleSource.feedInput(new VideoDecoder.FrameTask(this.sampleSource, stopListener, new ProgressListener() {
+        this.sampleSource.onResult(new OutputDrainer(this.sampleSource, stopListener, new ProgressListener() {
             public final void onProgress(long endTimeUs) {
                 // startOffset is multiplied by 1000 to match endTimeUs. For example, endTimeUs
                 // 2,000,000 with startOffset 500 gives 2,500,000.
@@ -237,7 +237,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                             state.onInfoListener.onStarted(SoundToggleView.this);
                         }
                         CompletionCallback completionCallback = new CompletionCallback() {
-                            public final void onStart() {
+                            public final void onFailure() {
                             }
 
                             public final void onComplete() {
@@ -251,7 +251,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                                 });
                             }
                         };
-                        videoSource.submitBuffer(new CodecExtractor.WaitTask(videoSource, completionCallback, clipPositionUs));
+                        videoSource.onResult(new SeekReadCallback(videoSource, completionCallback, clipPositionUs));
                     }
                 });
             }
@@ -284,7 +284,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
         sb.append(isPlaying());
         // The audio drain starts only while audio is enabled and the animator is running.
         if (state.audioEnabled && isPlaying()) {
-            this.audioSource.flushThen(new AudioPlayer.DrainTrigger(this.audioSource));
+            this.audioSource.postAtFront(new DrainTrigger(this.audioSource));
         }
     }
 
@@ -294,11 +294,11 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      */
     private void prefillVideo(Callback<PlayerState> callback) {
         Runnable barrier = createBarrier(this.dispatcher, callback);
-        this.audioSource.enqueueOp(new AudioPlayer.RunTask(this.audioSource, barrier));
+        this.audioSource.enqueueOp(new RunTask(this.audioSource, barrier));
         long currentTimeMillis = System.currentTimeMillis();
-        this.sampleSource.feedInput(new VideoDecoder.PrefillTask(this.sampleSource, currentTimeMillis, new Runnable() {
+        this.sampleSource.onResult(new TimedFeed(this.sampleSource, currentTimeMillis, new Runnable() {
             public final void run() {
-                fail(new ParseException(ErrorCode2.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_VIDEO_PREFILL_FAILED, "Video sample buffer prefill failed.", null));
+                fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_VIDEO_PREFILL_FAILED, "Video sample buffer prefill failed.", null));
             }
         }, barrier));
     }
@@ -308,7 +308,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      * listener on the main thread. It can be called from any thread.
      */
     private void fail(final ParseException e) {
-        this.eventSink.report(this.source, ErrorCode2.MOVIE_PLAYER_ERROR);
+        this.eventSink.report(this.source, ErrorCode.MOVIE_PLAYER_ERROR);
         this.dispatcher.onResult(new Callback<PlayerState>() {
             public final void accept(PlayerState state) {
                 if (state.onErrorListener != null) {
@@ -396,8 +396,8 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                                 // The frame result goes to the extractor once both the audio flush
                                 // and the video seek have run.
                                 Runnable done = createBarrier(videoSource, callback);
-                                audioSource.flushThen(new AudioPlayer.FlushTask(audioSource, done));
-                                sampleSource.feedInput(new VideoDecoder.SeekTask(sampleSource, done, seconds));
+                                audioSource.postAtFront(new FlushTask(audioSource, done));
+                                sampleSource.onResult(new DecoderSeekTask(sampleSource, done, seconds));
                             }
                         };
                         SafeTask positionChanged = new SafeTask() {
@@ -406,7 +406,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                                 prefillVideo(afterSeek);
                             }
                         };
-                        videoSource.submitBuffer(new CodecExtractor.SeekTask(videoSource, seekMs, positionChanged, getFrame));
+                        videoSource.onResult(new SeekCallback(videoSource, seekMs, positionChanged, getFrame));
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ad.media.playback.time.Clock;
+import com.ad.media.playback.util.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,12 +15,12 @@ class TaskExecutor implements TaskQueue {
   private static final String TAG = TaskExecutor.class.toString();
 
   final BlockingDeque<RetryableTask> queue;
-  private final Clock timer;
+  private final TaskScheduler timer;
   private final int threadCount;
   private final List<Worker> workers;
   private final List<RetryableTask> waitingTasks;
 
-  TaskExecutor(int threadCount, Clock timer) {
+  TaskExecutor(int threadCount, TaskScheduler timer) {
     this.workers = Collections.synchronizedList(new ArrayList<TaskExecutor.Worker>());
     this.queue = new LinkedBlockingDeque<RetryableTask>();
     this.waitingTasks = Collections.synchronizedList(new ArrayList<RetryableTask>());
@@ -112,10 +112,10 @@ class TaskExecutor implements TaskQueue {
 
                       // some task types are retried first, the others wait in waitingTasks
                       boolean retryImmediately = false;
-                      // Types mapped to case 1 go to the queue front and the worker pauses up to
-                      // 60000 ms. Other types wait in waitingTasks until due.
-                      switch (RetryableTask$1.a[task.type - 1]) {
-                        case 1:
+                      // A config fetch goes to the queue front and the worker pauses up to 60000
+                      // ms. Other types wait in waitingTasks until due.
+                      switch (task.type) {
+                        case RetryableTask.Kind.CONFIG:
                           retryImmediately = true;
                           break;
                         default:

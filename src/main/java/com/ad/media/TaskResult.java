@@ -1,6 +1,6 @@
 package com.ad.media;
 
-import com.ad.media.playback.ErrorCode;
+import com.ads.playback.ErrorCode;
 
 /**
  * Result of an IO operation.  Either a success or a failure with an

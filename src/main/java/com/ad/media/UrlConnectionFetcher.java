@@ -38,7 +38,7 @@ final class UrlConnectionFetcher implements HttpFetcher {
       if (contentType != null && (contentType.contains("text/")
           || contentType.contains("javascript") || contentType.contains("ecmascript")
           || contentType.contains("application/json"))) {
-        String content = new String(buffer, Charsets.DEFAULT);
+        String content = new String(buffer, CharsetHolder.UTF_8);
         return new ResultInfo(url, responseCode, contentType, content);
       }
       return new ResultInfo(url, responseCode, contentType, buffer);
@@ -111,7 +111,8 @@ final class UrlConnectionFetcher implements HttpFetcher {
       connection = (HttpURLConnection) new URL(url).openConnection();
       configure(connection);
       connection.setRequestMethod("POST");
-      connection.getOutputStream().write(postData.getBytes(Charsets.DEFAULT));
+      connection.setDoOutput(true);
+      connection.getOutputStream().write(postData.getBytes(CharsetHolder.UTF_8));
       return readResponse(url, connection);
     } catch (Throwable t) {
       new StringBuilder().append("post ").append(url).append(" failed");

@@ -8,27 +8,28 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.ad.media.playback.ErrorCode;
+import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
-import com.ad.media.playback.dispatch.events.CloseEvent;
-import com.ad.media.playback.dispatch.events.CompleteEvent;
-import com.ad.media.playback.dispatch.events.UpdateEvent;
+import com.ad.media.playback.work.jobs.CloseJob;
+import com.ad.media.playback.work.jobs.CompleteJob;
+import com.ad.media.playback.work.jobs.UpdateJob;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ad.media.playback.model.CountLimit;
 import com.ad.media.playback.model.CountTrigger;
 import com.ad.media.playback.model.PlayerType;
 import com.ad.media.playback.model.RedirectType;
-import com.ad.media.playback.model.interaction.ClickArea;
+import com.ads.media.playback.markup.template.ClickableArea;
 import com.ad.media.playback.model.tracking.BeaconType;
-import com.ad.media.playback.model.tracking.PlayTimeBeacon;
-import com.ad.media.playback.model.tracking.PlayTiming;
-import com.ad.media.playback.model.tracking.TrackingEvent;
+import com.ads.media.playback.markup.tracking.TrackingEntry;
+import com.ads.media.playback.markup.tracking.TrackingRule;
+import com.ads.media.playback.markup.tracking.TrackingPoint;
 import com.ad.media.playback.model.tracking.TrackingEventType;
-import com.ad.media.playback.player.PlayerException;
+import com.ad.media.playback.model.tracking.TrackingEventType;
+import com.ad.media.playback.error.ParseException;
 import com.ad.media.playback.progress.DisplayMode;
 import com.ad.media.playback.progress.ProgressTracker;
 import com.ad.media.playback.progress.TimingTracker;
-import com.ad.media.playback.session.AdSession;
+import com.ad.media.playback.log.LogSink;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,23 +46,23 @@ import java.util.concurrent.atomic.AtomicReference;
  * Drives one video ad in one slot. State goes NOT_LOADED, then LOADING, then LOADED, then CLOSED.
  * Any reportError forces ERROR from whatever state it was in, and ERROR can still be closed.
  */
-class VideoAdController implements LoadCallback, PlaybackListener {
+class VideoAdController implements LoadCallback, ResultCallback3 {
     private static final String TAG = "com.a.a.cq";
 
     private final Context context;
-    protected final AdSession adSession;
+    protected final LogSink adSession;
     private final FrequencyCapStore interactionHelper;
     private final AdRequestSerializer beaconBuilder;
     private final AtomicReference<ErrorCode> errorOverride;
     final Dispatcher eventNotifier;
-    final BeaconSender beaconSender;
+    final AdController2 beaconSender;
     private final Handler mainHandler;
-    private final AdOverlayView videoView;
+    private final AdOverlayView2 videoView;
     final CacheManager viewabilityTracker;
     private final boolean redirectInBrowser;
 
     final String slotId;
-    final RequestToken trackingSession;
+    final RequestToken2 trackingSession;
 
     private final AtomicReference<CreativeView> webView = new AtomicReference<>(null);
     final AtomicReference<ListenerRelay> adListener = new AtomicReference<>(null);
@@ -70,7 +71,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
     final AtomicReference<ActiveAd> currentAd = new AtomicReference<>(null);
 
     private final Object lock = new Object();
-    private final List<TrackingEvent> trackers = new ArrayList<>();
+    private final List<TrackingRule> trackers = new ArrayList<>();
     // events that may fire the same url more than once
     private final Set<TrackingEventType> immediateEvents = new HashSet<>(Arrays.asList(TrackingEventType.CLICK_BEACON,
             TrackingEventType.REWIND, TrackingEventType.PAUSE, TrackingEventType.RESUME));
@@ -102,7 +103,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
 
     private CallbackDispatcher webBridge;
 
-    VideoAdController(final Context context, final AdSession adSession, final FrequencyCapStore interactionHelper, final String slotId, final AdFormat adFormat, final AdOverlayView videoView, final CacheManager viewabilityTracker, final AdRequestSerializer beaconBuilder, final BeaconSender beaconSender, final Dispatcher eventNotifier, final AtomicReference<ErrorCode> errorOverride, final boolean redirectInBrowser) {
+    VideoAdController(final Context context, final LogSink adSession, final FrequencyCapStore interactionHelper, final String slotId, final AdFormat adFormat, final AdOverlayView2 videoView, final CacheManager viewabilityTracker, final AdRequestSerializer beaconBuilder, final AdController2 beaconSender, final Dispatcher eventNotifier, final AtomicReference<ErrorCode> errorOverride, final boolean redirectInBrowser) {
         this.context = context;
         this.adSession = adSession;
         this.interactionHelper = interactionHelper;
@@ -114,17 +115,17 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         this.eventNotifier = eventNotifier;
         this.errorOverride = errorOverride;
         this.redirectInBrowser = redirectInBrowser;
-        trackingSession = RequestToken.create(AdManager.getInstance().config.app.id, slotId, adFormat);
+        trackingSession = RequestToken2.create(AdManager.getInstance().config.appId, slotId, adFormat);
 
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
     private List<TimingTracker> createTrackers(final ActiveAd av1) {
         final List<TimingTracker> res = new ArrayList<>();
-        for (final PlayTiming timing : av1.ad.getPlayTimings()) {
+        for (final TrackingPoint timing : av1.ad.getVendors()) {
             res.add(new TimingTracker(adSession, timing, new TimingTracker.Callback() {
                 @Override
-                public void onReached(final long time, final PlayTiming trackingTiming) {
+                public void onReached(final long time, final TrackingPoint trackingTiming) {
                     sendPlayTimeBeacons(time, trackingTiming);
                 }
             }, av1.ad.videoConfig));
@@ -141,15 +142,15 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         currentAd.set(av1);
 
         final List<TimingTracker> trackers = new ArrayList<>();
-        trackers.add(new TimingTracker(adSession, av1.ad.startTracking.timing, new TimingTracker.Callback() {
+        trackers.add(new TimingTracker(adSession, av1.ad.startTracking.point, new TimingTracker.Callback() {
             @Override
-            public void onReached(final long time, final PlayTiming trackingTiming) {
+            public void onReached(final long time, final TrackingPoint trackingTiming) {
                 onImpression(time);
             }
         }, av1.ad.videoConfig));
-        trackers.add(new TimingTracker(adSession, av1.ad.endTracking.timing, new TimingTracker.Callback() {
+        trackers.add(new TimingTracker(adSession, av1.ad.endTracking.point, new TimingTracker.Callback() {
             @Override
-            public void onReached(final long time, final PlayTiming trackingTiming) {
+            public void onReached(final long time, final TrackingPoint trackingTiming) {
                 onViewableImpression(time);
             }
         }, av1.ad.videoConfig));
@@ -158,9 +159,8 @@ class VideoAdController implements LoadCallback, PlaybackListener {
     }
 
     /**
-     * Does nothing until an ad is attached. Moat start is deferred to the frame's end listener
-     * only for OnLoad timing when no session exists yet. In every other case null is set, which
-     * clears any earlier end listener.
+     * Does nothing until an ad is attached. The creative is started; Moat start is deferred until
+     * the creative is ready, and only for OnLoad timing when no session exists yet.
      */
     final void attachWebView(final CreativeView cb1) {
         final ActiveAd av1 = currentAd.get();
@@ -172,14 +172,14 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             cb1.setSoundOn(soundOn.get());
 
             if (videoView != null) {
-                callback.setOverlay(videoView);
+                callback.setListener(videoView);
             }
             cb1.onFrameReady();
             final Runnable startCb = MoatLoader.getState() == MoatState.READY && moatSession == null &&
-                    av1.ad.viewabilityTracking != null && av1.ad.viewabilityTracking.moat != null
-                    && av1.ad.viewabilityTracking.moat.startTiming == AdMarkup.TrackingTiming.OnLoad
+                    av1.ad.extras != null && av1.ad.extras.tracking != null
+                    && av1.ad.extras.tracking.timing == AdMarkup.TrackingTiming.OnLoad
                     ? createMoatStartTask() : null;
-            cb1.setEndListener(startCb);
+            cb1.startWithCallback(startCb);
         }
     }
 
@@ -194,7 +194,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             reportError(override, 0, null);
             return false;
         }
-        if (viewabilityTracker.isDirty()) {
+        if (viewabilityTracker.isReady()) {
             beaconSender.start();
         }
         synchronized (lock) {
@@ -212,7 +212,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         return currentAd.get();
     }
 
-    final void sendBeacon(final BeaconType beaconType, final long position, final PlayTiming timing, final Map<String, String> extra) {
+    final void sendBeacon(final BeaconType beaconType, final long position, final TrackingPoint timing, final Map<String, String> extra) {
         beaconSender.logEvent(currentAd.get(), trackingSession, soundOn.get(), position, volume, beaconType, getDisplayMode(), timing, extra);
     }
 
@@ -232,8 +232,8 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             return;
         }
 
-        for (TrackingEvent tracking : trackers) {
-            if (tracking.type == type) {
+        for (TrackingRule tracking : trackers) {
+            if (tracking.event == type) {
                 final String url = tracking.url;
                 if (!immediateEvents.contains(type)) {
                     if (!firedEvents.containsKey(type)) {
@@ -249,18 +249,18 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         }
     }
 
-    private void sendPlayTimeBeacons(final long position, final PlayTiming timing) {
+    private void sendPlayTimeBeacons(final long position, final TrackingPoint timing) {
         final ActiveAd av1 = currentAd.get();
         if (av1 == null) {
             reportError(ErrorCode.ASSERTION_ERROR, (int) position, TAG + ": loadedAd is null on sendPlayTimeBeacons()");
             return;
         }
 
-        final PlayTimeBeacon beacon = av1.ad.getBeacon(timing);
+        final TrackingEntry beacon = av1.ad.findTrackingFor(timing);
         if (beacon != null) {
-            sendBeacon(beacon.type, position, timing, null);
+            sendBeacon(beacon.beaconType, position, timing, null);
         }
-        for (TrackingEvent tracking : av1.ad.getTrackingEvents(timing)) {
+        for (TrackingRule tracking : av1.ad.getEventTrackersFor(timing)) {
             beaconSender.enqueueEvent(tracking.url);
         }
     }
@@ -285,15 +285,15 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         }
         av1.setLastShownTime(System.currentTimeMillis());
 
-        sendBeacon(BeaconType.IMPRESSION, position, av1.ad.startTracking.timing, null);
+        sendBeacon(BeaconType.IMPRESSION, position, av1.ad.startTracking.point, null);
         fireEvent(TrackingEventType.IMPRESSION);
-        if (av1.ad.countLimit == CountLimit.UNTIL_IMPRESSION) {
-            viewabilityTracker.markImpressed(av1.ad.videoConfig);
-        } else if (av1.ad.countTrigger == CountTrigger.START) {
-            viewabilityTracker.incrementPlayCount(av1.ad.videoConfig);
+        if (av1.ad.skipConfig == CountLimit.UNTIL_IMPRESSION) {
+            viewabilityTracker.removeTrack(av1.ad.videoConfig);
+        } else if (av1.ad.endCard == CountTrigger.START) {
+            viewabilityTracker.addTrack(av1.ad.videoConfig);
         }
         beaconSender.start();
-        if (av1.ad.creativeType == CreativeType.IMAGE) {
+        if (av1.ad.adSource == CreativeType.IMAGE) {
             final ListenerRelay l = adListener.get();
             if (l != null) {
                 l.notifyImpression();
@@ -313,7 +313,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         }
 
         final boolean paused = cb1.isPaused();
-        cb1.withPlayer(new PlayerCallback() {
+        cb1.setEndListener(new ResultCallback2() {
             @Override
             public void deliver(final VideoCreativeView r1) {
                 r1.setPaused(paused);
@@ -356,7 +356,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             return;
         }
 
-        sendBeacon(BeaconType.VIMP, position, av1.ad.endTracking.timing, null);
+        sendBeacon(BeaconType.VIMP, position, av1.ad.endTracking.point, null);
         fireEvent(TrackingEventType.VIEWABLE_IMPRESSION);
         beaconSender.start();
     }
@@ -366,8 +366,8 @@ class VideoAdController implements LoadCallback, PlaybackListener {
      * fires the ad's error trackers.
      */
     void finishLoad(final ActiveAd av1, boolean laaFlag) {
-        if (av1.ad.trackingEvents != null) {
-            trackers.addAll(av1.ad.trackingEvents);
+        if (av1.ad.eventTrackers != null) {
+            trackers.addAll(av1.ad.eventTrackers);
         }
         synchronized (lock) {
             if (state != AdState.LOADING) {
@@ -392,10 +392,10 @@ class VideoAdController implements LoadCallback, PlaybackListener {
     }
 
     @Override
-    public final void onInaccessibleResourceFound(final AdMarkup ad, final PartialFile content, final ErrorCode errorCode) {
+    public final void onComplete(final AdMarkup ad, final PartialFile content, final ErrorCode errorCode) {
         final CreativeView cb1 = webView.get();
         reportError(errorCode, cb1 != null ? cb1.getPlaybackPosition() : 0, "onInaccessibleResourceFound");
-        viewabilityTracker.reportInaccessible(ad, content, errorCode);
+        viewabilityTracker.handleInaccessible(ad, content, errorCode);
     }
 
     @Override
@@ -404,7 +404,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
     }
 
     @Override
-    public final void onPlayerError(final int position, final PlayerException exception) {
+    public final void onPlayerError(final int position, final ParseException exception) {
         webView.get();
         reportError(exception.errorCode, position, TAG + ": exc=" + exception);
     }
@@ -415,12 +415,12 @@ class VideoAdController implements LoadCallback, PlaybackListener {
      */
     final void setSoundEnabled(final boolean enabled) {
         synchronized (lock) {
-            SoundSettings cv1 = viewabilityTracker.getSoundSettings();
+            SoundSettings cv1 = viewabilityTracker.getCallback();
             if (cv1 == null) {
                 cv1 = new SoundSettings();
             }
-            cv1.soundMode = enabled ? AdMarkup.SoundMode.ENABLED : AdMarkup.SoundMode.DISABLED;
-            viewabilityTracker.setSoundSettings(cv1);
+            cv1.soundMode = enabled ? AdMarkup.ViewabilityMode.ENABLED : AdMarkup.ViewabilityMode.DISABLED;
+            viewabilityTracker.setCallback(cv1);
         }
 
         applySound(enabled);
@@ -433,8 +433,8 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             cb1.setSoundOn(enabled);
         }
         if (isMoatActive()) {
-            final Double volume = enabled ? MoatLoader.MoatEvent.VOLUME_ON : MoatLoader.MoatEvent.VOLUME_OFF;
-            MoatLoader.runSafely("sound toggle to: " + volume, new MoatLoader.MoatTask() {
+            final Double volume = enabled ? MoatLoader.MoatEvent.ONE : MoatLoader.MoatEvent.ZERO;
+            MoatLoader.runOnMainThread("sound toggle to: " + volume, new MoatLoader.MoatTask() {
                 @Override
                 public void run() throws WrappedException {
                     moatSession.setVolume(volume);
@@ -482,20 +482,20 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             final CreativeView creativeView = webView.get();
             final ActiveAd ad = currentAd.get();
             final AdMarkup.AdBlock slot = findAdSettings();
-            if (creativeView != null && ad != null && slot != null && slot.fullscreen != null) {
-                HtmlOverlay.Listener listener = null;
-                if ((slot.fullscreen.videoScreen.htmlLayout != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.videoScreen.htmlLayout.content))
-                        || (slot.fullscreen.videoScreen.htmlLayout != null && slot.fullscreen.videoScreen.htmlLayout.fallbackContent != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.videoScreen.htmlLayout.fallbackContent))
-                        || (slot.fullscreen.endCardScreen.htmlLayout != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.endCardScreen.htmlLayout.content))
-                        || (slot.fullscreen.endCardScreen.htmlLayout != null && slot.fullscreen.endCardScreen.htmlLayout.fallbackContent != null && CreativeUtils.hasHtmlCreative(slot.fullscreen.endCardScreen.htmlLayout.fallbackContent))) {
-                    listener = new HtmlOverlay.Listener() {
+            if (creativeView != null && ad != null && slot != null && slot.buttonConfigs != null) {
+                WebViewAd.WebViewListener listener = null;
+                if ((slot.buttonConfigs.midConfig.expanded != null && CreativeUtil.hasHtmlCreative(slot.buttonConfigs.midConfig.expanded.elementConfig))
+                        || (slot.buttonConfigs.midConfig.expanded != null && slot.buttonConfigs.midConfig.expanded.elementStyle != null && CreativeUtil.hasHtmlCreative(slot.buttonConfigs.midConfig.expanded.elementStyle))
+                        || (slot.buttonConfigs.postConfig.expandedSettings != null && CreativeUtil.hasHtmlCreative(slot.buttonConfigs.postConfig.expandedSettings.elementConfig))
+                        || (slot.buttonConfigs.postConfig.expandedSettings != null && slot.buttonConfigs.postConfig.expandedSettings.elementStyle != null && CreativeUtil.hasHtmlCreative(slot.buttonConfigs.postConfig.expandedSettings.elementStyle))) {
+                    listener = new WebViewAd.WebViewListener() {
                         @Override
                         public void onClick() {
                             clickAtCurrentPosition();
                         }
 
                         @Override
-                        public void onAnswer(final int idx) {
+                        public void onAnswer2(final int idx) {
                             VideoAdController.this.onAnswer(creativeView.getPlaybackPosition(), idx);
                         }
 
@@ -512,9 +512,9 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                         }
                     };
                 }
-                final AdOverlayView.OnAdClickListener interactiveAreaListener = new AdOverlayView.OnAdClickListener() {
+                final AdOverlayView2.OnAdClickListener interactiveAreaListener = new AdOverlayView2.OnAdClickListener() {
                     @Override
-                    public void onClick(final ClickArea area, final int position) {
+                    public void onClick(final ClickableArea area, final int position) {
                         switch (area.action) {
                             case PAUSE_RESUME:
                                 if (creativeView.isPlaying()) {
@@ -540,23 +540,23 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                                     // the HTML layout over the native one and defaulting to false.
                                     final boolean openInBrowser;
                                     if (fullscreenView.hasEndCard()) {
-                                        if (slot.fullscreen.endCardScreen.htmlLayout != null) {
-                                            openInBrowser = slot.fullscreen.endCardScreen.htmlLayout.openInBrowser;
-                                        } else if (slot.fullscreen.endCardScreen.nativeLayout != null) {
-                                            openInBrowser = slot.fullscreen.endCardScreen.nativeLayout.openInBrowser;
+                                        if (slot.buttonConfigs.postConfig.expandedSettings != null) {
+                                            openInBrowser = slot.buttonConfigs.postConfig.expandedSettings.visible;
+                                        } else if (slot.buttonConfigs.postConfig.compactSettings != null) {
+                                            openInBrowser = slot.buttonConfigs.postConfig.compactSettings.visible;
                                         } else {
                                             openInBrowser = false;
                                         }
                                     } else {
-                                        if (slot.fullscreen.videoScreen.htmlLayout != null) {
-                                            openInBrowser = slot.fullscreen.videoScreen.htmlLayout.openInBrowser;
-                                        } else if (slot.fullscreen.videoScreen.nativeLayout != null) {
-                                            openInBrowser = slot.fullscreen.videoScreen.nativeLayout.openInBrowser;
+                                        if (slot.buttonConfigs.midConfig.expanded != null) {
+                                            openInBrowser = slot.buttonConfigs.midConfig.expanded.visible;
+                                        } else if (slot.buttonConfigs.midConfig.collapsed != null) {
+                                            openInBrowser = slot.buttonConfigs.midConfig.collapsed.visible;
                                         } else {
                                             openInBrowser = false;
                                         }
                                     }
-                                    fullscreenView.redirect(openInBrowser);
+                                    fullscreenView.startPlayback(openInBrowser);
                                 }
                                 break;
                             case PLAY_IN_FULLSCREEN:
@@ -571,20 +571,20 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                         }
                     }
                 };
-                fullscreenView = new AdInterstitialController(context, interactionHelper, creativeView, this, ad, slot.fullscreen, webBridge, listener, interactiveAreaListener);
+                fullscreenView = new AdInterstitialController(context, interactionHelper, creativeView, this, ad, slot.buttonConfigs, webBridge, listener, interactiveAreaListener);
 
                 final AdInterstitialController interstitial = fullscreenView;
-                final AdMarkup.FullscreenSettings.Behavior behavior = interstitial.settings.behavior;
-                // Without delayed close, the close control is available at once.
-                if (!behavior.delayedClose) {
-                    interstitial.setCloseDelay(0);
+                final AdMarkup.InteractionConfig.SoundConfig behavior = interstitial.adConfig.soundConfig;
+                // A muted entry turns the sound off; the enter mode below can still turn it on.
+                if (Boolean.TRUE.equals(behavior.muted)) {
+                    interstitial.mediaPlayer.applySound(false);
                 }
-                switch (behavior.sound) {
+                switch (behavior.enterMode) {
                     case ENABLE:
-                        interstitial.controller.applySound(true);
+                        interstitial.mediaPlayer.applySound(true);
                         break;
                     case DISABLE:
-                        interstitial.controller.applySound(false);
+                        interstitial.mediaPlayer.applySound(false);
                         break;
                     // Any other sound behavior keeps the current sound state.
                     default:
@@ -594,15 +594,15 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                 interstitial.dialog.requestWindowFeature(1);
                 // Must follow requestWindowFeature, because Android rejects window features
                 // requested after the content is set.
-                interstitial.dialog.setContentView(interstitial.contentView);
-                interstitial.dialog.setOnDismissListener(new AdInterstitialController.DismissListener(interstitial));
+                interstitial.dialog.setContentView(interstitial.rootLayout);
+                interstitial.dialog.setOnDismissListener(new DismissListener(interstitial));
                 // A finished video reopens on its end card instead of replaying.
-                if (interstitial.creativeView.isCompleted()) {
+                if (interstitial.videoController.isCompleted()) {
                     interstitial.showEndCard();
                 } else {
-                    interstitial.showVideo();
+                    interstitial.resetPanels();
                 }
-                interstitial.handler.post(new AdInterstitialController.ShowTask(interstitial));
+                interstitial.mainHandler.post(new ShowTask(interstitial));
 
                 sendBeacon(BeaconType.ENTER_FULL_SCREEN, position);
                 notifyMoat(MoatLoader.AdEventType.AD_EVT_ENTER_FULLSCREEN, position);
@@ -665,14 +665,14 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         new Thread(new SafeTask() {
             @Override
             void execute() {
-                final boolean despiteInteraction = viewabilityTracker.registerClick(slotId, loadedAd.ad.videoConfig);
+                final boolean despiteInteraction = viewabilityTracker.updateTrack(slotId, loadedAd.ad.videoConfig);
                 final String beaconUrl = beaconBuilder.buildRedirectUrl(loadedAd, trackingSession, BeaconType.REDIRECT, getDisplayMode(), soundEnabled, position, volume, despiteInteraction, null, null);
                 Uri uri = Uri.parse(beaconUrl);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // For app id "46" the intent is handed over as a pending task instead of being
                 // started here.
-                if (AdManager.getInstance().config.app.id.equals("46")) {
+                if (AdManager.getInstance().config.appId.equals("46")) {
                     handleIntentRedirect(intent, l);
                 } else {
                     if (redirectInBrowser) {
@@ -684,13 +684,13 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                         mainHandler.post(new SafeTask() {
                             @Override
                             void execute() {
-                                final RedirectType redirectType = loadedAd.ad.redirectType;
+                                final RedirectType redirectType = loadedAd.ad.closeConfig;
                                 if (redirectType == RedirectType.REDIRECT_IN_BROWSER) {
                                     openIntent(intent);
                                 } else if (redirectType == RedirectType.BEACON) {
                                     sendRedirectBeacon(position);
                                 } else if (redirectType == RedirectType.REDIRECT_TO_APP) {
-                                    final String app = loadedAd.ad.appUrl;
+                                    final String app = loadedAd.ad.title;
                                     if (app != null) {
                                         sendRedirectBeacon(position);
                                         // Clearing the component and selector and adding BROWSABLE
@@ -782,7 +782,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
             return;
         }
 
-        eventNotifier.enqueue(av1.ad, this, new CloseEvent());
+        eventNotifier.enqueue(av1.ad, this, new CloseJob());
         sendBeacon(BeaconType.CLOSE, position);
         fireEvent(TrackingEventType.CLOSE);
         notifyMoat(MoatLoader.AdEventType.AD_EVT_STOPPED, position);
@@ -794,7 +794,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         }
 
         if (isMoatActive()) {
-            MoatLoader.runSafely("stop tracking", new MoatLoader.MoatTask() {
+            MoatLoader.runOnMainThread("stop tracking", new MoatLoader.MoatTask() {
                 @Override
                 public void run() throws WrappedException {
                     moatSession.stopTracking();
@@ -887,14 +887,14 @@ class VideoAdController implements LoadCallback, PlaybackListener {
 
         // Runs on every view-through, so a replayed ad with one of these triggers increments the
         // play count again.
-        if (av1.ad.countTrigger == null || av1.ad.countTrigger == CountTrigger.NONE || av1.ad.countTrigger == CountTrigger.VIEW_THROUGH)  {
-            viewabilityTracker.incrementPlayCount(av1.ad.videoConfig);
+        if (av1.ad.endCard == null || av1.ad.endCard == CountTrigger.NONE || av1.ad.endCard == CountTrigger.VIEW_THROUGH)  {
+            viewabilityTracker.addTrack(av1.ad.videoConfig);
             beaconSender.start();
         }
 
         if (isFullScreen()) {
             if (fullscreenView != null) {
-                fullscreenView.showEndCard();
+                fullscreenView.handlePlaybackEnd();
             }
         }
 
@@ -906,7 +906,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         final AdMarkup.AdBlock block = findAdSettings();
         // With no block or no completion settings, the action is NONE. Actions other than the two
         // replays do nothing here.
-        final AdMarkup.AdBlock.CompletionAction mode = block != null && block.completion != null ? block.completion.action : AdMarkup.AdBlock.CompletionAction.NONE;
+        final AdMarkup.AdBlock.PostMovieEvent mode = block != null && block.media != null ? block.media.movieEvent : AdMarkup.AdBlock.PostMovieEvent.NONE;
         switch (mode) {
             case REPLAY_WITHOUT_BEACON:
                 onReplay(position, false);
@@ -917,7 +917,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         }
 
         notifyMoat(MoatLoader.AdEventType.AD_EVT_COMPLETE, null);
-        eventNotifier.enqueue(av1.ad, this, new CompleteEvent());
+        eventNotifier.enqueue(av1.ad, this, new CompleteJob());
     }
 
     @Override
@@ -948,8 +948,8 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         // For Impression timing the session starts now, on the main thread, if not already
         // started. For any other timing only START is sent, and notifyMoat drops it when no
         // session exists.
-        if (MoatLoader.getState() == MoatState.READY && av1.ad.viewabilityTracking != null && av1.ad.viewabilityTracking.moat != null) {
-            final AdMarkup.TrackingTiming startTiming = av1.ad.viewabilityTracking.moat.startTiming;
+        if (MoatLoader.getState() == MoatState.READY && av1.ad.extras != null && av1.ad.extras.tracking != null) {
+            final AdMarkup.TrackingTiming startTiming = av1.ad.extras.tracking.timing;
             if (startTiming == AdMarkup.TrackingTiming.Impression) {
                 if (moatSession == null) {
                     mainHandler.post(createMoatStartTask());
@@ -984,15 +984,15 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                 // Thresholds use integer division and a strict comparison. For duration 10000, the
                 // events fire on the first update past 2500, 5000 and 7500; several can fire in
                 // one update after a seek.
-                if (position > (ad.duration.intValue() * 1 / 4) && !firstQuartileSent) {
+                if (position > (ad.priority.intValue() * 1 / 4) && !firstQuartileSent) {
                     firstQuartileSent = true;
                     notifyMoat(MoatLoader.AdEventType.AD_EVT_FIRST_QUARTILE, position);
                 }
-                if (position > (ad.duration.intValue() * 2 / 4) && !midpointSent) {
+                if (position > (ad.priority.intValue() * 2 / 4) && !midpointSent) {
                     midpointSent = true;
                     notifyMoat(MoatLoader.AdEventType.AD_EVT_MID_POINT, position);
                 }
-                if (position > (ad.duration.intValue() * 3 / 4) && !thirdQuartileSent) {
+                if (position > (ad.priority.intValue() * 3 / 4) && !thirdQuartileSent) {
                     thirdQuartileSent = true;
                     notifyMoat(MoatLoader.AdEventType.AD_EVT_THIRD_QUARTILE, position);
                 }
@@ -1001,12 +1001,12 @@ class VideoAdController implements LoadCallback, PlaybackListener {
 
         // Overlays never see a position past the end. Position 10250 with duration 10000 is shown
         // as 10000.
-        int videoPosition = Math.min(position, av1.ad.duration.intValue());
+        int videoPosition = Math.min(position, av1.ad.priority.intValue());
         if (videoView != null) {
-            videoView.onUpdate(videoPosition, av1.ad.duration.intValue());
+            videoView.onUpdate(videoPosition, av1.ad.priority.intValue());
         }
         if (fullscreenView != null) {
-            fullscreenView.onUpdate(videoPosition, av1.ad.duration.intValue());
+            fullscreenView.onUpdate(videoPosition, av1.ad.priority.intValue());
         }
     }
 
@@ -1028,8 +1028,8 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         lastError = newError;
 
         // Update events are queued only for movies played by the partial cache player.
-        if (av1.ad.creativeType == CreativeType.MOVIE && av1.ad.playerType == PlayerType.PARTIAL_CACHE_PLAYER)  {
-            eventNotifier.enqueue(av1.ad, this, new UpdateEvent());
+        if (av1.ad.adSource == CreativeType.MOVIE && av1.ad.autoplayConfig == PlayerType.PARTIAL_CACHE_PLAYER)  {
+            eventNotifier.enqueue(av1.ad, this, new UpdateJob());
         }
     }
 
@@ -1072,7 +1072,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         final ActiveAd av1 = currentAd.get();
         return url.replace("{{CAMPAIGN_ID}}", Integer.toString(av1.ad.videoConfig.campaignId))
                 .replace("{{CREATIVE_ID}}", Integer.toString(av1.ad.videoConfig.creativeId))
-                .replace("{{APP_ID}}", AdManager.getInstance().config.app.id)
+                .replace("{{APP_ID}}", AdManager.getInstance().config.appId)
                 .replace("{{SLOT_ID}}", slotId);
     }
 
@@ -1097,7 +1097,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         }
 
         final ActiveAd av1 = currentAd.get();
-        beaconSender.sendErrorBeacon(trackingSession, slotId, errCode, message, av1 != null ? av1.ad : null, av1 != null ? av1.format : null,
+        beaconSender.requestAd(trackingSession, slotId, errCode, message, av1 != null ? av1.ad : null, av1 != null ? av1.format : null,
                 av1 != null ? Long.valueOf(av1.getLastShownTime()) : null, soundOn.get(), position);
         fireEvent(TrackingEventType.ERROR);
 
@@ -1162,7 +1162,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         if (videoView != null) {
             vg = (ViewGroup) videoView.getParent();
         }
-        AdViewUtils.removeFromParent(videoView);
+        AdViewUtils.detach(videoView);
         if (vg != null) {
             vg.requestLayout();
         }
@@ -1173,7 +1173,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         if (av1 == null) {
             return null;
         }
-        return AdMarkup.findBlock(av1.ad, slotId);
+        return AdMarkup.findAdBlock(av1.ad, slotId);
     }
 
     public final AdState getState() {
@@ -1200,7 +1200,7 @@ class VideoAdController implements LoadCallback, PlaybackListener {
         return new SafeTask() {
             @Override
             void execute() {
-                if (activeAd.ad == null || activeAd.ad.viewabilityTracking == null || activeAd.ad.viewabilityTracking.moat == null) {
+                if (activeAd.ad == null || activeAd.ad.extras == null || activeAd.ad.extras.tracking == null) {
                     return;
                 }
 
@@ -1213,19 +1213,19 @@ class VideoAdController implements LoadCallback, PlaybackListener {
                     return;
                 }
 
-                final AdMarkup.EventTracking moatInfo = activeAd.ad.viewabilityTracking.moat;
+                final AdMarkup.EventTracking moatInfo = activeAd.ad.extras.tracking;
                 try {
                     MoatLoader.MoatFactory factory = MoatLoader.MoatFactory.create();
-                    moatSession = factory.createTracker(new MoatLoader.ReactivePlugin(moatInfo.partnerCode));
+                    moatSession = factory.createTracker(new MoatLoader.ReactivePlugin(moatInfo.vendor));
 
                     final Map<String, String> extent = new HashMap<>();
-                    for (AdMarkup.TrackingUrl ti : moatInfo.params) {
-                        extent.put(replaceMacros(ti.key), replaceMacros(ti.value));
+                    for (AdMarkup.TrackingUrl ti : moatInfo.urls) {
+                        extent.put(replaceMacros(ti.url), replaceMacros(ti.value));
                     }
                     // A player duration of 0 or less falls back to the markup duration.
-                    final Integer duration = cb1.getDuration() > 0 ? Integer.valueOf(cb1.getDuration()) : activeAd.ad.duration;
+                    final Integer duration = cb1.getDuration() > 0 ? Integer.valueOf(cb1.getDuration()) : activeAd.ad.priority;
                     moatSession.trackVideoAd(extent, duration, cb1);
-                    if (moatInfo.startTiming == AdMarkup.TrackingTiming.Impression) {
+                    if (moatInfo.timing == AdMarkup.TrackingTiming.Impression) {
                         notifyMoat(MoatLoader.AdEventType.AD_EVT_START, null);
                     }
                 } catch (WrappedException thr) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.ads.playback.PartialFile;
 import com.ad.media.playback.error.ParseException;
 import com.ad.media.playback.model.PlayerType;
-import com.ad.media.playback.util.NoOpRunnable;
+import com.ad.media.playback.util.Runnables;
 import com.ad.media.playback.viewability.ViewabilityMonitor;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -70,12 +70,12 @@ class VideoCreativeView extends CreativeView {
         final Context context, final Storage loader, final ErrorReporter contentLoader,
         final FrequencyCapStore resourceFactory, final ActiveAd adItem, final ResultCallback3 eventTracker,
         CreativeSize creativeSize, final boolean clickEnabled, final CallbackNotifier listener) {
-        super(context, adItem.ad.size, creativeSize, listener);
+        super(context, adItem.ad.layoutConfig, creativeSize, listener);
         this.context = context;
 
         this.loader = loader;
         this.contentLoader = contentLoader;
-        this.mediaSource = resourceFactory.getFile(adItem.ad.sourceUrl);
+        this.mediaSource = resourceFactory.getCap(adItem.ad.startConfig);
         // Only API 24 and up get a focus listener. Gaining focus rebuilds the texture; losing it
         // tears down the player and all textures. Attach and detach check the same version before
         // using it.
@@ -113,8 +113,8 @@ class VideoCreativeView extends CreativeView {
         this.posterImage = null;
         // The poster is shown only when its file is fully cached and decodes. Any other outcome
         // leaves no poster and reports no error.
-        if (this.adItem.ad.posterUrl != null) {
-            final PartialFile posterSource = this.resourceFactory.getFile(this.adItem.ad.posterUrl);
+        if (this.adItem.ad.midConfig != null) {
+            final PartialFile posterSource = this.resourceFactory.getCap(this.adItem.ad.midConfig);
             if (posterSource != null && posterSource.isComplete()) {
                 final Result loaded = BitmapLoader.load(posterSource);
                 if (loaded.isSuccess) {
@@ -148,7 +148,7 @@ class VideoCreativeView extends CreativeView {
                         public final void run() {
                             player.play();
 
-                            ViewUtils.recycle(frameImage);
+                            AdViewUtils.recycle(frameImage);
                             frameImage = null;
 
                             playerState = PlayerState.PLAYING;
@@ -208,7 +208,7 @@ class VideoCreativeView extends CreativeView {
             setKeepScreenOn(false);
         }
         // This is reported outside the lock, even when the player was not yet ready to stop.
-        eventTracker.onPaused(getPlaybackPosition());
+        onPause();
     }
 
     @Override
@@ -227,7 +227,7 @@ class VideoCreativeView extends CreativeView {
         synchronized (lock) {
             // If the player is not ready, the no-op runs now and shouldPlay stays true. The next
             // runWhenReady with a ready player then seeks to this position.
-            final Runnable seek = NoOpRunnable.INSTANCE;
+            final Runnable seek = Runnables.EMPTY;
             playbackPosition = position;
             shouldPlay = true;
             runWhenReady(seek);
@@ -270,7 +270,7 @@ class VideoCreativeView extends CreativeView {
             staleTextureView.setSurfaceTextureListener(null);
             final TextureView oldView = staleTextureView;
             mainHandler.postDelayed(new SafeTask() {
-                @Override final void execute() {ViewUtils.recycle(oldView);}
+                @Override final void execute() {AdViewUtils.recycle(oldView);}
             }, animationDuration * 3);
         }
         staleTextureView = textureView;
@@ -377,12 +377,12 @@ class VideoCreativeView extends CreativeView {
             if (textureView != null) {
                 final TextureView current = textureView;
                 textureView = null;
-                ViewUtils.recycle(current);
+                AdViewUtils.recycle(current);
             }
             if (staleTextureView != null) {
                 final TextureView stale = staleTextureView;
                 staleTextureView = null;
-                ViewUtils.recycle(stale);
+                AdViewUtils.recycle(stale);
             }
         }
     }
@@ -475,7 +475,7 @@ class VideoCreativeView extends CreativeView {
                         textureView = null;
                     }
                     mainHandler.post(new SafeTask() {
-                        @Override final void execute() {ViewUtils.recycle(tv);}
+                        @Override final void execute() {AdViewUtils.recycle(tv);}
                     });
                 } catch (final Throwable t) {
                     Logger.logError(t);
@@ -554,7 +554,7 @@ class VideoCreativeView extends CreativeView {
         };
         final VideoPlayer.ErrorFilter errorFilter = new VideoPlayer.ErrorFilter() {
             @Override
-            public final boolean onError(VideoPlayer mp, final ParseException error) {
+            public final boolean filter(VideoPlayer mp, final ParseException error) {
                 try {
                     final String tag = TAG;
                     if (error instanceof MediaPlayerException && ((MediaPlayerException)error).what == -38 && ((MediaPlayerException)error).extra == 0) {
@@ -582,7 +582,7 @@ class VideoCreativeView extends CreativeView {
         };
         final VideoPlayer.CompleteListener completeListener = new VideoPlayer.CompleteListener() {
             @Override
-            public final void onCompleted() {
+            public final void onComplete() {
                 try {
                     synchronized (lock) {
                         // isFinished stops createTextureView from building another texture. The
@@ -610,7 +610,7 @@ class VideoCreativeView extends CreativeView {
                     // covers the video until onStopped.
                     isVideoVisible = true;
                 }
-                eventTracker.onBufferingStart(mp.getCurrentPosition());
+                eventTracker.onStalled(mp.getCurrentPosition());
 
                 overlayView.setVisibility(VISIBLE);
             }
@@ -628,10 +628,10 @@ class VideoCreativeView extends CreativeView {
         };
         synchronized (lock) {
             try {
-                // TimedPlayer is used only on API 16+ and only for the partial-cache player type.
+                // SoundToggleView is used only on API 16+ and only for the partial-cache player type.
                 // Volume is applied before the listeners are set.
-                player = Build.VERSION.SDK_INT >= 16 && adItem.ad.playerType == PlayerType.PARTIAL_CACHE_PLAYER
-                    ? new TimedPlayer(adItem.ad.sourceFile, contentLoader, loader)
+                player = Build.VERSION.SDK_INT >= 16 && adItem.ad.autoplayConfig == PlayerType.PARTIAL_CACHE_PLAYER
+                    ? new SoundToggleView(adItem.ad.mediaConfig, contentLoader, loader)
                     : new MediaPlayerWrapper();
                 applyVolume();
                 player.setPlayListener(playListender);
@@ -684,7 +684,7 @@ class VideoCreativeView extends CreativeView {
         }
         final int playbackPosition = getPlaybackPosition();
         boolean isViewable, shouldStart, shouldStop, isPlaying;
-        final Double threshold = adItem.ad.viewabilityThreshold;
+        final Double threshold = adItem.ad.ratio;
         final double viewability;
         // Start needs all of these: viewable, not playing, not finished, not paused by the caller,
         // and not buffering. Stop needs only loss of viewability while playing.
@@ -704,16 +704,16 @@ class VideoCreativeView extends CreativeView {
         }
         // Tracker calls run outside the lock on every check, whatever the outcome.
         if (isViewable) {
-            eventTracker.onCancel();
+            eventTracker.onUpdate();
         }
         if (isPlaying) {
-            eventTracker.onSkip(playbackPosition);
+            eventTracker.onMovieTimeUpdate(playbackPosition);
         }
         eventTracker.onProgress(System.currentTimeMillis(), viewability);
     }
 
     public final void onPlaybackError(final ParseException error) {
-        eventTracker.onItemLoaded(getPlaybackPosition(), error);
+        eventTracker.onPlayerError(getPlaybackPosition(), error);
     }
 
     @Override
@@ -781,7 +781,7 @@ class VideoCreativeView extends CreativeView {
 
     @Override
     final int getDuration() {
-        return adItem.ad.duration;
+        return adItem.ad.priority;
     }
 
     @Override
@@ -812,7 +812,7 @@ class VideoCreativeView extends CreativeView {
         // restart go to the end listener instead.
         isPaused = false;
         if (isFirstStart) {
-            eventTracker.onShow();
+            eventTracker.onVideoStart();
             isFirstStart = false;
         } else {
             final ResultCallback2 listener = completionListenerRef.get();
@@ -822,16 +822,20 @@ class VideoCreativeView extends CreativeView {
         }
     }
 
+    public void onPause() {
+        eventTracker.onPause(getPlaybackPosition());
+    }
+
     public void onResume() {
-        eventTracker.onRetry(getPlaybackPosition());
+        eventTracker.onResume(getPlaybackPosition());
     }
 
     public void onComplete() {
-        eventTracker.onHide(getPlaybackPosition());
+        eventTracker.onViewThrough(getPlaybackPosition());
     }
 
     public final void onEnd() {
-        eventTracker.onFocus(getPlaybackPosition());
+        eventTracker.onRecovered(getPlaybackPosition());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ad.media;
 import android.view.Surface;
 
 import com.ads.playback.PartialFile;
-import com.ads.playback.media.ParseException;
+import com.ad.media.playback.error.ParseException;
 
 interface VideoPlayer {
     /**
@@ -15,7 +15,7 @@ interface VideoPlayer {
 
     void play();
     void stop();
-    void resume();
+    void release();
     boolean isPlaying();
 
     void setCompleteListener(CompleteListener onCompleteListener);
@@ -43,9 +43,9 @@ interface VideoPlayer {
     }
 
     interface StateListener {
-        void onStateChanged();
+        void onStarted(VideoPlayer vp);
 
-        void onStateChanged(VideoPlayer vp);
+        void onStopped();
     }
 
     interface PlayerTag {
@@ -56,6 +56,6 @@ interface VideoPlayer {
     }
 
     interface PlayListener {
-        void onPlay(VideoPlayer vp);
+        void onPrepared(VideoPlayer vp);
     }
 }

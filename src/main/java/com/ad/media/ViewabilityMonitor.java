@@ -4,10 +4,12 @@ import android.content.Context;
 
 public abstract class ViewabilityMonitor {
 
+    public abstract void enableLoading();
+
     public abstract void release();
 
     public static ViewabilityMonitor get() {
-        return AdManager.get();
+        return AdManager.getInstance();
     }
 
     public static void initialize(Context context, AdPacing adPacing) {

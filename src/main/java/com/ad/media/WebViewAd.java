@@ -10,11 +10,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.ad.media.playback.ErrorCode;
+import com.ads.playback.ErrorCode;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ads.media.playback.markup.ImageRef;
-import com.ad.media.playback.model.event.BeaconType;
-import com.ad.media.playback.model.html.HtmlContent;
+import com.ad.media.playback.model.tracking.BeaconType;
+import com.ads.media.playback.markup.html.HtmlContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -184,13 +184,13 @@ class WebViewAd implements OverlayController {
         // The top-left button is removed on any answer. The beacon is skipped, and an assertion
         // error is reported instead, when the controller has no sized ad. "ch" carries the index,
         // which is -1 after a parse failure.
-        ViewUtils.detach(topLeftView);
+        AdViewUtils.detach(topLeftView);
         topLeftView = null;
         AdController controller = reporter;
-        int adId = adIdProvider.getAdId();
-        if (controller.sizedAd.get() == null) {
+        int adId = adIdProvider.getPlaybackPosition();
+        if (controller.loadedAd.get() == null) {
           controller.reportError(ErrorCode.ASSERTION_ERROR, adId,
-            AdController.TAG + ": sizedAd is null on onAnswer()");
+            AdController.logTag + ": sizedAd is null on onAnswer()");
           return;
         }
         Map<String, String> params = new HashMap<>();
@@ -200,17 +200,17 @@ class WebViewAd implements OverlayController {
 
       @Override
       public void onClick() {
-        reporter.onAdClick(adIdProvider.getAdId());
+        reporter.onClick(adIdProvider.getPlaybackPosition());
       }
 
       @Override
       public void onError(Throwable t) {
-        reporter.reportError(ErrorCode.HTML_CONTENT_ERROR, adIdProvider.getAdId(), Log.getStackTraceString(t));
+        reporter.reportError(ErrorCode.HTML_CONTENT_ERROR, adIdProvider.getPlaybackPosition(), Log.getStackTraceString(t));
       }
 
       @Override
       public void onClose() {
-        reporter.close(adIdProvider.getAdId());
+        reporter.close(adIdProvider.getPlaybackPosition());
       }
     });
   }
@@ -237,10 +237,10 @@ class WebViewAd implements OverlayController {
     // buttons are placed inside the WebView instead of on the overlay.
     boolean isPortraitMode = sizedAd.format == AdFormat.INTERSTITIAL_PORTRAIT
       && sizedAd.ad.layoutConfig.width <= sizedAd.ad.layoutConfig.height;
-    topRightView = ViewUtils.createTopRightButton(context, adIdProvider, reporter);
-    topLeftView = ViewUtils.createTopLeftButton(context, adIdProvider, reporter);
+    topRightView = AdViewUtils.createTopRightButton(context, adIdProvider, reporter);
+    topLeftView = AdViewUtils.createTopLeftButton(context, adIdProvider, reporter);
 
-    bottomRightView = ViewUtils.createBottomRightButton(context, reporter);
+    bottomRightView = AdViewUtils.createBottomRightButton(context, reporter);
 
     boolean isInterstitial = sizedAd.format == AdFormat.INTERSTITIAL_LANDSCAPE
       || sizedAd.format == AdFormat.INTERSTITIAL_PORTRAIT;
@@ -260,9 +260,9 @@ class WebViewAd implements OverlayController {
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
       if(isPortraitMode) {
-        webView.addView(topRightView, ViewUtils.cornerParams(AdMarkup.AdBlock.Corner.TOP_RIGHT, startOffsetLeft, webViewWidth, webViewHeight));
+        webView.addView(topRightView, AdViewUtils.cornerParams(AdMarkup.AdBlock.Corner.TOP_RIGHT, startOffsetLeft, webViewWidth, webViewHeight));
       } else {
-        overlayLayout.addView(topRightView, ViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_RIGHT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
+        overlayLayout.addView(topRightView, AdViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_RIGHT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
       }
     }
 
@@ -271,9 +271,9 @@ class WebViewAd implements OverlayController {
       double startX = twins.midRatio;
       int startOffsetLeft = (int) (adSizer.small.width * startX);
       if(isPortraitMode) {
-        webView.addView(topLeftView, ViewUtils.cornerParams(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, webViewWidth, webViewHeight));
+        webView.addView(topLeftView, AdViewUtils.cornerParams(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, webViewWidth, webViewHeight));
       } else {
-        overlayLayout.addView(topLeftView, ViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
+        overlayLayout.addView(topLeftView, AdViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, 0, adSizer.small.width, adSizer.small.height));
       }
     }
 
@@ -281,24 +281,24 @@ class WebViewAd implements OverlayController {
       double startX = twins.endRatio;
       int startOffsetLeft = (int) (adSizer.small.width * startX);
       if(isPortraitMode) {
-        webView.addView(bottomRightView, ViewUtils.cornerParams(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, webViewWidth, webViewHeight));
+        webView.addView(bottomRightView, AdViewUtils.cornerParams(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, webViewWidth, webViewHeight));
       } else {
       // The bottom-right button is placed within the combined medium + large area.
-      overlayLayout.addView(bottomRightView, ViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, 0, adSizer.medium.width + adSizer.large.width, adSizer.medium.height + adSizer.large.height));
+      overlayLayout.addView(bottomRightView, AdViewUtils.cornerParamsInArea(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, 0, adSizer.medium.width + adSizer.large.width, adSizer.medium.height + adSizer.large.height));
       }
     }
 
     // The WebView is attached last, after any buttons have been added into it.
     rootLayout.addView(webView, params);
-    webView.startAnimation(ViewUtils.openAnimation());
+    webView.startAnimation(AdViewUtils.openAnimation());
   }
 
   @Override
   public void release() {
-    ViewUtils.detach(webView);
-    ViewUtils.detach(topRightView);
-    ViewUtils.detach(topLeftView);
-    ViewUtils.detach(bottomRightView);
+    AdViewUtils.detach(webView);
+    AdViewUtils.detach(topRightView);
+    AdViewUtils.detach(topLeftView);
+    AdViewUtils.detach(bottomRightView);
 
   }
 

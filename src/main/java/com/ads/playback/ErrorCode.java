@@ -1,6 +1,6 @@
 package com.ads.playback;
 
-import com.ad.media.AdErrors.ErrorCategory;
+import com.ad.media.FiveAdListener.ErrorCategory;
 
 /**
  * Each entry carries a numeric code, a coarser category and a fatal flag. Several entries share a

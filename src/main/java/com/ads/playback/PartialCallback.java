@@ -1,18 +1,18 @@
 package com.ads.playback;
 
-import com.ad.media.playback.download.ChunkCallback;
-import com.ad.media.playback.download.CompletionCallback;
+import com.ad.media.playback.callback.ChunkCallback;
+import com.ad.media.playback.callback.CompletionCallback;
 
 /**
  * Ignores the chunk data and fires onComplete only for the chunk flagged as last.
  */
-public final class PartialFile$1 implements ChunkCallback {
+public final class PartialCallback implements ChunkCallback {
 
     final PartialFile partialFile;
 
     final CompletionCallback completionCallback;
 
-    public PartialFile$1(PartialFile partialFile, CompletionCallback completionCallback) {
+    public PartialCallback(PartialFile partialFile, CompletionCallback completionCallback) {
         this.partialFile = partialFile;
         this.completionCallback = completionCallback;
     }

@@ -1,8 +1,8 @@
 package com.ads.playback;
 
-import com.ad.media.playback.download.ChunkCallback;
+import com.ad.media.playback.callback.ChunkCallback;
 import com.ad.media.playback.download.DownloadListener;
-import com.ad.media.playback.download.ErrorCallback;
+import com.ad.media.playback.callback.ErrorCallback;
 import com.ad.media.playback.download.FullRequest;
 import com.ad.media.playback.download.RangeRequest;
 

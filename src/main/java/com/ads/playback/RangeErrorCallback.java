@@ -1,18 +1,18 @@
 package com.ads.playback;
 
-import com.ad.media.playback.download.CompletionCallback;
-import com.ad.media.playback.download.ErrorCallback;
+import com.ad.media.playback.callback.CompletionCallback;
+import com.ad.media.playback.callback.ErrorCallback;
 
 /**
  * Turns any download error into onFailure(); the specific ErrorCode is not passed on.
  */
-public final class PartialFile$2 implements ErrorCallback {
+public final class RangeErrorCallback implements ErrorCallback {
 
     final PartialFile partialFile;
 
     final CompletionCallback completionCallback;
 
-    public PartialFile$2(PartialFile partialfile, CompletionCallback completionlistener) {
+    public RangeErrorCallback(PartialFile partialfile, CompletionCallback completionlistener) {
         partialFile = partialfile;
         completionCallback = completionlistener;
     }

@@ -1,6 +1,6 @@
 package com.ads.playback;
 
-import com.ad.media.playback.cache.CacheConfig;
+import com.ad.media.playback.config.CacheConfig;
 import com.ads.media.playback.markup.AdMarkup;
 import com.ads.media.playback.markup.FullListener;
 import com.ads.media.playback.markup.RangeListener;

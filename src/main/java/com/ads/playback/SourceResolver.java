@@ -1,7 +1,7 @@
 package com.ads.playback;
 
 import com.ad.media.AdFormat;
-import com.ad.media.playback.cache.CacheConfig;
+import com.ad.media.playback.config.CacheConfig;
 import com.ads.media.playback.markup.AdMarkup;
 
 /**

@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.io.IOException;
 
 /** Loads images from Android resources. */
@@ -16,7 +19,7 @@ final class ResourceRequestHandler extends ImageSourceHandler {
     this.context = context;
   }
 
-  @Override public boolean canHandle(ImageRequest request) {
+  @Override public boolean canHandleRequest(Request request) {
     // A non-zero resourceId takes precedence over the URI, because 0 is never a valid Android
     // resource id.
     if (request.resourceId != 0) {
@@ -25,7 +28,7 @@ final class ResourceRequestHandler extends ImageSourceHandler {
     return "android.resource".equals(request.uri.getScheme());
   }
 
-  @Override public HandlerResult load(ImageRequest request) throws IOException {
+  @Override public Result load(Request request, int networkPolicy) throws IOException {
     Resources res = ResourceUtils.getResources(context, request);
     int id = ResourceUtils.getResourceId(res, request);
 
@@ -36,6 +39,6 @@ final class ResourceRequestHandler extends ImageSourceHandler {
       BitmapFactory.decodeResource(res, id, options);
       calculateInSampleSize(request.targetWidth, request.targetHeight, options, request);
     }
-    return new HandlerResult(BitmapFactory.decodeResource(res, id, options), ImageLoader.LoadOrigin.DISK);
+    return new Result(BitmapFactory.decodeResource(res, id, options), Picasso.LoadedFrom.DISK);
   }
 }

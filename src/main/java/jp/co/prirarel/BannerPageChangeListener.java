@@ -2,7 +2,7 @@ package jp.co.prirarel;
 
 import androidx.viewpager.widget.ViewPager;
 
-public final class BannerPageChangeListener implements ViewPager.f {
+public final class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     final BannerSliderView sliderView;
 
     public BannerPageChangeListener(final BannerSliderView sliderView) {
@@ -11,14 +11,14 @@ public final class BannerPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public final void a(final int position) {
+    public final void onPageSelected(final int position) {
         // Keeps the slider's page in step before the indicators are redrawn.
         sliderView.currentPage = position;
         sliderView.updateIndicators();
     }
 
     @Override
-    public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Any pending advance is cancelled first, so only one is ever queued. It fires 5000 ms
         // after the last call.
         sliderView.handler.removeCallbacks(sliderView.nextPageRunnable);
@@ -26,5 +26,5 @@ public final class BannerPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public final void b(final int state) {}
+    public final void onPageScrollStateChanged(final int state) {}
 }

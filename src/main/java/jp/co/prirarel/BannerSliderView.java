@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.core.a.a.f;
-import androidx.viewpager.widget.a_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewpager.widget.PagerAdapter;
 
-import com.image.loader.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 
     private ViewGroup indicatorContainer;
 
-    public a_2 adapter;
+    public PagerAdapter adapter;
 
     private LayoutInflater inflater;
 
@@ -103,8 +103,8 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 
         int margin = getResources().getDimensionPixelOffset(R.dimen.big_banner_progress_margin);
 
-        for(int i=0; i< adapter.b(); i++) {
-            Drawable drawable = f.a(getResources(), R.drawable.big_banner_progress, null);
+        for(int i=0; i< adapter.getCount(); i++) {
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.big_banner_progress, null);
             ImageView indicator = new ImageView(getContext());
             indicator.setImageDrawable(drawable);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -118,7 +118,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         updateIndicators();
     }
 
-    final public class BannerPagerAdapter extends a_2 {
+    final public class BannerPagerAdapter extends PagerAdapter {
 
         private BannerPagerAdapter() {
         }
@@ -128,7 +128,7 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public final Object a(final ViewGroup container, final int position) {
+        public final Object instantiateItem(final ViewGroup container, final int position) {
 
             // Inflated without a parent and added to the container below. The view returned is the
             // same object that is later removed and compared by identity.
@@ -138,11 +138,11 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
 
             // With no image URL, the layout's own image is left as it is.
             if (!TextUtils.isEmpty(banner.imageUrl)) {
-                t.a(imageView.getContext())
-                        .a(banner.imageUrl)
-                        .a(R.drawable.thumb_null_320x150)
-                        .b(R.drawable.thumb_null_320x150)
-                        .a(imageView, null);
+                Picasso.with(imageView.getContext())
+                        .load(banner.imageUrl)
+                        .placeholder(R.drawable.thumb_null_320x150)
+                        .error(R.drawable.thumb_null_320x150)
+                        .into(imageView, null);
             }
 
             container.addView(layout);
@@ -162,17 +162,17 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public final void a(final ViewGroup container, final int position, final Object object) {
+        public final void destroyItem(final ViewGroup container, final int position, final Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public final boolean a(final View arg0, final Object arg1) {
+        public final boolean isViewFromObject(final View arg0, final Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             // A null list counts as zero pages.
             return banners == null ? 0 : banners.size();
         }
@@ -184,14 +184,14 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
     public final Runnable nextPageRunnable = new Runnable() {
         @Override
         public void run() {
-            pagerContainer.getViewPager().a(currentPage + 1, true);
+            pagerContainer.getViewPager().setCurrentItem(currentPage + 1, true);
         }
     };
 
     private final Runnable prevPageRunnable = new Runnable() {
             @Override
             public void run() {
-                pagerContainer.getViewPager().a(currentPage - 1, true);
+                pagerContainer.getViewPager().setCurrentItem(currentPage - 1, true);
             }
         };
 

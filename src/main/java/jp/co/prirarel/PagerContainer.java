@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class PagerContainer extends FrameLayout implements ViewPager.f {
+public class PagerContainer extends FrameLayout implements ViewPager.OnPageChangeListener {
     private boolean scrolling = false;
 
     private final Point centerOffset = new Point();
@@ -81,11 +81,11 @@ public class PagerContainer extends FrameLayout implements ViewPager.f {
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageSelected(final int state) {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         //Force the container to redraw on scrolling.
         if (scrolling) {
             invalidate();
@@ -93,7 +93,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.f {
     }
 
     @Override
-    public final void b(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
         // Any nonzero state counts as scrolling. The three-argument method redraws only while this
         // flag is set.
         scrolling = state != 0;

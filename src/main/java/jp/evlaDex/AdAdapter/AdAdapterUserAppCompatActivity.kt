@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
  * 広告用の紐づけをするActivity
  */
 open class AdAdapterUserAppCompatActivity : AppCompatActivity() {
-    protected val adCallbacks = AdCallbackRegistry()
+    @JvmField protected val adCallbacks = AdCallbackRegistry()
 
     /**
      * Destroy callbacks run after super.onDestroy, then the destroy, pause and resume lists are

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
  * 広告用の紐づけをするFragment
  */
 open class AdAdapterUserFragment : Fragment() {
-    val adCallbacks = AdCallbackRegistry()
+    @JvmField val adCallbacks = AdCallbackRegistry()
 
     /**
      * Destroy callbacks run once, then the destroy, pause and resume lists are emptied.

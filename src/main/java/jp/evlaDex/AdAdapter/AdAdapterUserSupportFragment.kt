@@ -5,7 +5,7 @@ package jp.evlaDex.AdAdapter
  * Activity or visible Fragment
  */
 open class AdAdapterUserSupportFragment : androidx.fragment.app.DialogFragment() {
-    protected val adCallbacks = AdCallbackRegistry()
+    @JvmField protected val adCallbacks = AdCallbackRegistry()
 
     /**
      * Same order as the activity. This host has no onDestroyView hook, so destroy-view listeners

@@ -21,9 +21,9 @@ public class RewardLauncher extends RewardConfig implements SDK.Listener {
      */
     @Override
     public final void a() {
-        jp.co.cyberagent.a.a.a_2.b(RewardLauncher.class, "onSDKReady", "begin.");
+        jp.co.cyberagent.util.logging.Logger.trace(RewardLauncher.class, "onSDKReady", "begin.");
         if (context == null) {
-            jp.co.cyberagent.a.a.a_2.a(RewardLauncher.class, "onSDKReady", "context is null.");
+            jp.co.cyberagent.util.logging.Logger.error(RewardLauncher.class, "onSDKReady", "context is null.");
         } else {
             Intent intent = new Intent(context, CARMIntent.class);
             intent.putExtra("m_id", e.s.d);

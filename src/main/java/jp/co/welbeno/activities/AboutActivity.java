@@ -16,14 +16,14 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(R.string.about);
+        getDelegate().getSupportActionBar().setTitle(R.string.about);
 
         // Only on first creation. After recreation the fragment manager restores the fragment, so
         // adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             String fragmentClassName = AboutAppFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, fragmentClassName);
-            getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 }

@@ -14,7 +14,7 @@ public class AppSettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(R.string.app_settings);
+        getDelegate().getSupportActionBar().setTitle(R.string.app_settings);
 
         // Only on first creation, so a restored fragment is not replaced by a second copy.
         if (savedInstanceState == null) {

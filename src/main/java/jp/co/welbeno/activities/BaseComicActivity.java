@@ -8,6 +8,11 @@ import jp.co.welbeno.config.AppModeProvider;
  * initAppServices.
  */
 public abstract class BaseComicActivity extends ComicApplication implements AppConfigMarker, AppModeProvider {
+    /**
+     * False keeps FLAG_SECURE on the reader, so its pages stay out of screenshots.
+     */
+    public static boolean allowScreenCapture = false;
+
     @Override
     public AppMode getMode() {
         return AppMode.NONE;

@@ -24,9 +24,9 @@ import jp.co.raltato.comic.util.Preferences;
 import jp.co.raltato.comic.util.UriCommandHandler;
 import jp.evlaDex.AdAdapter.AdStatusListener;
 import jp.evlaDex.Api.ComicApi;
-import jp.evlaDex.Api.JsonUtil.ComicListResponse;
-import jp.evlaDex.Api.JsonUtil.Genre;
-import jp.evlaDex.Api.JsonUtil.GenreListResponse;
+import jp.evlaDex.Api.JsonUtil.ComicList;
+import jp.evlaDex.Api.JsonUtil.GenreItem;
+import jp.evlaDex.Api.JsonUtil.GenreList;
 import jp.evlaDex.Api.ResultCallback;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.analytics.GenreLabels;
@@ -59,12 +59,11 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         uriHandler.volumeListRequestCode = 1;
 
         gridFragment = new ComicsCategoryGridFragment();
-        // Retry shows view state 1 and reloads with isRetry true, so the ad listener reports that
-        // this is not a first load.
+        // Retry shows view state 1 and reloads with isRetry true.
         gridFragment.listener = new ComicsCategoryGridFragment.CategoryListener() {
             @Override
             public void onReload() {
-                gridFragment.switchViews4(1);
+                gridFragment.switchViews(1);
                 loadComics(true);
             }
         };
@@ -76,7 +75,7 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         categoryId = saveData.readInt("category_id", -1);
 
         // アクションバーを設定する
-        b().a().f();
+        getDelegate().getSupportActionBar().hide();
 
         // メニューのタイトルを設定する
         ViewGroup containerAction = (ViewGroup) rootView.findViewById(R.id.container_action);
@@ -120,16 +119,16 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
                 @Override
                 public void onSuccess(final Object result) {
 
-                    final GenreListResponse response = (GenreListResponse) result;
+                    final GenreList response = (GenreList) result;
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             // The first genre whose id matches sets the title. If none matches,
                             // "..." stays.
-                            List<Genre> genres = response.genres;
+                            List<GenreItem> genres = response.genres;
                             int size = genres.size();
                             for (int i = 0; i < size; i++) {
-                                Genre genre = genres.get(i);
+                                GenreItem genre = genres.get(i);
                                 if (genre.id == categoryId) {
                                     titleText.setText(genre.name);
                                     break;
@@ -158,18 +157,17 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         // カテゴリ画面に遷移したことをトラッキングする
         TrackingManager tracker = TrackingManager.INSTANCE;
         GenreLabels genreLabels = GenreLabels.INSTANCE;
-        String activityName = GenreLabels.activityName(this);
+        String activityName = genreLabels.activityName(this);
         TrackingManager.ActionType actionType = TrackingManager.ActionType.SCREEN;
         GenreLabels genreLabels1 = GenreLabels.INSTANCE;
         // The label comes from categoryId, so -1 is passed when no category was saved.
-        String labelName = GenreLabels.genreName(categoryId);
+        String labelName = genreLabels1.genreName(categoryId);
 
-        TrackingManager.trackAction(activityName, actionType, labelName);
+        tracker.trackAction(activityName, actionType, labelName);
     }
 
     /**
-     * Fetches the comics for categoryId. isRetry is kept in refreshing, so isFirstLoad returns
-     * true only for a load that is not a retry.
+     * Fetches the comics for categoryId. isRetry is kept in refreshing.
      */
     public final void loadComics(boolean isRetry) {
         refreshing = isRetry;
@@ -180,7 +178,7 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         ResultCallback runOnSuccess = new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                ComicListResponse response = (ComicListResponse) result;
+                ComicList response = (ComicList) result;
                 gridFragment.comics = response.comics;
                 gridFragment.response = response;
             }
@@ -192,22 +190,24 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
 
         AdStatusListener adStatusListener = new AdStatusListener() {
             @Override
-            public boolean isFirstLoad() {
-                return !refreshing;
+            public boolean hasData() {
+                // The success callback stores the result list, so a non-null list means data
+                // arrived.
+                return gridFragment.comics != null;
             }
 
             @Override
             public void onLoaded() {
                 // Both outcomes put gridFragment into container_main. Only the view state differs:
                 // 0 when loaded, 2 when loading failed.
-                getSupportFragmentManager().a().a(R.id.container_main, gridFragment).b();
-                gridFragment.switchViews4(0);
+                getSupportFragmentManager().beginTransaction().add(R.id.container_main, gridFragment).commit();
+                gridFragment.switchViews(0);
             }
 
             @Override
-            public void onLoadFailed() {
-                getSupportFragmentManager().a().a(R.id.container_main, gridFragment).b();
-                gridFragment.switchViews4(2);
+            public void onFailed() {
+                getSupportFragmentManager().beginTransaction().add(R.id.container_main, gridFragment).commit();
+                gridFragment.switchViews(2);
             }
         };
 

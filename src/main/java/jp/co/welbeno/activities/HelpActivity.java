@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +26,13 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(R.string.help);
+        getDelegate().getSupportActionBar().setTitle(R.string.help);
 
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
             String fragmentClassName = HelpFragment.class.getName();
             Fragment fragment = Fragment.instantiate(this, fragmentClassName, arguments);
-            getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 
@@ -40,7 +40,7 @@ public class HelpActivity extends AppCompatActivity {
     /**
      * A list of help items, filtered by MenuFilter for the app mode and login state.
      */
-    public static class HelpFragment extends q {
+    public static class HelpFragment extends ListFragment {
 
         private MenuFilter menuFilter;
 
@@ -75,7 +75,7 @@ public class HelpActivity extends AppCompatActivity {
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.simple_list_item_1, items1);
-            a(adapter);
+            setListAdapter(adapter);
         }
 
 

@@ -67,10 +67,10 @@ public class HouseAdActivity extends AdAdapterUserAppCompatActivity {
 
         uriHandler = new UriCommandHandler(this);
 
-        androidx.appcompat.app.a_2 actionBar = b().a();
+        androidx.appcompat.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         // The action bar can be null, so it is checked before use.
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
 
         webView = (WebView) findViewById(R.id.webview);
@@ -122,7 +122,7 @@ public class HouseAdActivity extends AdAdapterUserAppCompatActivity {
                 UserAccount account = UserAccount.fromPreferences(this);
                 String userId = String.valueOf(account != null ? account.userId : -1);
 
-                ApiUrls api = ApiUrls.instance;
+                ApiUrls api = ApiUrls.INSTANCE;
                 String paramFormat = ApiUrls.getLoginParamsFormat();
                 String params = String.format(paramFormat, loggedIn, userId);
                 String urlToLoad = url + "?" + params;

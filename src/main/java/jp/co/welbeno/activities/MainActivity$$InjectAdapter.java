@@ -31,12 +31,12 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity>
   @Override public void attach(Linker linker) {
     // Looks up the SlideMenuFactory binding by its type-name key.
     slideMenuFactoryAdapter = (Binding<SlideMenuFactory>)
-        linker.a("jp.co.welbeno.factory.SlideMenuFactory",
+        linker.requestBinding("jp.co.welbeno.factory.SlideMenuFactory",
             MainActivity.class, getClass().getClassLoader());
     // The "members/" key links the superclass's member injection.
     superAdapter = (Binding<AdAdapterUserAppCompatActivity>)
-        linker.a("members/jp.evlaDex.AdAdapter.AdAdapterUserAppCompatActivity",
-            MainActivity.class, getClass().getClassLoader(), false);
+        linker.requestBinding("members/jp.evlaDex.AdAdapter.AdAdapterUserAppCompatActivity",
+            MainActivity.class, getClass().getClassLoader(), false, true);
   }
 
   /**

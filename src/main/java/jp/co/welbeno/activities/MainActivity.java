@@ -23,6 +23,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ad.media.AdFormat;
+import com.ad.media.AdPacing;
+import com.ad.media.ViewabilityMonitor;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -117,7 +120,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ObjectGraphHolder.getObjectGraph().inject(this);
+        BaseComicActivity.getObjectGraph().inject(this);
 
         // キャッシュをクリア
 
@@ -158,11 +161,11 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
         // 広告SDKの初期化
         String fiveAppId = getString(R.string.five_app_id);
-        com.a.a.e fiveConfig = new com.a.a.e(fiveAppId);
-        fiveConfig.b = EnumSet.of(com.a.a.g.W320_H180, com.a.a.g.CUSTOM_LAYOUT);
-        fiveConfig.c = false;
-        com.a.a.d.a(getApplicationContext(), fiveConfig);
-        com.a.a.d.a().b();
+        AdPacing fiveConfig = new AdPacing(fiveAppId);
+        fiveConfig.allowedFormats = EnumSet.of(AdFormat.W320_H180, AdFormat.CUSTOM_LAYOUT);
+        fiveConfig.isTest = false;
+        ViewabilityMonitor.initialize(getApplicationContext(), fiveConfig);
+        ViewabilityMonitor.get().enableLoading();
 
         // Firebase Analytics
 
@@ -180,7 +183,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         app = (AppModeProvider) getApplication();
 
         AdInstanceHolder holder = AdInstanceHolder.INSTANCE;
-        AdCacheView banner = AdInstanceHolder.getInstance().createAdView( this, adCallbacks );
+        AdCacheView banner = AdInstanceHolder.getInstance().createBannerAd( this, adCallbacks );
         ViewGroup root = (ViewGroup) findViewById( R.id.container_ad );
         root.addView( banner );
 
@@ -192,8 +195,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
         if (app.isComicAppEnabled()) {
 
-            if( b().a() != null ){
-                b().a().f();
+            if( getDelegate().getSupportActionBar() != null ){
+                getDelegate().getSupportActionBar().hide();
             }
         }
 
@@ -223,11 +226,11 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         AppLovinSdk.initializeSdk(getApplicationContext());
 
         String secondFiveAppId = getString(R.string.five_app_id);
-        com.a.a.e secondFiveConfig = new com.a.a.e(secondFiveAppId);
-        secondFiveConfig.b = EnumSet.of(com.a.a.g.W320_H180, com.a.a.g.CUSTOM_LAYOUT);
-        secondFiveConfig.c = false;
-        com.a.a.d.a(getApplicationContext(), secondFiveConfig);
-        com.a.a.d.a().b();
+        AdPacing secondFiveConfig = new AdPacing(secondFiveAppId);
+        secondFiveConfig.allowedFormats = EnumSet.of(AdFormat.W320_H180, AdFormat.CUSTOM_LAYOUT);
+        secondFiveConfig.isTest = false;
+        ViewabilityMonitor.initialize(getApplicationContext(), secondFiveConfig);
+        ViewabilityMonitor.get().enableLoading();
 
         AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(activity);
 
@@ -246,8 +249,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
         if (app.isComicAppEnabled()) {
 
-            if( b().a() != null ){
-                b().a().f();
+            if( getDelegate().getSupportActionBar() != null ){
+                getDelegate().getSupportActionBar().hide();
             }
         }
 
@@ -346,10 +349,10 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
             case 1:
 
                 Fragment fragment1 = Fragment.instantiate(this, AnticipateListFragment.class.getName(), null);
-                FragmentTransaction transaction1 = getSupportFragmentManager().a();
-                transaction1.g();
-                transaction1.a( R.id.container_main, fragment1);
-                transaction1.b();
+                FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                transaction1.addToBackStack(null);
+                transaction1.add( R.id.container_main, fragment1);
+                transaction1.commit();
 
                 break;
             case 2:
@@ -368,14 +371,11 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
                 ComicSpecialFragment fragment2 = (ComicSpecialFragment) Fragment.instantiate(this, ComicSpecialFragment.class.getName(), null);
                 fragment2.specialResponse = noticeData;
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.e = R.anim.slide_in_right;
-                transaction.f_3 = R.anim.slide_out_left;
-                transaction.g = R.anim.slide_in_right;
-                transaction.h_2 = R.anim.slide_out_left;
-                transaction.g();
-                transaction.a( R.id.container_special, fragment2);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.addToBackStack(null);
+                transaction.add( R.id.container_special, fragment2);
+                transaction.commit();
                 break;
             case 4:
                 openGenreComics();
@@ -489,8 +489,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
             FragmentManager fm = getSupportFragmentManager();
 
             // バックスタックがあれば戻す
-            if (fm.d() > 0) {
-                fm.b();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
                 didCancel = true;
             } else {
                 WebView browser = currentFragment != null ? currentFragment.webView : null; // ブラウザタブが開いている
@@ -536,8 +536,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
             // not rebuild nearby pages.
             mainPager.setOffscreenPageLimit(5);
             mainPager.setAdapter(pagerAdapter);
-            mainPager.a();
-            mainPager.a(new ViewPager.OnPageChangeListener() {
+            mainPager.clearOnPageChangeListeners();
+            mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override public void onPageScrollStateChanged(int state) {
                 }
 
@@ -665,7 +665,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                             else if (fragment.getClass().getName().equals(SearchFragment.class.getName())) {
                                 SearchFragment tabFragment = (SearchFragment) fragment;
                                 if(tabFragment.recyclerView != null) {
-                                    tabFragment.recyclerView.c();
+                                    tabFragment.recyclerView.smoothScrollToPosition(0);
                                 }
                             }
                             else if (fragment.getClass().getName().equals(SettingMenuFragment.class.getName())) {
@@ -704,7 +704,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 }
             }
         });
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -764,7 +764,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
     }
 
     private void selectTab(final View tabView) {
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
         scrollToTab(tabView);
     }
 
@@ -840,7 +840,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
     private void loadInterstitialAd() {
         AdInstanceHolder holder = AdInstanceHolder.INSTANCE;
-        interstitialAd = AdInstanceHolder.getInstance().createFullscreenSpot( this, new Callback() {
+        interstitialAd = AdInstanceHolder.getInstance().createNativeAdView( this, new Callback() {
             @Override public void onFailure(String reason) {
 
             }

@@ -27,7 +27,7 @@ public class MaintenanceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_maintenance);
-        b().a().f();
+        getDelegate().getSupportActionBar().hide();
 
         Button closeButton = (Button) findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ public class NotifitySettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(R.string.notifity_settings);
+        getDelegate().getSupportActionBar().setTitle(R.string.notifity_settings);
 
         // Only on first creation, so a restored fragment is not replaced by a second copy.
         if (savedInstanceState == null) {

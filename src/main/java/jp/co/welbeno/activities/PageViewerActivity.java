@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.SensitivityViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -25,7 +24,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.a.a.f;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -55,7 +55,7 @@ import jp.evlaDex.Api.JsonUtil.VolumeInfo;
 import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen reader for one volume. Its entries are the stored page records plus one trailing
@@ -65,11 +65,11 @@ import uk.co.senab.photoview.d;
  */
 public class PageViewerActivity
 		extends AdAdapterUserAppCompatActivity
-		implements SensitivityViewPager.OnPageChangeListener,
+		implements ViewPager.OnPageChangeListener,
 		           View.OnClickListener,
 		           SeekBar.OnSeekBarChangeListener,
 		           PageViewerFragment.PageViewerCallback,
-		           d.f
+		           PhotoViewAttacher.OnViewTapListener
 {
 	/**
 	 * Extra 定数：マンガID
@@ -172,7 +172,7 @@ public class PageViewerActivity
 
 		// Ad: Full screen Ad load
 
-		adHandle = AdInstanceHolder.getInstance().loadFullscreenAd(this,
+		adHandle = AdInstanceHolder.getInstance().createNativeAdSlot(this,
 				new Callback() {
 
 					@Override
@@ -188,7 +188,7 @@ public class PageViewerActivity
 					@Override
 					public void onCancel() {
 						// Ad: Ad fail action
-						PageViewerActivity.this.adHandle = AdInstanceHolder.getInstance().loadFallbackFullscreenAd(PageViewerActivity.this,
+						PageViewerActivity.this.adHandle = AdInstanceHolder.getInstance().createNativeAdBanner(PageViewerActivity.this,
 								new Callback() {
 
 									@Override
@@ -252,8 +252,8 @@ public class PageViewerActivity
 				.trackAction(GenreLabels.INSTANCE.activityName(this),
 						TrackingManager.ActionType.TOUCH,
 						GenreLabels.INSTANCE.genreName(info.mGenreId));
-		AnalyticsHolder.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		AnalyticsHolder.logEvent("bookreader_view");
+		AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(this);
+		AnalyticsHolder.analytics.logEvent("bookreader_view", null);
 
 		pageAdapter = new ComicPagerAdapter(getSupportFragmentManager());
 		pageAdapter.listener = this;
@@ -264,9 +264,9 @@ public class PageViewerActivity
 		viewPager.setOffscreenPageLimit(1); // 左右一枚ずつ読み込んでおく
 
 		// 広告：コンテンツデータ依存性を切断する
-		adCallbacks.addDestroyListener(new AdDestroyListener() {
+		adCallbacks.addDestroyCallback(new AdDestroyListener() {
 			@Override
-			public final void onDestroyView() {
+			public final void onCallback() {
 				// Detaches the pages from the pager when the ad framework tears down its views.
 				viewPager.setAdapter(null);
 			}
@@ -283,7 +283,7 @@ public class PageViewerActivity
 
 		// 広告：バナーの準備をする
 		adcontainer.addView(AdInstanceHolder.getInstance()
-				.createBannerView(this, adCallbacks));
+				.createRectangleAd(this, adCallbacks));
 
 		showBannerAd();
 
@@ -308,19 +308,19 @@ public class PageViewerActivity
 					ActionBar.LayoutParams.MATCH_PARENT);
 
 			actionBar = getDelegate().getSupportActionBar();
-			final Drawable drawable = f.a(getResources(), R.drawable.viewer_action_bar, null);
-			actionBar.a(drawable);
+			final Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.viewer_action_bar, null);
+			actionBar.setBackgroundDrawable(drawable);
 
 			actionBar.setCustomView(background, params);
 
-			actionBar.a();
-			actionBar.b();
-			actionBar.c();
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		// viewerチュートリアルを表示するかチェック
 		if (Preferences.getInstance()
-				.getBoolean2(R.string.pref_key_viewer_totorial, true)) {
+				.getBoolean(R.string.pref_key_viewer_totorial, true)) {
 			// Shown only on the first open; the flag is cleared right after the tutorial starts.
 			startActivity(new Intent(getApplicationContext(), TutorialOverlayActivity.class));
 			Preferences.getInstance()
@@ -463,7 +463,7 @@ public class PageViewerActivity
 		// Cleared first so only one overlay ad view sits in the slot.
 		interstitialAd.removeAllViews();
 		interstitialAd.addView(AdInstanceHolder.getInstance()
-				.createOverlayAdView(this, adCallbacks));
+				.createInlineAd(this, adCallbacks));
 
 		final Button okButton = (Button) overlay.findViewById(R.id.btn_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -692,6 +692,12 @@ public class PageViewerActivity
 		if (id == R.id.btn_to_left || id == R.id.btn_to_right) {
 			handleKeyAction(keyActionMap.get(id));
 		}
+	}
+
+	@Override
+	public void onViewTap(final View view, final float x, final float y) {
+		// A tap on a page shows or hides the bars.
+		toggleControls();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import com.facebook.appevents.AppEventsLogger;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.content.UnnecessaryPageDeleteService;
-import jp.co.raltato.comic.util.CarrierChecker;
+import jp.co.raltato.comic.util.DocomoChecker;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
 
@@ -55,9 +55,9 @@ public class PortalSplashLogoActivity extends Activity {
     private Runnable carrierErrorRunnable = new Runnable() {
         @Override
         public final void run() {
-            if (CarrierChecker.getInstance().isRestrictedCarrier()) {
+            if (DocomoChecker.getInstance().isDocomo()) {
                 final Intent intent = new Intent(getApplicationContext(), CarrierErrorActivity.class);
-                intent.putExtra("body", CarrierChecker.getInstance().getCarrierName());
+                intent.putExtra("body", DocomoChecker.getInstance().getCarrierName());
                 intent.putExtra("title", getString(R.string.carrier_error_title));
                 startActivity(intent);
                 Toast.makeText(getApplicationContext(), R.string.carrier_error_message, Toast.LENGTH_LONG).show();
@@ -144,7 +144,7 @@ public class PortalSplashLogoActivity extends Activity {
 			}
 
 			// 不要ページの削除
-			UnnecessaryPageDeleteService.start2(this, new ResultReceiver(new Handler()));
+			UnnecessaryPageDeleteService.start(this, new ResultReceiver(new Handler()));
 		} else {
 			// Without mounted external storage nothing is counted, and the activity closes.
 			Toast.makeText(getApplicationContext(), R.string.error_external_storage, Toast.LENGTH_LONG).show();

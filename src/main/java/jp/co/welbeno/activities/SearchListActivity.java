@@ -31,8 +31,7 @@ public class SearchListActivity extends AppCompatActivity
     implements UriCommandHandler.CommandListener {
 
   /**
-   * Holds the retry flag of the latest loadComics call. The AdStatusListener reports itself
-   * enabled only while this is false.
+   * Holds the retry flag of the latest loadComics call.
    */
   private boolean loading = false;
 
@@ -43,7 +42,7 @@ public class SearchListActivity extends AppCompatActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ComponentHolder.getComponent().inject(this);
+    BaseComicActivity.getObjectGraph().inject(this);
 
     // Initialize layout
     LayoutInflater layoutInflater =
@@ -62,18 +61,17 @@ public class SearchListActivity extends AppCompatActivity
         new ComicsGridFragment.GridListener() {
           @Override
           public void onReload() {
-            // A reload first shows view 1 and then loads with retry=true. That makes the listener
-            // report disabled for this load.
+            // A reload first shows view 1 and then loads with retry=true.
             comicsFragment.switchViews(1);
             loadComics(true);
           }
         };
 
-    b().a().f();
+    getDelegate().getSupportActionBar().hide();
     String title = getString(R.string.search);
 
     // Initialize action bar
-    b().a().f();
+    getDelegate().getSupportActionBar().hide();
     ViewGroup actionBarView =
         root.findViewById(R.id.container_action);
     TextView actionBarTitle = actionBarView.findViewById(R.id.action_bar_title);
@@ -94,8 +92,8 @@ public class SearchListActivity extends AppCompatActivity
       loadComics(false);
     }
 
-    TrackingManager.trackAction(
-        GenreLabels.activityName(this), TrackingManager.ActionType.SCREEN, "");
+    TrackingManager.INSTANCE.trackAction(
+        GenreLabels.INSTANCE.activityName(this), TrackingManager.ActionType.SCREEN, "");
   }
 
   /**
@@ -125,21 +123,22 @@ public class SearchListActivity extends AppCompatActivity
     AdStatusListener listener =
         new AdStatusListener() {
           @Override
-          public boolean isEnabled() {
-            return !loading;
+          public boolean hasData() {
+            // The success callback stores the result list, so a non-null list means data arrived.
+            return comicsFragment.comics != null;
           }
 
           @Override
-          public void onCompleted() {
+          public void onLoaded() {
             // Both outcomes put the fragment in container_main. Only the view index differs: 0
             // here and 2 on failure.
-            getSupportFragmentManager().a().a(R.id.container_main, comicsFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_main, comicsFragment).commit();
             comicsFragment.switchViews(0);
           }
 
           @Override
           public void onFailed() {
-            getSupportFragmentManager().a().a(R.id.container_main, comicsFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_main, comicsFragment).commit();
             comicsFragment.switchViews(2);
           }
         };

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,21 +28,21 @@ public class SettingsActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    b().a().a(R.string.settings);
+    getDelegate().getSupportActionBar().setTitle(R.string.settings);
 
     // Display the fragment as the main content.
     if (savedInstanceState == null) {
 
       Bundle args = new Bundle();
       Fragment fragment = Fragment.instantiate(this, SettingsFragment.class.getName(), args);
-      getSupportFragmentManager().a().a(android.R.id.content, fragment).b();
+      getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
   }
 
   /**
    * This fragment shows the list of settings items.
    */
-  public static class SettingsFragment extends q {
+  public static class SettingsFragment extends ListFragment {
 
     private MenuFilter listManager;
 
@@ -75,7 +75,7 @@ public class SettingsActivity extends AppCompatActivity {
 
       int layout = R.layout.simple_list_item_1;
       ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), layout, itemList);
-      a(adapter);
+      setListAdapter(adapter);
     }
 
     @Override

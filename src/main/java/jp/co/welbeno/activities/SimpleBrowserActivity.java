@@ -11,6 +11,6 @@ public class SimpleBrowserActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     // The title is the "extra_title" extra, null if the intent lacks it.
-    b().a().a(getIntent().getStringExtra("extra_title"));
+    getDelegate().getSupportActionBar().setTitle(getIntent().getStringExtra("extra_title"));
   }
 }

@@ -3,7 +3,7 @@ package jp.co.welbeno.activities;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v4.view.SensitivityViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,7 +19,7 @@ import jp.co.prirarel.HackyViewPager;
  * advance from it.
  */
 public class TutorialViewerActivity extends AppCompatActivity
-    implements SensitivityViewPager.OnPageChangeListener, View.OnClickListener {
+    implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
   /**
    * Only btn_close is wired here. btn_next and btn_submit reach onClick through the adapter's

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.VolumeDownloadFragment;
@@ -44,7 +44,7 @@ public class VolumeDownloadAnticipateActivity extends AppCompatActivity {
       if (bundle != null && bundle.containsKey("volume_id")) {
         long volumeId = bundle.getLong("volume_id");
 
-        l ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
         args.putLong("volume_id", volumeId);
@@ -52,8 +52,8 @@ public class VolumeDownloadAnticipateActivity extends AppCompatActivity {
         volumeFragment =
             (VolumeDownloadFragment)
                 Fragment.instantiate(this, VolumeDownloadFragment.class.getName(), args);
-        ft.a(R.id.container_main, volumeFragment);
-        ft.b();
+        ft.add(R.id.container_main, volumeFragment);
+        ft.commit();
 
       } else {
         Logger.logErrorMessage("  param is empty");
@@ -63,7 +63,7 @@ public class VolumeDownloadAnticipateActivity extends AppCompatActivity {
       // On recreation no new fragment is created. The field is taken from the fragment manager by
       // container id.
       volumeFragment =
-          (VolumeDownloadFragment) getSupportFragmentManager().a(R.id.container_main);
+          (VolumeDownloadFragment) getSupportFragmentManager().findFragmentById(R.id.container_main);
     }
   }
 

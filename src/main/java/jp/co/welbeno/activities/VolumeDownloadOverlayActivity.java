@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.fragments.VolumeDownloadFragment2;
@@ -44,7 +44,7 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
       if (bundle != null && bundle.containsKey("volume_id")) {
         long volumeId = bundle.getLong("volume_id");
 
-        l ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         Bundle args = new Bundle();
         args.putLong("volume_id", volumeId);
@@ -53,8 +53,8 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
             (VolumeDownloadFragment2)
                 Fragment.instantiate(
                     this, VolumeDownloadFragment2.class.getName(), args);
-        ft.a(R.id.container_main, volumeFragment);
-        ft.b();
+        ft.add(R.id.container_main, volumeFragment);
+        ft.commit();
 
       } else {
         finish();
@@ -63,7 +63,7 @@ public class VolumeDownloadOverlayActivity extends AppCompatActivity {
       // On recreation the field is taken from the fragment manager by container id instead of
       // adding a new fragment.
       volumeFragment =
-          (VolumeDownloadFragment2) getSupportFragmentManager().a(R.id.container_main);
+          (VolumeDownloadFragment2) getSupportFragmentManager().findFragmentById(R.id.container_main);
     }
   }
 

@@ -3,6 +3,7 @@ package jp.co.welbeno.activities;
 import androidx.appcompat.app.AppCompatActivity;
 
 import dagger.MembersInjector;
+import dagger.internal.Binding;
 import dagger.internal.Linker;
 
 import java.util.Set;
@@ -12,9 +13,9 @@ import javax.inject.Provider;
 /**
  * Dagger binding that sets fragmentClass and then injects the AppCompatActivity members.
  */
-public final class VolumeListActivity$$InjectAdapter extends dagger.internal.b_2<VolumeListActivity> implements MembersInjector<VolumeListActivity>, Provider<VolumeListActivity> {
-	private dagger.internal.b_2<Class> fragmentClassBinding;
-	private dagger.internal.b_2<AppCompatActivity> appCompatActivityBinding;
+public final class VolumeListActivity$$InjectAdapter extends Binding<VolumeListActivity> implements MembersInjector<VolumeListActivity>, Provider<VolumeListActivity> {
+	private Binding<Class> fragmentClassBinding;
+	private Binding<AppCompatActivity> appCompatActivityBinding;
 
 	public VolumeListActivity$$InjectAdapter() {
 		super("jp.co.welbeno.activities.VolumeListActivity", "members/jp.co.welbeno.activities.VolumeListActivity", false, VolumeListActivity.class);
@@ -24,8 +25,8 @@ public final class VolumeListActivity$$InjectAdapter extends dagger.internal.b_2
 	public void attach(Linker linker) {
 		// This key has to match the @Named("VolumeListFragment") qualifier on the field, or the
 		// binding cannot be resolved.
-		fragmentClassBinding = (dagger.internal.b_2<Class>) linker.a("@javax.inject.Named(value=VolumeListFragment)/java.lang.Class", VolumeListActivity.class, (this.getClass().getClassLoader()));
-		appCompatActivityBinding = (dagger.internal.b_2<AppCompatActivity>) linker.a("members/androidx.appcompat.app.AppCompatActivity", VolumeListActivity.class, (this.getClass().getClassLoader()), false);
+		fragmentClassBinding = (Binding<Class>) linker.requestBinding("@javax.inject.Named(value=VolumeListFragment)/java.lang.Class", VolumeListActivity.class, (this.getClass().getClassLoader()));
+		appCompatActivityBinding = (Binding<AppCompatActivity>) linker.requestBinding("members/androidx.appcompat.app.AppCompatActivity", VolumeListActivity.class, (this.getClass().getClassLoader()), false, true);
 	}
 
 	@Override

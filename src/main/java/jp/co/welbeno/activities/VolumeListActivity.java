@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -69,16 +69,16 @@ public class VolumeListActivity extends AppCompatActivity {
 
 		if (comicApp.isComicAppEnabled()) {
 			// ツールバー設定
-			androidx.appcompat.app.a_2 bar = b().a();
+			androidx.appcompat.app.ActionBar bar = getDelegate().getSupportActionBar();
 
 			if (bar != null) {
-				bar.f();
+				bar.hide();
 			}
 		}
 
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         AnalyticsHolder.analytics = analytics;
-        analytics.a("comiclist_view");
+        analytics.logEvent("comiclist_view", null);
 
 		if (savedInstanceState == null) {
 			// The -1 default makes a missing extra negative, and a negative id finishes the
@@ -110,7 +110,7 @@ public class VolumeListActivity extends AppCompatActivity {
 								public void run() {
 
 									try {
-										l transaction = getSupportFragmentManager().a();
+										FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 										Bundle args = new Bundle();
 										args.putLong("comic_id", comicId);
@@ -119,8 +119,8 @@ public class VolumeListActivity extends AppCompatActivity {
 										// "VolumeListFragment" name.
 										currentFragment = Fragment.instantiate(VolumeListActivity.this, fragmentClass.getName(), args);
 
-										transaction.a(R.id.container_main, currentFragment);
-										transaction.b();
+										transaction.add(R.id.container_main, currentFragment);
+										transaction.commit();
 
 										setLoadingState(0);
 
@@ -209,7 +209,7 @@ public class VolumeListActivity extends AppCompatActivity {
 		} else {
 			// On recreation the fragment manager restores the fragment, so only the reference is
 			// looked up.
-			currentFragment = getSupportFragmentManager().a(R.id.container_main);
+			currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_main);
 		}
     }
 

@@ -26,7 +26,7 @@ public class WebViewActivity extends AppCompatActivity {
         View contentView = inflater.inflate(R.layout.activity_webview, null);
         setContentView(contentView);
 
-        b().a().f();
+        getDelegate().getSupportActionBar().hide();
 
         String url = getIntent().getStringExtra("web_view_url");
         String web_view_title = getIntent().getStringExtra("web_view_title");

@@ -32,8 +32,8 @@ public class ZendeskActivity extends AppCompatActivity {
         setContentView(contentView);
 
         // ツールバー設定
-        androidx.appcompat.app.a_2 actionBar = b().a();
-        actionBar.f();
+        androidx.appcompat.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+        actionBar.hide();
 
         ViewGroup viewTitle = contentView.findViewById(R.id.container_action);
         ((TextView)viewTitle.findViewById(R.id.action_bar_title)).setText(R.string.question_billing);
@@ -54,7 +54,7 @@ public class ZendeskActivity extends AppCompatActivity {
 
             Fragment fragImagePager = Fragment.instantiate(this, SimpleBrowserFragment.class.getName(), args);
 
-            getSupportFragmentManager().a().a(R.id.container_main, fragImagePager).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_main, fragImagePager).commit();
         }
 	}
 

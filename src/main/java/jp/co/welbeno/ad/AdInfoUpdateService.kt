@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.ResultReceiver
-import jp.co.welbeno.activities.BaseComicActivity
+import jp.co.welbeno.activities.ComicApplication
 import jp.co.raltato.comic.util.Logger
 
 class AdInfoUpdateService : Service() {
@@ -20,7 +20,7 @@ class AdInfoUpdateService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger.logDebugMessage("+ onStartCommand(Intent, $flags, $startId)")
         // Injection runs before any check, even for a null intent.
-        BaseComicActivity.objectGraph.inject(this)
+        ComicApplication.objectGraph!!.inject(this)
 
         if (intent == null) return Service.START_NOT_STICKY
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import jp.evlaDex.Api.JsonUtil.ImageBanner;
  * The pages are a first page, the pageIds pages, the banner image pages, then a last page. The
  * order is reversed unless orientation is 0 or 2.
  */
-public final class ComicPagerAdapter extends k {
+public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
     private LastPageFragment lastPageFragment;
 
     private FirstPageFragment adFragment;
@@ -38,14 +38,14 @@ public final class ComicPagerAdapter extends k {
      */
     public int orientation;
 
-    public uk.co.senab.photoview.d.f listener;
+    public uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener listener;
 
     /**
      * ページ配列
      */
     public List<ImageBanner> pageInfos = new ArrayList<>();
 
-    public ComicPagerAdapter(g supportFragmentManager) {
+    public ComicPagerAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
     }
 
@@ -92,7 +92,7 @@ public final class ComicPagerAdapter extends k {
 
     // 指定位置のページのFragment
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         int itemCount = getPageCount() - 1;
         // The first page is at position 0 in ascending order, or at the last position when
         // reversed.
@@ -152,7 +152,7 @@ public final class ComicPagerAdapter extends k {
 
     // ページ数
     @Override
-    public int b() {
+    public int getCount() {
         return getPageCount();
     }
 
@@ -172,8 +172,8 @@ public final class ComicPagerAdapter extends k {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // When the object is a Fragment, onDetach is called on it directly and a garbage
         // collection is requested.
         if(object instanceof  Fragment){
@@ -184,7 +184,7 @@ public final class ComicPagerAdapter extends k {
     }
 
     @Override
-    public int c() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

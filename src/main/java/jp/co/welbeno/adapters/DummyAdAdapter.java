@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.image.loader.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -57,15 +58,15 @@ public final class DummyAdAdapter extends RecyclerView.Adapter<RecyclerView.View
 		// previous bind.
 		if (!TextUtils.isEmpty(item.imageUrl)) {
 			// load the banner image with a placeholder and an error image
-			t.a(view.getContext())
-					.a(item.imageUrl)
-					.a(R.drawable.thumb_null_320x150)
-					.b(R.drawable.thumb_null_320x150)
-					.a(view, new com.b.b.e() {
-						@Override public void a() {
+			Picasso.with(view.getContext())
+					.load(item.imageUrl)
+					.placeholder(R.drawable.thumb_null_320x150)
+					.error(R.drawable.thumb_null_320x150)
+					.into(view, new Callback() {
+						@Override public void onSuccess() {
 						}
 
-						@Override public void b() {
+						@Override public void onError() {
 						}
 					});
 		}

@@ -5,12 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import jp.co.welbeno.fragments.TutorialPageFragment;
 import jp.co.raltato.comic.util.Logger;
 
-public final class ExplanationPagerAdapter extends k {
+public final class ExplanationPagerAdapter extends FragmentStatePagerAdapter {
 
 	public View.OnClickListener clickListener;
 
@@ -18,7 +19,7 @@ public final class ExplanationPagerAdapter extends k {
 	private String[] messages;
 	private String[] titles;
 
-	public ExplanationPagerAdapter(androidx.fragment.app.g fm) {
+	public ExplanationPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	/**
@@ -34,7 +35,7 @@ public final class ExplanationPagerAdapter extends k {
 
 	// Creates the page fragment for the given position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		final TutorialPageFragment fragment = new TutorialPageFragment();
 		final Bundle bundle = new Bundle(3);
 
@@ -53,20 +54,20 @@ public final class ExplanationPagerAdapter extends k {
 
 	// Page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return messages.length;
 	}
 
 	// Item position: always recreate pages
 	@Override
-	public int c() {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 
 	// Destroys the page item
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		Logger.logDebug("+ destroyItem(ViewGroup, int, Object)");
 		if (object instanceof Fragment) {
 			((Fragment) object).onDetach();

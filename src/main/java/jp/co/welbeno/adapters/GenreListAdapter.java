@@ -9,7 +9,7 @@ import android.widget.Adapter;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,9 @@ import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
 import jp.co.raltato.comic.util.RecyclerTouchListener;
 import jp.co.raltato.comic.util.UriCommandHandler;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.Comic;
+import jp.evlaDex.Api.JsonUtil.GenreItem;
+import jp.evlaDex.Api.JsonUtil.GenreList;
 
 /**
  * Shows the genres of a plain Adapter in a RecyclerView. An optional header sits at the first
@@ -53,9 +55,9 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	 * getCount and getItem read the items field, so reassigning it changes what they return.
 	 */
 	public static final class ItemArrayAdapter extends ArrayAdapter {
-		public List<JsonUtil.GenreItem> items;
+		public List<GenreItem> items;
 
-		public ItemArrayAdapter(Context context, List<JsonUtil.GenreItem> items) {
+		public ItemArrayAdapter(Context context, List<GenreItem> items) {
 			super(context, 0, items);
 			this.items = items;
 		}
@@ -154,10 +156,10 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			genreHolder.divider.setVisibility(View.GONE);
 		}
 
-		final JsonUtil.GenreItem genre = (JsonUtil.GenreItem) adapter.getItem(position);
+		final GenreItem genre = (GenreItem) adapter.getItem(position);
 
 		final List<ListableItem> list = new ArrayList<>();
-		for (final JsonUtil.Comic comic : genre.comics) {
+		for (final Comic comic : genre.comics) {
 			// The type is written onto the shared comic objects before they are handed to
 			// WrappedAdapter.
 			comic.type = 11;
@@ -168,7 +170,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		// A genre type with no case here keeps the colour from this recycled holder's previous
 		// bind.
-		switch (JsonUtil.GenreTypeMapper.Companion.toGenreType(genre.id)) {
+		switch (GenreList.GenreTypeMapper.toGenreType(genre.id)) {
 			case GENRE_TYPE_LOVE:
 				genreHolder.title.setTextColor(parent.getResources().getColor(R.color.text_genre_love));
 				break;
@@ -232,7 +234,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					if (list.size() <= position) {
 						return false;
 					}
-					final JsonUtil.Comic comic = (JsonUtil.Comic) list.get(position);
+					final Comic comic = (Comic) list.get(position);
 					listener.onCommand(Uri.parse(ShareUtils.getComicUrl(parent.getContext(), comic.id)));
 					return false;
 				}
@@ -242,7 +244,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void setHeaderView(View view) {
 		headerView = view;
-		headerView.setLayoutParams(new ah.a_2(-1, -1));
+		headerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
 	}
 
 	private boolean isHeaderPosition(int position) {
@@ -252,7 +254,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void setFooterView(View view) {
 		footerView = view;
-		footerView.setLayoutParams(new ah.a_2(-1, -1));
+		footerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
 	}
 
 	private boolean isFooterPosition(int position) {

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import jp.co.welbeno.activities.DatabaseActivity;
@@ -12,14 +13,14 @@ import jp.co.welbeno.factory.FragmentConfig;
 import jp.co.welbeno.fragments.BrowserFragment;
 import jp.co.raltato.comic.util.Logger;
 
-public final class GenrePagerAdapter extends k  {
+public final class GenrePagerAdapter extends FragmentPagerAdapter  {
 
 	public BrowserFragment currentFragment;
 
 	private final Context context;
 	private final FragmentConfig fragmentFactory;
 
-	public GenrePagerAdapter(androidx.fragment.app.g fm, Context context){
+	public GenrePagerAdapter(FragmentManager fm, Context context){
 		super(fm);
 
 		this.context = context;
@@ -30,7 +31,7 @@ public final class GenrePagerAdapter extends k  {
 
 	// Creates the page fragment for the given position
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		Logger.logDebug("+ getItem(int)");
 		Logger.logVerbose("  position : " + String.valueOf(position));
@@ -56,23 +57,23 @@ public final class GenrePagerAdapter extends k  {
 
 	// Page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragmentFactory.getFragmentClasses().length;
 	}
 
 	// Page title
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return context.getString(fragmentFactory.getMenuIds()[position]);
 	}
 
 	public Fragment getPageFragment (ViewPager parent, int position) {
-		return (Fragment) this.a((ViewGroup) parent, (int) position);
+		return (Fragment) this.instantiateItem((ViewGroup) parent, (int) position);
 	}
 
 	// Item position: always recreate pages
 	@Override
-	public int c() {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 }

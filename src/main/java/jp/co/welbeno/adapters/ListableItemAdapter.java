@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.image.loader.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -378,11 +378,11 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 thumbnail.setImageResource(R.drawable.thumb_null);
                 return;
             }
-            t.a(thumbnail.getContext())
-                    .a(url)
-                    .a(R.drawable.thumb_null)
-                    .b(R.drawable.thumb_null)
-                    .a(thumbnail, null);
+            Picasso.with(thumbnail.getContext())
+                    .load(url)
+                    .placeholder(R.drawable.thumb_null)
+                    .error(R.drawable.thumb_null)
+                    .into(thumbnail, null);
         }
 
     }

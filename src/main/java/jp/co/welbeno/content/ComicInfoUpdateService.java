@@ -231,10 +231,10 @@ public class ComicInfoUpdateService extends Service {
         };
 
         // 実際の通信を実行する
-        ComicInfo.Loader loader = new ComicInfo.Loader();
+        ComicInfo.ComicInfoJson loader = new ComicInfo.ComicInfoJson();
         // The URL template takes the comic master ID as its format argument.
         String url = String.format(ApiUrls.getComicUrl(), comicMasterId);
-        loader.load(api.context, false, url, onComplete, ComicInfo.Loader.class);
+        loader.fetch(api.getContext(), false, url, onComplete, ComicInfo.ComicInfoJson.class);
 
         executor.execute(new Runnable() {
             @Override

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import jp.co.welbeno.R;
-import jp.co.welbeno.model.setFlag;
+import jp.co.welbeno.model.Volume;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
 import jp.evlaDex.Api.JsonUtil.Comic;
@@ -62,7 +62,7 @@ public interface RowFactory {
             if (TextUtils.isEmpty(thumbnailUrl)) {
                 thumbnail.setImageResource(R.drawable.thumb_null);
             } else {
-                t.a(context).a(thumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(thumbnail, null);
+                Picasso.with(context).load(thumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(thumbnail, null);
             }
             TextView stateText = (TextView) view.findViewById(R.id.text_state);
 
@@ -139,7 +139,7 @@ public interface RowFactory {
                     DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Preferences pref = Preferences.getInstance();
                     // Stored as "yyyy/MM/dd HH:mm:ss". The empty default skips the timing check.
-                    String lastOpen = pref.readString(R.string.pref_key_anticipate_last_open, "");
+                    String lastOpen = pref.getString(R.string.pref_key_anticipate_last_open, "");
 
                     if (!lastOpen.equals("")) {
                         try {
@@ -186,26 +186,26 @@ public interface RowFactory {
                     stateText.setBackgroundResource(R.drawable.indicator_gray);
 
                     // 状態フラグを優先度順に判定する
-                    if (setFlag.isSet(4096, cstate)) {
+                    if (Volume.isFlagSet(4096, cstate)) {
                         stateText.setVisibility(View.VISIBLE);
                         stateText.setText(R.string.state_overdue);
                     } else {
                         // Flags 1, 16 and 2 all show the downloading label.
-                        if (setFlag.isSet(1, cstate)) {
+                        if (Volume.isFlagSet(1, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
                             stateText.setText(R.string.state_downloading);
-                        } else if (setFlag.isSet(16, cstate)) {
+                        } else if (Volume.isFlagSet(16, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
                             stateText.setText(R.string.state_downloading);
-                        } else if (setFlag.isSet(2, cstate)) {
+                        } else if (Volume.isFlagSet(2, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
                             stateText.setText(R.string.state_downloading);
-                        } else if (setFlag.isSet(512, cstate)) {
+                        } else if (Volume.isFlagSet(512, cstate)) {
                             stateText.setVisibility(View.GONE);
                             view.setBackgroundColor(context.getResources().getColor(R.color.bg_volume_state_read));
-                        } else if (setFlag.isSet(256, cstate)) {
+                        } else if (Volume.isFlagSet(256, cstate)) {
                             stateText.setVisibility(View.GONE);
-                        } else if (setFlag.isSet(4, cstate)) {
+                        } else if (Volume.isFlagSet(4, cstate)) {
                             stateText.setVisibility(View.VISIBLE);
                             stateText.setText(R.string.state_unread);
                         }
@@ -254,7 +254,7 @@ public interface RowFactory {
             if (TextUtils.isEmpty(thumbnailUrl)) {
                 thumbnail.setImageResource(R.drawable.thumb_null);
             } else {
-                t.a(context).a(thumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(thumbnail, null);
+                Picasso.with(context).load(thumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(thumbnail, null);
             }
             TextView title = (TextView) view.findViewById(R.id.text_title);
             title.setText(comicName);

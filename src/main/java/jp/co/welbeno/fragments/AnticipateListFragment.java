@@ -66,7 +66,7 @@ public class AnticipateListFragment extends ComicBaseFragment implements SwipeRe
 		View view = inflater.inflate(R.layout.fragment_anticipate_list, null);
 		ViewGroup header = inflateLayout(inflater, R.layout.fragment_anticipate_list_header);
 		HeaderGridView gridView = (HeaderGridView) view.findViewById(R.id.grid_comics);
-		gridView.a(header);
+		gridView.addHeaderView(header);
 		Logger.logDebug("+ setHeaderVisibility(1)");
 		// Reassigned on every inflate, so after a configuration change it refers to the new
 		// layout's swipe view.

@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
+import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.DisplayUtil;
 import jp.co.raltato.comic.util.Preferences;
@@ -29,7 +30,6 @@ import jp.evlaDex.Api.ComicApi;
 import jp.evlaDex.Api.JsonUtil.Comic;
 import jp.evlaDex.Api.JsonUtil.ComicList;
 import jp.evlaDex.Api.ResultCallback;
-import jp.evlaDex.Api.request.ApiRequest;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.Fragment.ComicTabBaseFragment;
 import jp.evlaDex.RecyclerViewOption;
@@ -149,7 +149,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		AdStatusListener adStatusListener = new AdStatusListener() {
 
 			@Override
-			public final boolean hasComics() {
+			public final boolean hasData() {
 				return comics != null;
 			}
 
@@ -200,8 +200,8 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								if (activity == null) {
 									return;
 								}
-								final List<Comic> subList = new ArrayList<Comic>();
-								final List<Comic> mainList = new ArrayList<Comic>();
+								final List<ListableItem> subList = new ArrayList<ListableItem>();
+								final List<ListableItem> mainList = new ArrayList<ListableItem>();
 								final int highColumnCount = DisplayUtil.getGridColumnCount(activity, 7);
 								// 要素分離
 								int rank = 0;
@@ -230,17 +230,17 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								// and 10th comic.
 								for (; index < mainList.size();) {
 									// 要素の途中で追加する形
-									mainList.add(index, AdInstanceHolder.getInstance().createInlineAd(ComicRankingFragment.this, adCallbacks));
+									mainList.add(index, AdInstanceHolder.getInstance().createDividerItem(ComicRankingFragment.this, adCallbacks));
 									index += gridMainAdInt + 1;
 								}
 								// バナー位置広告
 								final int gridBannerAdInt = highColumnCount == 2 ? 15 : 20;
 								for (index = gridBannerAdInt; index < mainList.size();) {
-									mainList.add(index, AdInstanceHolder.getInstance().createBannerAd(ComicRankingFragment.this, adCallbacks));
+									mainList.add(index, AdInstanceHolder.getInstance().createRankingItem(ComicRankingFragment.this, adCallbacks));
 									index += gridBannerAdInt + 1;
 								}
 								// ヘッダ広告追加
-								subList.add(0, AdInstanceHolder.getInstance().createHeaderAd(ComicRankingFragment.this, adCallbacks));
+								subList.add(0, AdInstanceHolder.getInstance().createCouponItem(ComicRankingFragment.this, adCallbacks));
 								mainGridAdapter.setItems(mainList, activityCallback);
 								highGridAdapter.setItems(subList, activityCallback);
 							}
@@ -290,7 +290,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		showLoading();
 		final ComicApi api = new ComicApi(getActivity());
 		callback = loader.executeWhen(callback, adStatusListener);
-		api.fetch((ApiRequest) new ComicList(), callback, true, ApiUrls.rankingUrl());
+		api.request(new ComicList(), callback, true, ApiUrls.INSTANCE.getPopularComicsUrl());
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		AdStatusListener adStatusListener = new AdStatusListener() {
 
 			@Override
-			public final boolean hasComics() {
+			public final boolean hasData() {
 				return comics != null;
 			}
 
@@ -361,8 +361,8 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								if (activity == null) {
 									return;
 								}
-								final List<Comic> subList = new ArrayList<Comic>();
-								final List<Comic> mainList = new ArrayList<Comic>();
+								final List<ListableItem> subList = new ArrayList<ListableItem>();
+								final List<ListableItem> mainList = new ArrayList<ListableItem>();
 								final int highColumnCount = DisplayUtil.getGridColumnCount(activity, 7);
 								// 要素分離
 								int rank = 0;
@@ -383,17 +383,17 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								int index = gridMainAdInt;
 								for (; index < mainList.size();) {
 									// 要素の途中で追加する形
-									mainList.add(index, AdInstanceHolder.getInstance().createInlineAd(ComicRankingFragment.this, adCallbacks));
+									mainList.add(index, AdInstanceHolder.getInstance().createDividerItem(ComicRankingFragment.this, adCallbacks));
 									index += gridMainAdInt + 1;
 								}
 								// バナー位置広告
 								final int gridBannerAdInt = highColumnCount == 2 ? 15 : 20;
 								for (index = gridBannerAdInt; index < mainList.size();) {
-									mainList.add(index, AdInstanceHolder.getInstance().createBannerAd(ComicRankingFragment.this, adCallbacks));
+									mainList.add(index, AdInstanceHolder.getInstance().createRankingItem(ComicRankingFragment.this, adCallbacks));
 									index += gridBannerAdInt + 1;
 								}
 								// ヘッダ広告追加
-								subList.add(0, AdInstanceHolder.getInstance().createHeaderAd(ComicRankingFragment.this, adCallbacks));
+								subList.add(0, AdInstanceHolder.getInstance().createCouponItem(ComicRankingFragment.this, adCallbacks));
 								mainGridAdapter.setItems(mainList, activityCallback);
 								highGridAdapter.setItems(subList, activityCallback);
 							}
@@ -490,7 +490,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		AdStatusListener adStatusListener = new AdStatusListener() {
 
 			@Override
-			public final boolean hasComics() {
+			public final boolean hasData() {
 				return comics != null;
 			}
 
@@ -534,8 +534,8 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								if (activity == null) {
 									return;
 								}
-								final List<Comic> subList = new ArrayList<Comic>();
-								final List<Comic> mainList = new ArrayList<Comic>();
+								final List<ListableItem> subList = new ArrayList<ListableItem>();
+								final List<ListableItem> mainList = new ArrayList<ListableItem>();
 								final int highColumnCount = DisplayUtil.getGridColumnCount(activity, 7);
 								// 要素分離
 								int rank = 0;
@@ -556,17 +556,17 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								int index = gridMainAdInt;
 								for (; index < mainList.size();) {
 									// 要素の途中で追加する形
-									mainList.add(index, AdInstanceHolder.getInstance().createInlineAd(ComicRankingFragment.this, adCallbacks));
+									mainList.add(index, AdInstanceHolder.getInstance().createDividerItem(ComicRankingFragment.this, adCallbacks));
 									index += gridMainAdInt + 1;
 								}
 								// バナー位置広告
 								final int gridBannerAdInt = highColumnCount == 2 ? 15 : 20;
 								for (index = gridBannerAdInt; index < mainList.size();) {
-									mainList.add(index, AdInstanceHolder.getInstance().createBannerAd(ComicRankingFragment.this, adCallbacks));
+									mainList.add(index, AdInstanceHolder.getInstance().createRankingItem(ComicRankingFragment.this, adCallbacks));
 									index += gridBannerAdInt + 1;
 								}
 								// ヘッダ広告追加
-								subList.add(0, AdInstanceHolder.getInstance().createHeaderAd(ComicRankingFragment.this, adCallbacks));
+								subList.add(0, AdInstanceHolder.getInstance().createCouponItem(ComicRankingFragment.this, adCallbacks));
 								mainGridAdapter.setItems(mainList, activityCallback);
 								highGridAdapter.setItems(subList, activityCallback);
 							}
@@ -640,7 +640,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 	public final void reloadContent() {
 		// Does nothing until setupAdapters has created the main adapter.
 		if (mainGridAdapter != null && mainGridAdapter.recyclerView != null) {
-			mainGridAdapter.recyclerView.c();
+			mainGridAdapter.recyclerView.smoothScrollToPosition(0);
 		}
 	}
 

@@ -17,6 +17,7 @@ import java.util.List;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
+import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.UriCommandHandler.CommandListener;
 import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
@@ -54,7 +55,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        BaseComicActivity.getGraph()
+        BaseComicActivity.getObjectGraph()
             .inject(this);
 
         if (activity instanceof CommandListener) {
@@ -119,12 +120,12 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
             }
 
             @Override
-            public void onDataReady() {
+            public void onLoaded() {
                 switchViews(0);
             }
 
             @Override
-            public void onNoData() {
+            public void onFailed() {
                 switchViews(2);
             }
         };
@@ -162,8 +163,8 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
                 // listResponse having been set by an earlier successful load.
                 String nextUrl = null;
 
-                if (null != listResponse.links.nextLink) {
-                    nextUrl = listResponse.links.nextLink.url;
+                if (null != listResponse.links.link) {
+                    nextUrl = listResponse.links.link.href;
                 }
 
                 if (null == nextUrl) {
@@ -186,7 +187,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
                         }
 
                         // Replacing listResponse makes the next canLoadMore follow this page's
-                        // nextLink.
+                        // next link.
                         listResponse = response;
                     }
 
@@ -205,12 +206,12 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
                     }
 
                     @Override
-                    public void onDataReady() {
+                    public void onLoaded() {
                         switchViews(0);
                     }
 
                     @Override
-                    public void onNoData() {
+                    public void onFailed() {
                         switchViews(2);
                     }
                 };
@@ -258,17 +259,17 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<Object> container = new ArrayList<>();
+                List<ListableItem> container = new ArrayList<>();
 
                 for (Comic item : items) {
                     container.add(item);
                 }
                 // The footer ad is appended after the comics and the header ad is then inserted at
                 // index 0. For 5 comics the grid gets 7 entries: header ad, 5 comics, footer ad.
-                container.add(AdInstanceHolder.getInstance().createSerializingFooterAd(ComicSerializingFragment.this,
+                container.add(AdInstanceHolder.getInstance().createPromoItem(ComicSerializingFragment.this,
                     adCallbacks));
 
-                container.add(0, AdInstanceHolder.getInstance().createSerializingHeaderAd(ComicSerializingFragment.this,
+                container.add(0, AdInstanceHolder.getInstance().createBannerItem(ComicSerializingFragment.this,
                     adCallbacks));
                 gridAdapter.setItems(container, callback);
             }

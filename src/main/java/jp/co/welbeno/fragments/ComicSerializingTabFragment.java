@@ -163,9 +163,9 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
         });
 
         // The pager adapter is detached when the ad callbacks are destroyed.
-        this.adCallbacks.addDestroyListener(new AdDestroyListener() {
+        this.adCallbacks.addDestroyCallback(new AdDestroyListener() {
             @Override
-            public void onDestroy() {
+            public void onCallback() {
                 viewPager.setAdapter(null);
             }
         });
@@ -254,6 +254,6 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
             return;
         }
 
-        f.gridAdapter.recyclerView.c();
+        f.gridAdapter.recyclerView.smoothScrollToPosition(0);
     }
 }

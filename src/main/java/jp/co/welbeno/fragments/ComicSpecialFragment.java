@@ -14,9 +14,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.image.loader.t;
-import com.image.loader.w;
-import com.image.loader.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +23,7 @@ import java.util.List;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
+import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.UriCommandHandler.CommandListener;
 import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
@@ -67,7 +67,7 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        BaseComicActivity.getGraph()
+        BaseComicActivity.getObjectGraph()
             .inject(this);
 
         if (activity instanceof CommandListener) {
@@ -125,12 +125,12 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
             }
 
             @Override
-            public void onDataReady() {
+            public void onLoaded() {
                 switchViews(0);
             }
 
             @Override
-            public void onNoData() {
+            public void onFailed() {
                 switchViews(2);
             }
         };
@@ -176,7 +176,7 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -198,7 +198,7 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<Object> comicList = new ArrayList<>();
+                List<ListableItem> comicList = new ArrayList<>();
                 for (Comic comic : specialData.comics) {
                     comicList.add(comic);
                 }
@@ -210,7 +210,7 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
                 // an interval of 3 and 7 comics, ads land at indexes 3 and 7, giving 9 entries.
                 // The loop stops at i = 11.
                 for (int i = nativeadgInterval; i < comicList.size(); i = i + nativeadgInterval + 1) {
-                    comicList.add(i, AdInstanceHolder.getInstance().createSpecialNativeAd(
+                    comicList.add(i, AdInstanceHolder.getInstance().createFeatureItem(
                         ComicSpecialFragment.this, adCallbacks));
                 }
                 // The cover is loaded only for a non-empty URL; otherwise the header keeps its
@@ -219,17 +219,13 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
                     // 表紙画像をロードしてセット
                     ImageView imageView = (ImageView) gridAdapter.headerView.findViewById(R.id.banner_thumbnail);
 
-                    x request = t.a(getActivity()).a(specialData.coverImageUrl)
-                        .a(R.drawable.thumb_null_320x150)
-                        .b(R.drawable.thumb_null_320x150);
-                    request.b = true;
+                    RequestCreator request = Picasso.with(getActivity()).load(specialData.coverImageUrl)
+                        .placeholder(R.drawable.thumb_null_320x150)
+                        .error(R.drawable.thumb_null_320x150);
+                    request.fit();
                     // centerInside を指定 (centerCrop とは併用不可)
-                    w.a_2 builder = request.a;
-                    if (builder.a) {
-                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                    }
-                    builder.b = true;
-                    request.a(imageView, null);
+                    request.centerInside();
+                    request.into(imageView, null);
                 }
                 gridAdapter.setItems(comicList, callback);
             }

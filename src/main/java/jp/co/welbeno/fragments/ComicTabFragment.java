@@ -171,12 +171,12 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         this.viewPager = (ViewPager) rootView.findViewById(R.id.container_comic_tab_view);
         this.viewPager.setOffscreenPageLimit(0);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.a();
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.clearOnPageChangeListeners();
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageSelected(int i) {
                 ComicTabFragment.this.selectTab(i);
-                String tag = pagerAdapter.b(i).toString();
+                String tag = pagerAdapter.getPageTitle(i).toString();
                 // Track the screen view
                 TrackingManager tracker = TrackingManager.INSTANCE;
                 GenreLabels genres = GenreLabels.INSTANCE;
@@ -186,17 +186,17 @@ public class ComicTabFragment extends AdAdapterUserFragment {
             }
 
             @Override
-            public final void a(int i, float v, int i2) {
+            public final void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
         });
 
-        this.adCallbacks.addDestroyListener(new AdDestroyListener() {
+        this.adCallbacks.addDestroyCallback(new AdDestroyListener() {
             @Override
-            public final void onAdDestroyed() {
+            public final void onCallback() {
             }
         });
 

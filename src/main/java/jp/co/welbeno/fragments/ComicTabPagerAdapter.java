@@ -12,7 +12,7 @@ import jp.evlaDex.Fragment.ComicTabBaseFragment;
 /**
  * Pager adapter for the top-level tabs in ComicTabs; the position indexes all of its tables.
  */
-final class ComicTabPagerAdapter extends androidx.fragment.app.k {
+final class ComicTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final Context context;
 
     ComicTabPagerAdapter(FragmentManager fm, Context context) {
@@ -21,7 +21,7 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public final Fragment a(int pos) {
+    public final Fragment getItem(int pos) {
         // Every fragment made for a position gets the same cached Bundle object, not a copy.
         Fragment fragment = Fragment.instantiate(this.context, ComicTabs.fragmentClasses[pos].getName(), null);
         fragment.setArguments(ComicTabs.getTabArguments()[pos]);
@@ -29,17 +29,17 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return ComicTabs.fragmentClasses.length;
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return this.context.getString(ComicTabs.tabTitleIds[position]);
     }
 
@@ -49,6 +49,6 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.k {
      */
     final ComicTabBaseFragment getTabFragment(ViewPager viewPager, int fragmentIndex) {
         int childIndex = fragmentIndex;
-        return (ComicTabBaseFragment) a((ViewGroup) viewPager, childIndex);
+        return (ComicTabBaseFragment) instantiateItem((ViewGroup) viewPager, childIndex);
     }
 }

@@ -38,9 +38,14 @@ import jp.co.raltato.comic.util.RecyclerTouchListener;
 import jp.co.raltato.comic.util.UriCommandHandler;
 import jp.co.prirarel.BannerPageChangeListener;
 import jp.co.prirarel.BannerSliderView;
-import jp.evlaDex.AdAdapter;
+import jp.evlaDex.AdAdapter.AdCacheView;
+import jp.evlaDex.AdAdapter.AdInstanceHolder;
+import jp.evlaDex.AdAdapter.AdStatusListener;
 import jp.evlaDex.Api.ComicApi;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.Banner;
+import jp.evlaDex.Api.JsonUtil.Banner2;
+import jp.evlaDex.Api.JsonUtil.Comic;
+import jp.evlaDex.Api.JsonUtil.HomeResponse;
 import jp.evlaDex.Api.ResultCallback;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.RecyclerViewOption;
@@ -58,7 +63,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
     private SwipeRefreshLayout swipeRefresh;
 
-    private JsonUtil.HomeResponse topData;
+    private HomeResponse topData;
 
     private RecyclerViewOption comicsGrid;
     private RecyclerViewOption rankHighGrid;
@@ -72,10 +77,10 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
     private UriCommandHandler.CommandListener navigator;
 
-    private AdAdapter.AdCacheView headerAd = null;
-    private AdAdapter.AdCacheView footerAd1 = null;
-    private AdAdapter.AdCacheView footerAd2 = null;
-    private AdAdapter.AdCacheView footerAd3 = null;
+    private AdCacheView headerAd = null;
+    private AdCacheView footerAd1 = null;
+    private AdCacheView footerAd2 = null;
+    private AdCacheView footerAd3 = null;
 
     private CallbackManager callbackManager = null;
 
@@ -134,7 +139,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
         // 広告を埋め込む
         if (headerAd == null) {
-            headerAd = AdAdapter.AdInstanceHolder.INSTANCE.getInstance().createHeaderAd(this, adCallbacks);
+            headerAd = AdInstanceHolder.INSTANCE.getInstance().createTopAd(this, adCallbacks);
         }
         final ViewGroup adContainer = (ViewGroup)header.findViewById(R.id.container_ad_0);
         adContainer.removeAllViews();
@@ -153,21 +158,21 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
         // 広告を埋め込む
         if (footerAd1 == null) {
-            footerAd1 = AdAdapter.AdInstanceHolder.INSTANCE.getInstance().createFooterAd1(this, adCallbacks);
+            footerAd1 = AdInstanceHolder.INSTANCE.getInstance().createMiddleAd(this, adCallbacks);
         }
         final ViewGroup adContainer1 = (ViewGroup)footer.findViewById(R.id.container_ad_1);
         adContainer1.removeAllViews();
         adContainer1.addView(footerAd1);
 
         if (footerAd2 == null) {
-            footerAd2 = AdAdapter.AdInstanceHolder.INSTANCE.getInstance().createFooterAd2(this, adCallbacks);
+            footerAd2 = AdInstanceHolder.INSTANCE.getInstance().createBottomAd(this, adCallbacks);
         }
         final ViewGroup adContainer2 = (ViewGroup)footer.findViewById(R.id.container_ad_2);
         adContainer2.removeAllViews();
         adContainer2.addView(footerAd2);
 
         if (footerAd3 == null) {
-            footerAd3 = AdAdapter.AdInstanceHolder.INSTANCE.getInstance().createFooterAd3(this, adCallbacks);
+            footerAd3 = AdInstanceHolder.INSTANCE.getInstance().createSideAd(this, adCallbacks);
         }
         final ViewGroup adContainer3 = (ViewGroup)footer.findViewById(R.id.container_ad_3);
         adContainer3.removeAllViews();
@@ -280,52 +285,52 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
     private void loadData() {
         final ConditionalRunner runner = new ConditionalRunner(getActivity());
 
-        final ResultCallback<JsonUtil.HomeResponse> callback =
-                new ResultCallback<JsonUtil.HomeResponse>() {
+        final ResultCallback<HomeResponse> callback =
+                new ResultCallback<HomeResponse>() {
 
                     @Override
-                    public void onSuccess(JsonUtil.HomeResponse response) {
+                    public void onSuccess(HomeResponse response) {
                         topData = response;
 
                         // バナーを並び替える
-                        Collections.sort(topData.banners, new JsonUtil.Banner.BannerPriorityComparator());
+                        Collections.sort(topData.banners, new Banner.BannerPriorityComparator());
 
                         final BannerSliderView horizontalList =
                                 (BannerSliderView)comicsGrid.headerView.findViewById(R.id.view_slider);
                         final FragmentActivity activity = getActivity();
-                        final List<JsonUtil.Banner> banners = topData.banners;
+                        final List<Banner> banners = topData.banners;
                         horizontalList.screenName = GenreLabels.INSTANCE.fragmentName(ComicTopFragment.this);
                         // The slider needs a command listener. Unlike navigator in onAttach, a
                         // non-listener activity fails here with an exception.
                         if (!(activity instanceof UriCommandHandler.CommandListener)) {
                             throw new RuntimeException("callbackが初期化できません");
                         }
-                        horizontalList.commandListener = (UriCommandHandler.CommandListener)activity;
+                        horizontalList.urlClickListener = (UriCommandHandler.CommandListener)activity;
                         horizontalList.banners = banners;
 
                         // バナーがあればスライダーを表示して自動スクロールを開始
                         if (horizontalList.banners != null && !horizontalList.banners.isEmpty()) {
-                            horizontalList.sliderContainer.setVisibility(View.VISIBLE);
+                            horizontalList.sliderRoot.setVisibility(View.VISIBLE);
                             final ViewPager viewPager = horizontalList.pagerContainer.getViewPager();
-                            horizontalList.pagerAdapter = horizontalList.new BannerPagerAdapter();
-                            viewPager.setAdapter(horizontalList.pagerAdapter);
+                            horizontalList.adapter = horizontalList.new BannerPagerAdapter((byte) 0);
+                            viewPager.setAdapter(horizontalList.adapter);
                             // Keeping every banner page offscreen-alive means pages are not
                             // recreated while the slider cycles.
-                            viewPager.setOffscreenPageLimit(horizontalList.pagerAdapter.getCount());
+                            viewPager.setOffscreenPageLimit(horizontalList.adapter.getCount());
                             viewPager.setClipChildren(false);
                             viewPager.setOnPageChangeListener(new BannerPageChangeListener(horizontalList));
                             // The slider restarts from the first page on every load, since a
                             // refresh may bring a different banner set.
-                            horizontalList.currentPosition = 0;
-                            horizontalList.updateCurrentPage();
+                            horizontalList.currentPage = 0;
+                            horizontalList.rebuildIndicators();
                             // The first automatic page turn happens 5000 ms after binding.
-                            horizontalList.handler.postDelayed(horizontalList.autoScrollRunnable, 5000L);
+                            horizontalList.handler.postDelayed(horizontalList.nextPageRunnable, 5000L);
                             // Returning here skips the hide below, which applies only when there
                             // are no banners.
                             return;
                         }
                         // A null or empty banner list hides the slider container.
-                        horizontalList.sliderContainer.setVisibility(View.GONE);
+                        horizontalList.sliderRoot.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -334,21 +339,21 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                     }
                 };
 
-        final AdAdapter.AdStatusListener adCallback = new AdAdapter.AdStatusListener() {
+        final AdStatusListener adCallback = new AdStatusListener() {
             @Override
-            public boolean isReady() {
+            public boolean hasData() {
                 // The runner is told content is ready only once the response has been stored.
-                // onError stores nothing, so that case is left to onContentFailed.
+                // onError stores nothing, so that case is left to onFailed.
                 return topData != null;
             }
 
             @Override
-            public void onContentReady() {
+            public void onLoaded() {
                 switchViews(0);
             }
 
             @Override
-            public void onContentFailed() {
+            public void onFailed() {
                 switchViews(2);
             }
         };
@@ -450,7 +455,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
                 final float density = getResources().getDisplayMetrics().density;
 
-                for (final JsonUtil.Comic comic : topData.prComics) {
+                for (final Comic comic : topData.prComics) {
                     // type is written onto the response objects themselves, so each bind of the
                     // same topData reassigns it. The tap handler below relies on recommend items
                     // being 8.
@@ -458,7 +463,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                     recommendList.add(comic);
                 }
 
-                for (final JsonUtil.Comic comic : topData.recentlyWeekComics) {
+                for (final Comic comic : topData.recentlyWeekComics) {
                     // At most 8 weekly comics are taken. The ad added later brings the list to at
                     // most 9 items.
                     if (8 <= serializingList.size()) {
@@ -468,12 +473,12 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                     serializingList.add(comic);
                 }
 
-                for (final JsonUtil.Comic comic : topData.recentlyComics) {
+                for (final Comic comic : topData.recentlyComics) {
                     comic.type = 10;
                     newComicsList.add(comic);
                 }
                 float specialHeight = 0.0f;
-                for (final JsonUtil.Banner2 banner : topData.specials) {
+                for (final Banner2 banner : topData.specials) {
                     // Each special takes its height plus 16, scaled by density. The +0.5 is added
                     // per banner, and the total is truncated only once, at the layout step below.
                     // Two banners of height 100 at density 2.0 give 232.5 + 232.5 = 465 px.
@@ -484,11 +489,12 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                 int rank = 0;
                 final int horizontalItemCount =
                         DisplayUtil.getGridColumnCount(getActivity(), 7);
-                for (final JsonUtil.Comic comic : topData.rankingComics) {
-                    // rankingOrder is 1-based. The first horizontalItemCount comics go to the
-                    // highlight grid, and the rest go to the main grid. With 5 columns and 12
-                    // ranked comics, ranks 1–5 are highlights and ranks 6–12 are grid cards.
-                    comic.rankingOrder = ++rank;
+                for (final Comic comic : topData.rankingComics) {
+                    // ranking is 1-based, and ranks past 9 get -1 (no badge), as on the ranking
+                    // tab. The first horizontalItemCount comics go to the highlight grid, and the
+                    // rest go to the main grid. With 5 columns and 12 ranked comics, ranks 1–5 are
+                    // highlights and ranks 6–12 are grid cards.
+                    comic.ranking = ++rank <= 9 ? rank : -1;
 
                     // 先頭の列数分まではハイライトカード
                     if (rank <= horizontalItemCount) {
@@ -512,7 +518,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                                 TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(ComicTopFragment.this),
                                         TrackingManager.ActionType.TOUCH, "おすすめ作品");
                                 return navigator.onCommand(Uri.parse(ShareUtils.getComicUrl(
-                                        ComicTopFragment.this.getActivity(), ((JsonUtil.Comic) item).id)));
+                                        ComicTopFragment.this.getActivity(), ((Comic) item).id)));
                             default:
                                 break;
                         }
@@ -530,8 +536,8 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                 // fails. The resource must parse as an int, or parseInt throws. With 0 and a
                 // non-empty list, i and the size grow together and the loop never ends.
                 for (int i = Integer.parseInt(nativeInterval); i < comicsList.size(); i += Integer.parseInt(nativeInterval) + 1) {
-                    final AdAdapter.AdCacheView adView =
-                            AdAdapter.AdInstanceHolder.INSTANCE.getInstance().createNativeAd(ComicTopFragment.this, adCallbacks);
+                    final ListableItem adView =
+                            AdInstanceHolder.INSTANCE.getInstance().createFooterItem(ComicTopFragment.this, adCallbacks);
                     comicsList.add(adView);
                 }
 
@@ -539,8 +545,8 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                 rankHighGrid.setItems(rankHighList, navigator);
 
                 // 連載に広告を埋め込む
-                serializingList.add(AdAdapter.AdInstanceHolder.INSTANCE.getInstance().
-                        createNativeAd(ComicTopFragment.this, adCallbacks));
+                serializingList.add(AdInstanceHolder.INSTANCE.getInstance().
+                        createFooterItem(ComicTopFragment.this, adCallbacks));
 
                 final ListableItemAdapter thisWeek = new ListableItemAdapter(serializingList);
 
@@ -552,9 +558,9 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                         // The ad entry at the end is not a Comic, so tapping it returns false and
                         // nothing opens.
                         final ListableItem item = (ListableItem) serializingList.get(position);
-                        if (item instanceof JsonUtil.Comic) {
+                        if (item instanceof Comic) {
                             return navigator.onCommand(Uri.parse(ShareUtils.getComicUrl(
-                                    ComicTopFragment.this.getActivity(), ((JsonUtil.Comic) item).id)));
+                                    ComicTopFragment.this.getActivity(), ((Comic) item).id)));
                         }
                         return false;
                     }
@@ -584,7 +590,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                         // newComicsList holds only comics, so the cast always succeeds.
                         final ListableItem item = (ListableItem) newComicsList.get(position);
                         return navigator.onCommand(Uri.parse(ShareUtils.getComicUrl(
-                                ComicTopFragment.this.getActivity(), ((JsonUtil.Comic) item).id)));
+                                ComicTopFragment.this.getActivity(), ((Comic) item).id)));
                     }
                 };
                 newComicsRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), l2));
@@ -594,7 +600,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                 final RecyclerTouchListener.OnItemTapListener l3 = new RecyclerTouchListener.OnItemTapListener() {
                     @Override
                     public boolean onItemTapped(int position) {
-                        ((MainActivity)getActivity()).noticeData = (JsonUtil.Banner2) specialList.get(position);
+                        ((MainActivity)getActivity()).noticeData = (Banner2) specialList.get(position);
                         return navigator.onCommand(Uri.parse(getString(R.string.app_command_scheme) +
                                 "://" + getString(R.string.app_authority) + "/special"));
                     }
@@ -694,7 +700,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
     public final void reloadContents() {
         // The grid may not exist yet if views were never built.
         if (comicsGrid != null && comicsGrid.recyclerView != null) {
-            comicsGrid.recyclerView.c();
+            comicsGrid.recyclerView.smoothScrollToPosition(0);
         }
 
         // A reload also retries any special or serial id received since the last bind.
@@ -719,7 +725,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
         final MainActivity activity = (MainActivity)getActivity();
 
         // 受け取った特集IDに一致する特集があればnoticeDataに設定して開く
-        for (final JsonUtil.Banner2 data : topData.specials) {
+        for (final Banner2 data : topData.specials) {
             // specialId is reset to -1 before navigating, so the pending special opens only once.
             // Any later special with the same id no longer matches.
             if (data.id == activity.specialId) {

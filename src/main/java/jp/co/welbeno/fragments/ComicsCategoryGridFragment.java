@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
+import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.Preferences;
@@ -28,7 +29,8 @@ import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
 import jp.evlaDex.AdAdapter.AdStatusListener;
 import jp.evlaDex.Api.ComicApi;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.Comic;
+import jp.evlaDex.Api.JsonUtil.ComicList;
 import jp.evlaDex.Api.ResultCallback;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.RecyclerViewOption;
@@ -38,8 +40,8 @@ import jp.evlaDex.RecyclerViewOption;
  * scroll, and native ads mixed into the items.
  */
 public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
-    public List<JsonUtil.Comic> comics;
-    public JsonUtil.ComicList response;
+    public List<Comic> comics;
+    public ComicList response;
     public CategoryListener listener;
     private ViewGroup container;
     private RecyclerViewOption gridAdapter;
@@ -62,7 +64,7 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Dependencies are injected on attach, before onCreateView builds any view.
-        BaseComicActivity.getGraph().inject(this);
+        BaseComicActivity.getObjectGraph().inject(this);
         // callback is set only when the activity implements CommandListener. Otherwise it stays
         // null and is passed as null to setItems.
         if (activity instanceof UriCommandHandler.CommandListener) {
@@ -114,8 +116,8 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
                 }
 
                 String nextPageUrl = null;
-                if (response.links.next != null) {
-                    nextPageUrl = response.links.next.url;
+                if (response.links.link != null) {
+                    nextPageUrl = response.links.link.href;
                 }
 
                 // 次ページがなければスルー
@@ -127,12 +129,12 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        JsonUtil.ComicList comicList = (JsonUtil.ComicList) result;
+                        ComicList comicList = (ComicList) result;
                         // Next-page comics are appended only when the current list already has
                         // items. Either way, response moves on to this page, so its next link is
                         // the one followed after that.
                         if (comics.size() != 0) {
-                            for (JsonUtil.Comic comic : comicList.comics) {
+                            for (Comic comic : comicList.comics) {
                                 comics.add(comic);
                             }
                         }
@@ -142,20 +144,20 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-                        // A null comics list is the failure signal that isSucceeded reads below.
+                        // A null comics list is the failure signal that hasData reads below.
                         comics = null;
                     }
                 };
                 AdStatusListener listener = new AdStatusListener() {
                     @Override
-                    public boolean isSucceeded() {
+                    public boolean hasData() {
                         // comics is non-null except after onError clears it, or before any list
                         // was assigned.
                         return comics != null;
                     }
 
                     @Override
-                    public void onSucceeded() {
+                    public void onLoaded() {
                         switchViews(STATE_NORMAL);
                     }
 
@@ -237,36 +239,36 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
                 if (selectedSortType.equals(getString(R.string.sort_by_category_all))) {
                     // These sorts reorder the shared comics list itself, which next-page results
                     // are later appended to.
-                    Collections.sort(comics, new JsonUtil.Comic.ReleaseDateComparator());
+                    Collections.sort(comics, new Comic.ReleaseDateDescComparator());
                 } else if (selectedSortType.equals(getString(R.string.sort_by_category_popular))) {
-                    JsonUtil.Comic.Companion.sortByDailyDownload(comics);
+                    Comic.Companion.sortByDailyDownload(comics);
                 } else if (selectedSortType.equals(getString(R.string.sort_by_category_serializing))) {
-                    JsonUtil.Comic.Companion.sortByDailyDownload(comics);
+                    Comic.Companion.sortByDailyDownload(comics);
                 } else if (selectedSortType.equals(getString(R.string.sort_by_category_end))) {
-                    JsonUtil.Comic.Companion.sortByDailyDownload(comics);
+                    Comic.Companion.sortByDailyDownload(comics);
                 }
 
                 // For "all" and "popular", data is the comics list itself. For serializing and
                 // end, it is a new list filtered on isCompleted.
-                List<JsonUtil.Comic> data = comics;
+                List<Comic> data = comics;
                 if (selectedSortType.equals(getString(R.string.sort_by_category_serializing))) {
                     data = new ArrayList<>();
-                    for (JsonUtil.Comic comic : comics) {
+                    for (Comic comic : comics) {
                         if (!comic.isCompleted) {
                             data.add(comic);
                         }
                     }
                 } else if (selectedSortType.equals(getString(R.string.sort_by_category_end))) {
                     data = new ArrayList<>();
-                    for (JsonUtil.Comic comic : comics) {
+                    for (Comic comic : comics) {
                         if (comic.isCompleted) {
                             data.add(comic);
                         }
                     }
                 }
 
-                List<Object> items = new ArrayList<>();
-                for (JsonUtil.Comic comic : data) {
+                List<ListableItem> items = new ArrayList<>();
+                for (Comic comic : data) {
                     items.add(comic);
                 }
 
@@ -280,13 +282,13 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
                 // interval 5 and 12 comics, ads land at 5 and 11. The bound is data.size(), which
                 // does not grow as ads are added.
                 while (adPosition < data.size()) {
-                    items.add(adPosition, AdInstanceHolder.getInstance().getCategoryNativeAd(ComicsCategoryGridFragment.this, adCallbacks));
+                    items.add(adPosition, AdInstanceHolder.getInstance().createBadgeItem(ComicsCategoryGridFragment.this, adCallbacks));
                     adPosition += (interval + 1);
                 }
 
                 // The header ad is added last so it does not shift the native ad positions
                 // computed above. In the final list every item moves down by one.
-                items.add(0, AdInstanceHolder.getInstance().getCategoryHeaderAd(ComicsCategoryGridFragment.this, adCallbacks));
+                items.add(0, AdInstanceHolder.getInstance().createRecommendItem(ComicsCategoryGridFragment.this, adCallbacks));
                 gridAdapter.setItems(items, callback);
             }
         });

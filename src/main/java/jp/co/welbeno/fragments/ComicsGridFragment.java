@@ -18,6 +18,7 @@ import java.util.List;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
+import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.UriCommandHandler;
@@ -25,7 +26,8 @@ import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
 import jp.evlaDex.AdAdapter.AdStatusListener;
 import jp.evlaDex.Api.ComicApi;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.Comic;
+import jp.evlaDex.Api.JsonUtil.ComicList;
 import jp.evlaDex.Api.ResultCallback;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.RecyclerViewOption;
@@ -35,8 +37,8 @@ import jp.evlaDex.RecyclerViewOption;
  * mixed into the items. It has no sort buttons and no header ad.
  */
 public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRefreshLayout.OnRefreshListener {
-    public List<JsonUtil.Comic> comics;
-    public JsonUtil.ComicList response;
+    public List<Comic> comics;
+    public ComicList response;
     public GridListener listener;
     private ViewGroup container;
     RecyclerViewOption gridAdapter;
@@ -46,7 +48,7 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseComicActivity.getGraph().inject(this);
+        BaseComicActivity.getObjectGraph().inject(this);
         if (activity instanceof UriCommandHandler.CommandListener) {
             this.callback = (UriCommandHandler.CommandListener) activity;
         }
@@ -90,8 +92,8 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                 }
 
                 String nextPageUrl = null;
-                if (response.links.next != null) {
-                    nextPageUrl = response.links.next.url;
+                if (response.links.link != null) {
+                    nextPageUrl = response.links.link.href;
                 }
 
                 // 次ページがなければスルー
@@ -103,11 +105,11 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        JsonUtil.ComicList comic = (JsonUtil.ComicList) result;
+                        ComicList comic = (ComicList) result;
                         // Next-page comics are appended only when the current list already has
                         // items. response still moves on to this page's next link.
                         if (comics.size() != 0) {
-                            for (JsonUtil.Comic newComic : comic.comics) {
+                            for (Comic newComic : comic.comics) {
                                 comics.add(newComic);
                             }
                         }
@@ -117,18 +119,18 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
 
                     @Override
                     public void onError(Throwable e) {
-                        // A null comics list is the failure signal that isSucceeded reads below.
+                        // A null comics list is the failure signal that hasData reads below.
                         comics = null;
                     }
                 };
                 AdStatusListener listener = new AdStatusListener() {
                     @Override
-                    public boolean isSucceeded() {
+                    public boolean hasData() {
                         return comics != null;
                     }
 
                     @Override
-                    public void onSucceeded() {
+                    public void onLoaded() {
                         switchViews(STATE_NORMAL);
                     }
 
@@ -232,8 +234,8 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                             @Override
                             public void run() {
 
-                                List<Object> items = new ArrayList<>();
-                                for (JsonUtil.Comic comic : ComicsGridFragment.this.comics) {
+                                List<ListableItem> items = new ArrayList<>();
+                                for (Comic comic : ComicsGridFragment.this.comics) {
                                     items.add(comic);
                                 }
 
@@ -247,7 +249,7 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                                 // interval 5 and 11 comics, ads land at 5 and 11, so the second ad
                                 // comes after the last comic.
                                 while (adPosition < items.size()) {
-                                    items.add(adPosition, AdInstanceHolder.getInstance().getNativeAd(ComicsGridFragment.this, adCallbacks));
+                                    items.add(adPosition, AdInstanceHolder.getInstance().createSeriesItem(ComicsGridFragment.this, adCallbacks));
                                     adPosition += (interval + 1);
                                 }
 

@@ -9,19 +9,19 @@ import androidx.fragment.app.Fragment;
 
 public final class FirstPageFragment extends Fragment
 {
-	public uk.co.senab.photoview.d.f listener;
+	public uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener listener;
 
 	@Override
 	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
 	{
-		// A tap anywhere on the page calls listener.c(), so listener must be assigned before the
+		// A tap anywhere on the page calls listener.onViewTap(), so listener must be assigned before the
 		// first click.
 		View view = layoutinflater.inflate(jp.co.welbeno.R.layout.fragment_first_page, null);
 		view.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public final void onClick(View v)
 			{
-				listener.c();
+				listener.onViewTap(v, 0, 0);
 			}
 		});
 		return view;

@@ -21,10 +21,11 @@ import jp.co.welbeno.activities.BaseComicActivity;
 import jp.co.welbeno.adapters.GenreListAdapter;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.UriCommandHandler.CommandListener;
-import jp.evlaDex.AdAdapter;
+import jp.evlaDex.AdAdapter.AdStatusListener;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.Api.ComicApi;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.GenreItem;
+import jp.evlaDex.Api.JsonUtil.GenreList;
 import jp.evlaDex.Api.ResultCallback;
 import jp.evlaDex.Fragment.ComicTabBaseFragment;
 
@@ -38,7 +39,7 @@ public class GenresListFragment extends ComicTabBaseFragment
 
     private boolean pendingLoad = false;
     private boolean visibleToUser = false;
-    private List<JsonUtil.GenreItem> genres;
+    private List<GenreItem> genres;
     private ViewGroup container;
     private CommandListener listener;
     private SwipeRefreshLayout refreshLayout;
@@ -107,9 +108,9 @@ public class GenresListFragment extends ComicTabBaseFragment
     private void fetchGenres(boolean resetPageIndex) {
         ConditionalRunner runner = new ConditionalRunner(getActivity());
 
-        ResultCallback<JsonUtil.GenreList> callback = new ResultCallback<JsonUtil.GenreList>() {
+        ResultCallback<GenreList> callback = new ResultCallback<GenreList>() {
             @Override
-            public void onSuccess(JsonUtil.GenreList result) {
+            public void onSuccess(GenreList result) {
                 GenresListFragment.this.genres = result.genres;
             }
 
@@ -121,19 +122,19 @@ public class GenresListFragment extends ComicTabBaseFragment
             }
         };
 
-        AdAdapter.AdStatusListener listener = new AdAdapter.AdStatusListener() {
+        AdStatusListener listener = new AdStatusListener() {
             @Override
             public void onLoaded() {
                 switchViews(_VIEW_MODE_NORMAL);
             }
 
             @Override
-            public void onEmpty() {
+            public void onFailed() {
                 switchViews(_VIEW_MODE_EMPTY);
             }
 
             @Override
-            public boolean hasGenres() {
+            public boolean hasData() {
                 return GenresListFragment.this.genres != null;
             }
         };
@@ -198,8 +199,8 @@ public class GenresListFragment extends ComicTabBaseFragment
             @Override
             public void run() {
                 // Genres with no comics are left out of the list.
-                List<JsonUtil.GenreItem> items = new ArrayList<>();
-                for (JsonUtil.GenreItem item : genres) {
+                List<GenreItem> items = new ArrayList<>();
+                for (GenreItem item : genres) {
                     if (item.comics.size() > 0)
                         items.add(item);
 
@@ -218,7 +219,7 @@ public class GenresListFragment extends ComicTabBaseFragment
                     adapterData.items = items;
                     adapter.setHeaderView(footerView);
                     adapter.setFooterView(headerView);
-                    adapter.dataSet.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -287,7 +288,7 @@ public class GenresListFragment extends ComicTabBaseFragment
     public void reloadContent() {
 
         if (genreList != null)
-            genreList.c();
+            genreList.smoothScrollToPosition(0);
     }
 
     @Override

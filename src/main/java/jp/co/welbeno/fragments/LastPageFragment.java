@@ -37,7 +37,7 @@ import jp.evlaDex.AdAdapter.AdInstanceHolder;
 import jp.evlaDex.Api.JsonUtil.Comic;
 import jp.evlaDex.Api.JsonUtil.ComicInfo;
 import jp.evlaDex.Api.JsonUtil.VolumeInfo;
-import jp.evlaDex.analytics.TrackingLabel;
+import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
 /**
@@ -69,7 +69,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
+        TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
 
         final View view = inflater.inflate(R.layout.fragment_last_page, null);
 
@@ -85,7 +85,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
         ViewGroup containerAd = view.findViewById(R.id.container_ad);
         if (containerAd != null) {
             // An ad is added only when the layout provides a container for it.
-            containerAd.addView(AdInstanceHolder.INSTANCE.getInstance().createAdView(LastPageFragment.this, adCallbacks));
+            containerAd.addView(AdInstanceHolder.INSTANCE.getInstance().createFloatingAd(LastPageFragment.this, adCallbacks));
         }
 
         // NOTE: どのボリュームか分からないことが有り得るのだろうか？？
@@ -252,7 +252,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
         if (id == R.id.btn_list) {
             VolumeListActivity.start(getActivity(), comicInfoId);
         } else if (id == R.id.btn_next) {
-            TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "次の話");
+            TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "次の話");
 
             nextVolume = VolumeInfo.repository.findByComicId(nextVolumeId);
             // For ANTICIPATE, a last open less than 5 minutes ago shows the wait message and
@@ -326,7 +326,7 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             }
         } else if (id == R.id.btn_prev) {
             pendingButtonId = id;
-            TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "前の話");
+            TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "前の話");
 
             prevVolume = VolumeInfo.repository.findByComicId(prevVolumeId);
             if (prevVolume.getDownloadStatus() == VolumeInfo.DownloadStatus.ANTICIPATE) {
@@ -383,13 +383,13 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         } else if (id == R.id.btn_sns_twitter) {
-            TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Twitterでシェア");
+            TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Twitterでシェア");
             ShareUtils.shareToTwitter(activity, comicInfoId);
         } else if (id == R.id.btn_sns_facebook) {
-            TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Facebookでシェア");
+            TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Facebookでシェア");
             ShareUtils.shareToFacebook(activity, comicInfoId, callbackManager);
         } else if (id == R.id.btn_sns_line) {
-            TrackingManager.INSTANCE.trackAction(TrackingLabel.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "LIINEでシェア");
+            TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "LIINEでシェア");
             ShareUtils.shareToLine(activity, comicInfoId);
         }
     }

@@ -17,13 +17,15 @@ import java.util.List;
 
 import jp.co.welbeno.R;
 import jp.co.welbeno.activities.BaseComicActivity;
+import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.scroll.EndlessScrollListener;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.UriCommandHandler;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
 import jp.evlaDex.AdAdapter.AdStatusListener;
 import jp.evlaDex.Api.ComicApi;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.Comic;
+import jp.evlaDex.Api.JsonUtil.ComicList;
 import jp.evlaDex.Api.ResultCallback;
 import jp.evlaDex.ConditionalRunner;
 import jp.evlaDex.Fragment.ComicTabBaseFragment;
@@ -36,8 +38,8 @@ import jp.evlaDex.analytics.TrackingManager;
  */
 public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 	private RecyclerViewOption comicsAdapter;
-	private JsonUtil.ComicList result;
-	private List<JsonUtil.Comic> comics;
+	private ComicList result;
+	private List<Comic> comics;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private boolean needsLoad = false;
 	private boolean visible = false;
@@ -120,7 +122,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 		ResultCallback resultCallback = new ResultCallback() {
 			@Override
 			public void onSuccess(Object response) {
-				JsonUtil.ComicList comicList = (JsonUtil.ComicList) response;
+				ComicList comicList = (ComicList) response;
 				NewComicsFragment.this.result = comicList;
 				NewComicsFragment.this.comics = comicList.comics;
 			}
@@ -135,7 +137,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 		// reports the failure.
 		AdStatusListener callback = new AdStatusListener() {
 			@Override
-			public boolean isLoaded() {
+			public boolean hasData() {
 				return NewComicsFragment.this.comics != null;
 			}
 
@@ -145,7 +147,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 			}
 
 			@Override
-			public void onLoadFailed() {
+			public void onFailed() {
 				switchView(VIEW_MODE_EMPTY);
 			}
 		};
@@ -166,7 +168,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 	public final void reloadContent() {
 		// Does nothing until setupList has created the adapter.
 		if (comicsAdapter != null && comicsAdapter.recyclerView != null) {
-			comicsAdapter.recyclerView.c();
+			comicsAdapter.recyclerView.smoothScrollToPosition(0);
 		}
 	}
 
@@ -187,8 +189,8 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 				String url = null;
 				// result must already hold a fetched page. With no next link this returns false,
 				// so scrolling stops requesting pages.
-				if (result.links.next != null) {
-					url = result.links.next.url;
+				if (result.links.link != null) {
+					url = result.links.link.href;
 				}
 				if (url == null) {
 					return false;
@@ -197,11 +199,11 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 				ResultCallback resultCallback = new ResultCallback() {
 					@Override
 					public void onSuccess(Object response) {
-						JsonUtil.ComicList comicList = (JsonUtil.ComicList) response;
+						ComicList comicList = (ComicList) response;
 						// New items are appended only to a non-empty list. result still moves to
 						// the new page, so its next link is used on the following call.
 						if (comics.size() != 0) {
-							for (JsonUtil.Comic i : comicList.comics) {
+							for (Comic i : comicList.comics) {
 								comics.add(i);
 							}
 						}
@@ -216,7 +218,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 
 				AdStatusListener callback = new AdStatusListener() {
 					@Override
-					public boolean isLoaded() {
+					public boolean hasData() {
 						return comics != null;
 					}
 
@@ -226,7 +228,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 					}
 
 					@Override
-					public void onLoadFailed() {
+					public void onFailed() {
 						switchView(VIEW_MODE_EMPTY);
 					}
 				};
@@ -336,9 +338,9 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final List<Object> newComicsItems = new ArrayList<Object>();
+				final List<ListableItem> newComicsItems = new ArrayList<ListableItem>();
 
-				for (JsonUtil.Comic comic : comics) {
+				for (Comic comic : comics) {
 					newComicsItems.add(comic);
 				}
 
@@ -352,13 +354,13 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 				// Insert an ad after every adInterval comics, then one at the top of the list
 				for (int i = startIndex; i < newComicsItems.size();
 					 i = i + Integer.valueOf(adInterval) + 1) {
-					newComicsItems.add(i, AdInstanceHolder.getInstance().createIntervalAd(
+					newComicsItems.add(i, AdInstanceHolder.getInstance().createListItem(
 							NewComicsFragment.this, adCallbacks));
 				}
 
 				// The top ad is added last so it doesn't shift the interval positions worked out
 				// above.
-				newComicsItems.add(0, AdInstanceHolder.getInstance().createTopAd(
+				newComicsItems.add(0, AdInstanceHolder.getInstance().createHeaderItem(
 						NewComicsFragment.this, adCallbacks));
 
 				comicsAdapter.setItems(newComicsItems, callback);

@@ -21,7 +21,11 @@ import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdCacheView;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * ページ画像を表示するFragment
@@ -33,7 +37,7 @@ public final class PageFragment extends AdAdapterUserFragment {
     private String imageUrl;
     private String pageUrl;
     /** タッチイベントのリスナ */
-    public uk.co.senab.photoview.d.f tapListener;
+    public uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener tapListener;
     private ColorFilterProvider colorFilter;
     /** このFragmentが表示されているかどうかのフラグ */
     private boolean visible = false;
@@ -90,7 +94,7 @@ public final class PageFragment extends AdAdapterUserFragment {
     @Override
     public final void onViewCreated(View v, Bundle savedInstance) {
         super.onViewCreated(v, savedInstance);
-        // The caller's listener is set first. Callback a() replaces it with one that opens
+        // The caller's listener is set first. Callback onSuccess() replaces it with one that opens
         // pageUrl, but only when pageUrl is non-empty.
         photoView.setOnViewTapListener(this.tapListener);
         if (colorFilter != null) {
@@ -99,17 +103,17 @@ public final class PageFragment extends AdAdapterUserFragment {
         // An empty image URL marks an ad page. An ad view is added and the photo view is hidden
         // instead.
         if (!TextUtils.isEmpty(imageUrl)) {
-            com.b.b.t.a(getActivity())
-                .a(imageUrl)
-                .a(R.drawable.img_white_2_3)
-                .b(R.drawable.img_white_2_3)
-                .a(photoView, new com.b.b.e() {
+            Picasso.with(getActivity())
+                .load(imageUrl)
+                .placeholder(R.drawable.img_white_2_3)
+                .error(R.drawable.img_white_2_3)
+                .into(photoView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         if (!TextUtils.isEmpty(pageUrl)) {
-                            photoView.setOnViewTapListener(new uk.co.senab.photoview.d.f() {
+                            photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                 @Override
-                                public void c() {
+                                public void onViewTap(View view, float x, float y) {
                                     ShareUtils.openUrl(getActivity(), pageUrl);
                                 }});
                         }
@@ -117,13 +121,13 @@ public final class PageFragment extends AdAdapterUserFragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         progressBar.setVisibility(View.INVISIBLE);
                     }}
                 );
         } else {
             AdInstanceHolder adInstanceHolder = AdInstanceHolder.INSTANCE;
-            AdCacheView adView = adInstanceHolder.getInstance().createAdView(getActivity(), adCallbacks);
+            AdCacheView adView = adInstanceHolder.getInstance().createInterstitialAd(getActivity(), adCallbacks);
             ((RelativeLayout) rootView).addView(adView);
             photoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.INVISIBLE);

@@ -31,7 +31,7 @@ import uk.co.senab.photoview.PhotoView;
  * Shows one encrypted page, taken from the "page_id" argument, decrypted on a background task.
  */
 public final class PageViewerFragment extends Fragment {
-    public uk.co.senab.photoview.d.f listener;
+    public uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener listener;
     private ProgressBar progressBar;
     private PhotoView photoView;
     private ColorFilterProvider colorFilter;
@@ -185,7 +185,7 @@ public final class PageViewerFragment extends Fragment {
                 // like a failed load.
                 if (bitmap == null || bitmap.isRecycled()) {
                     Logger.logErrorMessage("  image is null!");
-                    photoView.setImageResource(R.drawable.ic_menu_report_image);
+                    photoView.setImageResource(android.R.drawable.ic_menu_report_image);
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.error_out_of_memory, Toast.LENGTH_SHORT).show();
                         if (callback != null) {
@@ -208,5 +208,6 @@ public final class PageViewerFragment extends Fragment {
     }
 
     public interface PageViewerCallback {
+        void toggleControls();
     }
 }

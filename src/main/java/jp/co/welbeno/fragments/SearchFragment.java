@@ -26,7 +26,7 @@ import jp.co.welbeno.adapters.SearchTypeAdapter;
 import jp.co.welbeno.content.ShareUtils;
 import jp.co.raltato.comic.util.Logger;
 import jp.co.raltato.comic.util.RecyclerTouchListener;
-import jp.evlaDex.Api.JsonUtil;
+import jp.evlaDex.Api.JsonUtil.Comic;
 import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
@@ -36,7 +36,7 @@ import jp.evlaDex.analytics.TrackingManager;
  */
 public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private final List<JsonUtil.Comic> items = null;
+    private final List<Comic> items = null;
     public RecyclerView recyclerView;
     private ViewGroup container;
     private SearchView searchView;
@@ -71,7 +71,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         final View view = inflater.inflate(R.layout.fragment_comic_search, null);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.grid_search_type);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         container.addView(view);
 
@@ -90,9 +90,9 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         searchView = (SearchView) view.findViewById(R.id.search_bar);
         // Keeps the search field expanded rather than collapsed to an icon.
         searchView.setIconifiedByDefault(false);
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 Logger.logDebug("SearchView onQueryTextSubmit");
                 // The intent carries no extras; the query travels only through
                 // ShareUtils.setShareText.
@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public boolean a() {
+            public boolean onQueryTextChange(String newText) {
                 searchView.requestFocus();
                 return false;
             }
@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                     typeAdapter = new SearchTypeAdapter(searchItemList);
                     recyclerView.setAdapter(typeAdapter);
-                    recyclerView.a(new RecyclerTouchListener(hostActivity, new RecyclerTouchListener.OnItemTapListener() {
+                    recyclerView.addOnItemTouchListener(new RecyclerTouchListener(hostActivity, new RecyclerTouchListener.OnItemTapListener() {
                         @Override
                         public boolean onItemTapped(int position) {
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

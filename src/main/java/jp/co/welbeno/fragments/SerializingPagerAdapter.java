@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Pager adapter over the seven day tabs defined in SerializingTabs.
  */
-final class SerializingPagerAdapter extends androidx.fragment.app.k {
+final class SerializingPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private Context context;
 
     SerializingPagerAdapter(FragmentManager fm, Context context) {
@@ -17,7 +17,7 @@ final class SerializingPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public final Fragment a(int i) {
+    public final Fragment getItem(int i) {
         // Each page is a new fragment given the cached bundle at the same index; fragmentClasses,
         // tabTitleIds and the bundle array must therefore keep equal length.
         Fragment localFragment = Fragment.instantiate(this.context, SerializingTabs.fragmentClasses[i].getName(), null);
@@ -26,17 +26,17 @@ final class SerializingPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return SerializingTabs.fragmentClasses.length;
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return this.context.getString(SerializingTabs.tabTitleIds[position]);
     }
 }

@@ -33,7 +33,7 @@ public final class SettingMenuFragment$$InjectAdapter extends Binding<SettingMen
   public void attach(Linker linker) {
     menuFactory = (Binding<ISettingMenuFactory>)linker.requestBinding("jp.co.welbeno.factory.ISettingMenuFactory", SettingMenuFragment.class, getClass().getClassLoader());
     // The Fragment members binding lets superclass injection run after this class's own fields.
-    supertype = (Binding<Fragment>)linker.a("members/androidx.fragment.app.Fragment", SettingMenuFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<Fragment>)linker.requestBinding("members/androidx.fragment.app.Fragment", SettingMenuFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -65,7 +65,7 @@ public class SettingMenuFragment extends Fragment implements SwipeRefreshLayout.
 
 		menuList = (ListView) layout.findViewById(R.id.list_menu);
 
-		// One list instance is shared by the adapter, the click listener and processMenuItems.
+		// One list instance is shared by the adapter, the click listener and getFirstItem.
 		List<ISettingMenuFactory.SettingMenuEntry> menuItems = menuFactory.getMenuItems();
 		ISettingMenuFactory.SettingMenuAdapter adapter =
 				new ISettingMenuFactory.SettingMenuAdapter(getActivity(), menuItems);
@@ -75,7 +75,7 @@ public class SettingMenuFragment extends Fragment implements SwipeRefreshLayout.
 				ISettingMenuFactory.SettingMenuClickListeners.createClickListener(menuItems, getActivity()));
 
 		getActivity();
-		ISettingMenuFactory.SettingMenuHelper.processMenuItems(menuItems);
+		ISettingMenuFactory.SettingMenuHelper.getFirstItem(menuItems);
 	}
 
 	@Override

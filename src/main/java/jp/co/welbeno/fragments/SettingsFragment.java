@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import jp.co.welbeno.R;
 import jp.co.raltato.comic.util.Logger;
+import jp.evlaDex.analytics.GoogleAnalyticsTracker;
 import jp.evlaDex.analytics.TrackingHooks;
 
 /**
@@ -178,8 +179,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         if (getString(R.string.pref_key_push_notify_disabled).equals(key)) {
             Logger.logInfo("+ onSharedPreferenceChanged(SharedPreferences, " + key + ")");
             TrackingHooks trackingHooks = TrackingHooks.INSTANCE;
-            jp.evlaDex.a.c_2 tracker = jp.evlaDex.a.c_2.c;
-            jp.evlaDex.a.c_2.a();
+            GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.INSTANCE;
+            tracker.sendNoticeSent();
         }
         if (preference instanceof ListPreference) {
             preference.setSummary(((ListPreference) preference).getEntry());

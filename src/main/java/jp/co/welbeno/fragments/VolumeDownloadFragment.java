@@ -318,8 +318,8 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
                 } else {
                     // ダウンロードマネージャー使用可能
 
-                    String fragmentName = GenreLabels.fragmentName(VolumeDownloadFragment.this);
-                    TrackingManager.trackAction(fragmentName, TrackingManager.ActionType.SCREEN, "");
+                    String fragmentName = GenreLabels.INSTANCE.fragmentName(VolumeDownloadFragment.this);
+                    TrackingManager.INSTANCE.trackAction(fragmentName, TrackingManager.ActionType.SCREEN, "");
 
                     startDownload2();
                 }
@@ -452,8 +452,8 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
     private void startPageViewer(long comicId) {
         Logger.logDebug("- startPageViewerActivity(long)");
 
-        String fragmentName = GenreLabels.fragmentName(VolumeDownloadFragment.this);
-        TrackingManager.trackAction(fragmentName, TrackingManager.ActionType.TOUCH, "\u6f2b\u753b\u3092\u8aad\u3080");
+        String fragmentName = GenreLabels.INSTANCE.fragmentName(VolumeDownloadFragment.this);
+        TrackingManager.INSTANCE.trackAction(fragmentName, TrackingManager.ActionType.TOUCH, "\u6f2b\u753b\u3092\u8aad\u3080");
 
         final Intent intent = new Intent(getActivity(), PageViewerActivity.class);
         intent.putExtra("comic_id", comicId);

@@ -27,9 +27,8 @@ import jp.co.welbeno.model.dto.PageInfo;
 import jp.co.raltato.comic.util.AppInfoUtil;
 import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
-import jp.evlaDex.Api.JsonUtil.ComicInfo.companion;
+import jp.evlaDex.Api.JsonUtil.ComicInfo;
 import jp.evlaDex.Api.JsonUtil.VolumeInfo;
-import jp.evlaDex.Api.JsonUtil.VolumeInfo.repository;
 import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
@@ -148,7 +147,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         v.findViewById(R.id.btn_close).setOnClickListener(this);
 
         volumeId = getArguments().getLong("volume_id");
-        comicState = VolumeRepository.findByComicId(volumeId).mComicState;
+        comicState = VolumeInfo.repository.findByComicId(volumeId).mComicState;
         downloadTracker = DownloadHelper.getInstance(getActivity());
 
         setHasOptionsMenu(true);
@@ -157,8 +156,8 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         v.findViewById(R.id.announce_is_hideable_ad).setVisibility(View.GONE);
 
         // update main texts
-        final VolumeInfo volume = VolumeRepository.findByComicId(volumeId);
-        String comicName = ComicInfoCompanion.findByMasterId(volume.mComicInfoId).mComicName;
+        final VolumeInfo volume = VolumeInfo.repository.findByComicId(volumeId);
+        String comicName = ComicInfo.companion.findByMasterId(volume.mComicInfoId).mComicName;
         String volumeName = volume.mVolumeName;
         ((TextView) v.findViewById(R.id.text_title)).setText(comicName);
         ((TextView) v.findViewById(R.id.text_subtitle)).setText(volumeName);
@@ -169,7 +168,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
 
         //広告追加処理
         final ViewGroup adContainer = (ViewGroup)v.findViewById(R.id.container_ad);
-        adContainer.addView(AdInstanceHolder.getInstance().createAdView(this, adCallbacks));
+        adContainer.addView(AdInstanceHolder.getInstance().createPopupAd(this, adCallbacks));
 
         // tick start
         if (timer == null) {
@@ -195,7 +194,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         try {
             // Read from the repository rather than the field, because the field holds the last
             // state passed to updateView.
-            final int comicState = VolumeRepository.findByComicId(volumeId).mComicState;
+            final int comicState = VolumeInfo.repository.findByComicId(volumeId).mComicState;
             if (Volume.isFlagSet(4, comicState)) {
                 if (!startRead) {
                     return;
@@ -204,7 +203,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
                 final long volumeId = this.volumeId;
 
                 // トラッキング
-                TrackingManager.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.TOUCH, "漫画を読む");
+                TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "漫画を読む");
 
                 final Intent intent = new Intent(getActivity(), PageViewerActivity.class);
                 intent.putExtra("comic_id", volumeId);
@@ -220,7 +219,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
                 if (AppInfoUtil.isDownloadManagerEnabled(getActivity())) {
 
                     // トラッキング
-                    TrackingManager.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
+                    TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
 
                     // Not-downloaded (0) and redownload states start a new download. The receiver
                     // delivers the download id, which starts progress polling.
@@ -242,7 +241,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
                 // it and closes the screen.
                 if (isAlertAvailable) {
                     // トラッキング
-                    TrackingManager.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.TOUCH, "DLをキャンセル");
+                    TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "DLをキャンセル");
 
                     cancelDownload();
                     activity.finish();
@@ -274,7 +273,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         // Stored pages and download state are cleared only while the host activity is alive.
         if (activity != null && !activity.isFinishing()) {
             PageInfo.deletePagesByComicId(getActivity(), volumeId);
-            VolumeRepository.resetDownload(volumeId);
+            VolumeInfo.repository.resetDownload(volumeId);
         }
 
         // Show a toast
@@ -377,7 +376,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
      * @return 進捗　[0.0, 1.0]
      */
     private float computeProgress() {
-        final int comicState = VolumeRepository.findByComicId(volumeId).mComicState;
+        final int comicState = VolumeInfo.repository.findByComicId(volumeId).mComicState;
         // A readable volume counts as complete regardless of maxProgress or byte counts.
         boolean readable = Volume.isFlagSet(4, comicState);
 
@@ -428,7 +427,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
             }
 
             // A volume back in the none state is not polled further.
-            final boolean isNeedReset = VolumeRepository.isStateNone(volumeId);
+            final boolean isNeedReset = VolumeInfo.repository.isStateNone(volumeId);
             if(isNeedReset) {
                 return;
             }
@@ -500,14 +499,14 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         super.onResume();
 
         // コミックデータからダウンロードIDを取得
-        downloadId = VolumeRepository.findByComicId(volumeId).mDownloadId;
+        downloadId = VolumeInfo.repository.findByComicId(volumeId).mDownloadId;
 
         // DownloadManager にダウンロードが存在しない場合はダウンロードIDをリセットする
         int status = DownloadHelper.getInstance(getActivity()).queryIntColumn(downloadId,
                 DownloadManager.COLUMN_STATUS);
         // -1 means DownloadManager has no such download, so the stored id is cleared.
         if (status == -1) {
-            VolumeRepository.setDownloadId(volumeId, -1L);
+            VolumeInfo.repository.setDownloadId(volumeId, -1L);
         }
 
         // Redraws with the state kept from before the pause.

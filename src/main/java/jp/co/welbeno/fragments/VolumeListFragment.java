@@ -29,7 +29,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.image.loader.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -145,7 +146,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         MainActivity.fullscreenAdPending = true;
 
-        TrackingManager.INSTANCE.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
+        TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
 
         View view = inflater.inflate(R.layout.fragment_volume_list, null);
 
@@ -172,7 +173,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         btnDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                TrackingManager.INSTANCE.trackAction(GenreLabels.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.SCREEN, "\u4f5c\u54c1\u7d39\u4ecb");
+                TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.SCREEN, "\u4f5c\u54c1\u7d39\u4ecb");
                 ComicDescriptionDialog dialog = new ComicDescriptionDialog();
                 dialog.comicInfo = comicInfo;
 
@@ -184,7 +185,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                TrackingManager.INSTANCE.trackAction(GenreLabels.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.SCREEN, "\u30b7\u30a7\u30a2");
+                TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.SCREEN, "\u30b7\u30a7\u30a2");
                 ShareDialog2 dialog = new ShareDialog2();
                 dialog.comicInfo = comicInfo;
                 dialog.show(getActivity().getSupportFragmentManager(), "sns_share");
@@ -195,16 +196,16 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         View headerView = inflater.inflate(R.layout.fragment_volume_list_ad_header, null);
         headerAdContainer = (ViewGroup) headerView.findViewById(R.id.volume_container_ad);
         ((ListView) listView).addHeaderView(headerView, null, false);
-        headerAdView = AdInstanceHolder.INSTANCE.getInstance().getHeaderAdView(this, adCallbacks);
+        headerAdView = AdInstanceHolder.INSTANCE.getInstance().createOverlayAd(this, adCallbacks);
         headerAdContainer.addView(headerAdView);
         // Ad in the list footer
         View footerView = inflater.inflate(R.layout.fragment_volume_list_ad_footer, null);
         footerAdContainer = (ViewGroup) footerView.findViewById(R.id.volume_container_ad);
         ((ListView) listView).addFooterView(footerView, null, false);
-        footerAdView = AdInstanceHolder.INSTANCE.getInstance().getFooterAdView(this, adCallbacks);
+        footerAdView = AdInstanceHolder.INSTANCE.getInstance().createStickyAd(this, adCallbacks);
         footerAdContainer.addView(footerAdView);
         // Ad in the screen's own container
-        adView = AdInstanceHolder.INSTANCE.getInstance().getMainAdView(this, adCallbacks);
+        adView = AdInstanceHolder.INSTANCE.getInstance().createTabAd(this, adCallbacks);
         ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.container_ad);
         adContainer.setVisibility(View.VISIBLE);
         // The ad view may still be attached elsewhere; detach it before adding
@@ -300,7 +301,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
                     // The stored text must match this pattern. If parsing fails, the error is
                     // logged and the dialog is shown anyway.
                     DateFormat logFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    String lastOpenLog = Preferences.getInstance().readString(R.string.pref_key_anticipate_last_open, "");
+                    String lastOpenLog = Preferences.getInstance().getString(R.string.pref_key_anticipate_last_open, "");
                     if (!lastOpenLog.equals("")) {
                         try {
                             logFormat.parse(lastOpenLog);
@@ -356,7 +357,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
                                 String item = "";
                                 if (5L < pendingVolume.mVolume) item = "\u7b2cX\u8a71";
                                 else item = "\u7b2c" + pendingVolume.mVolume + "\u8a71";
-                                TrackingManager.INSTANCE.trackAction(GenreLabels.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.TOUCH, item);
+                                TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.TOUCH, item);
                                 startDownloadOverlay(pendingVolume.mComicId);
                             }
                         });
@@ -372,7 +373,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
                 // Every other status tracks the tap and opens the download overlay directly, with
                 // no confirmation.
                 default: {
-                    TrackingManager.INSTANCE.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.TOUCH, item);
+                    TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, item);
                     startDownloadOverlay(volume.mComicId);
                 }
             }
@@ -471,18 +472,18 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         ImageView coverView = (ImageView) view.findViewById(R.id.image_cover);
         if (!TextUtils.isEmpty(thumbnailUrl)) {
-            t.a(getActivity())
-                    .a(thumbnailUrl)
-                    .a(R.drawable.thumb_null)
-                    .b(R.drawable.thumb_null)
-                    .a(coverView, new com.b.b.e() {
+            Picasso.with(getActivity())
+                    .load(thumbnailUrl)
+                    .placeholder(R.drawable.thumb_null)
+                    .error(R.drawable.thumb_null)
+                    .into(coverView, new Callback() {
 
                         @Override
-                        public void b() {
+                        public void onError() {
                         }
 
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                         }
                     });
         }

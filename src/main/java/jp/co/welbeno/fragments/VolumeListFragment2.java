@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.image.loader.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -37,7 +37,7 @@ import jp.co.welbeno.content.CalculateUseStrageService;
 import jp.co.welbeno.content.ShareUtils;
 import jp.co.raltato.comic.util.CryptoUtil;
 import jp.co.raltato.comic.util.Logger;
-import jp.co.raltato.comic.util.CommandListener;
+import jp.co.raltato.comic.util.UriCommandHandler.CommandListener;
 import jp.evlaDex.AdAdapter.AdAdapterUserFragment;
 import jp.evlaDex.AdAdapter.AdCacheView;
 import jp.evlaDex.AdAdapter.AdInstanceHolder;
@@ -56,7 +56,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
     private boolean pendingReload;
     private AdCacheView adManager;
     /**
-     * Runs on a worker thread started by DeleteConfirmListener. It deletes selectedComic, so the
+     * Runs on a worker thread started by DeleteConfirmListener2. It deletes selectedComic, so the
      * context menu must have set that field first.
      */
     final Runnable deleteRunnable;
@@ -136,7 +136,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         this.listView = (ListView) view.findViewById(R.id.list_volume);
         registerForContextMenu(listView);
 
-        this.adManager = AdInstanceHolder.getInstance().createAdView(this, adCallbacks);
+        this.adManager = AdInstanceHolder.getInstance().createSplashAd(this, adCallbacks);
 
         View ad_header = inflater.inflate(R.layout.fragment_volume_list_ad_header, null);
         ViewGroup container2 = (ViewGroup) ad_header.findViewById(R.id.volume_container_ad);
@@ -165,7 +165,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) return;
 
-        TrackingManager.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.TOUCH, "各作品");
+        TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "各作品");
 
         // With a header present, getItemAtPosition(p) returns adapter item p - 1.
         ComicInfo item = (ComicInfo) listView.getItemAtPosition(position);
@@ -199,8 +199,8 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.delete_volume_title);
             builder.setMessage(R.string.warn_delete_volume);
-            builder.setPositiveButton(android.R.string.ok,  new DeleteConfirmListener(this));
-            builder.setNegativeButton(android.R.string.cancel, new CancelListener(this));
+            builder.setPositiveButton(android.R.string.ok,  new DeleteConfirmListener2(this));
+            builder.setNegativeButton(android.R.string.cancel, new CancelListener2(this));
             builder.show();
         }
         return true;
@@ -267,7 +267,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) return;
-        TrackingManager.trackAction(GenreLabels.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
+        TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.SCREEN, "");
     }
 
     /**
@@ -358,7 +358,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             }
             else {
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
-                    t.a(this.context).a(thumbnailUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null).a(ad, null);
+                    Picasso.with(this.context).load(thumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(ad, null);
                 }
                 else {
                     ad.setImageResource(R.drawable.thumb_null);

@@ -24,7 +24,7 @@ public final class ListPositionHelper {
 	 */
 	public final int getItemCount() {
 		if (layoutManager != null) {
-			RecyclerView.Adapter adapter = layoutManager.mRecyclerView != null?layoutManager.mRecyclerView.getAdapter():null;
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 			if (adapter != null) {
 				return adapter.getItemCount();
@@ -35,22 +35,22 @@ public final class ListPositionHelper {
 	}
 
 	private OrientationHelper getOrientationHelper() {
-		return this.layoutManager.g()?OrientationHelper.b(this.layoutManager):OrientationHelper.a(this.layoutManager);
+		return this.layoutManager.canScrollVertically()?OrientationHelper.createVerticalHelper(this.layoutManager):OrientationHelper.createHorizontalHelper(this.layoutManager);
 	}
 
 	// Position of the first child that overlaps the visible area, or -1 if there is none
 	public final int findFirstVisiblePosition() {
-		int childCount = this.layoutManager.n();
+		int childCount = this.layoutManager.getChildCount();
 		OrientationHelper orientationHelper = this.getOrientationHelper();
-		int start = orientationHelper.b();
-		int end = orientationHelper.c();
+		int start = orientationHelper.getStartAfterPadding();
+		int end = orientationHelper.getEndAfterPadding();
 		int next = childCount > 0?1:-1;
 		View closestChild = null;
 
 		for (int i = 0; i != childCount; i += next) {
-			View child = this.layoutManager.e(i);
-			int childStart = orientationHelper.a(child);
-			int childEnd = orientationHelper.b(child);
+			View child = this.layoutManager.getChildAt(i);
+			int childStart = orientationHelper.getDecoratedStart(child);
+			int childEnd = orientationHelper.getDecoratedEnd(child);
 			// A child counts as soon as any part of it overlaps the visible range. With start 0, a
 			// child spanning -50 to 30 qualifies.
 			if (childStart < end && childEnd > start) {
@@ -59,6 +59,6 @@ public final class ListPositionHelper {
 			}
 		}
 
-		return closestChild == null?-1:RecyclerView.d(closestChild);
+		return closestChild == null?-1:recyclerView.getChildAdapterPosition(closestChild);
 	}
 }

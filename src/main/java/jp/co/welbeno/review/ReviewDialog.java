@@ -54,7 +54,7 @@ public final class ReviewDialog {
      */
     public Dialog buildDialog() {
         // ダイアログのトラッキングを行う.
-        TrackingManager.trackAction(null, TrackingManager.ActionType.DIALOG, "レビュー依頼");
+        TrackingManager.INSTANCE.trackAction(null, TrackingManager.ActionType.DIALOG, "レビュー依頼");
         // Inflated with a null root because AlertDialog.Builder.setView attaches the view itself.
         final ViewGroup messageView = (ViewGroup)
                 activity.getLayoutInflater().inflate(

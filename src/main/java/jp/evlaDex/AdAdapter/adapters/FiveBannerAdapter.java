@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ad.media.f;
-import com.ad.media.j;
+import com.ad.media.FiveAdListener;
+import com.ad.media.FiveAdView;
 
 import jp.co.raltato.comic.callbacks.Callback;
 import jp.co.raltato.comic.util.Logger;
@@ -14,8 +14,8 @@ import jp.evlaDex.AdAdapter.AdCallbackRegistry;
 import jp.evlaDex.AdAdapter.AdViewSpot;
 
 /**
- * Shows an f banner. If building or loading it throws, an empty FrameLayout is shown instead and
- * the callback is not called.
+ * Shows a FiveAdView banner. If building or loading it throws, an empty FrameLayout is shown
+ * instead and the callback is not called.
  */
 public final class FiveBannerAdapter extends AdViewSpot {
 	private ViewGroup container;
@@ -25,75 +25,75 @@ public final class FiveBannerAdapter extends AdViewSpot {
 		super(activity, spotId, callback);
 
 		try {
-			f fiveAd = new f(activity, spotId);
-			// Only a() and b() forward to onComplete and onCancel; the rest only log.
-			fiveAd.setListener(new j() {
+			FiveAdView fiveAd = new FiveAdView(activity, spotId);
+			// Only onAdLoad() and onAdError() forward to onComplete and onCancel; the rest only log.
+			fiveAd.setListener(new FiveAdListener() {
 
 				@Override
-				public void a() {
+				public void onAdLoad() {
 					callback.onComplete();
 				}
 
 				@Override
-				public void b() {
+				public void onAdError() {
 					callback.onCancel();
 				}
 
 				// 以下クライアント側
 				@Override
-				public void c() {
+				public void onAdClick() {
 					Logger.logInfo("onFiveAdClick()");
 				}
 
 				@Override
-				public void d() {
+				public void onAdClose() {
 					Logger.logInfo("onFiveAdClose()");
 				}
 
 				@Override
-				public void e() {
+				public void onAdStart() {
 					Logger.logInfo("onFiveAdStart()");
 				}
 
 				@Override
-				public void f() {
+				public void onAdPause() {
 					Logger.logInfo("onFiveAdPause()");
 				}
 
 				@Override
-				public void g() {
+				public void onAdResume() {
 					Logger.logInfo("onFiveAdResume()");
 				}
 
 				@Override
-				public void h() {
+				public void onAdViewThrough() {
 					Logger.logInfo("onFiveAdViewThrough()");
 				}
 
 				@Override
-				public void i() {
+				public void onAdReplay() {
 					Logger.logInfo("onFiveAdReplay()");
 				}
 
 				@Override
-				public void j() {
+				public void onAdStall() {
 					Logger.logInfo("AdFive onFiveAdRecover()");
 				}
 
 				@Override
-				public void k() {
+				public void onAdRecover() {
 					Logger.logInfo("AdFive onFiveAdRecover()");
 				}
 
 				@Override
-				public void l() {
+				public void onAdImpression() {
 					Logger.logInfo("AdFive onFiveAdRecover()");
 				}
 			});
 
-			// a() runs before container is assigned, so a throw here also leads to the empty
+			// loadAd() runs before container is assigned, so a throw here also leads to the empty
 			// fallback.
-			fiveAd.a();
+			fiveAd.loadAd();
 			container = fiveAd;
 		} catch (Exception e) {
 			container = new FrameLayout(activity);

@@ -5,12 +5,10 @@ import android.graphics.Point;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ad.media.ar;
-import com.a.a.ar$11;
-import com.ad.media.bw;
-import com.ad.media.j;
-import com.ad.media.l;
-import com.a.a.l$1;
+import com.ad.media.AdController;
+import com.ad.media.ControllerLoadListener;
+import com.ad.media.FiveAdListener;
+import com.ad.media.FiveAdW320H180;
 
 import jp.co.raltato.comic.callbacks.Callback;
 import jp.co.raltato.comic.util.DisplayUtil;
@@ -19,11 +17,11 @@ import jp.evlaDex.AdAdapter.AdCallbackRegistry;
 import jp.evlaDex.AdAdapter.AdViewSpot;
 
 /**
- * Wraps an l instance. If building it throws any Exception, fiveAd becomes null and createView
- * shows an empty frame.
+ * Wraps a FiveAdW320H180 view. If building it throws any Exception, fiveAd becomes null and
+ * createView shows an empty frame.
  */
 public final class FiveVideoAdapter extends AdViewSpot {
-	private l fiveAd;
+	private FiveAdW320H180 fiveAd;
 
 	public FiveVideoAdapter(final Activity activity, String spotId,
 			final Callback callback, boolean fitToScreen) {
@@ -35,93 +33,93 @@ public final class FiveVideoAdapter extends AdViewSpot {
 				//画面サイズを取得
 				Point screenSize = DisplayUtil.getScreenSize(activity);
 
-				fiveAd = new l(activity, spotId, screenSize.x);
+				fiveAd = new FiveAdW320H180(activity, spotId, screenSize.x);
 			} else {
-				fiveAd = new l(activity, spotId);
+				fiveAd = new FiveAdW320H180(activity, spotId);
 			}
 
 			// -2 is WRAP_CONTENT in both directions.
 			fiveAd.setLayoutParams(new android.view.ViewGroup.LayoutParams(
 					-2, -2));
-			// Only a() and b() reach the callback, as onComplete and onCancel; the other methods
-			// only log.
-			fiveAd.setListener(new j() {
+			// Only onAdLoad() and onAdError() reach the callback, as onComplete and onCancel; the
+			// other methods only log.
+			fiveAd.setListener(new FiveAdListener() {
 
 				@Override
-				public void a() {
+				public void onAdLoad() {
 					callback.onComplete();
 				}
 
 				@Override
-				public void b() {
+				public void onAdError() {
 					callback.onCancel();
 				}
 
 				// 以下クライアント側
 				@Override
-				public void c() {
+				public void onAdClick() {
 					Logger.logInfo("onFiveAdClick()");
 				}
 
 				@Override
-				public void d() {
+				public void onAdClose() {
 					Logger.logInfo("onFiveAdClose()");
 				}
 
 				@Override
-				public void e() {
+				public void onAdStart() {
 					Logger.logInfo("onFiveAdStart()");
 				}
 
 				@Override
-				public void f() {
+				public void onAdPause() {
 					Logger.logInfo("onFiveAdPause()");
 				}
 
 				@Override
-				public void g() {
+				public void onAdResume() {
 					Logger.logInfo("onFiveAdResume()");
 				}
 
 				@Override
-				public void h() {
+				public void onAdViewThrough() {
 					Logger.logInfo("onFiveAdViewThrough()");
 				}
 
 				@Override
-				public void i() {
+				public void onAdReplay() {
 					Logger.logInfo("onFiveAdReplay()");
 				}
 
 				@Override
-				public void j() {
+				public void onAdStall() {
 					Logger.logInfo("AdFive onFiveAdRecover()");
 				}
 
 				@Override
-				public void k() {
+				public void onAdRecover() {
 					Logger.logInfo("AdFive onFiveAdRecover()");
 				}
 
 				@Override
-				public void l() {
+				public void onAdImpression() {
 					Logger.logInfo("AdFive onFiveAdRecover()");
 				}
 			});
 
-			// Posts load task ar$11 only when controller.c() returns true. A Throwable goes to
-			// bw.a and is rethrown. An Exception is caught below and nulls fiveAd; an Error leaves
-			// the constructor.
-			l ad = fiveAd;
-			l$1 loadCallback = new l$1(ad);
+			// Posts the load task only when controller.load() returns true. A Throwable goes to
+			// the SDK logger and is rethrown. An Exception is caught below and nulls fiveAd; an
+			// Error leaves the constructor.
+			FiveAdW320H180 ad = fiveAd;
+			FiveAdW320H180.ReadyListener loadCallback = new FiveAdW320H180.ReadyListener(ad);
 			try {
-				ar controller = ad.a;
-				ar$11 loadTask = new ar$11(controller, loadCallback);
-				if (controller.c()) {
-					controller.e_3.a(controller.k_2, loadTask);
+				AdController controller = ad.controller;
+				ControllerLoadListener loadTask = new ControllerLoadListener(controller, loadCallback);
+				if (controller.load()) {
+					controller.campaignStore.attachSource(controller.adSession, loadTask);
 				}
 			} catch (Throwable t) {
-				bw.a(t);
+				com.ad.media.Logger.logError(t);
 				throw t;
 			}
 		} catch (Exception e) {

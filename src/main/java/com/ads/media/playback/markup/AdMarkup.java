@@ -1,8 +1,12 @@
 package com.ads.media.playback.markup;
 
 import com.ad.media.CreativeType;
-import com.ads.media.playback.ErrorCode;
-import com.ads.media.playback.error.MarkupException;
+import com.ad.media.playback.model.CountLimit;
+import com.ad.media.playback.model.CountTrigger;
+import com.ad.media.playback.model.PlayerType;
+import com.ad.media.playback.model.RedirectType;
+import com.ads.playback.ErrorCode;
+import com.ad.media.playback.error.ParseException;
 import com.ads.media.playback.markup.html.HtmlContent;
 import com.ads.media.playback.markup.template.AdTemplate;
 import com.ads.media.playback.markup.tracking.TrackingEntry;
@@ -28,15 +32,15 @@ public final class AdMarkup {
      */
     public final Long durationMs;
     public final VideoConfig videoConfig;
-    public final EndCard endCard;
-    public final SkipConfig skipConfig;
+    public final CountTrigger endCard;
+    public final CountLimit skipConfig;
     public final Long skipOffsetMs;
     public final List<TimeRange> timeRanges;
     public final double sizeRatio;
     public final LayoutConfig layoutConfig;
     public final Integer priority;
-    public final AutoplayConfig autoplayConfig;
-    public final CloseConfig closeConfig;
+    public final PlayerType autoplayConfig;
+    public final RedirectType closeConfig;
     public final PlaybackConfig mediaConfig;
     public final String title;
     public final List<String> impressionUrls;
@@ -61,6 +65,10 @@ public final class AdMarkup {
     public final TrackingContainer extras;
     public final String badge;
     public final List<ImageRef> overlays;
+    /**
+     * The JSON text the markup was read from, which storage writes back; set by the parser.
+     */
+    public String json;
 
     /**
      * Every argument is stored as given, with no validation, null check or copy. Lists and config
@@ -73,15 +81,15 @@ public final class AdMarkup {
             String clickUrl,
             Long durationMs,
             VideoConfig videoConfig,
-            EndCard endCard,
-            SkipConfig skipConfig,
+            CountTrigger endCard,
+            CountLimit skipConfig,
             Long skipOffsetMs,
             List<TimeRange> timeRanges,
             double sizeRatio,
             LayoutConfig layoutConfig,
             Integer priority,
-            AutoplayConfig autoplayConfig,
-            CloseConfig closeConfig,
+            PlayerType autoplayConfig,
+            RedirectType closeConfig,
             PlaybackConfig mediaConfig,
             String title,
             List<String> impressionUrls,
@@ -295,15 +303,15 @@ public final class AdMarkup {
 
             /**
              * Linear scan over values(), which returns a fresh copy of the constant array on each
-             * call. An unmatched code throws MarkupException with this enum's error code and the
+             * call. An unmatched code throws ParseException with this enum's error code and the
              * raw value, so fromCode never returns null. The other fromCode methods below follow
              * the same rule.
              */
-            public static ShowButtonMode fromCode(int code) throws MarkupException {
+            public static ShowButtonMode fromCode(int code) throws ParseException {
                 for (ShowButtonMode it : values()) {
                     if (it.code == code) return it;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_SHOW_BUTTON_TYPE, code);
             }
         }
@@ -316,11 +324,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static EffectType fromCode(int code) throws MarkupException {
+            public static EffectType fromCode(int code) throws ParseException {
                 for (EffectType it : values()) {
                     if (it.code == code) return it;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_EFFECT_TYPE, code);
             }
         }
@@ -333,11 +341,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static ClickType fromCode(int code) throws MarkupException {
+            public static ClickType fromCode(int code) throws ParseException {
                 for (ClickType it : values()) {
                     if (it.code == code) return it;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_CLICK_TYPE, code);
             }
         }
@@ -376,11 +384,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static Corner fromCode(int code) throws MarkupException {
+            public static Corner fromCode(int code) throws ParseException {
                 for (Corner it : values()) {
                     if (it.code == code) return it;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_POSITION, code);
             }
         }
@@ -396,11 +404,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static PostMovieEvent fromCode(int code) throws MarkupException {
+            public static PostMovieEvent fromCode(int code) throws ParseException {
                 for (PostMovieEvent it : values()) {
                     if (it.code == code) return it;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_POST_MOVIE_EVENT_TYPE, code);
             }
         }
@@ -416,11 +424,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static PostMovieLayout fromCode(int code) throws MarkupException {
+            public static PostMovieLayout fromCode(int code) throws ParseException {
                 for (PostMovieLayout it : values()) {
                     if (it.code == code) return it;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_POST_MOVIE_LAYOUT_TYPE, code);
             }
         }
@@ -612,11 +620,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static MidType fromCode(int code) throws MarkupException {
+            public static MidType fromCode(int code) throws ParseException {
                 for (MidType value : values()) {
                     if (value.code == code) return value;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_MID_TYPE, code);
             }
         }
@@ -635,11 +643,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static Orientation fromCode(int code) throws MarkupException {
+            public static Orientation fromCode(int code) throws ParseException {
                 for (Orientation type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_ORIENTATION_TYPE, code);
             }
         }
@@ -656,11 +664,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static VideoClick fromCode(int code) throws MarkupException {
+            public static VideoClick fromCode(int code) throws ParseException {
                 for (VideoClick type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_VIDEO_CLICK_TYPE, code);
             }
         }
@@ -673,11 +681,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static BlankSpaceClick fromCode(int code) throws MarkupException {
+            public static BlankSpaceClick fromCode(int code) throws ParseException {
                 for (BlankSpaceClick type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_BLANK_SPACE_CLICK_TYPE, code);
             }
         }
@@ -702,11 +710,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static ElementPosition fromCode(int code) throws MarkupException {
+            public static ElementPosition fromCode(int code) throws ParseException {
                 for (ElementPosition type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_ELEMENT_POSITION, code);
             }
         }
@@ -722,11 +730,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static ElementObjectType fromCode(int code) throws MarkupException {
+            public static ElementObjectType fromCode(int code) throws ParseException {
                 for (ElementObjectType type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_ELEMENT_OBJECT_TYPE, code);
             }
         }
@@ -742,11 +750,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static ElementDisplayType fromCode(int code) throws MarkupException {
+            public static ElementDisplayType fromCode(int code) throws ParseException {
                 for (ElementDisplayType type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_ELEMENT_DISPLAY_TYPE, code);
             }
         }
@@ -763,11 +771,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static SeekRightElement fromCode(int code) throws MarkupException {
+            public static SeekRightElement fromCode(int code) throws ParseException {
                 for (SeekRightElement type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_SEEK_BAR_RIGHT_ELEMENT_TYPE, code);
             }
         }
@@ -780,11 +788,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static SeekLeftElement fromCode(int code) throws MarkupException {
+            public static SeekLeftElement fromCode(int code) throws ParseException {
                 for (SeekLeftElement type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_SEEK_BAR_LEFT_ELEMENT_TYPE, code);
             }
         }
@@ -803,11 +811,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static ExitSoundConfig fromCode(int code) throws MarkupException {
+            public static ExitSoundConfig fromCode(int code) throws ParseException {
                 for (ExitSoundConfig type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_EXIT_SOUND_CONFIG, code);
             }
         }
@@ -824,11 +832,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static EnterSoundConfig fromCode(int code) throws MarkupException {
+            public static EnterSoundConfig fromCode(int code) throws ParseException {
                 for (EnterSoundConfig type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_ENTER_SOUND_CONFIG, code);
             }
         }
@@ -847,11 +855,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static PostType fromCode(int code) throws MarkupException {
+            public static PostType fromCode(int code) throws ParseException {
                 for (PostType type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_POST_TYPE, code);
             }
         }
@@ -867,11 +875,11 @@ public final class AdMarkup {
                 this.code = code;
             }
 
-            public static ButtonType fromCode(int code) throws MarkupException {
+            public static ButtonType fromCode(int code) throws ParseException {
                 for (ButtonType type : values()) {
                     if (type.code == code) return type;
                 }
-                throw new MarkupException(
+                throw new ParseException(
                         ErrorCode.ENUM_UNKNOWN_CTA_BUTTON_TYPE, code);
             }
         }
@@ -998,11 +1006,11 @@ public final class AdMarkup {
             this.code = code;
         }
 
-        public static TrackingTiming fromCode(int code) throws MarkupException {
+        public static TrackingTiming fromCode(int code) throws ParseException {
             for (TrackingTiming type : values()) {
                 if (type.code == code) return type;
             }
-            throw new MarkupException(
+            throw new ParseException(
                     ErrorCode.ENUM_UNKNOWN_MOAT_TRACKING_START_TIMING, code);
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class RecyclerTouchListener implements RecyclerView.l {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     /** リスナー */
     private final OnItemTapListener listener;
@@ -33,12 +33,16 @@ public final class RecyclerTouchListener implements RecyclerView.l {
     }
 
     @Override
-    public void a(final MotionEvent event) {
+    public void onTouchEvent(final RecyclerView rv, final MotionEvent event) {
         Logger.logInfo("+ onTouchEvent()");
     }
 
     @Override
-    public boolean a(final RecyclerView rv, final MotionEvent event) {
+    public void onRequestDisallowInterceptTouchEvent(final boolean disallowIntercept) {
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(final RecyclerView rv, final MotionEvent event) {
 
         Logger.logInfo("+ onInterceptTouchEvent()");
 
@@ -47,13 +51,13 @@ public final class RecyclerTouchListener implements RecyclerView.l {
         // タップしたViewを取得
         final float x = event.getX();
         final float y = event.getY();
-        final int size = rv.g_3.a();
+        final int size = rv.getChildCount();
 
         View view; // 個別アイテムのView
         // Walks from the last index down to 0. Where views overlap, the one later in order wins,
         // and the first hit ends the search.
         for (int i = size - 1; i >= 0; i--) {
-            view = rv.g_3.b(i);
+            view = rv.getChildAt(i);
 
             float translationX = view.getTranslationX();
             float translationY = view.getTranslationY();
@@ -70,7 +74,7 @@ public final class RecyclerTouchListener implements RecyclerView.l {
 
         if (childView != null && listener != null) {
             if (gestureDetector.onTouchEvent(event)) {
-                return listener.onItemTapped(RecyclerView.d(childView));
+                return listener.onItemTapped(rv.getChildAdapterPosition(childView));
             }
         }
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.image.loader.e;
-import com.image.loader.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -67,15 +67,15 @@ public final class AnticipateDialog extends BaseDialog {
         // A null or empty URL skips loading, so the layout's own image stays.
         if (!TextUtils.isEmpty(thumbUrl)) {
             final ImageView imageView = content.findViewById(R.id.image_thumbnail);
-            t loader = t.a(this.getActivity());
-            loader.a(thumbUrl).a(R.drawable.thumb_null).b(R.drawable.thumb_null)
-                    .a(imageView, new e() {
+            Picasso loader = Picasso.with(this.getActivity());
+            loader.load(thumbUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null)
+                    .into(imageView, new Callback() {
                         @Override
-                        public final void a() {
+                        public final void onSuccess() {
                         }
 
                         @Override
-                        public final void b() {
+                        public final void onError() {
                         }
                     });
         }
@@ -99,7 +99,7 @@ public final class AnticipateDialog extends BaseDialog {
 
         // The ad is requested as soon as the content is built, so these callbacks can run after
         // the dialog has been dismissed.
-        final AdFullscreenSpot fullscreenSpot = AdInstanceHolder.getInstance().createFullscreenSpot(getActivity(), new AdLifecycleListener() {
+        final AdFullscreenSpot fullscreenSpot = AdInstanceHolder.getInstance().createLifecycleAdView(getActivity(), new AdLifecycleListener() {
             @Override
             public void onClosed() {
                 Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_dialog, false);
@@ -113,6 +113,7 @@ public final class AnticipateDialog extends BaseDialog {
                 Preferences.getInstance().putBoolean2(R.string.pref_key_anticipate_reward_succes, true);
                 Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                Preferences.getInstance().putString2(R.string.pref_key_anticipate_last_open, sdf.format(date));
             }
 
             @Override
@@ -125,7 +126,7 @@ public final class AnticipateDialog extends BaseDialog {
                 progressBar.setVisibility(View.GONE);
                 // The activity must still be attached here, because getActivity() is used without
                 // a check.
-                MessageDialog dialog = new MessageDialog();
+                VideoLoadErrorDialog dialog = new VideoLoadErrorDialog();
                 dialog.show(getActivity().getSupportFragmentManager(), "message");
             }
         });

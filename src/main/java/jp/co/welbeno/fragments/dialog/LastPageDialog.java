@@ -55,8 +55,8 @@ public final class LastPageDialog extends AdAdapterUserSupportFragment {
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // New ad views are created on each onCreateView, using this fragment and the adCallbacks
         // of the base class.
-        topAdView = AdInstanceHolder.getInstance().createTopAdView(this, adCallbacks);
-        bottomAdView = AdInstanceHolder.getInstance().createBottomAdView(this, adCallbacks);
+        topAdView = AdInstanceHolder.getInstance().createSourceBannerAd(this, adCallbacks);
+        bottomAdView = AdInstanceHolder.getInstance().createSourceInterstitialAd(this, adCallbacks);
 
         View dialog = inflater.inflate(R.layout.dialog_lastpage_rectangle, null);
         ViewGroup topAdRectangle = dialog.findViewById(R.id.container_ad_top);

@@ -7,17 +7,17 @@ import jp.co.welbeno.R;
 import jp.evlaDex.analytics.GenreLabels;
 import jp.evlaDex.analytics.TrackingManager;
 
-final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 
     final VolumeListFragment2 fragment;
 
-    DeleteConfirmListener(VolumeListFragment2 fragment) {
+    DeleteConfirmListener2(VolumeListFragment2 fragment) {
         this.fragment = fragment;
     }
 
     public final void onClick(DialogInterface dialog, int which2) {
 
-        TrackingManager.trackAction(GenreLabels.fragmentName(fragment), TrackingManager.ActionType.TOUCH, "削除する");
+        TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(fragment), TrackingManager.ActionType.TOUCH, "削除する");
 
         // The worker starts before the dialog is shown. refreshRunnable dismisses the dialog when
         // deletion finishes, whether it succeeded or failed.

@@ -2,11 +2,11 @@ package jp.co.welbeno.fragments;
 
 import android.content.DialogInterface;
 
-final class CancelListener implements DialogInterface.OnClickListener {
+final class CancelListener2 implements DialogInterface.OnClickListener {
 
     final VolumeListFragment2 fragment;
 
-    CancelListener(VolumeListFragment2 fragment) {
+    CancelListener2(VolumeListFragment2 fragment) {
         this.fragment = fragment;
     }
 

@@ -1,0 +1,7 @@
+package com.ad.media;
+
+/**
+ * Listener slot of SessionController.
+ */
+interface SessionListener {
+}

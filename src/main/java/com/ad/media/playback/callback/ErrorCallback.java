@@ -1,0 +1,7 @@
+package com.ad.media.playback.callback;
+
+import com.ads.playback.ErrorCode;
+
+public interface ErrorCallback {
+    void onError(ErrorCode errorCode);
+}

@@ -1,0 +1,5 @@
+package com.ad.media.playback.progress;
+
+public enum DisplayMode {
+    NORMAL, FULL_SCREEN
+}

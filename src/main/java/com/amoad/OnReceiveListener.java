@@ -1,0 +1,5 @@
+package com.amoad;
+
+interface OnReceiveListener {
+    void onReceive(AMoAdResult result);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (an ad service: its SDK loads its engine from Google Play services, which this host lacks): only the members this app calls.
+package com.google.android.gms.ads.formats;
+
+public final class NativeAdOptions {
+    private NativeAdOptions() {
+    }
+}

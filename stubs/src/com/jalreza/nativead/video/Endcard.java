@@ -1,0 +1,5 @@
+// Stand-in for the Adstir SDK (an ad service, not served by any registry): only the members this app calls.
+package com.jalreza.nativead.video;
+
+class Endcard {
+}
