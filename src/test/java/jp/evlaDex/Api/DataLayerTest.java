@@ -11,11 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Configuration;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,14 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import jp.co.raltato.comic.util.CryptoUtil;
 import jp.co.raltato.comic.util.Preferences;
 import jp.co.welbeno.R;
 import jp.co.welbeno.download.UnpackService;
+import jp.co.welbeno.host.StandIns;
 import jp.co.welbeno.model.PageRecord;
-import jp.co.welbeno.model.dto.HttpCache;
 import jp.co.welbeno.model.dto.PageInfo;
 import jp.evlaDex.Api.JsonUtil.Author;
 import jp.evlaDex.Api.JsonUtil.Comic;
@@ -43,7 +37,6 @@ import jp.evlaDex.Api.JsonUtil.VolumeInfo;
 import jp.evlaDex.Api.network.RequestQueueHolder;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,39 +51,24 @@ import stubs.server.ComicServer;
 /** The API client, models, database and unpacking against the stand-in comic server. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
-    private static ComicServer server;
     private Application app;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ComicServer.start(0, new File("stubs/servers/comic-catalog.json"));
-        System.setProperty("comic.api.base_url", server.baseUrl());
+    public static void startServers() {
+        StandIns.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** What the Application does at start for this layer (preferences, database, request queue). */
+    /** The Application has set up preferences, database and request queue; the device gets an id. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // A device has an ANDROID_ID, the key of the stored pages; Robolectric leaves it unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
-        Preferences.init(app);
-        ActiveAndroid.initialize(new Configuration.Builder(app).setDatabaseName("comic_neo.db")
-                .setDatabaseVersion(14)
-                .addModelClasses(ComicInfo.class, VolumeInfo.class, Author.class, PageInfo.class, HttpCache.class)
-                .create());
-        RequestQueueHolder.requestQueue =
-                Volley.newRequestQueue(app, new HurlStack(null, HttpsURLConnection.getDefaultSSLSocketFactory()));
     }
 
     @After
     public void tearDown() {
         RequestQueueHolder.requestQueue.stop();
-        ActiveAndroid.dispose();
     }
 
     private static final class Outcome<T> implements ResultCallback<T> {
@@ -157,7 +135,7 @@ public class DataLayerTest {
         assertEquals(List.of(1L, 4L, 7L, 2L, 6L), ids(first));
         assertEquals("桜井ミナ", first.comics.get(0).getAuthorNames());
         String next = first.links.link.href;
-        assertTrue(next, next.startsWith(server.baseUrl()));
+        assertTrue(next, next.startsWith(StandIns.comics().baseUrl()));
 
         ComicList second = DataLayerTest.<ComicList>await(cb -> api.fetchByUrl(next, cb)).value;
         assertEquals(List.of(3L, 5L, 8L), ids(second));

@@ -1,282 +1,36 @@
 package jp.co.welbeno.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.DownloadManager;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
-import android.util.Pair;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The host's part of a run (not a test; DeviceRunner starts it): the Application the manifest
- * names is already created; this launches the launcher activity (or the deep link's handler),
- * starts the activities and services the app asks for, taps, then prints the screen's texts and
- * saves a screenshot.
+ * The start command's run (not a test; DeviceRunner starts it): launches the app on a Device,
+ * taps, then prints the screen's texts and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceSession {
-    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private Application app;
-
     @Test
     public void run() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // What a device has and Robolectric leaves unset: an ANDROID_ID, mounted external storage
-        // and the download manager.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloads);
-
-        String uri = System.getProperty("run.uri", "");
-        Intent launch;
-        if (uri.isEmpty()) {
-            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        } else {
-            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
-        }
-        start(launch);
-        settle();
+        Device device = Device.launch(System.getProperty("run.uri", ""));
         for (String tap : System.getProperty("run.taps", "").split("\n")) {
             if (!tap.isEmpty()) {
-                tap(tap);
-                settle();
+                device.tap(tap);
             }
         }
-        report();
-    }
-
-    /** Lets the main looper and the app's background work run until nothing new happens. */
-    private void settle() throws Exception {
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 20000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            if (dispatch()) {
-                quietSince = System.currentTimeMillis();
-            }
-        }
-    }
-
-    /** Starts what the app asked the system for; true when there was anything. */
-    private boolean dispatch() {
-        boolean any = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            start(intent);
-            any = true;
-        }
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            startService(intent);
-            any = true;
-        }
-        any |= download();
-        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            activities.pop().pause().stop().destroy();
-            if (!activities.isEmpty()) {
-                activities.peek().restart().resume();
-            }
-            any = true;
-        }
-        return any;
-    }
-
-    /** The download manager's part: fetches each queued request, then announces its completion. */
-    private boolean download() {
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadow = shadowOf(manager);
-        boolean any = false;
-        for (long id = 0; id <= shadow.getRequestCount(); id++) {
-            DownloadManager.Request request = shadow.getRequest(id);
-            if (request == null || shadowOf(request).getStatus() != DownloadManager.STATUS_PENDING) {
-                continue;
-            }
-            ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
-            try {
-                URLConnection connection = new URL(shadowRequest.getUri().toString()).openConnection();
-                for (Pair<String, String> header : shadowRequest.getRequestHeaders()) {
-                    connection.setRequestProperty(header.first, header.second);
-                }
-                File file = new File(shadowRequest.getDestination().getPath());
-                file.getParentFile().mkdirs();
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                    long size = in.transferTo(out);
-                    shadowRequest.setTotalSize(size);
-                    shadowRequest.setBytesSoFar(size);
-                }
-                shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-            } catch (IOException e) {
-                shadowRequest.setStatus(DownloadManager.STATUS_FAILED);
-            }
-            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-            any = true;
-        }
-        return any;
-    }
-
-    @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) {
-                System.out.println("(no activity of the app handles " + intent + ")");
-                return;
-            }
-            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-            intent.setComponent(component);
-        }
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            if (!activities.isEmpty()) {
-                activities.peek().pause();
-            }
-            activities.push(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void startService(Intent intent) {
-        ComponentName component = intent.getComponent();
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-            return;
-        }
-        try {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return activities.peek().get().getWindow().getDecorView();
-    }
-
-    /** Taps the view with this id name, or else the one showing this text. */
-    private void tap(String target) {
-        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
-        View view = id != 0 ? screen().findViewById(id) : null;
-        if (view == null) {
-            view = findText(screen(), target);
-        }
-        if (view == null) {
-            throw new IllegalStateException("nothing to tap: " + target);
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        System.out.println("tap: " + target);
-        view.performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
-    }
-
-    private void report() throws Exception {
-        Activity top = activities.peek().get();
+        Activity top = device.top();
         System.out.println("activity: " + top.getClass().getName() + " \"" + top.getTitle() + "\"");
-        View screen = screen();
-        List<String> lines = new ArrayList<>();
-        texts(screen, lines);
-        for (String line : lines) {
+        for (String line : device.texts()) {
             System.out.println("  " + line);
         }
-        View root = top.getWindow().getDecorView();
-        int width = app.getResources().getDisplayMetrics().widthPixels;
-        int height = app.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        if (screen != root) {
-            screen.draw(new Canvas(bitmap));
-        }
         String out = System.getProperty("run.out");
-        try (OutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        device.screenshot(out);
         System.out.println("screenshot: " + out);
     }
 }

@@ -1,0 +1,41 @@
+package jp.co.welbeno.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import stubs.server.AdServer;
+import stubs.server.ComicServer;
+
+/** The stand-in servers on loopback, started once and pointed at by the app's base-URL settings. */
+public final class StandIns {
+    private static ComicServer comics;
+    private static AdServer ads;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() {
+        if (comics != null) {
+            return;
+        }
+        try {
+            comics = ComicServer.start(0, new File("stubs/servers/comic-catalog.json"));
+            ads = AdServer.start(0, new File("stubs/servers/ad-catalog.json"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("comic.api.base_url", comics.baseUrl());
+        System.setProperty("ad.api.base_url", ads.baseUrl());
+    }
+
+    public static ComicServer comics() {
+        start();
+        return comics;
+    }
+
+    public static AdServer ads() {
+        start();
+        return ads;
+    }
+}
