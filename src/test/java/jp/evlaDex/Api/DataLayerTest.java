@@ -223,7 +223,9 @@ public class DataLayerTest {
                 .putExtra("file_path", zip.getPath());
         Robolectric.buildService(UnpackService.class, intent).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 10000;
-        while (VolumeInfo.repository.findByComicId(201).mComicState != 4 && System.currentTimeMillis() < end) {
+        // The worker sets state 4, then deletes the archive.
+        while ((VolumeInfo.repository.findByComicId(201).mComicState != 4 || zip.exists())
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals(4, VolumeInfo.repository.findByComicId(201).mComicState);
