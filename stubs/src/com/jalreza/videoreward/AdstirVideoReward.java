@@ -1,5 +1,7 @@
-// Stand-in for the Adstir reward-video SDK: load() reports a video ready on the main thread, and
-// showRewardVideo() reports it played through, rewarded and closed; nothing is fetched or shown.
+// Stand-in for the Adstir reward-video SDK (an ad service, not served by any registry); nothing is
+// fetched or shown. load() reports a video ready (onLoad) on the main thread, and showRewardVideo()
+// reports it played through, rewarded and closed (onStart, onFinished, onReward, onClose). With the
+// system property ads.standin.fill=false (read at each load) a load fails with onFailed instead.
 package com.jalreza.videoreward;
 
 import android.app.Activity;
@@ -25,10 +27,16 @@ public class AdstirVideoReward {
     }
 
     public void load() {
+        boolean fill = !"false".equals(System.getProperty("ads.standin.fill"));
         handler.post(() -> {
-            loaded = true;
-            if (listener != null) {
+            loaded = fill;
+            if (listener == null) {
+                return;
+            }
+            if (loaded) {
                 listener.onLoad(spotNo);
+            } else {
+                listener.onFailed(spotNo);
             }
         });
     }

@@ -1,10 +1,15 @@
-// Stand-in for the Ad Generation (ADG) SDK's ad view: start() fills it with a plain placeholder
-// (or, for parts responses, hands a native ad named after the location) on the main thread;
-// nothing is fetched.
+// Stand-in for the Ad Generation (ADG) SDK's ad view (an ad service, not served by any registry);
+// nothing is fetched. start() answers on the main thread after a network round trip's time (500 ms;
+// the app's native adapter starts again on each failure) as the service does without a network
+// fill: onFailedToReceiveAd(ADGErrorCode.NO_AD). With the system property ads.standin.fill=true
+// (read at each start) it fills the view with a plain placeholder (or, for parts responses, hands
+// a native ad named after the location).
 package com.socdm.d.adgeneration;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,6 +38,7 @@ public class ADG extends FrameLayout {
         }
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private String locationId;
     private AdFrameSize frameSize = AdFrameSize.SP;
     private ADGListener listener;
@@ -70,21 +76,27 @@ public class ADG extends FrameLayout {
 
     public void start() {
         started = true;
-        post(() -> {
+        // one request at a time: a start replaces the one still pending
+        handler.removeCallbacksAndMessages(null);
+        boolean fill = Boolean.getBoolean("ads.standin.fill");
+        handler.postDelayed(() -> {
             if (!started || listener == null) {
                 return;
             }
-            if (usePartsResponse) {
+            if (!fill) {
+                listener.onFailedToReceiveAd(ADGConsts.ADGErrorCode.NO_AD);
+            } else if (usePartsResponse) {
                 listener.onReceiveAd(new ADGNativeAd("AD " + locationId));
             } else {
                 showPlaceholder();
                 listener.onReceiveAd();
             }
-        });
+        }, 500);
     }
 
     public void stop() {
         started = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void delegateViewManagement(View view, ADGNativeAd ad) {

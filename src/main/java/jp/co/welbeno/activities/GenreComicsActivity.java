@@ -200,13 +200,13 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
             public void onLoaded() {
                 // Both outcomes put gridFragment into container_main. Only the view state differs:
                 // 0 when loaded, 2 when loading failed.
-                getSupportFragmentManager().beginTransaction().add(R.id.container_main, gridFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container_main, gridFragment).commit();
                 gridFragment.switchViews(0);
             }
 
             @Override
             public void onFailed() {
-                getSupportFragmentManager().beginTransaction().add(R.id.container_main, gridFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container_main, gridFragment).commit();
                 gridFragment.switchViews(2);
             }
         };

@@ -142,19 +142,6 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
             }
         }
 
-        activity = this;
-        File FlieDir = getApplicationContext().getExternalFilesDir("al");
-        if (FlieDir != null) {
-            File[] files = FlieDir.listFiles();
-            if(files!=null) {
-                for (File file : files) {
-                    if (!file.delete()) {
-                        file.deleteOnExit();
-                    }
-                }
-            }
-        }
-
         // applovin
 
         AppLovinSdk.initializeSdk(getApplicationContext());
@@ -221,53 +208,6 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         initPager();
 
         // The reading status flag is reset to false on every create.
-        Preferences.getInstance().putBoolean2( R.string.pref_key_reading_status , false);
-
-        AppLovinSdk.initializeSdk(getApplicationContext());
-
-        String secondFiveAppId = getString(R.string.five_app_id);
-        AdPacing secondFiveConfig = new AdPacing(secondFiveAppId);
-        secondFiveConfig.allowedFormats = EnumSet.of(AdFormat.W320_H180, AdFormat.CUSTOM_LAYOUT);
-        secondFiveConfig.isTest = false;
-        ViewabilityMonitor.initialize(getApplicationContext(), secondFiveConfig);
-        ViewabilityMonitor.get().enableLoading();
-
-        AnalyticsHolder.analytics = FirebaseAnalytics.getInstance(activity);
-
-        AppInfo.init(this);
-
-        getIntent();
-
-        AppSetup.setup();
-        uriHandler = new UriCommandHandler(this);
-        uriHandler.volumeListRequestCode = 1;
-        app = (AppModeProvider) getApplication();
-
-        scroller = new Scroller( getApplicationContext() );
-        initUriMatcher();
-        ((PagerTabStrip) findViewById(R.id.pager_tab_strip)).setTabIndicatorColorResource( R.color.theme_color );
-
-        if (app.isComicAppEnabled()) {
-
-            if( getDelegate().getSupportActionBar() != null ){
-                getDelegate().getSupportActionBar().hide();
-            }
-        }
-
-        handleIntent(getIntent());
-
-        if (!configChanged) {
-            showRateDialog();
-
-            int launchCount = Preferences.getInstance().getInt( R.string.pref_key_launch_count, 0 );
-            Preferences.getInstance().putInt2( R.string.pref_key_launch_count, ++launchCount );
-            configChanged = false;
-        }
-
-        loadNotice();
-
-        initPager();
-
         Preferences.getInstance().putBoolean2( R.string.pref_key_reading_status , false);
     }
 
@@ -365,8 +305,10 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 }
                 break;
             case 3:
-                // The special container starts GONE (see initPager) and is shown here. noticeData
-                // is passed as it is and may be null.
+                // The special container starts GONE (see initPager) and is shown here. Without
+                // noticeData (set by the top tab, so never on a first link) there is no special
+                // to show.
+                if (noticeData == null) break;
                 specialContainer.setVisibility(View.VISIBLE);
 
                 ComicSpecialFragment fragment2 = (ComicSpecialFragment) Fragment.instantiate(this, ComicSpecialFragment.class.getName(), null);
@@ -776,12 +718,12 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
         float x = tab.getLeft() - tabScrollView.getScrollX() - getResources().getDimension(R.dimen.tab_margin_width) - getResources().getDimension(R.dimen.tab_menu_open_button_width);
         scroller.startScroll(tabScrollView.getScrollX(), 0, (int) x, 0);
         // Moves one scroller step per posted frame and reposts until the scroller finishes.
-        tabScrollView.post(new Runnable() {
+        tabScrollView.postOnAnimation(new Runnable() {
             @Override public void run() {
                 scroller.computeScrollOffset();
                 tabScrollView.scrollTo(scroller.getCurrX(), 0);
                 if (!scroller.isFinished()) {
-                    tabScrollView.post(this);
+                    tabScrollView.postOnAnimation(this);
                 }
             }
         });

@@ -513,6 +513,13 @@ public class PageViewerActivity
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// The page being read is stored, so the next open of this volume resumes there (onCreate).
+		VolumeInfo.repository.updateLastPosition(comicId, currentPage);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 

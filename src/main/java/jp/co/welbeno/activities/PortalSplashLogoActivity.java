@@ -121,9 +121,9 @@ public class PortalSplashLogoActivity extends Activity {
 						getString(R.string.sort_by_ranking_total));
 			}
 
-			// メンテナンスエラーフラグを設定する
+			// メンテナンスエラーフラグを解除する (499 の応答で立つ)
 			Preferences.getInstance()
-			           .putBoolean2(R.string.pref_key_maintenance_error, true);
+			           .putBoolean2(R.string.pref_key_maintenance_error, false);
 
 			// 別スレッドでカウントアップする
 			{

@@ -132,13 +132,13 @@ public class SearchListActivity extends AppCompatActivity
           public void onLoaded() {
             // Both outcomes put the fragment in container_main. Only the view index differs: 0
             // here and 2 on failure.
-            getSupportFragmentManager().beginTransaction().add(R.id.container_main, comicsFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_main, comicsFragment).commit();
             comicsFragment.switchViews(0);
           }
 
           @Override
           public void onFailed() {
-            getSupportFragmentManager().beginTransaction().add(R.id.container_main, comicsFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_main, comicsFragment).commit();
             comicsFragment.switchViews(2);
           }
         };

@@ -137,7 +137,7 @@ public class TweetActivity extends Activity {
             if (TextUtils.isEmpty(message)) {
               // generate tweet message with tweet templates
               String[] tweets = getResources().getStringArray(R.array.tweet_templates);
-              int idx = new SecureRandom().nextInt(tweets.length - 1);
+              int idx = new SecureRandom().nextInt(tweets.length);
               message = tweets[idx];
             } else {
               // Only the user text is cut to tweet_limit. With a limit of 100 and 140 typed chars,

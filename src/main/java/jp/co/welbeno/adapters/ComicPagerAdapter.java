@@ -78,7 +78,9 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private int toPageIndex(int position) {
-        int curPosition = position;
+        // In ascending order the first page at position 0 comes before the pages, so position 1
+        // maps to index 0.
+        int curPosition = position - 1;
         if(orientation != 0 &&
                 orientation != 2) {
 

@@ -89,6 +89,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		public final TextView title, moreButton;
 		public final WrappedAdapter.ListableArrayAdapter comicData;
 		public WrappedAdapter comicAdapter;
+		public RecyclerTouchListener tapListener;
 
 		public GenreViewHolder(View itemView) {
 			super(itemView);
@@ -226,7 +227,11 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				}
 			});
 
-			genreHolder.comicList.addOnItemTouchListener(new RecyclerTouchListener( parent.getContext() ,new RecyclerTouchListener.OnItemTapListener() {
+			// A rebound holder drops the listener of its previous bind, so one tap opens one comic.
+			if (genreHolder.tapListener != null) {
+				genreHolder.comicList.removeOnItemTouchListener(genreHolder.tapListener);
+			}
+			genreHolder.tapListener = new RecyclerTouchListener( parent.getContext() ,new RecyclerTouchListener.OnItemTapListener() {
 				@Override
 				public boolean onItemTapped(int position) {
 					Logger.logDebug("+ onItemClick(AdapterView<?>, View, " + position + ")");
@@ -238,7 +243,8 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					listener.onCommand(Uri.parse(ShareUtils.getComicUrl(parent.getContext(), comic.id)));
 					return false;
 				}
-			}));
+			});
+			genreHolder.comicList.addOnItemTouchListener(genreHolder.tapListener);
 		}
 	}
 

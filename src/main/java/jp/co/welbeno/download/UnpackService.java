@@ -296,6 +296,7 @@ public class UnpackService extends Service implements Runnable {
                     intent.putExtra("state", 2);
                     intent.putExtra("max_progress", total);
                     intent.putExtra("progress", index);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 }
             }
@@ -328,6 +329,8 @@ public class UnpackService extends Service implements Runnable {
         intent.putExtra("volume_id", volumeId);
         intent.putExtra("page_count", 0);
         intent.putExtra("state", state);
+        // Delivered only inside this app, to the not-exported receivers of the download screens.
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

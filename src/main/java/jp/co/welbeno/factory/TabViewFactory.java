@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +49,7 @@ public final class TabViewFactory {
             View tabView = LayoutInflater.from(appContext).inflate(R.layout.menu_oem_tab, null);
             ImageView icon = ((ImageView) tabView.findViewById(R.id.label_oem_icon));
             icon.setImageResource(iconIds[i]);
+            ((TextView) tabView.findViewById(R.id.label_oem_name)).setText(tabTags[i]);
             // The tag holds the tab's index.
             tabView.setTag(i);
 

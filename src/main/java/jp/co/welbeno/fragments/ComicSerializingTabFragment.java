@@ -28,8 +28,8 @@ import jp.evlaDex.analytics.TrackingManager.ActionType;
  */
 public class ComicSerializingTabFragment extends ComicTabBaseFragment {
     /**
-     * This is static, so it is shared by all instances. It is consumed once by the next onResume
-     * and then reset to -1.
+     * This is static, so it is shared by all instances. It is consumed once by the next onResume,
+     * or by the tab build when that comes first, and then reset to -1.
      */
     private static int pendingTab = -1;
 
@@ -108,7 +108,8 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
 
         super.onResume();
 
-        if (-1 != pendingTab) {
+        // Before the tabs are built, createView takes the pending tab.
+        if (-1 != pendingTab && null != tabViews) {
             selectTab(pendingTab);
             pendingTab = -1;
         }
@@ -191,6 +192,10 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
         }
 
         // Applies the initial or pending selection once tabs and pager exist.
+        if (-1 != pendingTab) {
+            selectedTab = pendingTab;
+            pendingTab = -1;
+        }
         selectTab(selectedTab);
 
         return rootView;
@@ -246,7 +251,9 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
         }
 
         // The page at selectedTab must be a ComicSerializingFragment.
+        pagerAdapter.startUpdate(viewPager);
         Object current = pagerAdapter.instantiateItem(viewPager, selectedTab);
+        pagerAdapter.finishUpdate(viewPager);
         ComicSerializingFragment f = (ComicSerializingFragment) current;
 
         // The page's grid may not be set up yet.

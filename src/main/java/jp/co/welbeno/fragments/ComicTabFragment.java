@@ -160,7 +160,7 @@ public class ComicTabFragment extends AdAdapterUserFragment {
     private View setupTabView(LayoutInflater inflater) {
         // The adapter survives rebuilds; the views are inflated fresh each time.
         if (this.pagerAdapter == null) {
-            this.pagerAdapter = new ComicTabPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+            this.pagerAdapter = new ComicTabPagerAdapter(getChildFragmentManager(), getActivity());
         }
 
         View rootView = inflater.inflate(R.layout.fragment_comic_tab_view, null);

@@ -49,6 +49,11 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
      */
     final ComicTabBaseFragment getTabFragment(ViewPager viewPager, int fragmentIndex) {
         int childIndex = fragmentIndex;
-        return (ComicTabBaseFragment) instantiateItem((ViewGroup) viewPager, childIndex);
+        // Inside an update, so a page not yet made is added at once and the pager finds it instead
+        // of making a second one.
+        startUpdate(viewPager);
+        ComicTabBaseFragment fragment = (ComicTabBaseFragment) instantiateItem((ViewGroup) viewPager, childIndex);
+        finishUpdate(viewPager);
+        return fragment;
     }
 }

@@ -43,8 +43,9 @@ public class SettingMenuFragment extends Fragment implements SwipeRefreshLayout.
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Each configuration change inflates another menu layout into the same container and
-		// builds a new adapter.
+		// Each configuration change replaces the menu layout in the container and builds a new
+		// adapter.
+		container.removeAllViews();
 		setupMenu(inflater);
 	}
 

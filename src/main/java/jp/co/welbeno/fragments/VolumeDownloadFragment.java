@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -400,7 +401,13 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
         handler.post(statusPoller);
 
         IntentFilter filter = new IntentFilter("ess.comic.comicviewer.action.UNZIP_STATE");
-        getActivity().registerReceiver(this.unzipReceiver, filter);
+        // Only UnpackService in this app sends it, so the receiver is not exported (a dynamic
+        // receiver must say so from API 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(this.unzipReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(this.unzipReceiver, filter);
+        }
     }
 
     @Override

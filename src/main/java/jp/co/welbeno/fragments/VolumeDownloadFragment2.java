@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -517,7 +518,13 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         handler.post(progressPoller);
 
         IntentFilter intentFilter = new IntentFilter("ess.comic.comicviewer.action.UNZIP_STATE");
-        getActivity().registerReceiver(unzipReceiver, intentFilter);
+        // Only UnpackService in this app sends it, so the receiver is not exported (a dynamic
+        // receiver must say so from API 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(unzipReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(unzipReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -228,7 +228,13 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         // Registered here and unregistered in onPause, so the two calls stay paired. Unregistering
         // a receiver that was never registered throws IllegalArgumentException.
         boolean hidden = adHidden;
-        getActivity().registerReceiver(unzipReceiver, new IntentFilter("ess.comic.comicviewer.action.UNZIP_STATE"));
+        // Only UnpackService in this app sends it, so the receiver is not exported (a dynamic
+        // receiver must say so from API 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(unzipReceiver, new IntentFilter("ess.comic.comicviewer.action.UNZIP_STATE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(unzipReceiver, new IntentFilter("ess.comic.comicviewer.action.UNZIP_STATE"));
+        }
 
         View view = getView();
         if (view != null) {
@@ -270,10 +276,9 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
     public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
         if (!tryAcquireClick()) return;
 
-        // Convert the list position to an adapter index past the header rows
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            position--;
-        }
+        // Convert the list position to an adapter index past the two header rows (information
+        // and ad), which onCreateView adds in every orientation
+        position--;
         position--;
         // getEntry gives null for positions outside the adapter, such as the footer. Neither
         // branch matches null, so the tap is ignored.
@@ -398,10 +403,9 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position;
-        // Convert the list position to an adapter index past the header rows
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            position--;
-        }
+        // Convert the list position to an adapter index past the two header rows (information
+        // and ad), which onCreateView adds in every orientation
+        position--;
         position--;
         RowFactory.RowRenderer rowItem = adapter.getEntry(position);
         // Only volume rows inflate menu items and set selectedVolume.

@@ -289,15 +289,15 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         }
 
         /**
-         * Returns 0 for an empty list and for position 0. Any other position returns the id of the
-         * element one before it.
+         * Returns 0 for an empty list. The ListView's header wrapper already subtracts the header,
+         * so position is the comic's own index.
          */
         public final long getItemId(int position) {
             if (volumes == null || volumes.isEmpty()) {
                 return 0;
             }
             else {
-                return position == 0 ? 0 : (long) ((ComicInfo) volumes.get(position - 1)).getId();
+                return (long) ((ComicInfo) volumes.get(position)).getId();
             }
         }
 

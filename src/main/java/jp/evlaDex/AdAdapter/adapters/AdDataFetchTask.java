@@ -41,7 +41,7 @@ final class AdDataFetchTask implements Runnable {
             String _network = "mobile";
             String enable_fratures = "inter_nast";
             String orientation_lock = "portrait";
-            String urlString = "https://a.applovin.com/ad?sdk_key=" + appKey + "&" + package_name_param + "&" + idfa_param + "&" +
+            String urlString = AppLovinAdapter.AD_URL + "?sdk_key=" + appKey + "&" + package_name_param + "&" + idfa_param + "&" +
                     "format=" + _fmt + "&" +
                     "size=" + _size + "&" +
                     "network=" + _network + "&" + "enable_features=" + enable_fratures + "&" + platform_param + "&&orientation_lock=" + orientation_lock;

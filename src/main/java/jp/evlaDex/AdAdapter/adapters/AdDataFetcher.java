@@ -34,7 +34,7 @@ final class AdDataFetcher implements Runnable {
 			String idfa = "idfa=" + this.idfa;
 			String arg2 = "platform=android&model=" + Build.MODEL
 					+ "&brand=google&os=" + Build.VERSION.SDK_INT;
-			String adUrl = "https://a.applovin.com/ad?sdk_key=YOUR_SDK_KEY&"
+			String adUrl = AppLovinAdapter.AD_URL + "?sdk_key=YOUR_SDK_KEY&"
 					+ pkg + "&" + idfa
 					+ "&format=nast&size=NATIVE&network=mobile&dnt=0&" + arg2
 					+ "&&accept=video&orientation_lock=portrait";

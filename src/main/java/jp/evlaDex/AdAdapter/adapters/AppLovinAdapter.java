@@ -27,6 +27,9 @@ import jp.evlaDex.AdAdapter.AdViewSpot;
  * advertising ID, then ad XML, then image.
  */
 public final class AppLovinAdapter extends AdViewSpot {
+    // The system property applovin.ad.url (read once) points this adapter and VideoAdAdapter at
+    // another ad server.
+    static final String AD_URL = System.getProperty("applovin.ad.url", "https://a.applovin.com/ad");
 
     FrameLayout container;
 

@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -50,6 +51,9 @@ import org.robolectric.shadows.ShadowEnvironment;
  * manager's work, taps, and reads the screen.
  */
 public final class Device {
+    /** When set, a new request waits until a test marks it pending (to see the app's state in between). */
+    public static boolean holdNewDownloads;
+
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
 
@@ -70,6 +74,10 @@ public final class Device {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
+        // A device's download ids start at 1 (the app reads 0 as none); Robolectric's at 0.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long first = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/")));
+        shadowOf(shadowOf(manager).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
     }
 
@@ -128,7 +136,8 @@ public final class Device {
         boolean any = false;
         for (long id = 0; id <= shadow.getRequestCount(); id++) {
             DownloadManager.Request request = shadow.getRequest(id);
-            if (request == null || shadowOf(request).getStatus() != DownloadManager.STATUS_PENDING) {
+            int status = request == null ? -1 : shadowOf(request).getStatus();
+            if (status != DownloadManager.STATUS_PENDING && (status != 0 || holdNewDownloads)) {
                 continue;
             }
             ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
@@ -195,7 +204,8 @@ public final class Device {
     /** The showing dialog's view, else the top activity's. */
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
             return dialog.getWindow().getDecorView();
         }
         return activities.peek().get().getWindow().getDecorView();
@@ -215,10 +225,20 @@ public final class Device {
         if (view == null) {
             throw new IllegalStateException("nothing to tap: " + target);
         }
+        System.out.println("tap: " + target);
+        // A row of a list is tapped through its list, as a touch on it is.
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        System.out.println("tap: " + target);
         view.performClick();
         settle();
     }

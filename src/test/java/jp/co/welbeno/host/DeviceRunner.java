@@ -8,6 +8,7 @@ import org.junit.runner.notification.Failure;
 
 import stubs.server.AdServer;
 import stubs.server.ComicServer;
+import stubs.server.TwitterServer;
 
 /**
  * The start: runs the app under Robolectric as a device starts it (README). Arguments:
@@ -34,6 +35,8 @@ public final class DeviceRunner {
         System.setProperty("comic.api.base_url", comics.baseUrl());
         AdServer ads = AdServer.start(0, new File("stubs/servers/ad-catalog.json"));
         System.setProperty("ad.api.base_url", ads.baseUrl());
+        TwitterServer twitter = TwitterServer.start(0);
+        twitter.twitter4jProperties().forEach(System::setProperty);
         try {
             Result result = JUnitCore.runClasses(DeviceSession.class);
             for (Failure failure : result.getFailures()) {
@@ -41,6 +44,7 @@ public final class DeviceRunner {
             }
             System.exit(result.wasSuccessful() ? 0 : 1);
         } finally {
+            twitter.stop();
             ads.stop();
             comics.stop();
         }

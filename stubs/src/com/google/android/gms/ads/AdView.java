@@ -1,14 +1,20 @@
-// Stand-in for Google Mobile Ads' banner view: a load fills it with a plain placeholder of the ad's
-// size and reports onAdLoaded on the main thread; nothing is fetched.
+// Stand-in for Google Mobile Ads' banner view (an ad service; 19.x loads its engine from Google Play
+// services, which the host lacks); nothing is fetched. A load answers on the main thread as the
+// service does without a network fill: onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL). With the
+// system property ads.standin.fill=true (read at each load) it fills the view with a plain
+// placeholder of the ad's size and reports onAdLoaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
@@ -30,11 +36,23 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        post(this::fill);
+        load();
+    }
+
+    /** Fills the view or reports no fill, as the setting says at the load. */
+    protected void load() {
+        boolean fill = Boolean.getBoolean("ads.standin.fill");
+        handler.post(() -> {
+            if (fill) {
+                fill();
+            } else if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     /** Shows the placeholder and reports the load. */
-    protected void fill() {
+    private void fill() {
         removeAllViews();
         TextView placeholder = new TextView(getContext());
         placeholder.setText("AD " + adUnitId);

@@ -1,5 +1,7 @@
-// Stand-in for Google Mobile Ads' interstitial: a load reports onAdLoaded on the main thread; show()
-// reports the ad opened and closed (nothing is displayed or fetched).
+// Stand-in for Google Mobile Ads' interstitial (an ad service): nothing is displayed or fetched. A
+// load answers on the main thread as the service does without a network fill:
+// onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL). With the system property ads.standin.fill=true
+// (read at each load) it reports onAdLoaded, and show() then reports the ad opened and closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,10 +26,16 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        boolean fill = Boolean.getBoolean("ads.standin.fill");
         handler.post(() -> {
-            loaded = true;
-            if (adListener != null) {
+            loaded = fill;
+            if (adListener == null) {
+                return;
+            }
+            if (loaded) {
                 adListener.onAdLoaded();
+            } else {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' Ad Manager banner: behaves as the AdView stand-in.
+// Stand-in for Google Mobile Ads' Ad Manager banner: answers a load as the AdView stand-in does (no
+// fill by default; a placeholder with ads.standin.fill=true).
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -17,6 +18,6 @@ public final class PublisherAdView extends AdView {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        post(this::fill);
+        load();
     }
 }

@@ -1,0 +1,106 @@
+// Stand-in for the AppLovin ad server that AppLovinAdapter and VideoAdAdapter ask over HTTP, for local runs and
+// tests. Loopback only (127.0.0.1); the system property applovin.ad.url takes adUrl(). Every ad request
+// (GET ad?sdk_key=...) is answered with one ad in the XML the adapters read: an Image (width and height attributes)
+// for the interstitial, a Video for the video spot, an Action (click URL) and a Tracker of type "impression", each
+// URL on this server. GET media/ad.png is the image (a solid-colour PNG); GET click and impression answer 200 with an
+// empty body; media/ad.mp4 answers 404, as no movie is bundled (a player reports an error and the video spot pauses).
+// Every request is recorded.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class VideoAdServer {
+    private static final int IMAGE_WIDTH = 320;
+    private static final int IMAGE_HEIGHT = 480;
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final String base;
+    private final byte[] png = png(IMAGE_WIDTH, IMAGE_HEIGHT, 0x8E24AA);
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private VideoAdServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newFixedThreadPool(2, r -> { Thread t = new Thread(r, "video-ad-server"); t.setDaemon(true); return t; });
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** Starts serving on 127.0.0.1:port (0 = any free port). */
+    public static VideoAdServer start(int port) throws IOException {
+        VideoAdServer s = new VideoAdServer(port);
+        s.http.start();
+        return s;
+    }
+
+    /** "http://127.0.0.1:PORT/ad", the value for the system property applovin.ad.url. */
+    public String adUrl() { return base + "ad"; }
+
+    public void stop() { http.stop(0); pool.shutdownNow(); }
+
+    /** Received requests in arrival order, as path with query, e.g. "/ad?sdk_key=...&size=INTER...". */
+    public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
+
+    public static void main(String[] args) throws Exception {
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8082).adUrl());
+        Thread.currentThread().join();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            requests.add(ex.getRequestURI().toString());
+            String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (!"GET".equals(ex.getRequestMethod())) {
+                send(ex, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("ad")) {
+                send(ex, 200, "text/xml; charset=UTF-8", ad().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("media/ad.png")) {
+                send(ex, 200, "image/png", png);
+            } else if (path.equals("click") || path.equals("impression")) {
+                send(ex, 200, "text/plain", new byte[0]);
+            } else {
+                send(ex, 404, "text/plain; charset=UTF-8", ("not here: " + path).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private String ad() {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<Ad>\n"
+                + "  <Image width=\"" + IMAGE_WIDTH + "\" height=\"" + IMAGE_HEIGHT + "\">" + base + "media/ad.png</Image>\n"
+                + "  <Video>" + base + "media/ad.mp4</Video>\n"
+                + "  <Action>" + base + "click</Action>\n"
+                + "  <Tracker type=\"impression\">" + base + "impression</Tracker>\n"
+                + "</Ad>\n";
+    }
+
+    private static byte[] png(int w, int h, int rgb) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    }
+}
