@@ -9,6 +9,7 @@ import org.junit.runner.notification.Failure;
 import stubs.server.AdServer;
 import stubs.server.ComicServer;
 import stubs.server.TwitterServer;
+import stubs.server.VideoAdServer;
 
 /**
  * The start: runs the app under Robolectric as a device starts it (README). Arguments:
@@ -37,6 +38,8 @@ public final class DeviceRunner {
         System.setProperty("ad.api.base_url", ads.baseUrl());
         TwitterServer twitter = TwitterServer.start(0);
         twitter.twitter4jProperties().forEach(System::setProperty);
+        VideoAdServer videoAds = VideoAdServer.start(0);
+        System.setProperty("applovin.ad.url", videoAds.adUrl());
         try {
             Result result = JUnitCore.runClasses(DeviceSession.class);
             for (Failure failure : result.getFailures()) {
@@ -44,6 +47,7 @@ public final class DeviceRunner {
             }
             System.exit(result.wasSuccessful() ? 0 : 1);
         } finally {
+            videoAds.stop();
             twitter.stop();
             ads.stop();
             comics.stop();

@@ -7,12 +7,14 @@ import java.io.UncheckedIOException;
 import stubs.server.AdServer;
 import stubs.server.ComicServer;
 import stubs.server.TwitterServer;
+import stubs.server.VideoAdServer;
 
 /** The stand-in servers on loopback, started once and pointed at by the app's base-URL settings. */
 public final class StandIns {
     private static ComicServer comics;
     private static AdServer ads;
     private static TwitterServer twitter;
+    private static VideoAdServer videoAds;
 
     private StandIns() {
     }
@@ -25,12 +27,14 @@ public final class StandIns {
             comics = ComicServer.start(0, new File("stubs/servers/comic-catalog.json"));
             ads = AdServer.start(0, new File("stubs/servers/ad-catalog.json"));
             twitter = TwitterServer.start(0);
+            videoAds = VideoAdServer.start(0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         System.setProperty("comic.api.base_url", comics.baseUrl());
         System.setProperty("ad.api.base_url", ads.baseUrl());
         twitter.twitter4jProperties().forEach(System::setProperty);
+        System.setProperty("applovin.ad.url", videoAds.adUrl());
     }
 
     public static ComicServer comics() {
