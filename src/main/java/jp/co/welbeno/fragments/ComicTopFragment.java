@@ -143,6 +143,8 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
         }
         final ViewGroup adContainer = (ViewGroup)header.findViewById(R.id.container_ad_0);
         adContainer.removeAllViews();
+        // A rebuild on configuration change reuses the ad, still in the previous layout.
+        headerAd.detachFromParent();
         adContainer.addView(headerAd);
 
         return header;
@@ -162,6 +164,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
         }
         final ViewGroup adContainer1 = (ViewGroup)footer.findViewById(R.id.container_ad_1);
         adContainer1.removeAllViews();
+        footerAd1.detachFromParent();
         adContainer1.addView(footerAd1);
 
         if (footerAd2 == null) {
@@ -169,6 +172,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
         }
         final ViewGroup adContainer2 = (ViewGroup)footer.findViewById(R.id.container_ad_2);
         adContainer2.removeAllViews();
+        footerAd2.detachFromParent();
         adContainer2.addView(footerAd2);
 
         if (footerAd3 == null) {
@@ -176,6 +180,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
         }
         final ViewGroup adContainer3 = (ViewGroup)footer.findViewById(R.id.container_ad_3);
         adContainer3.removeAllViews();
+        footerAd3.detachFromParent();
         adContainer3.addView(footerAd3);
 
         return footer;
