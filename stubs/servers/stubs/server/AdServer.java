@@ -11,13 +11,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -107,19 +103,19 @@ public final class AdServer {
                 String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 if (path.equals("ad/check")) { method(ex, "GET"); adCheck(ex, q); }
-                else if (path.equals("ad/beacon")) { method(ex, "GET"); beacon(q); send(ex, 200, "text/plain", new byte[0]); }
-                else if (path.equals("ad/redirect") || path.equals("track")) { method(ex, "GET"); send(ex, 200, "text/plain", new byte[0]); }
+                else if (path.equals("ad/beacon")) { method(ex, "GET"); beacon(q); ComicServer.send(ex, 200, "text/plain", new byte[0]); }
+                else if (path.equals("ad/redirect") || path.equals("track")) { method(ex, "GET"); ComicServer.send(ex, 200, "text/plain", new byte[0]); }
                 else if (path.equals("ad/error") || path.equals("log")) {
                     method(ex, "POST");
                     try (InputStream in = ex.getRequestBody()) { in.readAllBytes(); }
-                    send(ex, 200, "text/plain", new byte[0]);
+                    ComicServer.send(ex, 200, "text/plain", new byte[0]);
                 }
                 else if (path.startsWith("media/")) { method(ex, "GET"); media(ex, "/" + path); }
                 else throw new HttpError(404, "no such endpoint: " + path);
             } catch (HttpError e) {
-                send(ex, e.status, "text/plain; charset=UTF-8", e.getMessage().getBytes(StandardCharsets.UTF_8));
+                ComicServer.send(ex, e.status, "text/plain; charset=UTF-8", e.getMessage().getBytes(StandardCharsets.UTF_8));
             } catch (RuntimeException e) {
-                send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                ComicServer.send(ex, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         }
     }
@@ -163,7 +159,7 @@ public final class AdServer {
             s.path("formats").forEach(f -> formats.add(f.asText()));
             formatsBySlot.put(s.path("slotId").asText(), formats);
         }
-        if (slot != null && !formatsBySlot.containsKey(slot)) { send(ex, 200, "text/plain", new byte[0]); return; }
+        if (slot != null && !formatsBySlot.containsKey(slot)) { ComicServer.send(ex, 200, "text/plain", new byte[0]); return; }
 
         ObjectNode root = JSON.createObjectNode();
         ObjectNode config = root.putObject("config");
@@ -200,8 +196,8 @@ public final class AdServer {
             if (!have.isEmpty() && !served.contains(have)) listeners.addObject().put("action", "REMOVE").put("key", have);
 
         if (listeners.size() == 0) root.remove("listeners");
-        if (ads.size() == 0) send(ex, 200, "text/plain", new byte[0]);
-        else send(ex, 200, "application/json; charset=UTF-8", JSON.writeValueAsBytes(root));
+        if (ads.size() == 0) ComicServer.send(ex, 200, "text/plain", new byte[0]);
+        else ComicServer.send(ex, 200, "application/json; charset=UTF-8", JSON.writeValueAsBytes(root));
     }
 
     /** One markup in SessionState's format, for the given slots of the app. */
@@ -300,14 +296,14 @@ public final class AdServer {
         byte[] png = pngs.computeIfAbsent(path, p -> {
             for (JsonNode i : cat.path("images"))
                 if (i.path("path").asText().equals(p))
-                    return png(i.path("width").asInt(), i.path("height").asInt(), Integer.parseInt(i.path("color").asText(), 16));
+                    return ComicServer.png(i.path("width").asInt(), i.path("height").asInt(), Integer.parseInt(i.path("color").asText(), 16));
             throw new HttpError(404, "no image " + p);
         });
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
-            send(ex, 200, "image/png", png);
+            ComicServer.send(ex, 200, "image/png", png);
             return;
         }
         long len = png.length, first, last;
@@ -320,26 +316,12 @@ public final class AdServer {
         }
         if (first >= len || first > last) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
-            send(ex, 416, "text/plain", new byte[0]);
+            ComicServer.send(ex, 416, "text/plain", new byte[0]);
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + len);
-        send(ex, 206, "image/png", Arrays.copyOfRange(png, (int) first, (int) last + 1));
-    }
-
-    private static byte[] png(int w, int h, int rgb) {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
-        return out.toByteArray();
+        ComicServer.send(ex, 206, "image/png", Arrays.copyOfRange(png, (int) first, (int) last + 1));
     }
 
     // ---------------------------------------------------------------- responses
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
-    }
 }

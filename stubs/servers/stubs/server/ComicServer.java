@@ -382,7 +382,8 @@ public final class ComicServer {
         return bytes.toByteArray();
     }
 
-    private static byte[] png(int w, int h, int rgb) {
+    /** A solid-colour PNG (the other stand-ins serve these too). */
+    static byte[] png(int w, int h, int rgb) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -396,7 +397,7 @@ public final class ComicServer {
         send(ex, 200, "application/json; charset=UTF-8", JSON.writeValueAsBytes(body));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(body); }

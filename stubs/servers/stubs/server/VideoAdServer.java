@@ -10,11 +10,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +27,7 @@ public final class VideoAdServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final String base;
-    private final byte[] png = png(IMAGE_WIDTH, IMAGE_HEIGHT, 0x8E24AA);
+    private final byte[] png = ComicServer.png(IMAGE_WIDTH, IMAGE_HEIGHT, 0x8E24AA);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private VideoAdServer(int port) throws IOException {
@@ -67,15 +63,15 @@ public final class VideoAdServer {
             requests.add(ex.getRequestURI().toString());
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             if (!"GET".equals(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
+                ComicServer.send(ex, 405, "text/plain", "GET only".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("ad")) {
-                send(ex, 200, "text/xml; charset=UTF-8", ad().getBytes(StandardCharsets.UTF_8));
+                ComicServer.send(ex, 200, "text/xml; charset=UTF-8", ad().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("media/ad.png")) {
-                send(ex, 200, "image/png", png);
+                ComicServer.send(ex, 200, "image/png", png);
             } else if (path.equals("click") || path.equals("impression")) {
-                send(ex, 200, "text/plain", new byte[0]);
+                ComicServer.send(ex, 200, "text/plain", new byte[0]);
             } else {
-                send(ex, 404, "text/plain; charset=UTF-8", ("not here: " + path).getBytes(StandardCharsets.UTF_8));
+                ComicServer.send(ex, 404, "text/plain; charset=UTF-8", ("not here: " + path).getBytes(StandardCharsets.UTF_8));
             }
         }
     }
@@ -88,19 +84,5 @@ public final class VideoAdServer {
                 + "  <Action>" + base + "click</Action>\n"
                 + "  <Tracker type=\"impression\">" + base + "impression</Tracker>\n"
                 + "</Ad>\n";
-    }
-
-    private static byte[] png(int w, int h, int rgb) {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
     }
 }
