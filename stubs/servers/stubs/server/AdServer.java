@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -42,10 +44,12 @@ public final class AdServer {
     /** Codes of the SDK's CreativeType and AdMarkup.AdBlock.ClickType, by position. */
     private static final List<String> CREATIVE_TYPES = Arrays.asList("NOT_LOADED", "MOVIE", "IMAGE");
     private static final List<String> CLICK_TYPES = Arrays.asList("NONE", "PAUSE_RESUME", "REDIRECT", "PLAY_IN_FULLSCREEN", "TOGGLE_SOUND");
+    /** Codes of AdMarkup.AdBlock.ShowButtonMode (when a W320_H180 ad's close button shows), by position. */
+    private static final List<String> BUTTON_MODES = Arrays.asList("NONE", "ALL_TIME", "AFTER_VIEW_THROUGH", "BEFORE_VIEW_THROUGH");
     /** Markup keys copied from a catalog ad as they are, when present. */
     private static final String[] PASSED_KEYS = {"adId", "campaignId", "creativeId", "width", "height", "sizeType",
             "redirectType", "countTrigger", "countLimit", "maxActive", "viewabilityThreshold", "advertiserName",
-            "adParameter", "impression", "viewableImpression"};
+            "adParameter", "impression", "viewableImpression", "durationMs", "playerType", "bufferMs"};
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final JsonNode cat;
@@ -55,7 +59,7 @@ public final class AdServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Receive times of IMPRESSION beacons, by app id, advertising id and creative id. */
     private final Map<String, List<Long>> impressions = new HashMap<>();
-    private final Map<String, byte[]> pngs = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private AdServer(JsonNode cat, int port) throws IOException {
         this.cat = cat;
@@ -212,6 +216,7 @@ public final class AdServer {
         ArrayNode times = m.putArray("timeRanges");
         for (long[] r : ranges) times.addObject().put("start", r[0]).put("end", r[1]);
         m.putObject("media").put("url", abs(ad.path("media").asText())).put("persistent", false);
+        if (ad.has("poster")) m.putObject("poster").put("url", abs(ad.path("poster").asText())).put("persistent", false);
         ArrayNode slotArray = m.putArray("slots");
         ArrayNode slotBlocks = m.putArray("slotBlocks");
         for (String s : slots) {
@@ -223,7 +228,11 @@ public final class AdServer {
         if (format.equals("W320_H180")) {
             int click = CLICK_TYPES.indexOf(ad.path("click").asText("REDIRECT"));
             if (click < 0) throw new IllegalStateException("bad click in catalog: " + ad.path("click"));
-            block.putObject("clickable").putObject("clickBehavior").put("type", click).put("delayMs", 0);
+            int close = BUTTON_MODES.indexOf(ad.path("closeButton").asText("NONE"));
+            if (close < 0) throw new IllegalStateException("bad closeButton in catalog: " + ad.path("closeButton"));
+            ObjectNode clickable = block.putObject("clickable");
+            clickable.putObject("clickBehavior").put("type", click).put("delayMs", 0);
+            clickable.putObject("effect").put("startMode", close);
         } else if (format.equals("CUSTOM_LAYOUT")) {
             block.set("tracking", absolute(ad.path("template").deepCopy()));
         } else {
@@ -291,22 +300,28 @@ public final class AdServer {
 
     // ---------------------------------------------------------------- media
 
-    /** A catalog image as a PNG: 200 with the whole file, or 206 for one satisfiable byte range, 416 past the end. */
+    /**
+     * A catalog image as a PNG, or a catalog movie as an MP4: 200 with the whole file, or 206 for one satisfiable byte
+     * range, 416 past the end.
+     */
     private void media(HttpExchange ex, String path) throws IOException {
-        byte[] png = pngs.computeIfAbsent(path, p -> {
-            for (JsonNode i : cat.path("images"))
+        boolean movie = path.endsWith(".mp4");
+        byte[] file = files.computeIfAbsent(path, p -> {
+            for (JsonNode i : cat.path(movie ? "movies" : "images"))
                 if (i.path("path").asText().equals(p))
-                    return ComicServer.png(i.path("width").asInt(), i.path("height").asInt(), Integer.parseInt(i.path("color").asText(), 16));
-            throw new HttpError(404, "no image " + p);
+                    return movie ? mp4(i.path("width").asInt(), i.path("height").asInt(), i.path("durationMs").asInt())
+                            : ComicServer.png(i.path("width").asInt(), i.path("height").asInt(), Integer.parseInt(i.path("color").asText(), 16));
+            throw new HttpError(404, "no " + (movie ? "movie " : "image ") + p);
         });
+        String type = movie ? "video/mp4" : "image/png";
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
-            ComicServer.send(ex, 200, "image/png", png);
+            ComicServer.send(ex, 200, type, file);
             return;
         }
-        long len = png.length, first, last;
+        long len = file.length, first, last;
         if (m.group(1).isEmpty()) {
             first = Math.max(0, len - Long.parseLong(m.group(2)));
             last = len - 1;
@@ -320,7 +335,80 @@ public final class AdServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + len);
-        ComicServer.send(ex, 206, "image/png", Arrays.copyOfRange(png, (int) first, (int) last + 1));
+        ComicServer.send(ex, 206, type, Arrays.copyOfRange(file, (int) first, (int) last + 1));
+    }
+
+    /**
+     * An MP4 of an H.264 video track (w x h) and an AAC audio track (mono, 44.1 kHz), durationMs long, each in samples of
+     * 100 ms (timescale 1000): ftyp, moov (mvhd with the duration, each track's sample tables) and mdat. The samples are
+     * placeholders: they are framed as the tables say but hold no decodable picture or sound.
+     */
+    static byte[] mp4(int w, int h, int durationMs) {
+        int frames = Math.max(1, durationMs / 100);
+        byte[] sps = {0x67, 0x42, (byte) 0xc0, 0x0d}, pps = {0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+        ByteBuffer samples = ByteBuffer.allocate(frames * 16), sizes = ByteBuffer.allocate(12 + frames * 4).putInt(0).putInt(0).putInt(frames);
+        for (int i = 0; i < frames; i++) {
+            samples.putInt(4).put((byte) (i == 0 ? 0x65 : 0x41)).put((byte) 0x88).put((byte) i).put((byte) 0x80);
+            sizes.putInt(8);
+        }
+        for (int i = 0; i < frames; i++) samples.putLong(0x21_00_49_90_02_19_00_23L);  // AAC frames, after the video's
+        byte[] ftyp = box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), ints(0x200), "isomavc1mp41".getBytes(StandardCharsets.US_ASCII));
+        byte[] avc1 = box("avc1", new byte[6], shorts(1, 0, 0), new byte[12], shorts(w, h), ints(0x480000, 0x480000, 0),
+                shorts(1), new byte[32], shorts(0x18, -1),
+                box("avcC", new byte[]{1, 0x42, (byte) 0xc0, 0x0d, (byte) 0xff, (byte) 0xe1}, shorts(sps.length), sps,
+                        new byte[]{1}, shorts(pps.length), pps));
+        // ES_Descriptor (3) > DecoderConfigDescriptor (4: AAC audio) > DecoderSpecificInfo (5: AAC-LC, 44.1 kHz, mono); SL (6)
+        byte[] mp4a = box("mp4a", new byte[6], shorts(1), new byte[8], shorts(1, 16, 0, 0), ints(44100 << 16),
+                box("esds", ints(0), new byte[]{3, 25, 0, 1, 0, 4, 17, 0x40, 0x15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 2, 0x12, 0x08, 6, 1, 2}));
+        byte[] moov = null;
+        for (int pass = 0; pass < 2; pass++) {  // the second pass knows where mdat's samples start
+            int chunk = pass == 0 ? 0 : ftyp.length + moov.length + 8;
+            moov = box("moov", box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000), shorts(0x100), new byte[10], ints(UNITY),
+                    new byte[24], ints(3)),
+                    trak(1, "vide", box("vmhd", ints(1, 0, 0)), avc1, w, h, durationMs, frames, sizes.array(), chunk),
+                    trak(2, "soun", box("smhd", ints(0, 0)), mp4a, 0, 0, durationMs, frames, sizes.array(), chunk + frames * 8));
+        }
+        return concat(ftyp, moov, box("mdat", samples.array()));
+    }
+
+    private static final int[] UNITY = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+
+    /** One track of mp4(): frames samples of 100 ms, all in one chunk at the given offset, the first a sync sample. */
+    private static byte[] trak(int id, String handler, byte[] header, byte[] entry, int w, int h, int durationMs, int frames,
+                               byte[] stsz, int chunk) {
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), entry), box("stts", ints(0, 1, frames, 100)), box("stss", ints(0, 1, 1)),
+                box("stsc", ints(0, 1, 1, frames, 1)), box("stsz", stsz), box("stco", ints(0, 1, chunk)));
+        byte[] minf = box("minf", header, box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))), stbl);
+        byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, 1000, durationMs), shorts(0x55c4, 0)),
+                box("hdlr", ints(0, 0), handler.getBytes(StandardCharsets.US_ASCII), new byte[12], (handler + "\0").getBytes(StandardCharsets.US_ASCII)), minf);
+        return box("trak", box("tkhd", ints(3, 0, 0, id, 0, durationMs, 0, 0, 0, id == 1 ? 0 : 0x1000000), ints(UNITY),
+                ints(w << 16, h << 16)), mdia);
+    }
+
+    /** A box: its size, its type, then its content. */
+    private static byte[] box(String type, byte[]... content) {
+        byte[] body = concat(content);
+        return concat(ints(8 + body.length), type.getBytes(StandardCharsets.US_ASCII), body);
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.writeBytes(p);
+        return out.toByteArray();
+    }
+
+    /** Big-endian 32-bit values. */
+    private static byte[] ints(int... values) {
+        ByteBuffer b = ByteBuffer.allocate(values.length * 4);
+        for (int v : values) b.putInt(v);
+        return b.array();
+    }
+
+    /** Big-endian 16-bit values. */
+    private static byte[] shorts(int... values) {
+        ByteBuffer b = ByteBuffer.allocate(values.length * 2);
+        for (int v : values) b.putShort((short) v);
+        return b.array();
     }
 
     // ---------------------------------------------------------------- responses

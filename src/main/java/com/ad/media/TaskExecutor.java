@@ -30,7 +30,8 @@ class TaskExecutor implements TaskQueue {
 
   /**
    * Sleeps only once all workers are registered, waiting on the calling thread's own lock. A
-   * timeout of 0 waits until wake() or an interrupt.
+   * timeout of 0 waits until wake() or an interrupt. A wake() that came since the last sleep ends
+   * it at once, so one that falls between the caller's look at the queue and this wait is not lost.
    */
   private void sleepWorker(int sleepTimeMs) throws InterruptedException {
     if (workers.size() != threadCount) {
@@ -42,7 +43,10 @@ class TaskExecutor implements TaskQueue {
 
         synchronized (w.lock) {
 
-          w.lock.wait(sleepTimeMs);
+          if (!w.woken) {
+            w.lock.wait(sleepTimeMs);
+          }
+          w.woken = false;
         }
       }
     }
@@ -168,6 +172,7 @@ class TaskExecutor implements TaskQueue {
       synchronized (w.lock) {
 
         // Notifies every worker, so each rechecks the queue.
+        w.woken = true;
         w.lock.notify();
       }
     }
@@ -176,6 +181,7 @@ class TaskExecutor implements TaskQueue {
   static final class Worker {
     final Thread thread;
     final Object lock;
+    boolean woken;
 
     Worker(Thread thread, Object lock) {
       this.thread = thread;

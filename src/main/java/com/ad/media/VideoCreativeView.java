@@ -595,7 +595,7 @@ class VideoCreativeView extends CreativeView {
 
                         releaseResources();
                     }
-                    onComplete();
+                    VideoCreativeView.this.onComplete();
                 } catch (final Throwable t) {
                     Logger.logError(t);
                 }

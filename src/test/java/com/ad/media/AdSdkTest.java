@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.raltato.comic.callbacks.Callback;
 import jp.co.welbeno.R;
+import jp.co.welbeno.host.DeviceMedia;
 import jp.co.welbeno.host.StandIns;
 import jp.evlaDex.AdFrameResolver;
 import jp.evlaDex.AdAdapter.AdCallbackRegistry;
@@ -67,14 +68,17 @@ public class AdSdkTest {
     // ---------------------------------------------------------------- the spots
 
     @Test
-    public void videoSpotShowsTheServedAdAndCancelsWhenNoneIsLeft() throws Exception {
+    public void videoSpotPlaysTheServedMovieAndCancelsWhenNoneIsLeft() throws Exception {
         startSdk();
         View first = spot(VIDEO_FRAME).getChildAt(0);
         spot(VIDEO_FRAME);
         spot(VIDEO_FRAME);
         assertEquals(List.of("complete", "complete", "cancel"), events);
         assertTrue(first instanceof FiveAdW320H180);
-        assertTrue(((ViewGroup) first).getChildAt(0) instanceof OverlayAdView);
+        OverlayAdView movie = (OverlayAdView) ((ViewGroup) first).getChildAt(0);
+        await("the movie to play", movie::isPlaying);
+        await("the movie to end", movie::isCompleted);
+        assertEquals("its length, read from the file", 2000, movie.getPlaybackPosition());
     }
 
     @Test
@@ -109,6 +113,28 @@ public class AdSdkTest {
         }
         String redirect = shadowOf(activity.getApplication()).getNextStartedActivity().getDataString();
         assertTrue(redirect, redirect.startsWith(StandIns.ads().baseUrl() + "ad/redirect?app=five-app-id&") && redirect.contains(ad));
+    }
+
+    @Test
+    public void playedMovieSendsItsBeaconsToTheServer() throws Exception {
+        startSdk();
+        int before = StandIns.ads().requests().size();
+        FiveAdW320H180 played = (FiveAdW320H180) spot(VIDEO_FRAME).getChildAt(0);
+        FiveAdW320H180 closed = (FiveAdW320H180) spot(VIDEO_FRAME).getChildAt(0);
+        await("the second movie to play", ((OverlayAdView) closed.getChildAt(0))::isPlaying);
+        tap(closed.getChildAt(1));  // its close button
+        await("the first movie to end", ((OverlayAdView) played.getChildAt(0))::isCompleted);
+        idle(500);
+
+        List<String> received = StandIns.ads().requests();
+        received = received.subList(before, received.size());
+        String session = "&sid=" + AdManager.getInstance().monitor.adRequester.getSessionId() + "&";
+        assertEquals(List.of("LOAD", "IMPRESSION", "VIMP", "VIEW_THROUGH"), beacons(received, session, played));
+        assertEquals(List.of("LOAD", "IMPRESSION", "CLOSE"), beacons(received, session, closed));
+        assertEquals(0, closed.getChildCount());
+        for (String tracker : new String[]{"VIEWABLE_IMPRESSION", "VT_100", "CLOSE"}) {
+            assertTrue(tracker + " in " + received, received.contains("/track?ev=" + tracker + "&cr=9100-1&app=five-app-id"));
+        }
     }
 
     // ---------------------------------------------------------------- the rules
@@ -247,6 +273,7 @@ public class AdSdkTest {
      * files. Its singleton outlives a test's Application, so each test starts one of its own.
      */
     private void startSdk() throws Exception {
+        DeviceMedia.install();
         Field instance = AdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -262,7 +289,7 @@ public class AdSdkTest {
         await("the stand-in's ads and their files", () -> {
             synchronized (sdk.requestFactory.lock) {
                 return sdk.playerRef.get() != null && sdk.adController.getTracks().size() == 2
-                        && sdk.requestFactory.transientCaps.size() == 3
+                        && sdk.requestFactory.transientCaps.size() == 4
                         && sdk.requestFactory.transientCaps.values().stream().allMatch(PartialFile::isComplete);
             }
         });
@@ -297,7 +324,8 @@ public class AdSdkTest {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            DeviceMedia.compose();
+            Thread.sleep(50);  // the looper's clock keeps pace with the wall clock the SDK's timers read
         }
     }
 
@@ -306,8 +334,22 @@ public class AdSdkTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            DeviceMedia.compose();
+            Thread.sleep(50);  // the looper's clock keeps pace with the wall clock the SDK's timers read
         }
+    }
+
+    /** The types (t) of the beacons the stand-in received for the ad shown in view, in order. */
+    private static List<String> beacons(List<String> received, String session, FiveAdW320H180 view) {
+        String ad = "&slot=731001&fmt=W320_H180&ad=a9100-1&cr=9100-1&req="
+                + android.net.Uri.encode(view.controller.adSession.computeHash(view.controller.getLoadedAd().ad)) + "&";
+        List<String> out = new ArrayList<>();
+        for (String r : received) {
+            if (r.startsWith("/ad/beacon?app=five-app-id&") && r.contains(session) && r.contains(ad)) {
+                out.add(r.replaceAll(".*&t=([A-Z_]+)&.*", "$1"));
+            }
+        }
+        return out;
     }
 
     private static List<String> texts(View view) {

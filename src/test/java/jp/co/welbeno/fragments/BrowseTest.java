@@ -65,11 +65,16 @@ public class BrowseTest {
         StandIns.start();
     }
 
-    /** J4: the top tab lays out apps/top; a special opens its page; the ranking "more" opens the manga tab's ranking. */
+    /**
+     * J4: the top tab lays out apps/top; a special opens its page; the ranking "more" opens the manga tab's ranking;
+     * all after the device is turned and back, each turn laying the tab out again.
+     */
     @Test
     public void topTabShowsTheServersTop() throws Exception {
         Device device = Device.launch("");
         MainActivity main = (MainActivity) device.top();
+        device.rotate();
+        device.rotate();
         assertEquals(List.of("星の海の冒険者", "霧の館の謎"), titles(main, R.id.grid_rank_high_comics));
         RecyclerView grid = main.findViewById(R.id.grid_comics);
         assertEquals(List.of("恋する放課後", "竜の谷へ", "ゆるゆる日和", "となりのドタバタ", "初恋レシピ", "消えた時計"), titles(grid));
@@ -230,13 +235,13 @@ public class BrowseTest {
         assertEquals(2L, device.top().getIntent().getLongExtra("comic_id", 0));
     }
 
-    /** J11: the anticipate link lays its list, the header row in its grid, over the tabs. */
+    /** J11: the anticipate link, tapped while the app runs, lays its list, the header row in its grid, over the tabs. */
     @Test
     public void anticipateListShows() throws Exception {
         Device device = Device.launch("");
         MainActivity main = (MainActivity) device.top();
-        main.onCommand(Uri.parse("comicreader://reader/anticipate"));
-        device.settle();
+        device.open("comicreader://reader/anticipate");
+        assertSame(main, device.top());
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container_main);
         assertTrue(list instanceof AnticipateListFragment);
         assertTrue(list.getView().isShown());

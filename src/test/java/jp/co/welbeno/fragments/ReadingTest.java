@@ -219,7 +219,7 @@ public class ReadingTest {
         download(device);
         assertEquals(3, PageInfo.findPagesInfoByComicId(301).size());
 
-        device.open("comicreader://reader/move_tab/2");
+        device.open("comicreader://reader/move_tab/mybox");
         if (device.screen() != device.top().getWindow().getDecorView()) {
             row(device, "不満があるのでレビューしない", false);
         }

@@ -10,7 +10,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -78,6 +81,8 @@ public final class Device {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         long first = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/")));
         shadowOf(shadowOf(manager).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // The display compositor's and media decoder's part in playing a movie.
+        DeviceMedia.install();
 
     }
 
@@ -99,6 +104,7 @@ public final class Device {
         long end = quietSince + 20000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            DeviceMedia.compose();
             Thread.sleep(20);
             if (dispatch()) {
                 quietSince = System.currentTimeMillis();
@@ -178,11 +184,29 @@ public final class Device {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            // A singleTask activity that runs already gets the intent, over the ones above it.
+            if (app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> running : activities) {
+                    if (running.get().getClass() == type) {
+                        boolean onTop = activities.peek() == running;
+                        while (activities.peek() != running) {
+                            activities.pop().pause().stop().destroy();
+                        }
+                        if (onTop) {
+                            running.newIntent(intent);
+                        } else {
+                            running.restart().newIntent(intent).resume();
+                        }
+                        return;
+                    }
+                }
+            }
+            // The activity it covers stops, as it does on a device.
             if (!activities.isEmpty()) {
-                activities.peek().pause();
+                activities.peek().pause().stop();
             }
             activities.push(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -199,6 +223,14 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Turns the device over: the top activity gets the other orientation as its manifest's configChanges say. */
+    public void rotate() throws Exception {
+        boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        activities.peek().configurationChange();
+        settle();
     }
 
     /** The showing dialog's view, else the top activity's. */

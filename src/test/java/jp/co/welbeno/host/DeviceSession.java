@@ -9,8 +9,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command's run (not a test; DeviceRunner starts it): launches the app on a Device,
- * taps, then prints the screen's texts and saves a screenshot.
+ * The start command's run (not a test; DeviceRunner starts it): starts the stand-in servers,
+ * launches the app on a Device, does the steps, then prints the screen's texts and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,11 +18,27 @@ import org.robolectric.annotation.GraphicsMode;
 public class DeviceSession {
     @Test
     public void run() throws Exception {
-        Device device = Device.launch(System.getProperty("run.uri", ""));
-        for (String tap : System.getProperty("run.taps", "").split("\n")) {
-            if (!tap.isEmpty()) {
-                device.tap(tap);
+        StandIns.start();
+        Device device = null;
+        for (String step : System.getProperty("run.steps", "").split("\n")) {
+            if (step.startsWith("uri ") && device != null) {
+                device.open(step.substring(4));
+            } else if (step.startsWith("uri ")) {
+                device = Device.launch(step.substring(4));
+            } else if (!step.isEmpty()) {
+                if (device == null) {
+                    device = Device.launch("");
+                }
+                if (step.startsWith("tap ")) {
+                    device.tap(step.substring(4));
+                } else {
+                    System.out.println("comic server down");
+                    StandIns.comics().stop();
+                }
             }
+        }
+        if (device == null) {
+            device = Device.launch("");
         }
         Activity top = device.top();
         System.out.println("activity: " + top.getClass().getName() + " \"" + top.getTitle() + "\"");

@@ -24,7 +24,7 @@ public final class StandIns {
             return;
         }
         try {
-            comics = ComicServer.start(0, new File("stubs/servers/comic-catalog.json"));
+            comics = ComicServer.start(0, new File(System.getProperty("comic.catalog", "stubs/servers/comic-catalog.json")));
             ads = AdServer.start(0, new File("stubs/servers/ad-catalog.json"));
             twitter = TwitterServer.start(0);
             videoAds = VideoAdServer.start(0);
