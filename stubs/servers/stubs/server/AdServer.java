@@ -9,14 +9,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -25,7 +22,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -33,12 +29,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class AdServer {
+public final class AdServer extends LoopbackServer {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final ZoneId JST = ZoneId.of("Asia/Tokyo");
     /** Codes of the SDK's CreativeType and AdMarkup.AdBlock.ClickType, by position. */
@@ -53,21 +47,13 @@ public final class AdServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final JsonNode cat;
-    private final HttpServer http;
-    private final ExecutorService pool;
-    private final String base;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Receive times of IMPRESSION beacons, by app id, advertising id and creative id. */
     private final Map<String, List<Long>> impressions = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private AdServer(JsonNode cat, int port) throws IOException {
+        super(port, "ad-server", 4);
         this.cat = cat;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "ad-server"); t.setDaemon(true); return t; });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /** Starts serving the catalog on 127.0.0.1:port (0 = any free port). */
@@ -76,14 +62,6 @@ public final class AdServer {
         s.http.start();
         return s;
     }
-
-    /** "http://127.0.0.1:PORT/" */
-    public String baseUrl() { return base; }
-
-    public void stop() { http.stop(0); pool.shutdownNow(); }
-
-    /** Received requests in arrival order, as path with query, e.g. "/ad/beacon?app=...&t=IMPRESSION". */
-    public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
@@ -100,7 +78,8 @@ public final class AdServer {
         HttpError(int status, String message) { super(message); this.status = status; }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         try (ex) {
             requests.add(ex.getRequestURI().toString());
             try {

@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import net.lingala.zip4j.io.outputstream.ZipOutputStream;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.AesKeyStrength;
@@ -22,8 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,18 +28,15 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-public final class ComicServer {
+public final class ComicServer extends LoopbackServer {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final DateTimeFormatter DAY =
             DateTimeFormatter.ofPattern("yyyy/MM/dd").withZone(ZoneId.of("Asia/Tokyo"));
@@ -55,18 +49,10 @@ public final class ComicServer {
             "is_completed", "is_latest", "is_family_safe"};
 
     private final JsonNode cat;
-    private final HttpServer http;
-    private final ExecutorService pool;
-    private final String base;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private ComicServer(JsonNode cat, int port) throws IOException {
+        super(port, "comic-server", 4);
         this.cat = cat;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "comic-server"); t.setDaemon(true); return t; });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /** Starts serving the catalog on 127.0.0.1:port (0 = any free port). */
@@ -75,14 +61,6 @@ public final class ComicServer {
         s.http.start();
         return s;
     }
-
-    /** "http://127.0.0.1:PORT/" */
-    public String baseUrl() { return base; }
-
-    public void stop() { http.stop(0); pool.shutdownNow(); }
-
-    /** Received requests in arrival order, as path with query, e.g. "/comics?sort=-release_date&per-page=30". */
-    public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -105,7 +83,8 @@ public final class ComicServer {
         HttpError(int status, String message) { super(message); this.status = status; }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         try (ex) {
             requests.add(ex.getRequestURI().toString());
             try {

@@ -8,34 +8,18 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-public final class VideoAdServer {
+public final class VideoAdServer extends LoopbackServer {
     private static final int IMAGE_WIDTH = 320;
     private static final int IMAGE_HEIGHT = 480;
 
-    private final HttpServer http;
-    private final ExecutorService pool;
-    private final String base;
     private final byte[] png = ComicServer.png(IMAGE_WIDTH, IMAGE_HEIGHT, 0x8E24AA);
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private VideoAdServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newFixedThreadPool(2, r -> { Thread t = new Thread(r, "video-ad-server"); t.setDaemon(true); return t; });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        super(port, "video-ad-server", 2);
     }
 
     /** Starts serving on 127.0.0.1:port (0 = any free port). */
@@ -48,17 +32,13 @@ public final class VideoAdServer {
     /** "http://127.0.0.1:PORT/ad", the value for the system property applovin.ad.url. */
     public String adUrl() { return base + "ad"; }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
-
-    /** Received requests in arrival order, as path with query, e.g. "/ad?sdk_key=...&size=INTER...". */
-    public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }
-
     public static void main(String[] args) throws Exception {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8082).adUrl());
         Thread.currentThread().join();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         try (ex) {
             requests.add(ex.getRequestURI().toString());
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
