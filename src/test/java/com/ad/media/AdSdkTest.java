@@ -34,13 +34,13 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import jp.co.raltato.comic.callbacks.Callback;
 import jp.co.welbeno.R;
 import jp.co.welbeno.host.DeviceMedia;
 import jp.co.welbeno.host.StandIns;
 import jp.evlaDex.AdFrameResolver;
 import jp.evlaDex.AdAdapter.AdCallbackRegistry;
 import jp.evlaDex.AdAdapter.AdContainerView;
+import jp.evlaDex.AdAdapter.RecordingCallback;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -299,22 +299,7 @@ public class AdSdkTest {
     private AdContainerView spot(String frame) throws Exception {
         kotlin.Pair<AdContainerView.AdType, String> type = AdFrameResolver.Companion.getInstance().resolveAdType(frame);
         int before = events.size();
-        AdContainerView view = new AdContainerView(activity, type.getFirst(), type.getSecond(), new AdCallbackRegistry(), new Callback() {
-            @Override
-            public void onComplete() {
-                events.add("complete");
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("cancel");
-            }
-
-            @Override
-            public void onFailure(String spotId) {
-                events.add("failure");
-            }
-        });
+        AdContainerView view = new AdContainerView(activity, type.getFirst(), type.getSecond(), new AdCallbackRegistry(), new RecordingCallback(events));
         screen.addView(view);
         await("the callback of " + frame, () -> events.size() > before);
         return view;

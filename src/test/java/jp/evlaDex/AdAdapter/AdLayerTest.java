@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.raltato.comic.callbacks.Callback;
 import jp.co.welbeno.R;
 import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.model.dto.ListableNativeAd;
@@ -102,7 +101,7 @@ public class AdLayerTest {
     @Test
     public void fullscreenSpotReportsItsLoadOrNoFill() {
         System.setProperty("ads.standin.fill", "true");
-        AdFullscreenSpot filled = AdInstanceHolder.getInstance().createNativeAdSlot(activity, callback());
+        AdFullscreenSpot filled = AdInstanceHolder.getInstance().createNativeAdSlot(activity, new RecordingCallback(events));
         idle();
         assertEquals(List.of("complete"), events);
         assertTrue(filled.isReady());
@@ -110,7 +109,7 @@ public class AdLayerTest {
         assertFalse(filled.isReady());
 
         System.clearProperty("ads.standin.fill");
-        AdFullscreenSpot unfilled = AdInstanceHolder.getInstance().createNativeAdSlot(activity, callback());
+        AdFullscreenSpot unfilled = AdInstanceHolder.getInstance().createNativeAdSlot(activity, new RecordingCallback(events));
         idle();
         assertEquals(List.of("complete", "cancel"), events);
         assertFalse(unfilled.isReady());
@@ -181,25 +180,6 @@ public class AdLayerTest {
             @Direct
             InputStream openRawResource(int id);
         }
-    }
-
-    private Callback callback() {
-        return new Callback() {
-            @Override
-            public void onComplete() {
-                events.add("complete");
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("cancel");
-            }
-
-            @Override
-            public void onFailure(String reason) {
-                events.add("failure");
-            }
-        };
     }
 
     private AdLifecycleListener lifecycle() {
