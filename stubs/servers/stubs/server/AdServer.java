@@ -319,11 +319,11 @@ public final class AdServer extends LoopbackServer {
 
     /**
      * An MP4 of an H.264 video track (w x h) and an AAC audio track (mono, 44.1 kHz), durationMs long, each in samples of
-     * 100 ms (timescale 1000): ftyp, moov (mvhd with the duration, each track's sample tables) and mdat. The samples are
+     * SAMPLE_MS (timescale 1000): ftyp, moov (mvhd with the duration, each track's sample tables) and mdat. The samples are
      * placeholders: they are framed as the tables say but hold no decodable picture or sound.
      */
     static byte[] mp4(int w, int h, int durationMs) {
-        int frames = Math.max(1, durationMs / 100);
+        int frames = Math.max(1, durationMs / SAMPLE_MS);
         byte[] sps = {0x67, 0x42, (byte) 0xc0, 0x0d}, pps = {0x68, (byte) 0xce, 0x3c, (byte) 0x80};
         ByteBuffer samples = ByteBuffer.allocate(frames * 16), sizes = ByteBuffer.allocate(12 + frames * 4).putInt(0).putInt(0).putInt(frames);
         for (int i = 0; i < frames; i++) {
@@ -350,12 +350,17 @@ public final class AdServer extends LoopbackServer {
         return concat(ftyp, moov, box("mdat", samples.array()));
     }
 
+    /**
+     * A sample's length. Robolectric's MediaCodec, which plays the partial-cache player's tracks, holds 10 buffers and
+     * frees an input buffer only with its output; a 2 s movie in 250 ms samples (8 and the end of stream) fits in them.
+     */
+    private static final int SAMPLE_MS = 250;
     private static final int[] UNITY = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
 
-    /** One track of mp4(): frames samples of 100 ms, all in one chunk at the given offset, the first a sync sample. */
+    /** One track of mp4(): frames samples of SAMPLE_MS, all in one chunk at the given offset, the first a sync sample. */
     private static byte[] trak(int id, String handler, byte[] header, byte[] entry, int w, int h, int durationMs, int frames,
                                byte[] stsz, int chunk) {
-        byte[] stbl = box("stbl", box("stsd", ints(0, 1), entry), box("stts", ints(0, 1, frames, 100)), box("stss", ints(0, 1, 1)),
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), entry), box("stts", ints(0, 1, frames, SAMPLE_MS)), box("stss", ints(0, 1, 1)),
                 box("stsc", ints(0, 1, 1, frames, 1)), box("stsz", stsz), box("stco", ints(0, 1, chunk)));
         byte[] minf = box("minf", header, box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))), stbl);
         byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, 1000, durationMs), shorts(0x55c4, 0)),

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.ads.playback.PartialFile;
 import com.ads.playback.SlotConfig;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -53,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AdSdkTest {
     /** W320_H180 frame of res/raw/five.xml (slot 731001); the catalog's ad there may show in two views at once. */
     private static final String VIDEO_FRAME = "ESS_FIVE_A_マンガ_上_動画";
+    /** W320_H180 frame of res/raw/five.xml (slot 731002); the catalog's ad there asks for the partial-cache player. */
+    private static final String PARTIAL_FRAME = "ESS_FIVE_A_ビューア_DL_動画";
     /** CUSTOM_LAYOUT frame (slot 731003); the catalog's ad there may show in one view at a time. */
     private static final String CUSTOM_FRAME = "ESS_FIVE_A_巻リスト_新方式";
 
@@ -79,6 +79,20 @@ public class AdSdkTest {
         await("the movie to play", movie::isPlaying);
         await("the movie to end", movie::isCompleted);
         assertEquals("its length, read from the file", 2000, movie.getPlaybackPosition());
+    }
+
+    @Test
+    public void partialCachePlayerPlaysTheMovieToItsEnd() throws Exception {
+        startSdk();
+        int before = StandIns.ads().requests().size();
+        OverlayAdView movie = (OverlayAdView) ((ViewGroup) spot(PARTIAL_FRAME).getChildAt(0)).getChildAt(0);
+        await("the movie to play", movie::isPlaying);
+        assertTrue(movie.player instanceof SoundToggleView);
+        await("the movie to end", movie::isCompleted);
+        idle(500);
+        List<String> received = StandIns.ads().requests();
+        assertEquals(1, received.subList(before, received.size()).stream().filter(r -> r.startsWith("/ad/beacon?")
+                && r.contains("&slot=731002&fmt=W320_H180&ad=a9100-3&") && r.contains("&t=VIEW_THROUGH&")).count());
     }
 
     @Test
@@ -288,7 +302,7 @@ public class AdSdkTest {
         ConnectivityMonitor sdk = AdManager.getInstance().monitor;
         await("the stand-in's ads and their files", () -> {
             synchronized (sdk.requestFactory.lock) {
-                return sdk.playerRef.get() != null && sdk.adController.getTracks().size() == 2
+                return sdk.playerRef.get() != null && sdk.adController.getTracks().size() == 3
                         && sdk.requestFactory.transientCaps.size() == 4
                         && sdk.requestFactory.transientCaps.values().stream().allMatch(PartialFile::isComplete);
             }
@@ -308,7 +322,7 @@ public class AdSdkTest {
     private static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            DeviceMedia.run(50);
             DeviceMedia.compose();
             Thread.sleep(50);  // the looper's clock keeps pace with the wall clock the SDK's timers read
         }
@@ -318,7 +332,7 @@ public class AdSdkTest {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            DeviceMedia.run(50);
             DeviceMedia.compose();
             Thread.sleep(50);  // the looper's clock keeps pace with the wall clock the SDK's timers read
         }

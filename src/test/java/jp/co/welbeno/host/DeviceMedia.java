@@ -1,6 +1,14 @@
 package jp.co.welbeno.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +17,12 @@ import android.view.WindowManagerGlobal;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -18,20 +30,51 @@ import org.robolectric.util.ReflectionHelpers;
  * Stands in for two parts of a device that Robolectric lacks: the display compositor, which makes
  * a shown TextureView's layer and hands its SurfaceTexture to the view's listener (Robolectric's
  * TextureView never gets one), and the media decoder, which reads a movie file to play it
- * (Robolectric's MediaPlayer plays only sources it is told about). Movies are MP4 files; their
- * length comes from the file's mvhd box.
+ * (Robolectric's MediaPlayer plays only sources it is told about; its MediaCodec's audio output
+ * format lacks the PCM encoding a device's decoder reports). Movies are MP4 files; their length
+ * comes from the file's mvhd box.
  */
 public final class DeviceMedia {
     private DeviceMedia() {
     }
 
-    /** Lets MediaPlayer play a movie file as long as the file says; an unreadable one gets no media info (an error). */
+    /**
+     * Lets MediaPlayer play a movie file as long as the file says; an unreadable one gets no media info (an error).
+     * The AAC decoder's output is 16-bit PCM, as on a device (its samples pass through unchanged).
+     */
     public static void install() {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                format.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
+            }
+        }));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = ReflectionHelpers.getField(source, "dataSource");
             long ms = durationMs(path);
             return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
         });
+    }
+
+    /**
+     * Runs the main looper's tasks up to ms from now. Robolectric's display moves the clock a frame at each vsync, so
+     * a running animator keeps a frame due and its idleFor never returns; this stops once the clock is past the end.
+     */
+    public static void run(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (Duration next = main.getNextScheduledTaskTime(); !next.isZero() && next.toMillis() <= end;
+                next = main.getNextScheduledTaskTime()) {
+            main.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            main.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
     }
 
     /** The compositor's pass: each attached, shown TextureView waiting for its layer gets a SurfaceTexture. */
