@@ -53,7 +53,7 @@ public class AdSdkTest {
     private static final String VIDEO_FRAME = "ESS_FIVE_A_マンガ_上_動画";
     /** W320_H180 frame of res/raw/five.xml (slot 731002); the catalog's ad there asks for the partial-cache player. */
     private static final String PARTIAL_FRAME = "ESS_FIVE_A_ビューア_DL_動画";
-    /** CUSTOM_LAYOUT frame (slot 731003); the catalog's ad there may show in one view at a time. */
+    /** CUSTOM_LAYOUT frame (slot 731003); the catalog's ad there may show in two views at once. */
     private static final String CUSTOM_FRAME = "ESS_FIVE_A_巻リスト_新方式";
 
     private final List<String> events = new ArrayList<>();
@@ -100,7 +100,8 @@ public class AdSdkTest {
         startSdk();
         AdContainerView shown = spot(CUSTOM_FRAME);
         spot(CUSTOM_FRAME);
-        assertEquals(List.of("complete", "cancel"), events);
+        spot(CUSTOM_FRAME);
+        assertEquals(List.of("complete", "complete", "cancel"), events);
         assertTrue(shown.getChildAt(0) instanceof FiveAdView);
         assertTrue(texts(shown).contains("スタンドイン広告のお知らせ"));
     }
