@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.ad.media.playback.callback.ChunkCallback;
 import com.ad.media.playback.callback.ErrorCallback;
@@ -33,6 +32,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import jp.co.welbeno.R;
+import jp.co.welbeno.host.Device;
 import jp.co.welbeno.host.DeviceMedia;
 import jp.co.welbeno.host.StandIns;
 import jp.evlaDex.AdFrameResolver;
@@ -103,7 +103,7 @@ public class AdSdkTest {
         spot(CUSTOM_FRAME);
         assertEquals(List.of("complete", "complete", "cancel"), events);
         assertTrue(shown.getChildAt(0) instanceof FiveAdView);
-        assertTrue(texts(shown).contains("スタンドイン広告のお知らせ"));
+        assertTrue(Device.texts(shown).contains("スタンドイン広告のお知らせ"));
     }
 
     @Test
@@ -347,19 +347,6 @@ public class AdSdkTest {
         for (String r : received) {
             if (r.startsWith("/ad/beacon?app=five-app-id&") && r.contains(session) && r.contains(ad)) {
                 out.add(r.replaceAll(".*&t=([A-Z_]+)&.*", "$1"));
-            }
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return out;

@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.welbeno.R;
+import jp.co.welbeno.host.Device;
 import jp.co.welbeno.model.dto.ListableItem;
 import jp.co.welbeno.model.dto.ListableNativeAd;
 import jp.evlaDex.AdFrameResolver;
@@ -75,9 +75,9 @@ public class AdLayerTest {
 
         // ESS_A_TOP_上_モバイルバナー is an Ad Generation banner (res/raw/adgene.xml, 50001)
         assertEquals(AdType.AdgBanner, ((AdContainerView) filled.getChildAt(0)).getAdnetType());
-        assertEquals(List.of("AD 50001"), texts(filled));
+        assertEquals(List.of("AD 50001"), Device.texts(filled));
         assertEquals(AdType.AdgBanner, ((AdContainerView) unfilled.getChildAt(0)).getAdnetType());
-        assertEquals(List.of(), texts(unfilled));
+        assertEquals(List.of(), Device.texts(unfilled));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class AdLayerTest {
         assertEquals(ListableItem.TYPE_NATIVE_AD, filled.getType());
         // ESS_Zucks_A_ネイティブ_タイル has no Zucks rule and resolves to an Ad Generation banner without an id
         assertEquals(AdType.AdgBanner, ((AdContainerView) ((ViewGroup) filledView).getChildAt(0)).getAdnetType());
-        assertEquals(List.of("AD "), texts(filledView));
+        assertEquals(List.of("AD "), Device.texts(filledView));
         // then ESS_A_ネイティブ_タイル, the Ad Generation native tile
         assertEquals(AdType.AdgNativeCollection, ((AdContainerView) ((ViewGroup) unfilledView).getChildAt(0)).getAdnetType());
     }
@@ -215,18 +215,5 @@ public class AdLayerTest {
     /** Lets the stand-ins answer (the Ad Generation one takes a network round trip's time). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

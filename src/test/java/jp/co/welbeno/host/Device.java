@@ -291,8 +291,13 @@ public final class Device {
 
     /** The texts shown on the screen, in view order. */
     public List<String> texts() {
+        return texts(screen());
+    }
+
+    /** The texts shown in view and below it, in view order. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        texts(screen(), out);
+        texts(view, out);
         return out;
     }
 
