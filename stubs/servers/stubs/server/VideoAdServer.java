@@ -33,7 +33,7 @@ public final class VideoAdServer extends LoopbackServer {
     public String adUrl() { return base + "ad"; }
 
     public static void main(String[] args) throws Exception {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8082).adUrl());
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8083).adUrl());
         Thread.currentThread().join();
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the request-handler base class of the renamed Picasso copy in com.image.loader (the
-// rest of that copy is gone). It is joined to the served Picasso 2.5.2: it extends
-// com.squareup.picasso.RequestHandler and adds only the sampling helpers that
-// ResourceRequestHandler calls, because Picasso keeps its own ones package-private.
+// Stand-in for the request-handler base class of the image loader copy in com.image.loader (the rest
+// of that copy is gone), joined to the served Picasso 2.5.2: it extends its RequestHandler and adds
+// the decode helpers that ResourceRequestHandler calls. When the request asks for a target size, the
+// first decode reads only the image's bounds; the sample size then shrinks the second, real decode.
 package com.image.loader;
 
 import android.graphics.BitmapFactory;
@@ -11,53 +11,33 @@ import com.squareup.picasso.RequestHandler;
 
 abstract class ImageSourceHandler extends RequestHandler {
 
-    /**
-     * Options for decoding the request's image, or null when neither a target size nor a bitmap
-     * config is asked for. With a target size only the bounds are decoded first.
-     */
+    /** Decode options in the request's bitmap config; bounds only when it asks for a target size. */
     static BitmapFactory.Options createBitmapOptions(Request request) {
-        boolean justBounds = request.hasSize();
-        if (!justBounds && request.config == null) {
-            return null;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = justBounds;
+        options.inJustDecodeBounds = request.hasSize();
         if (request.config != null) {
             options.inPreferredConfig = request.config;
         }
         return options;
     }
 
-    /** True when the options ask for a bounds-only decode before the real one. */
+    /** True when the options read the bounds first, to choose a sample size. */
     static boolean requiresSampling(BitmapFactory.Options options) {
-        return options != null && options.inJustDecodeBounds;
+        return options.inJustDecodeBounds;
     }
 
     /**
-     * Sets options.inSampleSize from the decoded bounds (options.outWidth/outHeight) and the
-     * target size, and turns the bounds-only decode off so the options serve the real decode.
-     * A target side of 0 leaves that side free; centerInside keeps the whole image inside the
-     * target, otherwise the image may overflow one side.
+     * Sets the sample size from the bounds read and the target size (a side of 0 is not bounded),
+     * so that the decoded image still covers the target, or fits in it when the request centres it
+     * inside; then readies the options for the real decode.
      */
     static void calculateInSampleSize(int targetWidth, int targetHeight,
             BitmapFactory.Options options, Request request) {
-        int width = options.outWidth;
-        int height = options.outHeight;
-        int sampleSize = 1;
-        if (height > targetHeight || width > targetWidth) {
-            if (targetHeight == 0) {
-                sampleSize = (int) Math.floor((float) width / (float) targetWidth);
-            } else if (targetWidth == 0) {
-                sampleSize = (int) Math.floor((float) height / (float) targetHeight);
-            } else {
-                int heightRatio = (int) Math.floor((float) height / (float) targetHeight);
-                int widthRatio = (int) Math.floor((float) width / (float) targetWidth);
-                sampleSize = request.centerInside
-                        ? Math.max(heightRatio, widthRatio)
-                        : Math.min(heightRatio, widthRatio);
-            }
-        }
-        options.inSampleSize = sampleSize;
+        float widthRatio = targetWidth == 0 ? 0 : (float) options.outWidth / targetWidth;
+        float heightRatio = targetHeight == 0 ? 0 : (float) options.outHeight / targetHeight;
+        boolean fitInside = request.centerInside || targetWidth == 0 || targetHeight == 0;
+        float ratio = fitInside ? Math.max(widthRatio, heightRatio) : Math.min(widthRatio, heightRatio);
+        options.inSampleSize = Math.max(1, (int) ratio);
         options.inJustDecodeBounds = false;
     }
 }

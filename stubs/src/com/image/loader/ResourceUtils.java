@@ -1,7 +1,7 @@
-// Stand-in for the resource helpers of the renamed Picasso copy in com.image.loader (the rest of
-// that copy is gone; the served Picasso 2.5.2 keeps its own ones package-private). Only the members
-// ResourceRequestHandler calls: they resolve a request by resource id or by an
-// android.resource://package/id or android.resource://package/type/name URI.
+// Stand-in for the resource look-ups of the image loader copy in com.image.loader (the rest of that
+// copy is gone), written from what ResourceRequestHandler needs: which Resources hold the requested
+// image, and its id there. A request names it by resource id, or by an android.resource URI of the
+// form android.resource://package/id or android.resource://package/type/name.
 package com.image.loader;
 
 import android.content.Context;
@@ -17,45 +17,34 @@ final class ResourceUtils {
     private ResourceUtils() {
     }
 
-    /** The app's own resources for a resource id, otherwise those of the URI's package. */
+    /** This app's resources for a resource id or a URI of this app; else those of the package the URI names. */
     static Resources getResources(Context context, Request request) throws FileNotFoundException {
-        if (request.resourceId != 0 || request.uri == null) {
+        String owner = request.resourceId != 0 ? null : request.uri.getAuthority();
+        if (owner == null || owner.equals(context.getPackageName())) {
             return context.getResources();
         }
-        String pkg = request.uri.getAuthority();
-        if (pkg == null) {
-            throw new FileNotFoundException("No package provided: " + request.uri);
-        }
         try {
-            return context.getPackageManager().getResourcesForApplication(pkg);
+            return context.getPackageManager().getResourcesForApplication(owner);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new FileNotFoundException("Unable to obtain resources for package: " + request.uri);
+            throw new FileNotFoundException("the image's package is not installed: " + owner);
         }
     }
 
-    /** The request's resource id, or the one its URI names by number or by type and name. */
+    /** The requested image's resource id: the request's own, else the number or type and name its URI gives. */
     static int getResourceId(Resources resources, Request request) throws FileNotFoundException {
-        if (request.resourceId != 0 || request.uri == null) {
+        if (request.resourceId != 0) {
             return request.resourceId;
         }
-        String pkg = request.uri.getAuthority();
-        if (pkg == null) {
-            throw new FileNotFoundException("No package provided: " + request.uri);
+        List<String> path = request.uri.getPathSegments();
+        int id = 0;
+        if (path.size() == 1 && path.get(0).matches("\\d+")) {
+            id = Integer.parseInt(path.get(0));
+        } else if (path.size() == 2) {
+            id = resources.getIdentifier(path.get(1), path.get(0), request.uri.getAuthority());
         }
-        List<String> segments = request.uri.getPathSegments();
-        if (segments == null || segments.isEmpty()) {
-            throw new FileNotFoundException("No path segments: " + request.uri);
+        if (id == 0) {
+            throw new FileNotFoundException("no image resource at " + request.uri);
         }
-        if (segments.size() == 1) {
-            try {
-                return Integer.parseInt(segments.get(0));
-            } catch (NumberFormatException e) {
-                throw new FileNotFoundException("Last path segment is not a resource ID: " + request.uri);
-            }
-        }
-        if (segments.size() == 2) {
-            return resources.getIdentifier(segments.get(1), segments.get(0), pkg);
-        }
-        throw new FileNotFoundException("More than two path segments: " + request.uri);
+        return id;
     }
 }

@@ -81,21 +81,17 @@ public class AdLayerTest {
     }
 
     @Test
-    public void listAdItemShowsTheFillOrFallsThroughToItsNextFrame() {
+    public void listAdItemFallsThroughAFrameWithoutAnIdToItsNextFrame() {
         System.setProperty("ads.standin.fill", "true");
-        ListableItem filled = AdInstanceHolder.getInstance().createListItem(fragment, fragment.adCallbacks);
-        View filledView = show(((ListableNativeAd) filled).getAdView());
-        idle();
-        System.clearProperty("ads.standin.fill");
-        View unfilledView = show(((ListableNativeAd) AdInstanceHolder.getInstance().createListItem(fragment, fragment.adCallbacks)).getAdView());
+        ListableItem item = AdInstanceHolder.getInstance().createListItem(fragment, fragment.adCallbacks);
+        View view = show(((ListableNativeAd) item).getAdView());
         idle();
 
-        assertEquals(ListableItem.TYPE_NATIVE_AD, filled.getType());
-        // ESS_Zucks_A_ネイティブ_タイル has no Zucks rule and resolves to an Ad Generation banner without an id
-        assertEquals(AdType.AdgBanner, ((AdContainerView) ((ViewGroup) filledView).getChildAt(0)).getAdnetType());
-        assertEquals(List.of("AD "), Device.texts(filledView));
-        // then ESS_A_ネイティブ_タイル, the Ad Generation native tile
-        assertEquals(AdType.AdgNativeCollection, ((AdContainerView) ((ViewGroup) unfilledView).getChildAt(0)).getAdnetType());
+        assertEquals(ListableItem.TYPE_NATIVE_AD, item.getType());
+        // ESS_Zucks_A_ネイティブ_タイル has no Zucks rule and resolves to an Ad Generation banner without an id,
+        // which gets no ad; then comes ESS_A_ネイティブ_タイル, the Ad Generation native tile
+        assertEquals(AdType.AdgNativeCollection, ((AdContainerView) ((ViewGroup) view).getChildAt(0)).getAdnetType());
+        assertEquals(List.of("AD 50005", "i"), Device.texts(view));
     }
 
     @Test

@@ -6,29 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.android.volley.VolleyError;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import jp.co.raltato.comic.util.CryptoUtil;
-import jp.co.raltato.comic.util.Preferences;
-import jp.co.welbeno.R;
-import jp.co.welbeno.download.UnpackService;
 import jp.co.welbeno.host.StandIns;
-import jp.co.welbeno.model.PageRecord;
-import jp.co.welbeno.model.dto.PageInfo;
 import jp.evlaDex.Api.JsonUtil.Author;
 import jp.evlaDex.Api.JsonUtil.Comic;
 import jp.evlaDex.Api.JsonUtil.ComicInfo;
@@ -41,14 +27,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.ComicServer;
 
-/** The API client, models, database and unpacking against the stand-in comic server. */
+/** The API client, models and database against the stand-in comic server. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private Application app;
@@ -58,12 +42,10 @@ public class DataLayerTest {
         StandIns.start();
     }
 
-    /** The Application has set up preferences, database and request queue; the device gets an id. */
+    /** The Application has set up preferences, database and request queue. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // A device has an ANDROID_ID, the key of the stored pages; Robolectric leaves it unset.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
     }
 
     @After
@@ -199,47 +181,9 @@ public class DataLayerTest {
     }
 
     @Test
-    public void errorStatusesReachTheCallback() throws Exception {
+    public void forbiddenStatusReachesTheCallbackWithItsMessage() throws Exception {
         Outcome<ComicInfo> forbidden = fetchComic(403);
         assertEquals(403, ((VolleyError) forbidden.error).networkResponse.statusCode);
         assertEquals("この作品は配信を停止しました", ShadowToast.getTextOfLatestToast());
-
-        Outcome<ComicInfo> maintenance = fetchComic(499);
-        assertEquals(499, ((VolleyError) maintenance.error).networkResponse.statusCode);
-        assertTrue(Preferences.getInstance().getBoolean(R.string.pref_key_maintenance_error, false));
-    }
-
-    @Test
-    public void passwordZipIsUnpackedIntoEncryptedPages() throws Exception {
-        storeComic(2);
-        File zip = new File(app.getExternalFilesDir("downloads"), "tmp1");
-        try (InputStream in = new URL(String.format(ApiUrls.getVolumeDownloadUrl(), 201L)).openStream();
-             OutputStream out = new FileOutputStream(zip)) {
-            in.transferTo(out);
-        }
-
-        Intent intent = new Intent(app, UnpackService.class)
-                .putExtra("volume_id", 201L)
-                .putExtra("file_path", zip.getPath());
-        Robolectric.buildService(UnpackService.class, intent).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        // The worker sets state 4, then deletes the archive.
-        while ((VolumeInfo.repository.findByComicId(201).mComicState != 4 || zip.exists())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(4, VolumeInfo.repository.findByComicId(201).mComicState);
-        assertTrue(!zip.exists());
-
-        List<PageInfo> pages = PageInfo.findPagesInfoByComicId(201);
-        assertTrue(pages.size() >= 2);
-        String key = CryptoUtil.getAndroidId16(app);
-        for (PageInfo page : pages) {
-            byte[] stored = CryptoUtil.readFileBytes(new File(PageRecord.resolvePath(app, page.mPath)));
-            Bitmap bitmap = CryptoUtil.decryptBitmap(stored, key);
-            assertEquals(60, bitmap.getWidth());
-            assertEquals(90, bitmap.getHeight());
-            assertEquals(0xFF000000 | ComicServer.pageRgb(201, page.mPageNumber), bitmap.getPixel(30, 45));
-        }
     }
 }

@@ -2,8 +2,8 @@
 // nothing is fetched. start() answers on the main thread after a network round trip's time (500 ms;
 // the app's native adapter starts again on each failure) as the service does without a network
 // fill: onFailedToReceiveAd(ADGErrorCode.NO_AD). With the system property ads.standin.fill=true
-// (read at each start) it fills the view with a plain placeholder (or, for parts responses, hands
-// a native ad named after the location).
+// (read at each start) a request with a location id fills the view with a plain placeholder (or,
+// for parts responses, hands a native ad named after the location); one without gets no ad.
 package com.socdm.d.adgeneration;
 
 import android.content.Context;
@@ -78,7 +78,8 @@ public class ADG extends FrameLayout {
         started = true;
         // one request at a time: a start replaces the one still pending
         handler.removeCallbacksAndMessages(null);
-        boolean fill = Boolean.getBoolean("ads.standin.fill");
+        // a request without a location id is one the service has no ad for
+        boolean fill = Boolean.getBoolean("ads.standin.fill") && locationId != null && !locationId.isEmpty();
         handler.postDelayed(() -> {
             if (!started || listener == null) {
                 return;

@@ -205,6 +205,10 @@ public class UnpackService extends Service implements Runnable {
             }
 
             ZipFile zipFile = new ZipFile(fileName);
+            // A missing or broken archive (a failed download) takes the failure path.
+            if (!zipFile.isValidZipFile()) {
+                throw new net.lingala.zip4j.exception.ZipException("not a zip file: " + fileName);
+            }
             if (zipFile.isEncrypted()) {
                 Logger.logDebug("  with password");
                 if(!net.lingala.zip4j.util.Zip4jUtil.isStringNotNullAndNotEmpty(password)) {

@@ -76,7 +76,7 @@ import jp.evlaDex.Api.network.RequestQueueHolder;
 
 import stubs.server.TwitterServer;
 
-/** The settings menu, settings, share, house ad, maintenance, tutorial, receiver and browser screens (issue 10). */
+/** The settings menu, settings, share, house ad, maintenance, tutorial, receiver and browser screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscScreensTest {
     private Application app;
@@ -96,7 +96,7 @@ public class MiscScreensTest {
         RequestQueueHolder.requestQueue.stop();
     }
 
-    /** J8: the settings tab (rebuilt once on a configuration change) opens its pages; the contact form gets the version. */
+    /** The settings tab (rebuilt once on a configuration change) opens its pages; the contact form gets the version. */
     @Test
     public void settingsMenuOpensPages() throws Exception {
         Device device = Device.launch("");
@@ -130,7 +130,7 @@ public class MiscScreensTest {
         assertEquals(ZendeskActivity.class, device.top().getClass());
     }
 
-    /** J21: the notifity/setting link opens the notification settings, and a tap stores the choice. */
+    /** The notifity/setting link opens the notification settings, and a tap stores the choice. */
     @Test
     public void notificationSettingsFromLink() throws Exception {
         Device device = Device.launch("comicreader://reader/notifity/setting");
@@ -139,7 +139,7 @@ public class MiscScreensTest {
         assertTrue(prefs().getBoolean(app.getString(R.string.pref_key_push_notify_disabled), false));
     }
 
-    /** J21: viewer settings show each list's chosen entry as summary, at start and after a choice. */
+    /** Viewer settings show each list's chosen entry as summary, at start and after a choice. */
     @Test
     public void viewerSettingsSummaries() {
         View screen = Robolectric.buildActivity(ItemSettingsActivity.class).setup().get().getWindow().getDecorView();
@@ -150,7 +150,7 @@ public class MiscScreensTest {
         assertTrue(find(screen, "左から右へ", null) != null);
     }
 
-    /** J21: the take-over dialog stays open until all three fields are filled. */
+    /** The take-over dialog stays open until all three fields are filled. */
     @Test
     public void takeoverDialogNeedsAllFields() {
         View screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get().getWindow().getDecorView();
@@ -166,7 +166,7 @@ public class MiscScreensTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J21 / MenuFilter: the settings list drops "Web" and shows login without an account, logout with one. */
+    /** MenuFilter: the settings list drops "Web" and shows login without an account, logout with one. */
     @Test
     public void settingsListFiltered() {
         assertEquals(Arrays.asList("ビューア設定", "アプリ設定", "通知設定", "ログイン"), settingsList());
@@ -185,7 +185,7 @@ public class MiscScreensTest {
         return items;
     }
 
-    /** J21: the about screen's rows: the author dialog, and the billing terms in the in-app page. */
+    /** The about screen's rows: the author dialog, and the billing terms in the in-app page. */
     @Test
     public void aboutScreenItems() {
         AppCompatActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class MiscScreensTest {
         assertEquals(app.getString(R.string.url_agreement), next.getStringExtra(HouseAdActivity.EXTRA_URL));
     }
 
-    /** J19: shares from a comic: Twitter signs in on the stand-in, stores the token, tweets; Facebook; LINE if installed. */
+    /** Shares from a comic: Twitter signs in on the stand-in, stores the token, tweets; Facebook; LINE if installed. */
     @Test
     public void sharesFromComic() throws Exception {
         TwitterServer twitter = twitter();
@@ -226,7 +226,7 @@ public class MiscScreensTest {
                 Uri.decode(clickForIntent(device, R.id.btn_sns_line).getDataString()));
     }
 
-    /** J19: the typed text is cut to tweet_limit before the tag; an empty text picks any of the templates. */
+    /** The typed text is cut to tweet_limit before the tag; an empty text picks any of the templates. */
     @Test
     public void tweetCutAndTemplates() throws Exception {
         TwitterServer twitter = twitter();
@@ -257,7 +257,7 @@ public class MiscScreensTest {
         assertEquals(templates, picked);
     }
 
-    /** J20: the myad link shows the loopback page with the login params; a page that fails to load shows error.html. */
+    /** The myad link shows the loopback page with the login params; a page that fails to load shows error.html. */
     @Test
     public void houseAdFromLink() throws Exception {
         String page = StandIns.comics().baseUrl() + "images/house_ad.png";
@@ -272,7 +272,7 @@ public class MiscScreensTest {
         assertEquals("file:///android_asset/error.html", load(web));
     }
 
-    /** J22: the maintenance and carrier error screens show what their intents carry. */
+    /** The maintenance and carrier error screens show what their intents carry. */
     @Test
     public void maintenanceAndCarrierScreens() throws Exception {
         Intent notice = new Intent(app, MaintenanceActivity.class).putExtra("extra_message", "ただいまメンテナンス中です");
@@ -292,7 +292,7 @@ public class MiscScreensTest {
         assertTrue(Robolectric.buildActivity(CarrierErrorActivity.class, error).setup().get().isFinishing());
     }
 
-    /** J22: an answer with status 499 stores the maintenance flag and shows the update dialog once. */
+    /** An answer with status 499 stores the maintenance flag and shows the update dialog once. */
     @Test
     public void maintenanceStatusShowsUpdateDialog() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -320,7 +320,7 @@ public class MiscScreensTest {
         waitFor(() -> failed[0]);
     }
 
-    /** J23: the walkthrough's pages come from the arrays, next turns the page, the last page's button closes it. */
+    /** The walkthrough's pages come from the arrays, next turns the page, the last page's button closes it. */
     @Test
     public void tutorialWalkthrough() {
         TutorialViewerActivity tutorial = Robolectric.buildActivity(TutorialViewerActivity.class).setup().get();
@@ -340,7 +340,7 @@ public class MiscScreensTest {
         assertTrue(overlay.isFinishing());
     }
 
-    /** J24: the app's own package replaced stores the new version code; another package's is ignored. */
+    /** The app's own package replaced stores the new version code; another package's is ignored. */
     @Test
     public void packageReplacedStoresVersionCode() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 42;
@@ -357,7 +357,7 @@ public class MiscScreensTest {
         }
     }
 
-    /** J25: the simple browser shows its title; the browser fragment loads its url. */
+    /** The simple browser shows its title; the browser fragment loads its url. */
     @Test
     public void browserPieces() {
         Intent intent = new Intent(app, SimpleBrowserActivity.class).putExtra("extra_title", "ヘルプ");
@@ -371,7 +371,7 @@ public class MiscScreensTest {
         assertEquals("file:///android_asset/licences.html", shadowOf(browser.webView).getLastLoadedUrl());
     }
 
-    /** J26: when the CAReward SDK reports ready, the launcher opens the offer wall with its settings. */
+    /** When the CAReward SDK reports ready, the launcher opens the offer wall with its settings. */
     @Test
     public void rewardLauncherOpensOfferWall() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -32,7 +32,7 @@ import jp.evlaDex.AdFrameResolver;
 import jp.evlaDex.Api.JsonUtil.ComicInfo;
 import jp.evlaDex.Api.network.RequestQueueHolder;
 
-/** The start (issue 7): the Application, the splash with a deep link, the main screen and its router. */
+/** The start: the Application, the splash with a deep link, the main screen and its router. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -41,7 +41,7 @@ public class StartTest {
         StandIns.start();
     }
 
-    /** J1: the manifest's Application readies the ad frames, the object graph, the database and the request queue. */
+    /** The manifest's Application readies the ad frames, the object graph, the database and the request queue. */
     @Test
     public void applicationStarts() throws Exception {
         Device.launch("");
@@ -55,7 +55,7 @@ public class StartTest {
         assertNotNull(RequestQueueHolder.requestQueue);
     }
 
-    /** J2: a tapped link opens the splash, which hands it to the main screen once: here a search. */
+    /** A tapped link opens the splash, which hands it to the main screen once: here a search. */
     @Test
     public void splashHandsLinkToMainOnce() throws Exception {
         int before = searches();
@@ -66,7 +66,7 @@ public class StartTest {
         assertEquals(1, Preferences.getInstance().getInt(R.string.pref_key_launch_count, 0));
     }
 
-    /** J3: five titled tabs, the top tab's content from the server, the banner spot; a tab tap switches pages. */
+    /** Five titled tabs, the top tab's content from the server, the banner spot; a tab tap switches pages. */
     @Test
     public void mainScreenShowsTabsAndTop() throws Exception {
         Device device = Device.launch("");
@@ -79,7 +79,7 @@ public class StartTest {
         assertEquals(2, ((ViewPager) device.top().findViewById(R.id.container_main_toppage)).getCurrentItem());
     }
 
-    /** J3: the router's own links and those it passes to UriCommandHandler; a first bare "special" is ignored. */
+    /** The router's own links and those it passes to UriCommandHandler; a first bare "special" is ignored. */
     @Test
     public void routerOpensLinks() throws Exception {
         Device device = Device.launch("comicreader://reader/special");
@@ -108,7 +108,7 @@ public class StartTest {
         assertEquals("market://details?id=x", market.getDataString());
     }
 
-    /** J3: the interstitial count restarts each UTC day, and the pending request is used up. */
+    /** The interstitial count restarts each UTC day, and the pending request is used up. */
     @Test
     public void interstitialCountedPerDay() throws Exception {
         Device device = Device.launch("");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +16,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ComicServer;
 
-/** The browsing jobs from the start (issue 8), against the stand-in comic server, then the rules they rest on. */
+/** The browsing jobs from the start, against the stand-in comic server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseTest {
@@ -66,7 +66,7 @@ public class BrowseTest {
     }
 
     /**
-     * J4: the top tab lays out apps/top; a special opens its page; the ranking "more" opens the manga tab's ranking;
+     * The top tab lays out apps/top; a special opens its page; the ranking "more" opens the manga tab's ranking;
      * all after the device is turned and back, each turn laying the tab out again.
      */
     @Test
@@ -91,13 +91,18 @@ public class BrowseTest {
         Fragment special = main.getSupportFragmentManager().findFragmentById(R.id.container_special);
         assertEquals(List.of("霧の館の謎", "星の海の冒険者", "消えた時計"), titles(special.getView(), R.id.grid_comics));
 
+        device.tap("btn_close");
+        // The finger scrolls back to the footer's top, where the ranking "more" is.
+        View more = main.findViewById(R.id.btn_more_comics_ranking);
+        more.requestRectangleOnScreen(new Rect(0, 0, more.getWidth(), more.getHeight()));
+        device.settle();
         device.tap("btn_more_comics_ranking");
         assertEquals(1, ((ViewPager) main.findViewById(R.id.container_main_toppage)).getCurrentItem());
         assertTrue(visible(main, ComicRankingFragment.class).getView().isShown());
         assertEquals(2, visible(main, ComicTabFragment.class).getChildFragmentManager().getFragments().size());
     }
 
-    /** J10: special/1 opens the special over the top tab, cover header first; its close button takes it away. */
+    /** The special/1 link opens the special over the top tab, cover header first; its close button takes it away. */
     @Test
     public void specialLinkOpensTheSpecial() throws Exception {
         Device device = Device.launch("comicreader://reader/special/1");
@@ -111,7 +116,7 @@ public class BrowseTest {
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.container_special));
     }
 
-    /** J5a: the ranking by weekly downloads, its three sort buttons and the stored choice; the love sort keeps genre 1. */
+    /** The ranking by weekly downloads, its three sort buttons and the stored choice; the love sort keeps genre 1. */
     @Test
     public void rankingSortsAndPages() throws Exception {
         Device device = Device.launch("");
@@ -131,6 +136,8 @@ public class BrowseTest {
         scroll(device, grid);
         assertEquals(List.of("恋する放課後", "竜の谷へ", "ゆるゆる日和", "となりのドタバタ", "初恋レシピ", "消えた時計"), titles(grid));
 
+        grid.scrollToPosition(0);
+        device.settle();
         device.tap("btn_sort_pattern_love");
         assertEquals("恋愛", Preferences.getInstance().getString(R.string.pref_key_sort_type_selected_ranking, ""));
         assertTrue(love.isSelected());
@@ -138,7 +145,7 @@ public class BrowseTest {
         assertEquals(List.of("恋する放課後"), titles(ranking, R.id.grid_comic_ranking_high));
     }
 
-    /** J5b-c: the weekday pager opens on today (serial/5 on Friday) with that week's comics; a genre row's "more" opens the genre. */
+    /** The weekday pager opens on today (serial/5 on Friday) with that week's comics; a genre row's "more" opens the genre. */
     @Test
     public void serializingAndGenresTabs() throws Exception {
         Device device = Device.launch("");
@@ -171,7 +178,7 @@ public class BrowseTest {
         assertEquals(List.of("竜の谷へ"), titles(visible(main, ComicSerializingFragment.class).getView(), R.id.grid_comics));
     }
 
-    /** J5d and paging: the new tab lists by release date and follows _links.next.href until a page has none. */
+    /** The new tab lists by release date and pages on through _links.next.href until a page has none. */
     @Test
     public void newTabPagesUntilNoNextLink() throws Exception {
         Device device = Device.launch("");
@@ -187,7 +194,7 @@ public class BrowseTest {
         assertEquals(1, pageRequests() - pages);
     }
 
-    /** J9: genre/1 fills the title from the genres, lists the genre, and its four buttons sort, filter and store the choice. */
+    /** The genre/1 link fills the title from the genres, lists the genre, and its four buttons sort, filter and store the choice. */
     @Test
     public void genreComicsSortAndFilter() throws Exception {
         Device device = Device.launch("comicreader://reader/genre/1");
@@ -213,7 +220,7 @@ public class BrowseTest {
         assertEquals(List.of("恋する放課後"), titles(genre.findViewById(R.id.grid_comics)));
     }
 
-    /** J7: a search tab shortcut opens its manga tab; the bar sends the URL-encoded query and a hit opens its comic. */
+    /** A search tab shortcut opens its manga tab; the bar sends the URL-encoded query and a hit opens its comic. */
     @Test
     public void searchFromTheBar() throws Exception {
         Device device = Device.launch("");
@@ -223,19 +230,18 @@ public class BrowseTest {
         assertTrue(visible(main, NewComicsFragment.class).getView().isShown());
 
         device.tap("検索");
-        ((SearchView) main.findViewById(R.id.search_bar)).setQuery("星の海", true);
-        device.settle();
+        device.type("星の海");
         assertEquals(SearchListActivity.class, device.top().getClass());
         assertTrue(StandIns.comics().requests().contains("/comics/search?query=%E6%98%9F%E3%81%AE%E6%B5%B7"));
         assertEquals("検索：星の海", ((TextView) device.top().findViewById(R.id.action_bar_title)).getText().toString());
         RecyclerView grid = device.top().findViewById(R.id.grid_comics);
         assertEquals(List.of("星の海の冒険者"), titles(grid));
-        tapItem(device, grid, 1);
+        device.tap("星の海の冒険者");
         assertEquals(VolumeListActivity.class, device.top().getClass());
         assertEquals(2L, device.top().getIntent().getLongExtra("comic_id", 0));
     }
 
-    /** J11: the anticipate link, tapped while the app runs, lays its list, the header row in its grid, over the tabs. */
+    /** The anticipate link, tapped while the app runs, lays its list, the header row in its grid, over the tabs. */
     @Test
     public void anticipateListShows() throws Exception {
         Device device = Device.launch("");
@@ -249,7 +255,7 @@ public class BrowseTest {
         assertEquals(grid.getNumColumns(), grid.getAdapter().getCount());
     }
 
-    /** J16: the newest notice shows once when at most 7 days old and OK runs its link; a seen or older one does not show. */
+    /** The newest notice shows once when at most 7 days old and OK runs its link; a seen or older one does not show. */
     @Test
     public void latestNoticeShowsOnce() throws Exception {
         ArrayNode infos = (ArrayNode) catalog().get("infos");
@@ -275,7 +281,7 @@ public class BrowseTest {
         }
     }
 
-    /** J17: a downloaded volume at the threshold brings the review prompt; "report a problem" opens Help and moves the threshold. */
+    /** A downloaded volume at the threshold brings the review prompt; "report a problem" opens Help and moves the threshold. */
     @Test
     public void reviewPromptAndHelp() throws Exception {
         VolumeInfo volume = new VolumeInfo();
@@ -297,7 +303,7 @@ public class BrowseTest {
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
 
-    /** J27: the splash clears the maintenance flag, so a list whose request fails shows the network-error dialog, once. */
+    /** The splash clears the maintenance flag, so a list whose request fails shows the network-error dialog, once. */
     @Test
     public void networkErrorDialogOnce() throws Exception {
         Preferences.getInstance().putBoolean2(R.string.pref_key_maintenance_error, true);

@@ -1,6 +1,7 @@
 package jp.co.welbeno.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,20 +145,14 @@ public class ReadingTest {
         return false;
     }
 
-    /** Taps (or long-presses) the row showing text of a list on the screen, scrolled or not. */
-    private static void row(Device device, String text, boolean longPress) throws Exception {
+    /** Taps the row showing text of a list on the screen, scrolled or not. */
+    private static void row(Device device, String text) throws Exception {
         for (View screen : List.of(device.screen(), device.top().getWindow().getDecorView())) {
             ListView list = list(screen);
             for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
                 View row = list.getAdapter().getView(p, null, list);
                 if (row != null && shows(row, text)) {
-                    if (longPress) {
-                        list.setSelection(p);
-                        device.settle();
-                        list.getChildAt(p - list.getFirstVisiblePosition()).performLongClick();
-                    } else {
-                        list.performItemClick(row, p, list.getAdapter().getItemId(p));
-                    }
+                    list.performItemClick(row, p, list.getAdapter().getItemId(p));
                     device.settle();
                     return;
                 }
@@ -186,12 +181,11 @@ public class ReadingTest {
         Device device = Device.launch("comicreader://reader/comic/3");
         assertTrue(device.texts().containsAll(List.of("となりのドタバタ", "山田ポン", "第2話", "第1話")));
 
-        row(device, "第1話", false);
+        row(device, "第1話");
         readVolume(device, 301);
         // The tutorial overlay comes once, over the reader.
         assertTrue(device.top() instanceof TutorialOverlayActivity);
-        device.top().finish();
-        device.settle();
+        device.tap("image_move");
         assertTrue(device.top() instanceof PageViewerActivity);
 
         // Right to left: the first page, then the volume's pages as served, then the PR page and the last page.
@@ -215,20 +209,20 @@ public class ReadingTest {
     @Test
     public void myBoxListsTheDownloadedComicWithItsSizeAndDeletesIt() throws Exception {
         Device device = Device.launch("comicreader://reader/comic/3");
-        row(device, "第1話", false);
+        row(device, "第1話");
         download(device);
         assertEquals(3, PageInfo.findPagesInfoByComicId(301).size());
 
         device.open("comicreader://reader/move_tab/mybox");
         if (device.screen() != device.top().getWindow().getDecorView()) {
-            row(device, "不満があるのでレビューしない", false);
+            row(device, "不満があるのでレビューしない");
         }
         List<String> texts = device.texts();
         assertTrue(texts.contains("となりのドタバタ"));
         assertTrue(texts.stream().anyMatch(t -> t.startsWith("使用容量：")));
 
-        row(device, "となりのドタバタ", true);
-        row(device, "削除", false);
+        device.longPress("となりのドタバタ");
+        row(device, "削除");
         device.tap(device.top().getString(android.R.string.ok));
         assertTrue(device.texts().contains("ダウンロードした作品はありません"));
         assertTrue(PageInfo.findPagesInfoByComicId(301).isEmpty());
@@ -244,7 +238,7 @@ public class ReadingTest {
 
         System.setProperty("ads.standin.fill", "false");
         try {
-            row(device, "第2話", false);
+            row(device, "第2話");
         } finally {
             System.clearProperty("ads.standin.fill");
         }
@@ -257,7 +251,7 @@ public class ReadingTest {
         ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("message")).dismiss();
         device.settle();
 
-        row(device, "第2話", false);
+        row(device, "第2話");
         device.tap("btn_go_reward");
         assertTrue(device.top() instanceof VolumeDownloadAnticipateActivity);
         download(device);
@@ -266,7 +260,7 @@ public class ReadingTest {
 
         // The reward stamped its time: another locked volume does not open within five minutes.
         device.open("comicreader://reader/comic/2");
-        row(device, "第3話", false);
+        row(device, "第3話");
         assertNull(((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentByTag("anticipate"));
     }
 
@@ -340,10 +334,12 @@ public class ReadingTest {
     @Config(qualifiers = "+land") // the volume list has the same two header rows in landscape
     public void cancellingOrAFailedUnpackResetsTheVolume() throws Exception {
         Device device = Device.launch("comicreader://reader/comic/3");
-        row(device, "第1話", false);
+        row(device, "第1話");
         long downloadId = VolumeInfo.repository.findByComicId(301).mDownloadId;
         assertEquals(1, VolumeInfo.repository.findByComicId(301).mComicState);
-        device.tap("btn_read");
+        // The back key cancels a running download.
+        device.top().onBackPressed();
+        device.settle();
         assertTrue(device.top() instanceof VolumeListActivity);
         assertEquals(0, VolumeInfo.repository.findByComicId(301).mComicState);
         assertEquals(-1, DownloadHelper.getInstance(device.top()).queryIntColumn(downloadId, DownloadManager.COLUMN_STATUS));
@@ -351,11 +347,28 @@ public class ReadingTest {
         ComicInfo comic = ComicInfo.companion.findByMasterId(3);
         comic.mPassword = "wrong";
         comic.save();
-        row(device, "第1話", false);
+        row(device, "第1話");
         download(device);
         assertEquals(device.top().getString(R.string.error_unpack), ShadowToast.getTextOfLatestToast());
         assertEquals(0, VolumeInfo.repository.findByComicId(301).mComicState);
         assertTrue(PageInfo.findPagesInfoByComicId(301).isEmpty());
+    }
+
+    /** A download that fails (the comic server is down) ends in the unpack error, and the volume does not become readable. */
+    @Test
+    public void aDownloadThatFailsEndsInTheUnpackError() throws Exception {
+        Device device = Device.launch("comicreader://reader/comic/3");
+        row(device, "第1話");
+        StandIns.comics().stop();
+        try {
+            download(device);
+        } finally {
+            StandIns.restartComics();
+        }
+        assertEquals(device.top().getString(R.string.error_unpack), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, VolumeInfo.repository.findByComicId(301).mComicState);
+        assertTrue(PageInfo.findPagesInfoByComicId(301).isEmpty());
+        assertFalse(device.texts().contains(device.top().getString(R.string.read)));
     }
 
     @Test

@@ -17,14 +17,23 @@ import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,19 +46,22 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a device under Robolectric, for the start command and the tests: the
  * Application the manifest names is already created; this launches the launcher activity (or a
  * link's handler), starts the activities and services the app asks for, does the download
- * manager's work, taps, and reads the screen.
+ * manager's work, touches and types as a finger and the keyboard do, and reads the screen and its toasts.
  */
 public final class Device {
     /** When set, a new request waits until a test marks it pending (to see the app's state in between). */
@@ -57,6 +69,8 @@ public final class Device {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
+    private int toastsSeen;
+    private Bitmap frame;
 
     /** Prepares what a device has, then launches the app's launcher, or the handler of uri. */
     public static Device launch(String uri) throws Exception {
@@ -81,7 +95,7 @@ public final class Device {
         shadowOf(shadowOf(manager).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         // The display compositor's and media decoder's part in playing a movie.
         DeviceMedia.install();
-
+        toastsSeen = shadowOf(app).getShownToasts().size();
     }
 
     /** Opens uri as a tapped link delivers it ("" opens the launcher), then lets the app settle. */
@@ -101,11 +115,34 @@ public final class Device {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 20000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
-            DeviceMedia.run(50);
-            DeviceMedia.compose();
-            Thread.sleep(20);
-            if (dispatch()) {
+            if (pass()) {
                 quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** The device's next 50 ms: the main looper, a frame, then what the app asked the system for; true when there was anything. */
+    private boolean pass() throws InterruptedException {
+        DeviceMedia.run(50);
+        DeviceMedia.compose();
+        drawFrame();
+        Thread.sleep(20);
+        boolean any = dispatch();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text"));
+        }
+        return any;
+    }
+
+    /** The display's frame: draws each shown window, so that what moves while drawn (a pager's smooth scroll) moves on. */
+    private void drawFrame() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
             }
         }
     }
@@ -231,62 +268,130 @@ public final class Device {
         settle();
     }
 
-    /** The showing dialog's view, else the top activity's. */
+    /** The window on top: a popup (a context menu) over the showing dialog or the top activity, else that dialog or activity. */
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View base = activities.peek().get().getWindow().getDecorView();
         if (dialog != null && dialog.isShowing()
                 && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
-            return dialog.getWindow().getDecorView();
+            base = dialog.getWindow().getDecorView();
         }
-        return activities.peek().get().getWindow().getDecorView();
+        View screen = base;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window.isShown() && ((WindowManager.LayoutParams) window.getLayoutParams()).token == base.getWindowToken()) {
+                screen = window;
+            }
+        }
+        return screen;
     }
 
     public Activity top() {
         return activities.peek().get();
     }
 
-    /** Taps the view with this id name, or else the one showing this text, and lets the app settle. */
+    /** Taps the view on screen with this id name, or else the one showing this text: a finger's down and up at its centre. */
     public void tap(String target) throws Exception {
-        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
-        View view = id != 0 ? screen().findViewById(id) : null;
-        if (view == null) {
-            view = findText(screen(), target);
-        }
-        if (view == null) {
-            throw new IllegalStateException("nothing to tap: " + target);
-        }
         System.out.println("tap: " + target);
-        // A row of a list is tapped through its list, as a touch on it is.
-        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        touch(find(target), 0);
+    }
+
+    /** Holds a finger on the view (as tap finds it) past the long-press time, then lifts it. */
+    public void longPress(String target) throws Exception {
+        System.out.println("long-press: " + target);
+        touch(find(target), 2 * ViewConfiguration.getLongPressTimeout());
+    }
+
+    private void touch(View view, long hold) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(view, down, MotionEvent.ACTION_DOWN, x, y);
+        DeviceMedia.run(hold);
+        send(view, down, MotionEvent.ACTION_UP, x, y);
         settle();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    /** Delivers a touch event at window coordinates through the window that shows view, as the screen does. */
+    private static void send(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags the seek bar with this id name to progress, as a finger that watches the bar does. */
+    public void seek(String target, int progress) throws Exception {
+        System.out.println("seek: " + target + " " + progress);
+        SeekBar bar = (SeekBar) find(target);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int span = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + span * (progress - bar.getMin()) / (float) Math.max(1, bar.getMax() - bar.getMin());
+        float y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(bar, down, MotionEvent.ACTION_DOWN, at[0] + x, y);
+        send(bar, down, MotionEvent.ACTION_MOVE, at[0] + x, y);
+        if (bar.getProgress() != progress) {
+            // A bar drawn mirrored shows that progress on its other side: the finger moves there.
+            x = bar.getWidth() - x;
+            send(bar, down, MotionEvent.ACTION_MOVE, at[0] + x, y);
+        }
+        send(bar, down, MotionEvent.ACTION_UP, at[0] + x, y);
+        settle();
+    }
+
+    /** Types text into the focused text field (else the only one on screen), then presses the keyboard's action key. */
+    public void type(String text) throws Exception {
+        System.out.println("type: " + text);
+        View focused = screen().findFocus();
+        List<View> fields = new ArrayList<>();
+        find(screen(), view -> view instanceof EditText, fields);
+        if (!(focused instanceof EditText) && fields.size() != 1) {
+            throw new IllegalStateException(fields.size() + " text fields on screen and none focused");
+        }
+        EditText field = (EditText) (focused instanceof EditText ? focused : fields.get(0));
+        field.requestFocus();
+        field.append(text);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
+    /**
+     * The view on screen with this id name, else the one on screen showing this text; as a person
+     * does, waits for it (a button that a timer brings) up to 10 s of the device's clock.
+     */
+    private View find(String target) throws InterruptedException {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        for (long end = SystemClock.uptimeMillis() + 10000; ; pass()) {
+            find(screen(), view -> id != 0 && view.getId() == id, found);
+            if (found.isEmpty()) {
+                find(screen(), view -> view instanceof TextView && target.contentEquals(((TextView) view).getText()), found);
+            }
+            if (!found.isEmpty()) {
+                return found.get(0);
+            }
+            if (SystemClock.uptimeMillis() >= end) {
+                throw new IllegalStateException("nothing on screen to touch: " + target + "; the screen shows " + texts());
+            }
+        }
+    }
+
+    /** Adds the shown views in view and below it that are wanted and on screen (not off the window or clipped away, as a pager's other pages are). */
+    private static void find(View view, Predicate<View> wanted, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (wanted.test(view) && view.getGlobalVisibleRect(new Rect())) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), wanted, found);
             }
         }
-        return null;
     }
 
     /** The texts shown on the screen, in view order. */

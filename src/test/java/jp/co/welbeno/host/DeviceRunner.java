@@ -8,8 +8,8 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start: runs the app under Robolectric as a device starts it (README). Arguments, done in
- * their order: [--uri URI] [--tap ID_NAME_OR_TEXT] [--comic-server-down]... [--catalog JSON]
- * [--out PNG]. A first --uri launches the app with that link, a later one is a link tapped while
+ * their order: [--uri URI] [--tap ID_NAME_OR_TEXT] [--long-press ID_NAME_OR_TEXT] [--type TEXT]
+ * [--seek ID_NAME PROGRESS] [--comic-server-down]... [--catalog JSON] [--out PNG]. A first --uri launches the app with that link, a later one is a link tapped while
  * it runs. DeviceSession starts the stand-in servers on loopback and does the host's part.
  */
 public final class DeviceRunner {
@@ -20,6 +20,9 @@ public final class DeviceRunner {
             switch (args[i]) {
                 case "--uri": steps.append("uri ").append(args[++i]).append('\n'); break;
                 case "--tap": steps.append("tap ").append(args[++i]).append('\n'); break;
+                case "--long-press": steps.append("long-press ").append(args[++i]).append('\n'); break;
+                case "--type": steps.append("type ").append(args[++i]).append('\n'); break;
+                case "--seek": steps.append("seek ").append(args[++i]).append(' ').append(args[++i]).append('\n'); break;
                 case "--comic-server-down": steps.append("down\n"); break;
                 case "--catalog": System.setProperty("comic.catalog", args[++i]); break;
                 case "--out": out = args[++i]; break;

@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's run (not a test; DeviceRunner starts it): starts the stand-in servers,
- * launches the app on a Device, does the steps, then prints the screen's texts and saves a screenshot.
+ * launches the app on a Device, does the steps (printing the toasts shown), then prints the screen's
+ * texts and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,8 +30,16 @@ public class DeviceSession {
                 if (device == null) {
                     device = Device.launch("");
                 }
+                String argument = step.substring(step.indexOf(' ') + 1);
                 if (step.startsWith("tap ")) {
-                    device.tap(step.substring(4));
+                    device.tap(argument);
+                } else if (step.startsWith("long-press ")) {
+                    device.longPress(argument);
+                } else if (step.startsWith("type ")) {
+                    device.type(argument);
+                } else if (step.startsWith("seek ")) {
+                    String[] bar = argument.split(" ");
+                    device.seek(bar[0], Integer.parseInt(bar[1]));
                 } else {
                     System.out.println("comic server down");
                     StandIns.comics().stop();

@@ -3,6 +3,7 @@ package jp.co.welbeno.host;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 
 import stubs.server.AdServer;
 import stubs.server.ComicServer;
@@ -24,7 +25,7 @@ public final class StandIns {
             return;
         }
         try {
-            comics = ComicServer.start(0, new File(System.getProperty("comic.catalog", "stubs/servers/comic-catalog.json")));
+            comics = ComicServer.start(0, catalog());
             ads = AdServer.start(0, new File("stubs/servers/ad-catalog.json"));
             twitter = TwitterServer.start(0);
             videoAds = VideoAdServer.start(0);
@@ -35,6 +36,15 @@ public final class StandIns {
         System.setProperty("ad.api.base_url", ads.baseUrl());
         twitter.twitter4jProperties().forEach(System::setProperty);
         System.setProperty("applovin.ad.url", videoAds.adUrl());
+    }
+
+    private static File catalog() {
+        return new File(System.getProperty("comic.catalog", "stubs/servers/comic-catalog.json"));
+    }
+
+    /** Brings a stopped comic stand-in back on the port the app was pointed at. */
+    public static synchronized void restartComics() throws IOException {
+        comics = ComicServer.start(URI.create(comics.baseUrl()).getPort(), catalog());
     }
 
     public static ComicServer comics() {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import jp.co.prirarel.NonSwipeViewPager;
 
-/** Issue 6's own views that the jobs rest on: the main pager pages only by its tabs; the anticipate grid's header. */
+/** The app's own views that the jobs rest on: the main pager pages only by its tabs; the anticipate grid's header. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
