@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -87,7 +85,7 @@ public class BrowseTest {
         device.settle();
         assertEquals(List.of("恋する放課後", "霧の館の謎", "ゆるゆる日和"), titles(main, R.id.grid_top_serializing_comics));
         assertEquals(8, titles(main, R.id.grid_top_new_comics).size());
-        tapItem(device, main.findViewById(R.id.list_top_special), 0);
+        device.tap("list_top_special");
         Fragment special = main.getSupportFragmentManager().findFragmentById(R.id.container_special);
         assertEquals(List.of("霧の館の謎", "星の海の冒険者", "消えた時計"), titles(special.getView(), R.id.grid_comics));
 
@@ -164,7 +162,7 @@ public class BrowseTest {
         assertEquals("恋愛", ((TextView) love.findViewById(R.id.genre_title)).getText().toString());
         assertEquals(List.of("恋する放課後", "初恋レシピ"), titles(love, R.id.list_genre_comics));
         int opened = requests("/comics/5");
-        tapItem(device, love.findViewById(R.id.list_genre_comics), 1);
+        device.tap("初恋レシピ");
         assertEquals(1, requests("/comics/5") - opened);
         love.findViewById(R.id.btn_more_comics).performClick();
         device.settle();
@@ -226,7 +224,7 @@ public class BrowseTest {
         Device device = Device.launch("");
         MainActivity main = (MainActivity) device.top();
         device.tap("検索");
-        tapItem(device, main.findViewById(R.id.grid_search_type), 2);
+        device.tap("新作から探す");
         assertTrue(visible(main, NewComicsFragment.class).getView().isShown());
 
         device.tap("検索");
@@ -396,19 +394,6 @@ public class BrowseTest {
         list.scrollBy(0, 1);
         device.settle();
         list.scrollBy(0, 100000);
-        device.settle();
-    }
-
-    /** Taps a list's row as a finger does: down and up on its middle. */
-    private static void tapItem(Device device, RecyclerView list, int position) throws Exception {
-        list.scrollToPosition(position);
-        device.settle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         device.settle();
     }
 }
