@@ -110,6 +110,19 @@ public final class Device {
         settle();
     }
 
+    /**
+     * As when the system has ended the app and the user opens it again from the launcher: every
+     * activity is finished and destroyed, then the launcher starts it; stored data stays.
+     */
+    public void relaunch() throws Exception {
+        System.out.println("relaunch");
+        while (!activities.isEmpty()) {
+            activities.peek().get().finish();
+            activities.pop().pause().stop().destroy();
+        }
+        open("");
+    }
+
     /** Lets the main looper and the app's background work run until nothing new happens. */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
@@ -135,10 +148,14 @@ public final class Device {
         return any;
     }
 
-    /** The display's frame: draws each shown window, so that what moves while drawn (a pager's smooth scroll) moves on. */
+    /**
+     * The display's frame: draws each shown window at the frame's time, as its ViewRootImpl does on a device, so that
+     * what moves while drawn (a pager's smooth scroll, a view's animation) moves on.
+     */
     private void drawFrame() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                 if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
                     frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 }

@@ -9,7 +9,7 @@ import org.junit.runner.notification.Failure;
 /**
  * The start: runs the app under Robolectric as a device starts it (README). Arguments, done in
  * their order: [--uri URI] [--tap ID_NAME_OR_TEXT] [--long-press ID_NAME_OR_TEXT] [--type TEXT]
- * [--seek ID_NAME PROGRESS] [--comic-server-down]... [--catalog JSON] [--out PNG]. A first --uri launches the app with that link, a later one is a link tapped while
+ * [--seek ID_NAME PROGRESS] [--relaunch] [--comic-server-down]... [--catalog JSON] [--out PNG]. A first --uri launches the app with that link, a later one is a link tapped while
  * it runs. DeviceSession starts the stand-in servers on loopback and does the host's part.
  */
 public final class DeviceRunner {
@@ -23,6 +23,7 @@ public final class DeviceRunner {
                 case "--long-press": steps.append("long-press ").append(args[++i]).append('\n'); break;
                 case "--type": steps.append("type ").append(args[++i]).append('\n'); break;
                 case "--seek": steps.append("seek ").append(args[++i]).append(' ').append(args[++i]).append('\n'); break;
+                case "--relaunch": steps.append("relaunch\n"); break;
                 case "--comic-server-down": steps.append("down\n"); break;
                 case "--catalog": System.setProperty("comic.catalog", args[++i]); break;
                 case "--out": out = args[++i]; break;

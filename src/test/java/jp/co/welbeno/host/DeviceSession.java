@@ -37,6 +37,8 @@ public class DeviceSession {
                     device.longPress(argument);
                 } else if (step.startsWith("type ")) {
                     device.type(argument);
+                } else if (step.equals("relaunch")) {
+                    device.relaunch();
                 } else if (step.startsWith("seek ")) {
                     String[] bar = argument.split(" ");
                     device.seek(bar[0], Integer.parseInt(bar[1]));
