@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The API client, models and database against the stand-in comic server. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {

@@ -16,11 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -116,51 +113,6 @@ public class ReadingTest {
         device.settle();
     }
 
-    private static ListView list(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the row showing text of a list on the screen, scrolled or not. */
-    private static void row(Device device, String text) throws Exception {
-        for (View screen : List.of(device.screen(), device.top().getWindow().getDecorView())) {
-            ListView list = list(screen);
-            for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
-                View row = list.getAdapter().getView(p, null, list);
-                if (row != null && shows(row, text)) {
-                    list.performItemClick(row, p, list.getAdapter().getItemId(p));
-                    device.settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /** The colour of the reader's current page. */
     private static int pageRgb(Device device) {
         ViewPager pager = device.top().findViewById(R.id.view_pager);
@@ -181,7 +133,7 @@ public class ReadingTest {
         Device device = Device.launch("comicreader://reader/comic/3");
         assertTrue(device.texts().containsAll(List.of("となりのドタバタ", "山田ポン", "第2話", "第1話")));
 
-        row(device, "第1話");
+        device.tap("第1話");
         readVolume(device, 301);
         // The tutorial overlay comes once, over the reader.
         assertTrue(device.top() instanceof TutorialOverlayActivity);
@@ -209,20 +161,20 @@ public class ReadingTest {
     @Test
     public void myBoxListsTheDownloadedComicWithItsSizeAndDeletesIt() throws Exception {
         Device device = Device.launch("comicreader://reader/comic/3");
-        row(device, "第1話");
+        device.tap("第1話");
         download(device);
         assertEquals(3, PageInfo.findPagesInfoByComicId(301).size());
 
         device.open("comicreader://reader/move_tab/mybox");
         if (device.screen() != device.top().getWindow().getDecorView()) {
-            row(device, "不満があるのでレビューしない");
+            device.tap("不満があるのでレビューしない");
         }
         List<String> texts = device.texts();
         assertTrue(texts.contains("となりのドタバタ"));
         assertTrue(texts.stream().anyMatch(t -> t.startsWith("使用容量：")));
 
         device.longPress("となりのドタバタ");
-        row(device, "削除");
+        device.tap("削除");
         device.tap(device.top().getString(android.R.string.ok));
         assertTrue(device.texts().contains("ダウンロードした作品はありません"));
         assertTrue(PageInfo.findPagesInfoByComicId(301).isEmpty());
@@ -238,7 +190,7 @@ public class ReadingTest {
 
         System.setProperty("ads.standin.fill", "false");
         try {
-            row(device, "第2話");
+            device.tap("第2話");
         } finally {
             System.clearProperty("ads.standin.fill");
         }
@@ -251,7 +203,7 @@ public class ReadingTest {
         ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("message")).dismiss();
         device.settle();
 
-        row(device, "第2話");
+        device.tap("第2話");
         device.tap("btn_go_reward");
         assertTrue(device.top() instanceof VolumeDownloadAnticipateActivity);
         download(device);
@@ -260,7 +212,7 @@ public class ReadingTest {
 
         // The reward stamped its time: another locked volume does not open within five minutes.
         device.open("comicreader://reader/comic/2");
-        row(device, "第3話");
+        device.tap("第3話");
         assertNull(((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentByTag("anticipate"));
     }
 
@@ -334,7 +286,10 @@ public class ReadingTest {
     @Config(qualifiers = "+land") // the volume list has the same two header rows in landscape
     public void cancellingOrAFailedUnpackResetsTheVolume() throws Exception {
         Device device = Device.launch("comicreader://reader/comic/3");
-        row(device, "第1話");
+        // The finger scrolls the list down to the volumes, below the headers.
+        ListView volumes = device.top().findViewById(R.id.list_volume);
+        volumes.setSelection(volumes.getCount() - 1);
+        device.tap("第1話");
         long downloadId = VolumeInfo.repository.findByComicId(301).mDownloadId;
         assertEquals(1, VolumeInfo.repository.findByComicId(301).mComicState);
         // The back key cancels a running download.
@@ -347,7 +302,7 @@ public class ReadingTest {
         ComicInfo comic = ComicInfo.companion.findByMasterId(3);
         comic.mPassword = "wrong";
         comic.save();
-        row(device, "第1話");
+        device.tap("第1話");
         download(device);
         assertEquals(device.top().getString(R.string.error_unpack), ShadowToast.getTextOfLatestToast());
         assertEquals(0, VolumeInfo.repository.findByComicId(301).mComicState);
@@ -358,7 +313,7 @@ public class ReadingTest {
     @Test
     public void aDownloadThatFailsEndsInTheUnpackError() throws Exception {
         Device device = Device.launch("comicreader://reader/comic/3");
-        row(device, "第1話");
+        device.tap("第1話");
         StandIns.comics().stop();
         try {
             download(device);
