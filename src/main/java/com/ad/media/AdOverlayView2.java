@@ -144,7 +144,7 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
                 }
             }
         }.run();
-        return result;
+        return result.getChildCount() > 0 ? result : null;
     }
 
 
@@ -418,7 +418,9 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
                     break;
                 case PROGRESS_BAR:
                     if (e.content.progressBar != null) {
-                        view = new DualImageView(context, imageCache, e.content.progressBar);
+                        // Left uncached while no image file is ready, so a later pass tries again.
+                        DualImageView bar = new DualImageView(context, imageCache, e.content.progressBar);
+                        view = bar.getChildCount() > 0 ? bar : null;
                     }
                     break;
                 }
@@ -501,10 +503,27 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
             final MovieSource movieSource = findMovieSource(adTemplate);
             controller.setMediaInfo(movieSource);
         }
+        mainHandler.removeCallbacksAndMessages(null);
         for (final Map.Entry<TemplateElement, View> entry : childViews.entrySet()) {
             AdViewUtils.detach(entry.getValue());
         }
         childViews.clear();
+    }
+
+    /**
+     * Stops pending frame tasks and drops the cached element views. The measure specs are reset so
+     * the next measure after a reattach builds them again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mainHandler.removeCallbacksAndMessages(null);
+        for (final View v : childViews.values()) {
+            AdViewUtils.detach(v);
+        }
+        childViews.clear();
+        lastWidthSpec = 0;
+        lastHeightSpec = 0;
     }
 
     /**
