@@ -33,6 +33,9 @@ final class DualImageView extends FrameLayout implements SizeListener {
 
     @Override
     public final void onUpdate(int current, int max) {
+        if (this.secondImage == null || this.secondImage.getLayoutParams() == null) {
+            return;
+        }
         ViewGroup.LayoutParams lp = this.secondImage.getLayoutParams();
         // For example, width 600, current 2500, max 10000 gives 150 px. max must be nonzero.
         lp.width = this.getWidth() * current / max;
