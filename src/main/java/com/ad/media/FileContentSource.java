@@ -46,14 +46,14 @@ class FileContentSource implements ContentSource {
         try {
             final ByteBuffer bufINOUT = ByteBuffer.allocate(length);
             int totalRead = 0;
-            // Each read positions the channel explicitly because the stream is reused across
+            // Each read passes its own file position because the stream is shared across
             // calls.
-            FileChannel channel = (streamCopy.getChannel()).position(startPos);
+            FileChannel channel = streamCopy.getChannel();
 
             // A channel read can return fewer bytes than requested, so the loop runs until the
             // buffer is full or the read returns -1.
             while (totalRead < length) {
-                int bytesRead = channel.read(bufINOUT);
+                int bytesRead = channel.read(bufINOUT, (long) startPos + totalRead);
 
                 if (bytesRead < 0) {
                     break;
