@@ -74,8 +74,9 @@ class HttpFetcher2 implements Fetcher {
     final TaskResult downloadRange(PartialFile file, int maxBytes) {
         int filePosition = file.getBytesLoaded();
         ErrorCode config;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)new URL(file.key).openConnection();
+            conn = (HttpURLConnection)new URL(file.key).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setUseCaches(true);
@@ -90,6 +91,18 @@ class HttpFetcher2 implements Fetcher {
             int responseCode = conn.getResponseCode();
             if (200 <= responseCode && responseCode < 300) {
                 InputStream src = conn.getInputStream();
+                // A 200 answer carries the whole resource, so the bytes already stored are skipped.
+                if (responseCode == 200 && filePosition > 0) {
+                    long toSkip = filePosition;
+                    byte[] skipBuf = new byte[16384];
+                    while (toSkip > 0) {
+                        int skipped = src.read(skipBuf, 0, (int) Math.min(skipBuf.length, toSkip));
+                        if (skipped < 0) {
+                            throw new IOException("Body shorter than stored bytes");
+                        }
+                        toSkip -= skipped;
+                    }
+                }
                 TaskResult result;
                 TaskResult result2 = result = this.writeStream(src, file);
                 if (!result2.isSuccess) {
@@ -122,7 +135,9 @@ class HttpFetcher2 implements Fetcher {
             // the whole resource.
             if (responseCode == 416) {
                 TaskResult markerResult3 = this.store.writeSuccessMarker(file);
-                file.markComplete();
+                if (markerResult3.isSuccess) {
+                    file.markComplete();
+                }
                 return markerResult3;
             }
             // Redirects and 4xx responses are reported as client errors. 5xx and other codes are
@@ -144,6 +159,10 @@ class HttpFetcher2 implements Fetcher {
             config = ErrorCode.NETWORK_CLIENT_ERROR;
         } catch (IOException e) {
             config = ErrorCode.NETWORK_CONNECTION_ERROR;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return TaskResult.failure(config);
     }
