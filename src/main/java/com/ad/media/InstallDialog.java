@@ -94,6 +94,10 @@ final class InstallDialog implements OverlayController {
 
     @Override
     public final void release() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override
