@@ -295,6 +295,9 @@ final class Mp4Boxes {
                 skip(in, 4);
                 stsz.fixedSize = in.getInt();
                 stsz.count = in.getInt();
+                if (stsz.count < 0) {
+                    throw new ParseException(ErrorCode.MOVIE_FILE_PARSE_ERROR, "stsz sample count " + stsz.count, null);
+                }
                 if (stsz.fixedSize == 0) {
                     stsz.sizes = new int[stsz.count];
                     for (int i = 0; i < stsz.count; i++) {
@@ -308,6 +311,9 @@ final class Mp4Boxes {
                 skip(in, 4 + 3);
                 int fieldSize = in.get() & 0xff;
                 int count = in.getInt();
+                if (count < 0) {
+                    throw new ParseException(ErrorCode.MOVIE_FILE_PARSE_ERROR, "stz2 sample count " + count, null);
+                }
                 stz2.sizes = new int[count];
                 for (int i = 0; i < count; i++) {
                     if (fieldSize == 4) {
