@@ -94,8 +94,8 @@ class Mp4Extractor {
         if (minf == null) return false;
         Mp4Boxes.SampleTableBox stbl = findBox(minf, Mp4Boxes.SampleTableBox.class);
         if (mdhd == null || mdhd.timescale == 0) return false;
-        videoTable = new SampleTable(mdhd.timescale, stbl, errors);
         if (stbl == null) return false;
+        videoTable = new SampleTable(mdhd.timescale, stbl, errors);
         Mp4Boxes.SampleDescriptionBox stsd = findBox(stbl, Mp4Boxes.SampleDescriptionBox.class);
         if (stsd == null) return false;
         Mp4Boxes.VideoSampleEntry avc1 = findBox(stsd, Mp4Boxes.VideoSampleEntry.class);
@@ -123,8 +123,8 @@ class Mp4Extractor {
         if (minf == null) return false;
         Mp4Boxes.SampleTableBox stbl = findBox(minf, Mp4Boxes.SampleTableBox.class);
         if (mdhd == null || mdhd.timescale == 0) return false;
-        audioTable = new SampleTable(mdhd.timescale, stbl, errors);
         if (stbl == null) return false;
+        audioTable = new SampleTable(mdhd.timescale, stbl, errors);
         Mp4Boxes.SampleDescriptionBox stsd = findBox(stbl, Mp4Boxes.SampleDescriptionBox.class);
         if (stsd == null) return false;
         Mp4Boxes.AudioSampleEntry mp4a = findBox(stsd, Mp4Boxes.AudioSampleEntry.class);
@@ -181,6 +181,7 @@ class Mp4Extractor {
       @Override
       public final void onChunk(byte[] data, int offset, int chunkLength, int chunkOffset,
           boolean chunkFinished) {
+        if (finished) return;
         Mp4Boxes.BoxReader reader = atomParser;
         if (reader.parsedMovie == null) {
           ByteQueue queue = reader.buffer;
