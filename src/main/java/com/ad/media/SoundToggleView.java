@@ -238,6 +238,15 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                         }
                         CompletionCallback completionCallback = new CompletionCallback() {
                             public final void onFailure() {
+                                dispatcher.onResult(new Callback<PlayerState>() {
+                                    public final void accept(PlayerState state) {
+                                        state.isSeeking = false;
+                                        if (state.onInfoListener != null) {
+                                            state.onInfoListener.onStopped();
+                                        }
+                                    }
+                                });
+                                fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_DATA_EXTRACTOR_ERROR, "Buffered data wait failed", null));
                             }
 
                             public final void onComplete() {
