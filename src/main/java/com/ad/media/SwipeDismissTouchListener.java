@@ -243,10 +243,13 @@ class SwipeDismissTouchListener
                     if (Math.abs(deltaX) > touchSlop || Math.abs(deltaY) > touchSlop)
                     {
                         swiping = true;
-                        // Subtracts the slop in the drag direction so the view does not jump when
-                        // the drag begins; e.g. deltaX 10 and slop 8 translate by 2.
-                        offsetX = (deltaX > 0 ? touchSlop : -touchSlop);
-                        offsetY = (deltaY > 0 ? touchSlop : -touchSlop);
+                        // Subtracts the slop in the drag direction, on each axis that passed it,
+                        // once when the drag begins, so the view does not jump; e.g. deltaX 10
+                        // and slop 8 translate by 2.
+                        if (!wasSwiping) {
+                            offsetX = Math.abs(deltaX) > touchSlop ? (deltaX > 0 ? touchSlop : -touchSlop) : 0;
+                            offsetY = Math.abs(deltaY) > touchSlop ? (deltaY > 0 ? touchSlop : -touchSlop) : 0;
+                        }
 
                         // Keeps a scrolling parent from taking over the gesture mid-drag.
                         view.getParent()
