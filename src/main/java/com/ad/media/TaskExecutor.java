@@ -67,13 +67,15 @@ class TaskExecutor implements TaskQueue {
 
               List<RetryableTask> fireAsap = new ArrayList<RetryableTask>();
               // Due retries move to the ready queue and are removed from the waiting list.
-              for (RetryableTask task : waitingTasks) {
-                if (task.runAtMs <= currentTime) {
-                  enqueue(task);
-                  fireAsap.add(task);
+              synchronized (waitingTasks) {
+                for (RetryableTask task : waitingTasks) {
+                  if (task.runAtMs <= currentTime) {
+                    enqueue(task);
+                    fireAsap.add(task);
+                  }
                 }
+                waitingTasks.removeAll(fireAsap);
               }
-              waitingTasks.removeAll(fireAsap);
 
               if (queue.isEmpty()) {
                 // this thread is about to sleep.
@@ -83,10 +85,15 @@ class TaskExecutor implements TaskQueue {
                 // - this thread gets interrupted.
 
                 // timer task可以排程之後再 wake this worker
-                if(!waitingTasks.isEmpty()) {
+                RetryableTask t = null;
+                synchronized (waitingTasks) {
+                  if (!waitingTasks.isEmpty()) {
+                    t = waitingTasks.get(0);
+                  }
+                }
+                if(t != null) {
                   // Sleeps until the first listed task is due. For example, due at 10500 with now
                   // at 10000, it waits 500 ms.
-                  RetryableTask t = waitingTasks.get(0);
                   long whenMs = t.runAtMs; // this is absolute time
                   sleepWorker((int)(whenMs - currentTime));
                 } else {
