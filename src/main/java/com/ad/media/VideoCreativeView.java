@@ -750,7 +750,7 @@ class VideoCreativeView extends CreativeView {
                 return;
             }
             isPaused = paused;
-            shouldStart = !paused || !isPlayerPlaying();
+            shouldStart = !paused;
         }
         if (shouldStart) {
             startPlaybackInternal();
