@@ -61,7 +61,7 @@ class VideoDecoder extends HandlerDispatcher<SampleQueue> {
                     runnable.run();
                     return;
                 }
-                final int dequeueInputBuffer = sampleQueue.codec.dequeueInputBuffer(0L);
+                final int dequeueInputBuffer = sampleQueue.released ? -1 : sampleQueue.codec.dequeueInputBuffer(0L);
                 final int i = sampleQueue.pendingCount;
                 // -1 means no input buffer is free. While released is true, a sample is already
                 // being awaited, so no second buffer is taken.
