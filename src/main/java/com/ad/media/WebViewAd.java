@@ -110,7 +110,7 @@ class WebViewAd implements OverlayController {
 
     // The viewport is set to the template's pixel width; together with wide viewport and overview
     // mode, the page is scaled to fit the view.
-    String raw = "<html><head><meta charset='utf-8' />" +
+    final String raw = "<html><head><meta charset='utf-8' />" +
       String.format("<meta name='viewport' content='width=%dpx' />", htmlContent.width) +
       "</head><body style='margin:0;padding:0'>" +
       buildHtml(resourceLoader, htmlContent, cardRef) +
@@ -148,6 +148,9 @@ class WebViewAd implements OverlayController {
 
           else if (url.equals(macro_close))
             actions.onClose();
+
+          else if (url.equals(macro_replay))
+            view.loadDataWithBaseURL("", raw, "text/html", "UTF-8", "");
 
           else if (url.startsWith(macro_choice_prefix)) {
             // If parsing fails (for example ".../choiceX"), onError is reported and onAnswer2
