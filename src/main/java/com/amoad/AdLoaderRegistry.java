@@ -34,7 +34,9 @@ final class AdLoaderRegistry {
                 public final void onFinished(String sid) {
                     // Removing the entry lets the next startLoader for this sid create a fresh
                     // loader.
-                    loaders.remove(sid);
+                    synchronized (AdLoaderRegistry.this) {
+                        loaders.remove(sid);
+                    }
                 }
             });
             loaders.put(sid, loader);
