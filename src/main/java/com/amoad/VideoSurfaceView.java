@@ -73,12 +73,15 @@ class VideoSurfaceView extends SurfaceView {
         if (mediaPlayer == null || !mediaPlayer.equals(player)) {
 
             if (player != null) {
+                int oldState = state;
                 setState(0);
                 // Clears listeners first so the old player can no longer change this view's state.
                 player.setOnCompletionListener(null);
                 player.setOnErrorListener(null);
                 player.setDisplay(null);
-                player.pause();
+                if (oldState >= 3) {
+                    player.pause();
+                }
                 player = null;
             }
 
