@@ -73,6 +73,7 @@ class VisibilityProbeView extends View implements ViewabilityMonitor.Viewability
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        consecutiveVisibleCount = 0;
         // onDetached is posted even if onViewable already fired.
         post(new Runnable() {
 
