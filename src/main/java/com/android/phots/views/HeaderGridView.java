@@ -1,6 +1,7 @@
 package com.android.phots.views;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,18 @@ public class HeaderGridView extends GridView {
 
         HeaderAdapter(ListAdapter wrapped) {
             this.wrapped = wrapped;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (wrapped != null) wrapped.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (wrapped != null) wrapped.unregisterDataSetObserver(observer);
         }
 
         private int headerCellCount() {
