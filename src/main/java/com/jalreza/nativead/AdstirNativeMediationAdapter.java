@@ -95,6 +95,11 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
                 // The mapper exists before any asset download starts, so the asset callbacks can
                 // fill it in.
                 mapper = new AdstirUnifiedNativeAdMapper(response, context);
+                isLoadingIcon = response.getIcon()!=null && !response.getIcon().equals("");
+                isLoadingImage = response.getImage()!=null && !response.getImage().equals("");
+                if (!isLoadingIcon && !isLoadingImage) {
+                    AdstirNativeMediationAdapter.this.onLoad();
+                }
 
                 if (response.getIcon()!=null && !response.getIcon().equals("")){
 
