@@ -133,7 +133,7 @@ public final class UriCommandHandler {
                 final Intent intent = new Intent(activity, NotifitySettingsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
-                break;
+                return true;
             }
 
             default:
@@ -271,7 +271,9 @@ public final class UriCommandHandler {
         final Set<String> keys = srcUri.getQueryParameterNames();
         for (String key : keys) {
             if (!paramKey.equals(key)) {
-                builder.appendQueryParameter(key, srcUri.getQueryParameter(key));
+                for (String value : srcUri.getQueryParameters(key)) {
+                    builder.appendQueryParameter(key, value);
+                }
             }
         }
         return builder.build();
