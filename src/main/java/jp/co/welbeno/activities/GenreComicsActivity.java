@@ -113,6 +113,7 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
                     }
                 }
             });
+            service.shutdown();
 
             final ComicApi api = new ComicApi(this);
             api.fetchGenres(true, new ResultCallback() {
