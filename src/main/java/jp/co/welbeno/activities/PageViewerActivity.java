@@ -598,7 +598,7 @@ public class PageViewerActivity
 
 	@Override
 	public void onStopTrackingTouch(final SeekBar seekBar) {
-		userSeeking = true; // ユーザージェスチャーによる移動であることをセットするハック
+		userSeeking = currentPage != viewPager.getCurrentItem(); // ユーザージェスチャーによる移動であることをセットするハック
 		// The jump happens once the drag ends, not on every progress step.
 		viewPager.setCurrentItem(currentPage, true);
 
