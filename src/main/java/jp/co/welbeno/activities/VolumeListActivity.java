@@ -140,6 +140,8 @@ public class VolumeListActivity extends AppCompatActivity {
 					}
 				});
 
+				executor.shutdown();
+
 				if (isFinishing()) {
 					executor.shutdownNow();
 				} else {
@@ -163,6 +165,7 @@ public class VolumeListActivity extends AppCompatActivity {
 								final Activity activity = VolumeListActivity.this;
 
 								if (activity.isFinishing()) {
+									executor.shutdownNow();
 									return;
 								}
 
