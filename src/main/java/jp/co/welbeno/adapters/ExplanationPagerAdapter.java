@@ -70,7 +70,6 @@ public final class ExplanationPagerAdapter extends FragmentStatePagerAdapter {
 		super.destroyItem(container, position, object);
 		Logger.logDebug("+ destroyItem(ViewGroup, int, Object)");
 		if (object instanceof Fragment) {
-			((Fragment) object).onDetach();
 			System.gc();
 		}
 	}
