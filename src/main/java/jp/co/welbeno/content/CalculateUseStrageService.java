@@ -16,7 +16,7 @@ import jp.co.raltato.comic.util.Logger;
  */
 public class CalculateUseStrageService extends Service implements Runnable {
     /** 逆参照用のコールバック */
-    private ResultReceiver receiver;
+    private volatile ResultReceiver receiver;
 
     /** ワーカースレッド */
     private Thread workerThread;
@@ -54,6 +54,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
             return START_STICKY_COMPATIBILITY;
         }
 
+        synchronized (this) {
         if (extras.containsKey("receiver")) {
             receiver = extras.getParcelable("receiver");
         }
@@ -67,6 +68,7 @@ public class CalculateUseStrageService extends Service implements Runnable {
             Logger.logDebug("  worker thread started.");
             workerThread = new Thread(this);
             workerThread.start();
+        }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -98,11 +100,13 @@ public class CalculateUseStrageService extends Service implements Runnable {
 
         // The size is always sent with RESULT_OK, whatever status is passed; the status only
         // reaches the log.
-        sendProgress();
-        stopSelf();
-        // Thread ID を消去.
-        // これが非busy状態となり、再開可能となる.
-        workerThread = null;
+        synchronized (this) {
+            sendProgress();
+            stopSelf();
+            // Thread ID を消去.
+            // これが非busy状態となり、再開可能となる.
+            workerThread = null;
+        }
     }
 
     /**
