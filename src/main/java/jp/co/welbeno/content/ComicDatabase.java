@@ -248,7 +248,7 @@ public final class ComicDatabase {
 				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_LAST_ACCESS_DATE_SQL);
 				final String CREATE_VOLUME_LAST_ACCESS_DATE_INDEX = "CREATE INDEX idx_last_date ON volume(last_access_date DESC);";
 				database.execSQL(CREATE_VOLUME_LAST_ACCESS_DATE_INDEX);
-				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_LAST_ACCESS_DATE_SQL);
+				Logger.logDebugMessage(CREATE_VOLUME_LAST_ACCESS_DATE_INDEX);
 			}
 			if (oldVersion < 9) {
 				final String ALTER_TABLE_ADD_COLUMN_POINT_SQL = "ALTER TABLE volume ADD COLUMN point REAL DEFAULT 0.0;";
