@@ -77,6 +77,8 @@ public class ComicInfoUpdateService extends Service {
         if (extras.containsKey("receiver")) {
             receiver = extras.getParcelable("receiver");
         }
+        final ResultReceiver requestReceiver = extras.containsKey("receiver") ? receiver : null;
+        final int requestStartId = startId;
 
         // The stop task on this executor waits on the latch. Success counts it down and stops with
         // RESULT_FIRST_USER. Failure calls shutdownNow, which interrupts the wait and stops with
@@ -241,13 +243,14 @@ public class ComicInfoUpdateService extends Service {
             public void run() {
                 try {
                     latch.await();
-                    stopWithStatus(Activity.RESULT_FIRST_USER);
+                    stopWithStatus(Activity.RESULT_FIRST_USER, requestReceiver, requestStartId);
                 } catch (InterruptedException e) {
                     Logger.logError(e.toString());
-                    stopWithStatus(Activity.RESULT_CANCELED);
+                    stopWithStatus(Activity.RESULT_CANCELED, requestReceiver, requestStartId);
                 }
             }
         });
+        executor.shutdown();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -271,5 +274,14 @@ public class ComicInfoUpdateService extends Service {
             receiver.send(status, bundle);
         }
         stopSelf();
+    }
+
+    private void stopWithStatus(int status, ResultReceiver target, int startId) {
+        Logger.logVerbose("+ stopService(" + status + ")");
+
+        if (target != null) {
+            target.send(status, new Bundle());
+        }
+        stopSelf(startId);
     }
 }
