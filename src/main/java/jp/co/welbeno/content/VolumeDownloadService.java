@@ -95,6 +95,7 @@ public class VolumeDownloadService extends Service {
                 VolumeInfo.repository.resetDownload(volumeId);
             } catch (Exception e) {
                 stopWithStatus(Activity.RESULT_CANCELED);
+                return START_STICKY_COMPATIBILITY;
             }
         }
 
