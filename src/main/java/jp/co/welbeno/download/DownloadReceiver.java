@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -72,13 +73,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                     // 解凍処理
                     Intent unpackIntent = new Intent(context, UnpackService.class);
                     unpackIntent.putExtra("volume_id", volumeId);
-                    // Up to API 22 the path comes from the DownloadManager row. Later versions use
-                    // the path that DownloadHelper.createRequest stored in preferences, which
-                    // holds only the most recently created request.
+                    // Up to API 22 the path comes from the DownloadManager row's local filename.
+                    // Later versions take it from the same row's local URI, which a failed download
+                    // may lack; then the stored path stands.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         unpackIntent.putExtra("file_path", cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)));
                     } else {
-                        unpackIntent.putExtra("file_path", downloadFilePath);
+                        String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        unpackIntent.putExtra("file_path", localUri != null ? Uri.parse(localUri).getPath() : downloadFilePath);
                     }
 
                     context.startService(unpackIntent);
