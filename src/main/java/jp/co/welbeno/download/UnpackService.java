@@ -45,6 +45,7 @@ public class UnpackService extends Service implements Runnable {
     private long volumeId;
     private String localPath;
     private String password;
+    private int lastStartId;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -66,25 +67,27 @@ public class UnpackService extends Service implements Runnable {
         VolumeInfo volumeInfo = VolumeInfo.repository.findByComicId(volumeId);
         ComicInfo comicInfo = ComicInfo.companion.findByMasterId(volumeInfo.mComicInfoId);
         // The comic's own password takes precedence, and the preference value is used only when it
-        // is null or empty. The field holds the value from the latest start command and is read by
-        // the worker.
+        // is null or empty. The value is queued with this task and read by the worker.
         password = comicInfo.mPassword;
         if(password == null || password.length() == 0) {
             password = Preferences.getInstance().getString(R.string.volume_password, "");
         }
 
         synchronized (LOCK) {
-            taskQueue.addLast(new UnpackTask(volumeId, localPath));
+            taskQueue.addLast(new UnpackTask(volumeId, localPath, password));
         }
 
         VolumeInfo.repository.setComicState(volumeId, VolumeInfo.getStateDownloading());
 
         // Only one worker runs at a time. run() clears workerThread when it finishes, so a later
         // start creates a new one.
-        if (workerThread == null) {
-            Logger.logDebug("  worker thread started.");
-            workerThread = new Thread(this);
-            workerThread.start();
+        synchronized (LOCK) {
+            lastStartId = startId;
+            if (workerThread == null) {
+                Logger.logDebug("  worker thread started.");
+                workerThread = new Thread(this);
+                workerThread.start();
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -124,7 +127,7 @@ public class UnpackService extends Service implements Runnable {
                     // Pages from an earlier attempt are removed before new ones are stored.
                     VolumeInfo.repository.deletePages(getApplicationContext(), volumeId);
 
-                    unzipWithPassword2(localPath, destPath, password);
+                    unzipWithPassword2(localPath, destPath, nextTask.password);
 
                     Logger.logDebug("  insert count : 0");
                     // If the volume was cancelled during unpacking, the state is left as is, and
@@ -156,8 +159,15 @@ public class UnpackService extends Service implements Runnable {
                 }
             }
         }
-        stopSelf();
-        workerThread = null;
+        synchronized (LOCK) {
+            workerThread = null;
+            if (taskQueue.isEmpty()) {
+                stopSelf(lastStartId);
+            } else {
+                workerThread = new Thread(this);
+                workerThread.start();
+            }
+        }
     }
 
     @Override
@@ -280,6 +290,9 @@ public class UnpackService extends Service implements Runnable {
                             pageRecord.volumeId,
                             pageRecord.pageNumber);
 
+                    inputStream.close();
+                    inputStream = null;
+
                     pageInfo.mPath = pageRecord.path;
                     pageInfo.save();
                     ++index;
@@ -369,15 +382,21 @@ public class UnpackService extends Service implements Runnable {
     }
 
     /**
-     * Immutable pair of volume id and archive path for one queued unpack.
+     * Immutable volume id, archive path and password for one queued unpack.
      */
     final class UnpackTask {
         final long volumeId;
         final String path;
+        final String password;
 
         UnpackTask(long volumeId, String path) {
+            this(volumeId, path, null);
+        }
+
+        UnpackTask(long volumeId, String path, String password) {
             this.volumeId = volumeId;
             this.path = path;
+            this.password = password;
         }
     }
 }
