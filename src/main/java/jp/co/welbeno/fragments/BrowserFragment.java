@@ -26,7 +26,7 @@ public final class BrowserFragment extends Fragment {
 
     @Override public View onCreateView(LayoutInflater inflater,
             ViewGroup p2, Bundle savedInstance) {
-        // Inflated without a parent. onDestroy casts the root to ViewGroup, so the layout root
+        // Inflated without a parent. onDestroyView casts the root to ViewGroup, so the layout root
         // must be one.
         View rootView = inflater.inflate(R.layout.fragment_simple_browser, null);
 
@@ -62,15 +62,15 @@ public final class BrowserFragment extends Fragment {
         this.visible = isVisibleHint;
     }
 
-    @Override public void onDestroy() {
-        super.onDestroy();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
 
         // Runs only while the root view and webView both exist. The WebView is detached from its
         // parent, loading is stopped and the clients are cleared before destroy(), so no later
         // callbacks reach this fragment.
         ViewGroup parent = (ViewGroup) getView();
         if (parent != null && webView != null) {
-            parent.removeView(webView);
+            ((ViewGroup) webView.getParent()).removeView(webView);
             webView.stopLoading();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
@@ -97,6 +97,11 @@ public final class BrowserFragment extends Fragment {
                         result.cancel();
                     }}
                 )
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .create();
             dialog.setOwnerActivity(getActivity());
             dialog.show();
