@@ -118,8 +118,9 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 			// ランキングテーブル生成
 			inflateRankingView(inflater);
 			// Must follow the inflate: the fetch uses refreshLayout and the adapters that
-			// inflateRankingView creates.
-			loadPage(1);
+			// inflateRankingView creates. The stored sort picks the list, as on a refresh.
+			final String currentLabel = Preferences.getInstance().getString(sortTypeKey, sortLabels[0]);
+			loadPage(currentLabel.equals(sortLabels[1]) ? sortPageTypes[1] : 1);
 		}
 	}
 
@@ -473,7 +474,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 				// Appends to the current list in place. If that list is empty, the page is
 				// dropped, but response still advances, so the next call follows the new page's
 				// link.
-				if (comics.size() != 0) {
+				if (comics != null && comics.size() != 0) {
 					for (Comic comic : jsonList.comics) {
 						comics.add(comic);
 					}
@@ -483,7 +484,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 
 			@Override
 			public final void onError(Throwable error) {
-				comics = null;
+				// 取得済みのリストはそのまま保持する
 			}
 		};
 
@@ -599,7 +600,8 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 						@Override
 						public void run() {
 							final View view = getView();
-							if (view != null) {
+							// 取得済みのリストがあればグリッドを残す
+							if (view != null && (comics == null || comics.isEmpty())) {
 								view.findViewById(R.id.grid_comics).setVisibility(View.GONE);
 								view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 								view.findViewById(R.id.text_empty).setVisibility(View.VISIBLE);
@@ -651,6 +653,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		setupAdapters(view, inflater);
 		setupRefresh(view);
 		setupSortButtons();
+		container.removeAllViews();
 		container.addView(view);
 	}
 
@@ -686,7 +689,8 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 
 			@Override
 			public void onRefresh() {
-				loadPage(1);
+				final String currentLabel = Preferences.getInstance().getString(sortTypeKey, sortLabels[0]);
+				loadPage(currentLabel.equals(sortLabels[1]) ? sortPageTypes[1] : 1);
 			}
 		};
 		// 更新シーケンス
