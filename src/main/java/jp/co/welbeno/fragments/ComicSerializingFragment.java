@@ -73,6 +73,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
         super.onConfigurationChanged(newConfig);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootView.removeAllViews();
         setupContentView(inflater);
 
         // Reloads from the cache after the content view is rebuilt.
@@ -180,7 +181,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
                         // A fetched page is appended only when items already has entries. On an
                         // empty list the page is dropped, but listResponse still moves on to that
                         // page's links.
-                        if (items.size() != 0) {
+                        if (items != null && items.size() != 0) {
                             for (Comic comic : response.comics) {
                                 items.add(comic);
                             }
@@ -193,9 +194,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
 
                     @Override
                     public void onError(Throwable exception) {
-                        // A failed page fetch clears every page loaded so far, so hasData returns
-                        // false.
-                        items = null;
+                        // The pages already loaded are kept.
                     }
                 };
 
@@ -212,7 +211,8 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
 
                     @Override
                     public void onFailed() {
-                        switchViews(2);
+                        // 0 keeps the pages already loaded, and shows the empty text when there are none.
+                        switchViews(0);
                     }
                 };
 
