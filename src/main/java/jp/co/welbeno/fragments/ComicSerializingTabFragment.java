@@ -137,6 +137,11 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
     }
 
     private View createView(LayoutInflater inflater) {
+        boolean firstBuild = null == viewPager;
+        if (!firstBuild) {
+            viewPager.setAdapter(null);
+        }
+        rootView.removeAllViews();
         View view = inflater.inflate(R.layout.fragment_comic_serializing_tab_view, null);
         rootView.addView(view);
         viewPager = (ViewPager) view.findViewById(R.id.container_comic_tab_view);
@@ -164,12 +169,14 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
         });
 
         // The pager adapter is detached when the ad callbacks are destroyed.
-        this.adCallbacks.addDestroyCallback(new AdDestroyListener() {
-            @Override
-            public void onCallback() {
-                viewPager.setAdapter(null);
-            }
-        });
+        if (firstBuild) {
+            this.adCallbacks.addDestroyCallback(new AdDestroyListener() {
+                @Override
+                public void onCallback() {
+                    viewPager.setAdapter(null);
+                }
+            });
+        }
 
         SerializingTabViewFactory factory = new SerializingTabViewFactory(getActivity());
         tabViews = factory.createTabViews();
