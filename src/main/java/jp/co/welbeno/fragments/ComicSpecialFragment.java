@@ -170,6 +170,7 @@ public class ComicSpecialFragment extends AdAdapterUserFragment
             }
         });
 
+        rootView.removeAllViews();
         rootView.addView(specialView);
 
         ImageView closeButton = (ImageView) specialView.findViewById(R.id.btn_close);
