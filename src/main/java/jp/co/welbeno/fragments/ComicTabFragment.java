@@ -82,7 +82,9 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         if (loadPending && visibleToUser) {
             loadPending = false;
             setupTabView((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-            if (selectedTab != null) {
+            // A tab other than the first was already tracked by the page listener when the fresh
+            // pager moved to it.
+            if (selectedTab != null && (int) selectedTab.getTag() == 0) {
                 // The tag is the index set by TabViewFactory, matching the pager position.
                 int fragmentIndex = (int) selectedTab.getTag();
                 String tag = getString(ComicTabs.tabTitleIds[fragmentIndex]);
@@ -164,7 +166,13 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         }
 
         View rootView = inflater.inflate(R.layout.fragment_comic_tab_view, null);
+        // The old pager lets go of the adapter first, so that its pages attach to the new one.
+        if (this.viewPager != null) {
+            this.viewPager.setAdapter(null);
+        }
+        rootLayout.removeAllViews();
         rootLayout.addView(rootView);
+        this.selectedTab = null;
 
         this.tabContainer = (ViewGroup) rootView.findViewById(R.id.container_comic_view_tab);
 
