@@ -75,6 +75,11 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
     private RecyclerViewOption newComicsGrid;
     private RecyclerViewOption specialGrid;
 
+    private RecyclerTouchListener recommendTouch;
+    private RecyclerTouchListener serialTouch;
+    private RecyclerTouchListener newComicsTouch;
+    private RecyclerTouchListener specialTouch;
+
     private UriCommandHandler.CommandListener navigator;
 
     private AdCacheView headerAd = null;
@@ -303,6 +308,9 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                         final BannerSliderView horizontalList =
                                 (BannerSliderView)comicsGrid.headerView.findViewById(R.id.view_slider);
                         final FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         final List<Banner> banners = topData.banners;
                         horizontalList.screenName = GenreLabels.INSTANCE.fragmentName(ComicTopFragment.this);
                         // The slider needs a command listener. Unlike navigator in onAttach, a
@@ -530,7 +538,9 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                         return false;
                     }
                 };
-                recommendRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), l));
+                recommendRecycler.removeOnItemTouchListener(recommendTouch);
+                recommendTouch = new RecyclerTouchListener(getActivity(), l);
+                recommendRecycler.addOnItemTouchListener(recommendTouch);
 
                 // リストに広告を埋め込む
                 final String nativeInterval =
@@ -570,7 +580,9 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                         return false;
                     }
                 };
-                serializingRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), serialTap));
+                serializingRecycler.removeOnItemTouchListener(serialTouch);
+                serialTouch = new RecyclerTouchListener(getActivity(), serialTap);
+                serializingRecycler.addOnItemTouchListener(serialTouch);
 
                 // 連載が登録されている場合は連載コンテナを表示
                 final int serialNum = serializingList.size();
@@ -598,7 +610,9 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                                 ComicTopFragment.this.getActivity(), ((Comic) item).id)));
                     }
                 };
-                newComicsRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), l2));
+                newComicsRecycler.removeOnItemTouchListener(newComicsTouch);
+                newComicsTouch = new RecyclerTouchListener(getActivity(), l2);
+                newComicsRecycler.addOnItemTouchListener(newComicsTouch);
 
                 final RecyclerView specialRecycler = specialGrid.recyclerView;
                 specialRecycler.setAdapter(new DummyAdAdapter(specialList, density));
@@ -610,7 +624,9 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                                 "://" + getString(R.string.app_authority) + "/special"));
                     }
                 };
-                specialRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), l3));
+                specialRecycler.removeOnItemTouchListener(specialTouch);
+                specialTouch = new RecyclerTouchListener(getActivity(), l3);
+                specialRecycler.addOnItemTouchListener(specialTouch);
 
                 final ViewGroup.LayoutParams specialParam = specialRecycler.getLayoutParams();
                 specialParam.height = (int) specialHeight;
