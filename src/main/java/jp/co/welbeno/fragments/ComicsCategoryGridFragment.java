@@ -133,7 +133,7 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
                         // Next-page comics are appended only when the current list already has
                         // items. Either way, response moves on to this page, so its next link is
                         // the one followed after that.
-                        if (comics.size() != 0) {
+                        if (comics != null && comics.size() != 0) {
                             for (Comic comic : comicList.comics) {
                                 comics.add(comic);
                             }
@@ -144,8 +144,11 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-                        // A null comics list is the failure signal that hasData reads below.
-                        comics = null;
+                        // When nothing is loaded yet, a null comics list is the failure signal that
+                        // hasData reads below. Comics already loaded are kept.
+                        if (comics == null || comics.isEmpty()) {
+                            comics = null;
+                        }
                     }
                 };
                 AdStatusListener listener = new AdStatusListener() {
@@ -163,7 +166,8 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
 
                     @Override
                     public void onFailed() {
-                        switchViews(STATE_EMPTY);
+                        // NORMAL keeps the comics already loaded, and shows EMPTY when there are none.
+                        switchViews(STATE_NORMAL);
                     }
                 };
 
@@ -182,6 +186,7 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
                 swipeRefresh.setEnabled(0 <= firstVisibleItem);
             }
         });
+        container.removeAllViews();
         container.addView(rootView);
 
         gridAdapter.footerView = (ViewGroup) inflater.inflate(R.layout.fragment_common_list_footer, null);
