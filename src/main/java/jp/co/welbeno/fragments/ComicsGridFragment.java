@@ -61,8 +61,9 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Builds a new root view and adapter and adds them to the same container. gridAdapter and
-        // swipeRefresh are reassigned to the new views.
+        // Removes the old root view, then builds a new root view and adapter and adds them to the
+        // same container. gridAdapter and swipeRefresh are reassigned to the new views.
+        container.removeAllViews();
         initViews((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
     }
 
@@ -108,7 +109,7 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                         ComicList comic = (ComicList) result;
                         // Next-page comics are appended only when the current list already has
                         // items. response still moves on to this page's next link.
-                        if (comics.size() != 0) {
+                        if (comics != null && comics.size() != 0) {
                             for (Comic newComic : comic.comics) {
                                 comics.add(newComic);
                             }
@@ -120,7 +121,10 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                     @Override
                     public void onError(Throwable e) {
                         // A null comics list is the failure signal that hasData reads below.
-                        comics = null;
+                        // Comics that are already loaded are kept.
+                        if (comics == null || comics.isEmpty()) {
+                            comics = null;
+                        }
                     }
                 };
                 AdStatusListener listener = new AdStatusListener() {
@@ -136,7 +140,8 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
 
                     @Override
                     public void onFailed() {
-                        switchViews(STATE_EMPTY);
+                        // NORMAL keeps the comics already loaded, and shows EMPTY when there are none.
+                        switchViews(STATE_NORMAL);
                     }
                 };
 
