@@ -155,6 +155,7 @@ public class GenresListFragment extends ComicTabBaseFragment
         genreList = (RecyclerView) view.findViewById(R.id.grid_genre_list);
         genreList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
+        this.container.removeAllViews();
         this.container.addView(view);
 
         footerView = (ViewGroup) inflater.inflate(R.layout.fragment_common_list_footer, null);
