@@ -202,7 +202,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 						ComicList comicList = (ComicList) response;
 						// New items are appended only to a non-empty list. result still moves to
 						// the new page, so its next link is used on the following call.
-						if (comics.size() != 0) {
+						if (comics != null && comics.size() != 0) {
 							for (Comic i : comicList.comics) {
 								comics.add(i);
 							}
@@ -212,7 +212,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 
 					@Override
 					public void onError(Throwable e) {
-						comics = null;
+						Logger.logWarning("  next page fetch failed");
 					}
 				};
 
@@ -229,7 +229,8 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 
 					@Override
 					public void onFailed() {
-						switchView(VIEW_MODE_EMPTY);
+						// NORMAL keeps the comics already loaded, and shows EMPTY when there are none.
+						switchView(VIEW_MODE_NORMAL);
 					}
 				};
 
@@ -248,6 +249,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 			}
 		});
 
+		container.removeAllViews();
 		container.addView(view);
 
 		swipeRefreshLayout = (SwipeRefreshLayout) view
