@@ -40,6 +40,7 @@ public final class PageViewerFragment extends Fragment {
     private boolean lowQualityMode = false;
     private PageViewerCallback callback;
     private boolean visibleToUser = false;
+    private boolean destroyed = false;
 
     public PageViewerFragment() {
     }
@@ -118,6 +119,7 @@ public final class PageViewerFragment extends Fragment {
     }
 
     public final void onDestroy() {
+        destroyed = true;
         if (photoView != null) {
             // The drawable is cleared before the bitmap is recycled, so the view never holds a
             // recycled bitmap.
@@ -178,6 +180,11 @@ public final class PageViewerFragment extends Fragment {
 
         protected final void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (destroyed) {
+                if (result != null) result.recycle();
+                bitmap = null;
+                return;
+            }
             if (photoView != null) {
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
 
