@@ -73,6 +73,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         recyclerView = (RecyclerView) view.findViewById(R.id.grid_search_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
+        container.removeAllViews();
         container.addView(view);
 
 
