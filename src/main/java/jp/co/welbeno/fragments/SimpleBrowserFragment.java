@@ -125,11 +125,13 @@ public class SimpleBrowserFragment extends Fragment implements SwipeRefreshLayou
         super.onDestroy();
 
         // NOTE : Release the WebView to avoid memory leaks
-        final ViewGroup rootView = (ViewGroup) getView();
-        if (rootView != null && webView != null) {
+        final ViewGroup rootView = webView != null ? (ViewGroup) webView.getParent() : null;
+        if (webView != null) {
             // destroy() is called only after the WebView has been detached from the view tree and
             // stopped.
-            rootView.removeView(webView);
+            if (rootView != null) {
+                rootView.removeView(webView);
+            }
             webView.stopLoading();
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
