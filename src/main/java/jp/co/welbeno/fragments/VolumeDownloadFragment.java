@@ -239,7 +239,9 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         
-        checkDownloadState(needsLoad);
+        if (!Preferences.getInstance().getBoolean(R.string.pref_key_anticipate_reward_close, false)) {
+            checkDownloadState(needsLoad);
+        }
     }
 
     @Override
@@ -502,6 +504,7 @@ public class VolumeDownloadFragment extends Fragment implements View.OnClickList
             }
 
             progressBar.setVisibility(View.GONE);
+            button.setVisibility(View.VISIBLE);
             // 展開済み
 
             textDescription.setVisibility(View.INVISIBLE);
