@@ -587,12 +587,11 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
             if (position < 0) {
                 return null;
             }
-            if (super.getCount() <= position) {
+            if (entries.size() <= position) {
                 return null;
             }
-            // super.getItem reads the list given to the constructor, which onResume does not
-            // replace.
-            return (RowRenderer) super.getItem(position);
+            // entries is the list that onResume replaces, so this reads the current rows.
+            return entries.get(position);
         }
 
         @Override
