@@ -124,8 +124,10 @@ public final class AnticipateDialog extends BaseDialog {
             @Override
             public void onFailed() {
                 progressBar.setVisibility(View.GONE);
-                // The activity must still be attached here, because getActivity() is used without
-                // a check.
+                // The error dialog is shown only while the activity is still attached.
+                if (getActivity() == null) {
+                    return;
+                }
                 VideoLoadErrorDialog dialog = new VideoLoadErrorDialog();
                 dialog.show(getActivity().getSupportFragmentManager(), "message");
             }
