@@ -37,7 +37,7 @@ public final class ComicDescriptionDialog extends DialogFragment {
 
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         dialog.setCanceledOnTouchOutside(false);
 
