@@ -47,30 +47,38 @@ final class AdDataFetchTask implements Runnable {
                     "network=" + _network + "&" + "enable_features=" + enable_fratures + "&" + platform_param + "&&orientation_lock=" + orientation_lock;
             URL url = new URL(urlString);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.setRequestMethod("GET");
-            con.setInstanceFollowRedirects(false);
-            con.setDoInput(true);
-            con.connect();
-
-            //Redirectを自動的に追いかけない.
-            if (con.getResponseCode() == 301) {
-                // Only one 301 hop is followed, to its Location header. Any other status is read
-                // as the body from the first connection.
-                String loc = con.getHeaderField("Location");
-                con = (HttpURLConnection)new URL(loc).openConnection();
-            }
-
-            // Reads the whole body in 1024-byte chunks until read returns -1, then decodes it as
-            // UTF-8.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            InputStream in = con.getInputStream();
-            while (true) {
-                int len = in.read(buffer);
-                if (len == -1) break;
-                baos.write(buffer, 0, len);
+            InputStream in = null;
+            try {
+                con.setRequestMethod("GET");
+                con.setInstanceFollowRedirects(false);
+                con.setDoInput(true);
+                con.connect();
+
+                //Redirectを自動的に追いかけない.
+                if (con.getResponseCode() == 301) {
+                    // Only one 301 hop is followed, to its Location header. Any other status is read
+                    // as the body from the first connection.
+                    String loc = con.getHeaderField("Location");
+                    con.disconnect();
+                    con = (HttpURLConnection)new URL(loc).openConnection();
+                }
+
+                // Reads the whole body in 1024-byte chunks until read returns -1, then decodes it as
+                // UTF-8.
+                byte[] buffer = new byte[1024];
+                in = con.getInputStream();
+                while (true) {
+                    int len = in.read(buffer);
+                    if (len == -1) break;
+                    baos.write(buffer, 0, len);
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                con.disconnect();
             }
-            in.close();
             final String body = new String(baos.toByteArray(), "UTF-8");
             // Posted to the main looper because onResponse creates and adds views.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
