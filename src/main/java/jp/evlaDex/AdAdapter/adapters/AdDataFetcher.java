@@ -43,6 +43,8 @@ final class AdDataFetcher implements Runnable {
 
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
+			InputStream is = null;
+			try {
 			connection.setRequestMethod("GET");
 			// Redirects are handled by hand. Only a 301 is followed, by opening a fresh connection
 			// to its Location header. Any other status is read as it is.
@@ -51,6 +53,7 @@ final class AdDataFetcher implements Runnable {
 			connection.connect();
 			if (connection.getResponseCode() == 301) {
 				String newUrl = connection.getHeaderField("Location");
+				connection.disconnect();
 				connection = (HttpURLConnection) new URL(newUrl)
 						.openConnection();
 			}
@@ -60,12 +63,11 @@ final class AdDataFetcher implements Runnable {
 
 			// For an error status this throws. The catch then logs it, and the callback is never
 			// called.
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			int bytesRead;
 			while ((bytesRead = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, bytesRead);
 			}
-			is.close();
 			String html = new String(baos.toByteArray(), "UTF-8");
 
 			final String respText = html;
@@ -77,6 +79,12 @@ final class AdDataFetcher implements Runnable {
 				}
 			};
 			handler.post(task);
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+				connection.disconnect();
+			}
 		} catch (Exception e) {
 			System.out.println("★getAdDataFromServer:exception");
 			e.printStackTrace();
