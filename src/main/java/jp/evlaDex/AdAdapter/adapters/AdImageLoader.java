@@ -39,6 +39,10 @@ final class AdImageLoader implements Runnable {
             final Bitmap bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             in.close();
+            if (bitmap == null) {
+                adapter.listener.onCancel();
+                return;
+            }
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
