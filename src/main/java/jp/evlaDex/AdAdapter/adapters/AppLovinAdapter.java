@@ -109,7 +109,13 @@ public final class AppLovinAdapter extends AdViewSpot {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppLovinAdapter.this.activity.getApplicationContext());
                     idListener1.onAdIdReady(adInfo.getId());
                 } catch (Exception e) {
-                    // without an advertising ID no ad is requested
+                    // without an advertising ID no ad is requested; the spot is cancelled on the main thread
+                    AppLovinAdapter.this.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppLovinAdapter.this.listener.onCancel();
+                        }
+                    });
                 }
             }
         }).start();
