@@ -1,6 +1,8 @@
 package jp.evlaDex.AdAdapter.adapters;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 final class TrackerPinger implements Runnable {
 	final VideoAdAdapter adapter;
@@ -17,7 +19,15 @@ final class TrackerPinger implements Runnable {
 	public final void run() {
 		try {
 			URL url = new URL(this.url);
-			url.openConnection().connect();
+			URLConnection connection = url.openConnection();
+			try {
+				connection.connect();
+				connection.getInputStream().close();
+			} finally {
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
+			}
 		} catch (Exception e) {
 		}
 	}
