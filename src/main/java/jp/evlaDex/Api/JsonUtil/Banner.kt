@@ -30,11 +30,7 @@ public class Banner {
      */
     public class BannerPriorityComparator : Comparator<Banner> {
         override fun compare(info1: Banner, info2: Banner): Int {
-            if (Banner.getPriority(info1) > Banner.getPriority(info2)) {
-                return 1
-            } else {
-                return -1
-            }
+            return Banner.getPriority(info1).compareTo(Banner.getPriority(info2))
         }
     }
 
