@@ -177,6 +177,7 @@ class ComicInfo : Model() {
 
             // Each author is tagged with the comic's master id, the key that findByComicId later
             // queries.
+            if (authors != null) existComicInfo.authors.clear()
             authors?.forEach {
                 val entity = it.upsert()
                 entity.mComicInfoId = existComicInfo.mComicMasterId
