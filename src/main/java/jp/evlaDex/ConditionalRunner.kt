@@ -66,6 +66,7 @@ class ConditionalRunner(private val activity: Activity) {
 
             activity.runOnUiThread(ErrorDialogTask(this))
         }
+        service.shutdown()
 
         // Callers must pass this wrapper, not the original callback, to the request, or the worker
         // never proceeds.
