@@ -1,10 +1,11 @@
 package jp.evlaDex.AdAdapter.adapters;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Sends one request to the impression URL. The response is never read, and errors are ignored.
+ * Sends one request to the impression URL. The response is closed unread, and errors are ignored.
  */
 final class ImpressionTracker implements Runnable {
 
@@ -21,7 +22,14 @@ final class ImpressionTracker implements Runnable {
         try {
             URL url = new URL(trackerUrl);
             URLConnection con = url.openConnection();
-            con.connect();
+            try {
+                con.connect();
+                con.getInputStream().close();
+            } finally {
+                if (con instanceof HttpURLConnection) {
+                    ((HttpURLConnection) con).disconnect();
+                }
+            }
         } catch (Exception e) {
         }
     }
