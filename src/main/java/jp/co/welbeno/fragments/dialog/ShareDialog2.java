@@ -61,7 +61,7 @@ public final class ShareDialog2 extends DialogFragment implements View.OnClickLi
         // Window changes are made in onStart, where the dialog stored by onCreateDialog exists.
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         dialog.setCanceledOnTouchOutside(false);
 
