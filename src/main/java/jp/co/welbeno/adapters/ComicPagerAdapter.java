@@ -176,11 +176,8 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        // When the object is a Fragment, onDetach is called on it directly and a garbage
-        // collection is requested.
+        // When the object is a Fragment, a garbage collection is requested.
         if(object instanceof  Fragment){
-            Fragment f = (Fragment)object;
-            f.onDetach();
             System.gc();
         }
     }
