@@ -130,7 +130,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 		};
 
 		// The advertising ID lookup blocks, so it runs off the main thread. If it throws, no ad is
-		// requested and neither onComplete nor onCancel is called.
+		// requested and the spot is cancelled on the main thread.
 		Thread mThread = new Thread(new Runnable() {
 
 			public void run() {
@@ -145,6 +145,11 @@ public final class VideoAdAdapter extends AdViewSpot {
 					idfaCallback.onAdvertisingId(advertisingId);
 				} catch (Exception e) {
 					// 広告IDを取得できない場合は広告を取得しない
+					VideoAdAdapter.this.activity.runOnUiThread(new Runnable() {
+						public void run() {
+							listener.onCancel();
+						}
+					});
 				}
 			}
 
