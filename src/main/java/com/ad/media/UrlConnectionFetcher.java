@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * HttpURLConnection client. Failures never throw; they yield a ResultInfo holding just the URL.
@@ -32,8 +33,10 @@ final class UrlConnectionFetcher implements HttpFetcher {
     if (200 <= responseCode && responseCode < 300) {
       String contentType = connection.getContentType();
       byte[] buffer;
-      // The body is gunzipped only when Content-Encoding mentions gzip.
+      // The body is gunzipped when Content-Encoding mentions gzip, and inflated when it is deflate,
+      // the other coding that the request accepts.
       if (isGzipEncoded(connection)) buffer = readFully(new GZIPInputStream(connection.getInputStream()));
+      else if ("deflate".equalsIgnoreCase(connection.getContentEncoding())) buffer = readFully(new InflaterInputStream(connection.getInputStream()));
       else buffer = readFully(connection.getInputStream());
       if (contentType != null && (contentType.contains("text/")
           || contentType.contains("javascript") || contentType.contains("ecmascript")
