@@ -144,6 +144,8 @@ public class DataLayerTest {
         assertEquals(VolumeInfo.DownloadStatus.DOWNLOAD_ENABLE, VolumeInfo.repository.findByComicId(201).getDownloadStatus());
         assertEquals(VolumeInfo.DownloadStatus.ANTICIPATE, VolumeInfo.repository.findByComicId(202).getDownloadStatus());
         assertTrue(VolumeInfo.repository.exists(2));
+        // Fetched again, the comic lists its stored authors once.
+        assertEquals(1, fetchComic(2).value.authors.size());
     }
 
     @Test

@@ -141,6 +141,12 @@ public class BrowseTest {
         assertTrue(love.isSelected());
         assertFalse(total.isSelected());
         assertEquals(List.of("恋する放課後"), titles(ranking, R.id.grid_comic_ranking_high));
+
+        // Turned, the tab is laid out again: the ranking shows in the new layout, by the stored sort.
+        device.rotate();
+        ranking = visible(main, ComicRankingFragment.class).getView();
+        assertTrue(ranking.isShown());
+        assertEquals(List.of("恋する放課後"), titles(ranking, R.id.grid_comic_ranking_high));
     }
 
     /** The weekday pager opens on today (serial/5 on Friday) with that week's comics; a genre row's "more" opens the genre. */
@@ -190,6 +196,21 @@ public class BrowseTest {
         scroll(device, grid);
         assertEquals(List.of("恋する放課後", "霧の館の謎", "ゆるゆる日和", "星の海の冒険者", "竜の谷へ", "となりのドタバタ", "初恋レシピ", "消えた時計"), titles(grid));
         assertEquals(1, pageRequests() - pages);
+
+        // A next page that fails to load keeps the comics already shown.
+        device = Device.launch("");
+        main = (MainActivity) device.top();
+        device.tap("マンガ");
+        device.tap("新作");
+        grid = visible(main, NewComicsFragment.class).getView().findViewById(R.id.grid_comics);
+        StandIns.comics().stop();
+        try {
+            scroll(device, grid);
+        } finally {
+            StandIns.restartComics();
+        }
+        assertTrue(grid.isShown());
+        assertEquals(5, titles(grid).size());
     }
 
     /** The genre/1 link fills the title from the genres, lists the genre, and its four buttons sort, filter and store the choice. */
@@ -206,6 +227,9 @@ public class BrowseTest {
         }
         assertEquals(List.of("すべて", "人気", "連載中", "完結"), labels);
 
+        // Turned, the list is laid out again in place of the old layout, and the buttons sort the new grid.
+        device.rotate();
+        grid = genre.findViewById(R.id.grid_comics);
         device.tap("btn_sort_pattern_end");
         assertEquals(List.of("初恋レシピ"), titles(grid));
         assertEquals("完結", Preferences.getInstance().getString(R.string.pref_key_sort_type_selected_category, ""));
@@ -228,6 +252,8 @@ public class BrowseTest {
         assertTrue(visible(main, NewComicsFragment.class).getView().isShown());
 
         device.tap("検索");
+        // Turned, the search tab is laid out again in place of the old layout.
+        device.rotate();
         device.type("星の海");
         assertEquals(SearchListActivity.class, device.top().getClass());
         assertTrue(StandIns.comics().requests().contains("/comics/search?query=%E6%98%9F%E3%81%AE%E6%B5%B7"));

@@ -162,8 +162,14 @@ public class ReadingTest {
     public void myBoxListsTheDownloadedComicWithItsSizeAndDeletesIt() throws Exception {
         Device device = Device.launch("comicreader://reader/comic/3");
         device.tap("第1話");
+        // The app is left and opened again while the first volume downloads, and a second volume started:
+        // each is unpacked from its own file.
+        device.relaunch();
+        device.open("comicreader://reader/comic/3");
+        device.tap("第2話");
         download(device);
         assertEquals(3, PageInfo.findPagesInfoByComicId(301).size());
+        assertEquals(2, PageInfo.findPagesInfoByComicId(302).size());
 
         device.open("comicreader://reader/move_tab/mybox");
         if (device.screen() != device.top().getWindow().getDecorView()) {
