@@ -6,7 +6,7 @@ import java.util.List;
  * An {@link Linker.ErrorHandler} implementation whose {@link #handleErrors(List)} throws an
  * exception if any errors occurred while creating the object graph.
  */
-public final class l implements Linker.ErrorHandler {
+public final class ThrowingErrorHandler implements Linker.ErrorHandler {
 
     /**
      * An empty list does nothing. Otherwise all errors go into one IllegalStateException, each on

@@ -6,65 +6,65 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-abstract class g<K, V> {
+abstract class Memoizer<K, V> {
 
-  private final Map<K, V> a = new LinkedHashMap<K, V>();
+  private final Map<K, V> map = new LinkedHashMap<K, V>();
 
-  private final Lock b;
-  private final Lock c;
+  private final Lock readLock;
+  private final Lock writeLock;
 
-  public g() {
+  public Memoizer() {
 
     ReadWriteLock readWriteLock = new ReentrantReadWriteLock();
-    b = readWriteLock.readLock();
-    c = readWriteLock.writeLock();
+    readLock = readWriteLock.readLock();
+    writeLock = readWriteLock.writeLock();
   }
 
-  protected abstract V a(K key);
+  protected abstract V create(K key);
 
   /**
-   * Returns the cached value or builds it with a(key), and rejects null keys. The read lock covers
+   * Returns the cached value or builds it with create(key), and rejects null keys. The read lock covers
    * only the lookup, so callers missing the same key may each build a value.
    */
-  public final V b(K key) {
+  public final V get(K key) {
 
     if (key == null) {
       throw new NullPointerException("key == null");
     }
-    b.lock();
+    readLock.lock();
     try {
-      V result = a.get(key);
+      V result = map.get(key);
       if (result != null) {
         return result;
       }
     } finally {
-      b.unlock();
+      readLock.unlock();
     }
 
     // Not cached yet: create the value outside the lock, then store it.
-    final V newValue = a(key);
+    final V newValue = create(key);
     // Null results are rejected because a null from the map means the key is not cached yet.
     if (newValue == null) {
       throw new NullPointerException("create returned null");
     }
-    c.lock();
+    writeLock.lock();
     try {
       // A value stored meanwhile by another caller is overwritten, so concurrent callers can get
       // different instances.
-      a.put(key, newValue);
+      map.put(key, newValue);
       return newValue;
     } finally {
-      c.unlock();
+      writeLock.unlock();
     }
   }
 
   @Override
   public final String toString() {
-    b.lock();
+    readLock.lock();
     try {
-      return a.toString();
+      return map.toString();
     } finally {
-      b.unlock();
+      readLock.unlock();
     }
   }
 }
