@@ -7,28 +7,28 @@ package jp.evlaDex.AdAdapter;
 public final class AdSizeSwitchMap {
 
     // Case index of each ad type for switch statements over AdType.
-    public static final int[] $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType = new int[AdContainerView.AdType.values().length];
+    public static final int[] AD_TYPE_CASES = new int[AdContainerView.AdType.values().length];
 
     static {
         // The array is indexed by ordinal, so its length always follows the enum. Case numbers 1
         // to 18 must stay unique. Reordering the enum changes the ordinals but not these numbers.
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.FiveW320H180.ordinal()] = 1;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.FiveW320H180FullWidth.ordinal()] = 2;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.FiveCustom.ordinal()] = 3;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.ApplovinFullscreen.ordinal()] = 4;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.ApplovinVideo.ordinal()] = 5;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.ApplovinVideoFullSize.ordinal()] = 6;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.ZucksFullscreen.ordinal()] = 7;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.ZucksBanner.ordinal()] = 8;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AppVador.ordinal()] = 9;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdMobBanner.ordinal()] = 10;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdMobRect.ordinal()] = 11;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdMobDFPBanner.ordinal()] = 12;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdMobDFPRect.ordinal()] = 13;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdgNativeList.ordinal()] = 14;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdgNativeCollection.ordinal()] = 15;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdgBanner.ordinal()] = 16;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdgRect.ordinal()] = 17;
-        $SwitchMap$jp$evlaDex$AdAdapter$AdSpotSettings$AdType[AdContainerView.AdType.AdgWall.ordinal()] = 18;
+        AD_TYPE_CASES[AdContainerView.AdType.FiveW320H180.ordinal()] = 1;
+        AD_TYPE_CASES[AdContainerView.AdType.FiveW320H180FullWidth.ordinal()] = 2;
+        AD_TYPE_CASES[AdContainerView.AdType.FiveCustom.ordinal()] = 3;
+        AD_TYPE_CASES[AdContainerView.AdType.ApplovinFullscreen.ordinal()] = 4;
+        AD_TYPE_CASES[AdContainerView.AdType.ApplovinVideo.ordinal()] = 5;
+        AD_TYPE_CASES[AdContainerView.AdType.ApplovinVideoFullSize.ordinal()] = 6;
+        AD_TYPE_CASES[AdContainerView.AdType.ZucksFullscreen.ordinal()] = 7;
+        AD_TYPE_CASES[AdContainerView.AdType.ZucksBanner.ordinal()] = 8;
+        AD_TYPE_CASES[AdContainerView.AdType.AppVador.ordinal()] = 9;
+        AD_TYPE_CASES[AdContainerView.AdType.AdMobBanner.ordinal()] = 10;
+        AD_TYPE_CASES[AdContainerView.AdType.AdMobRect.ordinal()] = 11;
+        AD_TYPE_CASES[AdContainerView.AdType.AdMobDFPBanner.ordinal()] = 12;
+        AD_TYPE_CASES[AdContainerView.AdType.AdMobDFPRect.ordinal()] = 13;
+        AD_TYPE_CASES[AdContainerView.AdType.AdgNativeList.ordinal()] = 14;
+        AD_TYPE_CASES[AdContainerView.AdType.AdgNativeCollection.ordinal()] = 15;
+        AD_TYPE_CASES[AdContainerView.AdType.AdgBanner.ordinal()] = 16;
+        AD_TYPE_CASES[AdContainerView.AdType.AdgRect.ordinal()] = 17;
+        AD_TYPE_CASES[AdContainerView.AdType.AdgWall.ordinal()] = 18;
     }
 }
