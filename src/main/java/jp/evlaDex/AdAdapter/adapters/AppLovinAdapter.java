@@ -41,10 +41,10 @@ public final class AppLovinAdapter extends AdViewSpot {
         container.setLayoutParams(lp);
         // Runs on the ID lookup thread and only starts the data fetch. AdDataFetchTask delivers
         // the response on the main thread.
-        AdIdListener idListener = new AdIdListener() {
+        final AdIdListener idListener = new AdIdListener() {
             @Override
             public void onAdIdReady(String idfa) {
-                final AdResponseListener l = new AdResponseListener() {
+                final AdResponseListener responseListener = new AdResponseListener() {
                     @Override
                     public void onResponse(String body) {
                         // Runs on the main thread, so creating and adding the button here is
@@ -94,11 +94,10 @@ public final class AppLovinAdapter extends AdViewSpot {
                         new Thread(new AdImageLoader(AppLovinAdapter.this, adData.imageUrl, ibutton, adData.trackerUrl)).start();
                     }
                 };
-                new Thread(new AdDataFetchTask(AppLovinAdapter.this, idfa, l)).start();
+                new Thread(new AdDataFetchTask(AppLovinAdapter.this, idfa, responseListener)).start();
             }
         };
 
-        final AdIdListener idListener1 = idListener;
         // getAdvertisingIdInfo blocks and must not be called on the main thread, hence the
         // separate thread.
         new Thread(new Runnable() {
@@ -107,7 +106,7 @@ public final class AppLovinAdapter extends AdViewSpot {
                 AdvertisingIdClient.Info adInfo = null;
                 try {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppLovinAdapter.this.activity.getApplicationContext());
-                    idListener1.onAdIdReady(adInfo.getId());
+                    idListener.onAdIdReady(adInfo.getId());
                 } catch (Exception e) {
                     // without an advertising ID no ad is requested; the spot is cancelled on the main thread
                     AppLovinAdapter.this.activity.runOnUiThread(new Runnable() {
