@@ -30,10 +30,10 @@ public final class AdMobBannerAdapter extends AdViewSpot {
 		container = (ViewGroup) LayoutInflater.from(activity).inflate(
 				R.layout.ad_admob, null);
 
-		AdView mAdView = new AdView(activity);
-		mAdView.setAdUnitId(spotId);
-		mAdView.setAdSize(sz);
-		mAdView.setAdListener(new AdListener() {
+		AdView adView = new AdView(activity);
+		adView.setAdUnitId(spotId);
+		adView.setAdSize(sz);
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
@@ -49,10 +49,10 @@ public final class AdMobBannerAdapter extends AdViewSpot {
 
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-		AdRequest adRequest1 = adRequestBuilder.build();
-		mAdView.loadAd(adRequest1);
+		AdRequest adRequest = adRequestBuilder.build();
+		adView.loadAd(adRequest);
 
-		container.addView(mAdView);
+		container.addView(adView);
 	}
 
 	public View createView() {

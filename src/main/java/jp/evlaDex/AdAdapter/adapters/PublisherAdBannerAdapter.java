@@ -29,10 +29,10 @@ public final class PublisherAdBannerAdapter extends AdViewSpot {
 		container = (ViewGroup) LayoutInflater.from(activity).inflate(
 				R.layout.ad_admob, null);
 
-		PublisherAdView mAdView = new PublisherAdView(activity);
-		mAdView.setAdUnitId(spotId);
-		mAdView.setAdSizes(sz);
-		mAdView.setAdListener(new AdListener() {
+		PublisherAdView adView = new PublisherAdView(activity);
+		adView.setAdUnitId(spotId);
+		adView.setAdSizes(sz);
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
@@ -48,10 +48,10 @@ public final class PublisherAdBannerAdapter extends AdViewSpot {
 
 		PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
 
-		PublisherAdRequest adRequest1 = adRequestBuilder.build();
-		mAdView.loadAd(adRequest1);
+		PublisherAdRequest adRequest = adRequestBuilder.build();
+		adView.loadAd(adRequest);
 
-		container.addView(mAdView);
+		container.addView(adView);
 	}
 
 	public View createView() {
