@@ -38,9 +38,9 @@ public final class FiveVideoAdapter extends AdViewSpot {
 				fiveAd = new FiveAdW320H180(activity, spotId);
 			}
 
-			// -2 is WRAP_CONTENT in both directions.
 			fiveAd.setLayoutParams(new android.view.ViewGroup.LayoutParams(
-					-2, -2));
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Only onAdLoad() and onAdError() reach the callback, as onComplete and onCancel; the
 			// other methods only log.
 			fiveAd.setListener(new FiveAdListener() {

@@ -1,11 +1,13 @@
 package jp.evlaDex.AdAdapter.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Xml;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,10 +51,11 @@ public final class VideoAdAdapter extends AdViewSpot {
 		// created exactly once.
 		if (this.videoView == null) {
 			this.videoView = new VideoView(this.activity);
-			final FrameLayout.LayoutParams tl = new FrameLayout.LayoutParams(-1,
-					-1);
-			// -1 makes the video fill the frame in both directions, and gravity 17 centers it.
-			tl.gravity = 17;
+			final FrameLayout.LayoutParams tl = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT);
+			// The video fills the frame in both directions and is centred.
+			tl.gravity = Gravity.CENTER;
 			this.videoView.setLayoutParams(tl);
 			this.videoView
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -77,7 +80,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 
 		this.container = new FrameLayout(activity);
 		container.setLayoutParams(new ViewGroup.LayoutParams(size.x, size.y));
-		this.videoView.setBackgroundColor(0);
+		this.videoView.setBackgroundColor(Color.TRANSPARENT);
 		container.addView(this.videoView);
 
 		// Called on the background thread that read the advertising ID. It starts a second thread
