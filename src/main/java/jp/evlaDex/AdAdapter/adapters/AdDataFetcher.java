@@ -31,12 +31,12 @@ final class AdDataFetcher implements Runnable {
 			String pkg = "package_name="
 					+ this.adapter.activity.getApplicationContext()
 							.getPackageName();
-			String idfa = "idfa=" + this.idfa;
-			String arg2 = "platform=android&model=" + Build.MODEL
+			String idfaParam = "idfa=" + this.idfa;
+			String platformParam = "platform=android&model=" + Build.MODEL
 					+ "&brand=google&os=" + Build.VERSION.SDK_INT;
 			String adUrl = AppLovinAdapter.AD_URL + "?sdk_key=YOUR_SDK_KEY&"
-					+ pkg + "&" + idfa
-					+ "&format=nast&size=NATIVE&network=mobile&dnt=0&" + arg2
+					+ pkg + "&" + idfaParam
+					+ "&format=nast&size=NATIVE&network=mobile&dnt=0&" + platformParam
 					+ "&&accept=video&orientation_lock=portrait";
 
 			URL url = new URL(adUrl);

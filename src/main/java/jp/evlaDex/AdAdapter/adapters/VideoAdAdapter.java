@@ -51,12 +51,12 @@ public final class VideoAdAdapter extends AdViewSpot {
 		// created exactly once.
 		if (this.videoView == null) {
 			this.videoView = new VideoView(this.activity);
-			final FrameLayout.LayoutParams tl = new FrameLayout.LayoutParams(
+			final FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			// The video fills the frame in both directions and is centred.
-			tl.gravity = Gravity.CENTER;
-			this.videoView.setLayoutParams(tl);
+			videoParams.gravity = Gravity.CENTER;
+			this.videoView.setLayoutParams(videoParams);
 			this.videoView
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						// Mute and looping belong to the MediaPlayer, so they are applied here,
@@ -88,7 +88,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 		AdIdfaCallback idfaCallback = new AdIdfaCallback() {
 			public final void onAdvertisingId(String id) {
 
-				AdDataCallback callback = new AdDataCallback() {
+				AdDataCallback dataCallback = new AdDataCallback() {
 					public final void onAdDataLoaded(String xml) {
 						// parseAdXml never returns null. A missing Video URL leaves videoUrl
 						// empty, and the spot is cancelled.
@@ -125,7 +125,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 				};
 
 				AdDataFetcher fetcher = new AdDataFetcher(
-						VideoAdAdapter.this, id, callback);
+						VideoAdAdapter.this, id, dataCallback);
 				Thread fetchThread = new Thread(fetcher);
 				fetchThread.start();
 			}
@@ -134,7 +134,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 
 		// The advertising ID lookup blocks, so it runs off the main thread. If it throws, no ad is
 		// requested and the spot is cancelled on the main thread.
-		Thread mThread = new Thread(new Runnable() {
+		Thread idThread = new Thread(new Runnable() {
 
 			public void run() {
 				try {
@@ -158,7 +158,7 @@ public final class VideoAdAdapter extends AdViewSpot {
 
 		});
 
-		mThread.start();
+		idThread.start();
 
 	}
 

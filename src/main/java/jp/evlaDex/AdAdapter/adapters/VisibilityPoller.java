@@ -8,9 +8,9 @@ final class VisibilityPoller extends TimerTask {
 	final VideoAdAdapter adapter;
 	final Timer timer;
 
-	VisibilityPoller(VideoAdAdapter videoAdAdapter, Timer t) {
+	VisibilityPoller(VideoAdAdapter videoAdAdapter, Timer timer) {
 		this.adapter = videoAdAdapter;
-		this.timer = t;
+		this.timer = timer;
 	}
 
 	/**
