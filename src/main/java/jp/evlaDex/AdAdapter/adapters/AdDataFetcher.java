@@ -68,9 +68,7 @@ final class AdDataFetcher implements Runnable {
 			while ((bytesRead = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, bytesRead);
 			}
-			String html = new String(baos.toByteArray(), "UTF-8");
-
-			final String respText = html;
+			final String respText = new String(baos.toByteArray(), "UTF-8");
 			// Posted to the main looper because the callback works on the VideoView.
 			Handler handler = new Handler(Looper.getMainLooper());
 			Runnable task = new Runnable() {

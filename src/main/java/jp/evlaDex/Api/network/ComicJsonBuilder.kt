@@ -35,11 +35,10 @@ abstract class ComicJsonBuilder<ResultType> {
                 cacheData = HttpCache.getCache(url)
 
                 if (cacheData != null) {
-                    val responseListener = listener
                     // On a cache hit the listener runs on a new background thread, not through
                     // Volley.
                     val t = Thread(Runnable {
-                        responseListener.onResponse(cacheData)
+                        listener.onResponse(cacheData)
                     })
                     t.start()
                     // A cache hit never sends a network request.
