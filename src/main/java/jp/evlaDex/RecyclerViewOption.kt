@@ -52,7 +52,6 @@ class RecyclerViewOption(
     private fun initAdapter(items: List<ListableItem>, callback: UriCommandHandler.CommandListener) {
         listAdapter = WrappedAdapter.ListableArrayAdapter(activity, items)
 
-        recyclerView.resources
         val wrapped = WrappedAdapter(listAdapter)
         wrapped.setHeaderView(headerView)
         wrapped.setFooterView(footerView)

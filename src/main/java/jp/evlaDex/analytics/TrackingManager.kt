@@ -100,7 +100,7 @@ object TrackingManager{
 			ActionType.TOUCH -> "タップ"
 			ActionType.DIALOG -> "ダイアログ"
 			else -> ""
-		} as String
+		}
 
 		// A null scene name matches only entries whose sceneName is "[ANY]".
 		val sn = sceneName ?: "[ANY]"

@@ -39,7 +39,6 @@ class GenreList : JsonBuilderFactory<GenreList>() {
                             item.comics.add(comicDto.toComic())
                         }
 
-                        System.currentTimeMillis()
                         Collections.sort(item.comics, Comic.ComicComparator())
                     }
 
