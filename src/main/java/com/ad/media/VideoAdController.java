@@ -120,15 +120,15 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private List<TimingTracker> createTrackers(final ActiveAd av1) {
+    private List<TimingTracker> createTrackers(final ActiveAd activeAd) {
         final List<TimingTracker> res = new ArrayList<>();
-        for (final TrackingPoint timing : av1.ad.getVendors()) {
+        for (final TrackingPoint timing : activeAd.ad.getVendors()) {
             res.add(new TimingTracker(adSession, timing, new TimingTracker.Callback() {
                 @Override
                 public void onReached(final long time, final TrackingPoint trackingTiming) {
                     sendPlayTimeBeacons(time, trackingTiming);
                 }
-            }, av1.ad.videoConfig));
+            }, activeAd.ad.videoConfig));
         }
         return res;
     }
@@ -138,23 +138,23 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * onStalled, onViewThrough and onMovieTimeUpdate do not check it for null. Trackers go in this
      * order: start (impression), end (viewable impression), then the ad's own play timings.
      */
-    final void attachAd(final ActiveAd av1) {
-        currentAd.set(av1);
+    final void attachAd(final ActiveAd activeAd) {
+        currentAd.set(activeAd);
 
         final List<TimingTracker> trackers = new ArrayList<>();
-        trackers.add(new TimingTracker(adSession, av1.ad.startTracking.point, new TimingTracker.Callback() {
+        trackers.add(new TimingTracker(adSession, activeAd.ad.startTracking.point, new TimingTracker.Callback() {
             @Override
             public void onReached(final long time, final TrackingPoint trackingTiming) {
                 onImpression(time);
             }
-        }, av1.ad.videoConfig));
-        trackers.add(new TimingTracker(adSession, av1.ad.endTracking.point, new TimingTracker.Callback() {
+        }, activeAd.ad.videoConfig));
+        trackers.add(new TimingTracker(adSession, activeAd.ad.endTracking.point, new TimingTracker.Callback() {
             @Override
             public void onReached(final long time, final TrackingPoint trackingTiming) {
                 onViewableImpression(time);
             }
-        }, av1.ad.videoConfig));
-        trackers.addAll(createTrackers(av1));
+        }, activeAd.ad.videoConfig));
+        trackers.addAll(createTrackers(activeAd));
         progressTracker = new ProgressTracker(trackers);
     }
 
@@ -162,24 +162,24 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * Does nothing until an ad is attached. The creative is started; Moat start is deferred until
      * the creative is ready, and only for OnLoad timing when no session exists yet.
      */
-    final void attachWebView(final CreativeView cb1) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 != null) {
-            webView.set(cb1);
+    final void attachWebView(final CreativeView creativeView) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd != null) {
+            webView.set(creativeView);
 
-            final CallbackDispatcher callback = new CallbackDispatcher(cb1);
+            final CallbackDispatcher callback = new CallbackDispatcher(creativeView);
             webBridge = callback;
-            cb1.setSoundOn(soundOn.get());
+            creativeView.setSoundOn(soundOn.get());
 
             if (videoView != null) {
                 callback.setListener(videoView);
             }
-            cb1.onFrameReady();
+            creativeView.onFrameReady();
             final Runnable startCb = MoatLoader.getState() == MoatState.READY && moatSession == null &&
-                    av1.ad.extras != null && av1.ad.extras.tracking != null
-                    && av1.ad.extras.tracking.timing == AdMarkup.TrackingTiming.OnLoad
+                    activeAd.ad.extras != null && activeAd.ad.extras.tracking != null
+                    && activeAd.ad.extras.tracking.timing == AdMarkup.TrackingTiming.OnLoad
                     ? createMoatStartTask() : null;
-            cb1.startWithCallback(startCb);
+            creativeView.startWithCallback(startCb);
         }
     }
 
@@ -227,8 +227,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * request.
      */
     private void fireEvent(final TrackingEventType type) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             return;
         }
 
@@ -250,17 +250,17 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     private void sendPlayTimeBeacons(final long position, final TrackingPoint timing) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, (int) position, TAG + ": loadedAd is null on sendPlayTimeBeacons()");
             return;
         }
 
-        final TrackingEntry beacon = av1.ad.findTrackingFor(timing);
+        final TrackingEntry beacon = activeAd.ad.findTrackingFor(timing);
         if (beacon != null) {
             sendBeacon(beacon.beaconType, position, timing, null);
         }
-        for (TrackingRule tracking : av1.ad.getEventTrackersFor(timing)) {
+        for (TrackingRule tracking : activeAd.ad.getEventTrackersFor(timing)) {
             beaconSender.enqueueEvent(tracking.url);
         }
     }
@@ -278,25 +278,25 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             }
         }
 
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, 0, TAG + ": sizedAd is null on onImpression()");
             return;
         }
-        av1.setLastShownTime(System.currentTimeMillis());
+        activeAd.setLastShownTime(System.currentTimeMillis());
 
-        sendBeacon(BeaconType.IMPRESSION, position, av1.ad.startTracking.point, null);
+        sendBeacon(BeaconType.IMPRESSION, position, activeAd.ad.startTracking.point, null);
         fireEvent(TrackingEventType.IMPRESSION);
-        if (av1.ad.skipConfig == CountLimit.UNTIL_IMPRESSION) {
-            viewabilityTracker.removeTrack(av1.ad.videoConfig);
-        } else if (av1.ad.endCard == CountTrigger.START) {
-            viewabilityTracker.addTrack(av1.ad.videoConfig);
+        if (activeAd.ad.skipConfig == CountLimit.UNTIL_IMPRESSION) {
+            viewabilityTracker.removeTrack(activeAd.ad.videoConfig);
+        } else if (activeAd.ad.endCard == CountTrigger.START) {
+            viewabilityTracker.addTrack(activeAd.ad.videoConfig);
         }
         beaconSender.start();
-        if (av1.ad.adSource == CreativeType.IMAGE) {
-            final ListenerRelay l = adListener.get();
-            if (l != null) {
-                l.notifyImpression();
+        if (activeAd.ad.adSource == CreativeType.IMAGE) {
+            final ListenerRelay listener = adListener.get();
+            if (listener != null) {
+                listener.notifyImpression();
             }
         }
     }
@@ -306,20 +306,20 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * reported from position 0.
      */
     final void rewindPlayback() {
-        final CreativeView cb1 = webView.get();
-        if (cb1 == null) {
+        final CreativeView creativeView = webView.get();
+        if (creativeView == null) {
             onReplay(0, true);
             return;
         }
 
-        final boolean paused = cb1.isPaused();
-        cb1.setEndListener(new ResultCallback2() {
+        final boolean paused = creativeView.isPaused();
+        creativeView.setEndListener(new ResultCallback2() {
             @Override
-            public void deliver(final VideoCreativeView r1) {
-                r1.setPaused(paused);
+            public void deliver(final VideoCreativeView view) {
+                view.setPaused(paused);
             }
         });
-        onReplay(cb1.getPlaybackPosition(), true);
+        onReplay(creativeView.getPlaybackPosition(), true);
     }
 
     /**
@@ -327,8 +327,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * the listener notification happen in both cases.
      */
     private void onReplay(final int position, final boolean sendBeacon) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onReplay()");
             return;
         }
@@ -339,24 +339,24 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         }
         notifyMoat(MoatLoader.AdEventType.AD_EVT_PLAYING, 0);
 
-        final CreativeView cb1 = webView.get();
-        if (cb1 != null) {
-            cb1.restart();
+        final CreativeView creativeView = webView.get();
+        if (creativeView != null) {
+            creativeView.restart();
         }
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyReplay();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyReplay();
         }
     }
 
     private void onViewableImpression(final long position) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, (int) position, TAG + ": sizedAd is null on onResume()");
             return;
         }
 
-        sendBeacon(BeaconType.VIMP, position, av1.ad.endTracking.point, null);
+        sendBeacon(BeaconType.VIMP, position, activeAd.ad.endTracking.point, null);
         fireEvent(TrackingEventType.VIEWABLE_IMPRESSION);
         beaconSender.start();
     }
@@ -365,9 +365,9 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * Trackers are added before the state check, so the ERROR that this check can raise already
      * fires the ad's error trackers.
      */
-    void finishLoad(final ActiveAd av1, boolean laaFlag) {
-        if (av1.ad.eventTrackers != null) {
-            trackers.addAll(av1.ad.eventTrackers);
+    void finishLoad(final ActiveAd activeAd, boolean laaFlag) {
+        if (activeAd.ad.eventTrackers != null) {
+            trackers.addAll(activeAd.ad.eventTrackers);
         }
         synchronized (lock) {
             if (state != AdState.LOADING) {
@@ -385,16 +385,16 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         sendBeacon(BeaconType.LOAD, 0, null, params);
         fireEvent(TrackingEventType.LOADED);
 
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyLoaded();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyLoaded();
         }
     }
 
     @Override
     public final void onComplete(final AdMarkup ad, final PartialFile content, final ErrorCode errorCode) {
-        final CreativeView cb1 = webView.get();
-        reportError(errorCode, cb1 != null ? cb1.getPlaybackPosition() : 0, "onInaccessibleResourceFound");
+        final CreativeView creativeView = webView.get();
+        reportError(errorCode, creativeView != null ? creativeView.getPlaybackPosition() : 0, "onInaccessibleResourceFound");
         viewabilityTracker.handleInaccessible(ad, content, errorCode);
     }
 
@@ -415,22 +415,22 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      */
     final void setSoundEnabled(final boolean enabled) {
         synchronized (lock) {
-            SoundSettings cv1 = viewabilityTracker.getCallback();
-            if (cv1 == null) {
-                cv1 = new SoundSettings();
+            SoundSettings settings = viewabilityTracker.getCallback();
+            if (settings == null) {
+                settings = new SoundSettings();
             }
-            cv1.soundMode = enabled ? AdMarkup.ViewabilityMode.ENABLED : AdMarkup.ViewabilityMode.DISABLED;
-            viewabilityTracker.setCallback(cv1);
+            settings.soundMode = enabled ? AdMarkup.ViewabilityMode.ENABLED : AdMarkup.ViewabilityMode.DISABLED;
+            viewabilityTracker.setCallback(settings);
         }
 
         applySound(enabled);
     }
 
     final void applySound(final boolean enabled) {
-        final CreativeView cb1 = webView.get();
+        final CreativeView creativeView = webView.get();
         soundOn.set(enabled);
-        if (cb1 != null) {
-            cb1.setSoundOn(enabled);
+        if (creativeView != null) {
+            creativeView.setSoundOn(enabled);
         }
         if (isMoatActive()) {
             final Double volume = enabled ? MoatLoader.MoatEvent.ONE : MoatLoader.MoatEvent.ZERO;
@@ -444,9 +444,9 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     final void resumePlayback() {
-        final CreativeView cb1 = webView.get();
-        if (cb1 != null) {
-            cb1.setPaused(false);
+        final CreativeView creativeView = webView.get();
+        if (creativeView != null) {
+            creativeView.setPaused(false);
         }
     }
 
@@ -454,10 +454,10 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * The beacon reports the position before the seek, with the target position in "st".
      */
     final void seekTo(final int position) {
-        final CreativeView cb1 = webView.get();
-        if (getCurrentAd() != null && cb1 != null) {
-            final int start = cb1.getPlaybackPosition();
-            cb1.seekTo(position);
+        final CreativeView creativeView = webView.get();
+        if (getCurrentAd() != null && creativeView != null) {
+            final int start = creativeView.getPlaybackPosition();
+            creativeView.seekTo(position);
 
             final Map<String, String> extra = new HashMap<>();
             extra.put("st", String.valueOf(position));
@@ -466,9 +466,9 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     final void pausePlayback() {
-        final CreativeView cb1 = webView.get();
-        if (cb1 != null) {
-            cb1.setPaused(true);
+        final CreativeView creativeView = webView.get();
+        if (creativeView != null) {
+            creativeView.setPaused(true);
         }
     }
 
@@ -614,10 +614,10 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * The beacon records the target url in "to" before the view intent is started.
      */
     final void openUrl(final int position, final String url) {
-        final ActiveAd av1 = currentAd.get();
-        final Map<String, String> prms = new HashMap<>();
-        prms.put("to", url);
-        sendBeacon(BeaconType.OPEN_URL, position, null, prms);
+        final ActiveAd activeAd = currentAd.get();
+        final Map<String, String> params = new HashMap<>();
+        params.put("to", url);
+        sendBeacon(BeaconType.OPEN_URL, position, null, params);
 
         final Uri uri = Uri.parse(url);
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -626,8 +626,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     final void onAnswer(final int position, final int idx) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onAnswer()");
             return;
         }
@@ -644,8 +644,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * the other branch posts to the main handler.
      */
     final void onClick(final int position) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onClick()");
             return;
         }
@@ -657,7 +657,7 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             return;
         }
 
-        final ListenerRelay l = adListener.get();
+        final ListenerRelay listener = adListener.get();
         final boolean soundEnabled = soundOn.get();
         final String slotId = this.slotId;
         fireEvent(TrackingEventType.CLICK_BEACON);
@@ -673,12 +673,12 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
                 // For app id "46" the intent is handed over as a pending task instead of being
                 // started here.
                 if (AdManager.getInstance().config.appId.equals("46")) {
-                    handleIntentRedirect(intent, l);
+                    handleIntentRedirect(intent, listener);
                 } else {
                     if (redirectInBrowser) {
                         AdManager.getInstance().openRedirect(slotId, intent);
-                        if (l != null) {
-                            l.notifyClick();
+                        if (listener != null) {
+                            listener.notifyClick();
                         }
                     } else {
                         mainHandler.post(new SafeTask() {
@@ -714,8 +714,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
                                 }
                                 // The listener is told of the click for every redirect type,
                                 // including ones that trigger no action.
-                                if (null != l) {
-                                    l.notifyClick();
+                                if (null != listener) {
+                                    listener.notifyClick();
                                 }
                             }
                         });
@@ -726,8 +726,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     final void clickAtCurrentPosition() {
-        final CreativeView cb1 = webView.get();
-        onClick(cb1 != null ? cb1.getPlaybackPosition() : 0);
+        final CreativeView creativeView = webView.get();
+        onClick(creativeView != null ? creativeView.getPlaybackPosition() : 0);
     }
 
     private void openIntent(final Intent intent) {
@@ -775,22 +775,22 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             }
         }
 
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             // invalid state
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onClose()");
             return;
         }
 
-        eventNotifier.enqueue(av1.ad, this, new CloseJob());
+        eventNotifier.enqueue(activeAd.ad, this, new CloseJob());
         sendBeacon(BeaconType.CLOSE, position);
         fireEvent(TrackingEventType.CLOSE);
         notifyMoat(MoatLoader.AdEventType.AD_EVT_STOPPED, position);
         releaseWebView();
 
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyClose();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyClose();
         }
 
         if (isMoatActive()) {
@@ -801,12 +801,12 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
                 }
             });
         }
-        av1.deactivate();
+        activeAd.deactivate();
     }
 
     final void closeAdAtPosition() {
-        final CreativeView cb1 = webView.get();
-        onClose(cb1 != null ? cb1.getPlaybackPosition() : 0);
+        final CreativeView creativeView = webView.get();
+        onClose(creativeView != null ? creativeView.getPlaybackPosition() : 0);
     }
 
     @Override
@@ -820,8 +820,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     public final void onPause(final int position) {
         progressTracker.pause();
 
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onPause()");
             return;
         }
@@ -829,16 +829,16 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         sendBeacon(BeaconType.PAUSE, position);
         fireEvent(TrackingEventType.PAUSE);
         notifyMoat(MoatLoader.AdEventType.AD_EVT_PAUSED, position);
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyPause();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyPause();
         }
     }
 
     @Override
     public final void onResume(final int position) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onResume()");
             return;
         }
@@ -846,9 +846,9 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         sendBeacon(BeaconType.RESUME, position);
         fireEvent(TrackingEventType.RESUME);
         notifyMoat(MoatLoader.AdEventType.AD_EVT_PLAYING, position);
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyResume();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyResume();
         }
     }
 
@@ -856,20 +856,20 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     public final void onStalled(final int position) {
         progressTracker.pause();
 
-        final ActiveAd av1 = getCurrentAd();
-        if (av1 != null) {
+        final ActiveAd activeAd = getCurrentAd();
+        if (activeAd != null) {
             sendBeacon(BeaconType.STALLED, position);
-            final ListenerRelay l = adListener.get();
-            if (l != null) {
-                l.notifyStalled();
+            final ListenerRelay listener = adListener.get();
+            if (listener != null) {
+                listener.notifyStalled();
             }
         }
     }
 
     @Override
     public void onViewThrough(final int position) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on onViewThrough()");
             return;
         }
@@ -883,12 +883,12 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             fireEvent(TrackingEventType.VT_100);
         }
 
-        final CreativeView cb1 = webView.get();
+        final CreativeView creativeView = webView.get();
 
         // Runs on every view-through, so a replayed ad with one of these triggers increments the
         // play count again.
-        if (av1.ad.endCard == null || av1.ad.endCard == CountTrigger.NONE || av1.ad.endCard == CountTrigger.VIEW_THROUGH)  {
-            viewabilityTracker.addTrack(av1.ad.videoConfig);
+        if (activeAd.ad.endCard == null || activeAd.ad.endCard == CountTrigger.NONE || activeAd.ad.endCard == CountTrigger.VIEW_THROUGH)  {
+            viewabilityTracker.addTrack(activeAd.ad.videoConfig);
             beaconSender.start();
         }
 
@@ -898,9 +898,9 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             }
         }
 
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyViewThrough();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyViewThrough();
         }
 
         final AdMarkup.AdBlock block = findAdSettings();
@@ -917,39 +917,39 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         }
 
         notifyMoat(MoatLoader.AdEventType.AD_EVT_COMPLETE, null);
-        eventNotifier.enqueue(av1.ad, this, new CompleteJob());
+        eventNotifier.enqueue(activeAd.ad, this, new CompleteJob());
     }
 
     @Override
     public final void onRecovered(final int position) {
         if (getCurrentAd() != null) {
             sendBeacon(BeaconType.RECOVERED, position);
-            final ListenerRelay l = adListener.get();
-            if (l != null) {
-                l.notifyRecovered();
+            final ListenerRelay listener = adListener.get();
+            if (listener != null) {
+                listener.notifyRecovered();
             }
         }
     }
 
     @Override
     public final void onVideoStart() {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             // invalid state
             reportError(ErrorCode.ASSERTION_ERROR, 0, TAG + ": sizedAd is null on onVideoStart()");
             return;
         }
 
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyVideoStart();
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyVideoStart();
         }
 
         // For Impression timing the session starts now, on the main thread, if not already
         // started. For any other timing only START is sent, and notifyMoat drops it when no
         // session exists.
-        if (MoatLoader.getState() == MoatState.READY && av1.ad.extras != null && av1.ad.extras.tracking != null) {
-            final AdMarkup.TrackingTiming startTiming = av1.ad.extras.tracking.timing;
+        if (MoatLoader.getState() == MoatState.READY && activeAd.ad.extras != null && activeAd.ad.extras.tracking != null) {
+            final AdMarkup.TrackingTiming startTiming = activeAd.ad.extras.tracking.timing;
             if (startTiming == AdMarkup.TrackingTiming.Impression) {
                 if (moatSession == null) {
                     mainHandler.post(createMoatStartTask());
@@ -962,8 +962,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
 
     @Override
     public final void onMovieTimeUpdate(final int position) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             // invalid state
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": loadedAd is null on onMovieTimeUpdate()");
             return;
@@ -1001,19 +1001,19 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
 
         // Overlays never see a position past the end. Position 10250 with duration 10000 is shown
         // as 10000.
-        int videoPosition = Math.min(position, av1.ad.priority.intValue());
+        int videoPosition = Math.min(position, activeAd.ad.priority.intValue());
         if (videoView != null) {
-            videoView.onUpdate(videoPosition, av1.ad.priority.intValue());
+            videoView.onUpdate(videoPosition, activeAd.ad.priority.intValue());
         }
         if (fullscreenView != null) {
-            fullscreenView.onUpdate(videoPosition, av1.ad.priority.intValue());
+            fullscreenView.onUpdate(videoPosition, activeAd.ad.priority.intValue());
         }
     }
 
     @Override
     public final void onUpdate() {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             // invalid state
             reportError(ErrorCode.ASSERTION_ERROR, TAG + ": sizedAd is null on onUpdate()");
             return;
@@ -1028,22 +1028,22 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
         lastError = newError;
 
         // Update events are queued only for movies played by the partial cache player.
-        if (av1.ad.adSource == CreativeType.MOVIE && av1.ad.autoplayConfig == PlayerType.PARTIAL_CACHE_PLAYER)  {
-            eventNotifier.enqueue(av1.ad, this, new UpdateJob());
+        if (activeAd.ad.adSource == CreativeType.MOVIE && activeAd.ad.autoplayConfig == PlayerType.PARTIAL_CACHE_PLAYER)  {
+            eventNotifier.enqueue(activeAd.ad, this, new UpdateJob());
         }
     }
 
     /**
      * The pending task is cleared on the main thread right after the listener is notified.
      */
-    private void handleIntentRedirect(final Intent intent, final ListenerRelay l) {
+    private void handleIntentRedirect(final Intent intent, final ListenerRelay listener) {
         AdManager.getInstance().setPendingTask(new OpenIntentTask(context, intent));
 
         mainHandler.post(new SafeTask() {
             @Override
             void execute() {
-                if (null != l) {
-                    l.notifyClick();
+                if (null != listener) {
+                    listener.notifyClick();
                 }
                 AdManager.getInstance().setPendingTask(null);
             }
@@ -1051,8 +1051,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     private void sendRedirectBeacon(final int position) {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             reportError(ErrorCode.ASSERTION_ERROR, position, TAG + ": sizedAd is null on sendRedirectBeacon()");
             return;
         }
@@ -1069,16 +1069,16 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             return url;
         }
 
-        final ActiveAd av1 = currentAd.get();
-        return url.replace("{{CAMPAIGN_ID}}", Integer.toString(av1.ad.videoConfig.campaignId))
-                .replace("{{CREATIVE_ID}}", Integer.toString(av1.ad.videoConfig.creativeId))
+        final ActiveAd activeAd = currentAd.get();
+        return url.replace("{{CAMPAIGN_ID}}", Integer.toString(activeAd.ad.videoConfig.campaignId))
+                .replace("{{CREATIVE_ID}}", Integer.toString(activeAd.ad.videoConfig.creativeId))
                 .replace("{{APP_ID}}", AdManager.getInstance().config.appId)
                 .replace("{{SLOT_ID}}", slotId);
     }
 
     private void reportError(final ErrorCode errorCode, final String message) {
-        final CreativeView cb1 = webView.get();
-        reportError(errorCode, cb1 != null ? cb1.getPlaybackPosition() : 0, message);
+        final CreativeView creativeView = webView.get();
+        reportError(errorCode, creativeView != null ? creativeView.getPlaybackPosition() : 0, message);
     }
 
     /**
@@ -1096,14 +1096,14 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             errCode = err;
         }
 
-        final ActiveAd av1 = currentAd.get();
-        beaconSender.requestAd(trackingSession, slotId, errCode, message, av1 != null ? av1.ad : null, av1 != null ? av1.format : null,
-                av1 != null ? Long.valueOf(av1.getLastShownTime()) : null, soundOn.get(), position);
+        final ActiveAd activeAd = currentAd.get();
+        beaconSender.requestAd(trackingSession, slotId, errCode, message, activeAd != null ? activeAd.ad : null, activeAd != null ? activeAd.format : null,
+                activeAd != null ? Long.valueOf(activeAd.getLastShownTime()) : null, soundOn.get(), position);
         fireEvent(TrackingEventType.ERROR);
 
-        final ListenerRelay l = adListener.get();
-        if (l != null) {
-            l.notifyError(ErrorCode.getCategory(errCode));
+        final ListenerRelay listener = adListener.get();
+        if (listener != null) {
+            listener.notifyError(ErrorCode.getCategory(errCode));
         }
 
         mainHandler.post(new Runnable() {
@@ -1169,11 +1169,11 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
     }
 
     private AdMarkup.AdBlock findAdSettings() {
-        final ActiveAd av1 = currentAd.get();
-        if (av1 == null) {
+        final ActiveAd activeAd = currentAd.get();
+        if (activeAd == null) {
             return null;
         }
-        return AdMarkup.findAdBlock(av1.ad, slotId);
+        return AdMarkup.findAdBlock(activeAd.ad, slotId);
     }
 
     public final AdState getState() {
@@ -1204,12 +1204,12 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
                     return;
                 }
 
-                final CreativeView cb1 = webView.get();
-                if (cb1 == null) {
+                final CreativeView creativeView = webView.get();
+                if (creativeView == null) {
                     return;
                 }
 
-                if (cb1.getPlayer() == null) {
+                if (creativeView.getPlayer() == null) {
                     return;
                 }
 
@@ -1223,8 +1223,8 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
                         extent.put(replaceMacros(ti.url), replaceMacros(ti.value));
                     }
                     // A player duration of 0 or less falls back to the markup duration.
-                    final Integer duration = cb1.getDuration() > 0 ? Integer.valueOf(cb1.getDuration()) : activeAd.ad.priority;
-                    moatSession.trackVideoAd(extent, duration, cb1);
+                    final Integer duration = creativeView.getDuration() > 0 ? Integer.valueOf(creativeView.getDuration()) : activeAd.ad.priority;
+                    moatSession.trackVideoAd(extent, duration, creativeView);
                     if (moatInfo.timing == AdMarkup.TrackingTiming.Impression) {
                         notifyMoat(MoatLoader.AdEventType.AD_EVT_START, null);
                     }
