@@ -25,7 +25,7 @@ public final class BrowserFragment extends Fragment {
     private String url;
 
     @Override public View onCreateView(LayoutInflater inflater,
-            ViewGroup p2, Bundle savedInstance) {
+            ViewGroup container, Bundle savedInstance) {
         // Inflated without a parent. onDestroyView casts the root to ViewGroup, so the layout root
         // must be one.
         View rootView = inflater.inflate(R.layout.fragment_simple_browser, null);

@@ -182,9 +182,9 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         this.viewPager.clearOnPageChangeListeners();
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void onPageSelected(int i) {
-                ComicTabFragment.this.selectTab(i);
-                String tag = pagerAdapter.getPageTitle(i).toString();
+            public final void onPageSelected(int position) {
+                ComicTabFragment.this.selectTab(position);
+                String tag = pagerAdapter.getPageTitle(position).toString();
                 // Track the screen view
                 TrackingManager tracker = TrackingManager.INSTANCE;
                 GenreLabels genres = GenreLabels.INSTANCE;
@@ -194,11 +194,11 @@ public class ComicTabFragment extends AdAdapterUserFragment {
             }
 
             @Override
-            public final void onPageScrolled(int i, float v, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
 

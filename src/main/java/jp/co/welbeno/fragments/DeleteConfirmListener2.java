@@ -15,7 +15,7 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
         this.fragment = fragment;
     }
 
-    public final void onClick(DialogInterface dialog, int which2) {
+    public final void onClick(DialogInterface dialog, int which) {
 
         TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(fragment), TrackingManager.ActionType.TOUCH, "削除する");
 

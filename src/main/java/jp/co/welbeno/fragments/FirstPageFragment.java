@@ -12,11 +12,11 @@ public final class FirstPageFragment extends Fragment
 	public uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener listener;
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// A tap anywhere on the page calls listener.onViewTap(), so listener must be assigned before the
 		// first click.
-		View view = layoutinflater.inflate(jp.co.welbeno.R.layout.fragment_first_page, null);
+		View view = inflater.inflate(jp.co.welbeno.R.layout.fragment_first_page, null);
 		view.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public final void onClick(View v)

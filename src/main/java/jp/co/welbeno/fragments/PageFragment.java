@@ -68,7 +68,7 @@ public final class PageFragment extends AdAdapterUserFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup p2, Bundle outSavedInstance) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.page_viewer, null);
         progressBar = rootView.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);

@@ -17,12 +17,12 @@ final class SerializingPagerAdapter extends androidx.fragment.app.FragmentPagerA
     }
 
     @Override
-    public final Fragment getItem(int i) {
+    public final Fragment getItem(int position) {
         // Each page is a new fragment given the cached bundle at the same index; fragmentClasses,
         // tabTitleIds and the bundle array must therefore keep equal length.
-        Fragment localFragment = Fragment.instantiate(this.context, SerializingTabs.fragmentClasses[i].getName(), null);
-        localFragment.setArguments(SerializingTabs.getTabArguments(this.context)[i]);
-        return localFragment;
+        Fragment fragment = Fragment.instantiate(this.context, SerializingTabs.fragmentClasses[position].getName(), null);
+        fragment.setArguments(SerializingTabs.getTabArguments(this.context)[position]);
+        return fragment;
     }
 
     @Override

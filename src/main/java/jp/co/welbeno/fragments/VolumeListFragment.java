@@ -162,7 +162,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         ((ImageView) view.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });
@@ -172,7 +172,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         ImageView btnDescription = (ImageView)view.findViewById(R.id.text_btn_description);
         btnDescription.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.SCREEN, "\u4f5c\u54c1\u7d39\u4ecb");
                 ComicDescriptionDialog dialog = new ComicDescriptionDialog();
                 dialog.comicInfo = comicInfo;
@@ -184,7 +184,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         ImageView btnShare = view.findViewById(R.id.text_btn_share);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(VolumeListFragment.this), TrackingManager.ActionType.SCREEN, "\u30b7\u30a7\u30a2");
                 ShareDialog2 dialog = new ShareDialog2();
                 dialog.comicInfo = comicInfo;
@@ -273,7 +273,7 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (!tryAcquireClick()) return;
 
         // Convert the list position to an adapter index past the two header rows (information
