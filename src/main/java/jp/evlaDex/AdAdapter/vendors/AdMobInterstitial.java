@@ -16,10 +16,10 @@ import jp.evlaDex.AdAdapter.AdFullscreenSpot;
 public final class AdMobInterstitial extends AdFullscreenSpot {
     private InterstitialAd interstitialAd;
 
-    public AdMobInterstitial(Activity activity, String str, final Callback callback) {
-        super(activity, str, callback);
+    public AdMobInterstitial(Activity activity, String spotId, final Callback callback) {
+        super(activity, spotId, callback);
         this.interstitialAd = new InterstitialAd(activity);
-        this.interstitialAd.setAdUnitId(str);
+        this.interstitialAd.setAdUnitId(spotId);
         // The load outcome goes to the callback: onComplete when an ad is loaded, onCancel on any
         // load failure. Open, close and leave events are ignored.
         this.interstitialAd.setAdListener(new AdListener() {
@@ -29,7 +29,7 @@ public final class AdMobInterstitial extends AdFullscreenSpot {
             }
 
             @Override // com.google.android.gms.ads.AdListener
-            public final void onAdFailedToLoad(int i) {
+            public final void onAdFailedToLoad(int errorCode) {
                 callback.onCancel();
             }
 

@@ -11,8 +11,8 @@ import jp.evlaDex.AdAdapter.AdFullscreenSpot;
  * and is never called here.
  */
 public final class NullAdapter extends AdFullscreenSpot {
-    public NullAdapter(Activity activity, String str, Callback callback) {
-        super(activity, str, callback);
+    public NullAdapter(Activity activity, String spotId, Callback callback) {
+        super(activity, spotId, callback);
     }
 
     @Override // jp.evlaDex.AdAdapter.AdFullscreenSpot
