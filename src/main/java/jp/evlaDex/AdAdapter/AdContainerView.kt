@@ -112,10 +112,10 @@ class AdContainerView(
                 val window = activity.window
                 window.decorView.getWindowVisibleDisplayFrame(rectangle)
                 val statusBarHeight = rectangle.top
-                var height = AdSize.BANNER.getHeightInPixels(activity)
+                var bannerHeight = AdSize.BANNER.getHeightInPixels(activity)
                 val screenSize = DisplayUtil.getScreenSize(activity)
                 val targetWidth = screenSize.x
-                val targetHeight = screenSize.y - statusBarHeight - height
+                val targetHeight = screenSize.y - statusBarHeight - bannerHeight
                 val size = Point(targetWidth, targetHeight)
                 AppLovinAdapter(activity, spotId, callback, size)
             }
@@ -124,10 +124,10 @@ class AdContainerView(
                 val window = activity.window
                 window.decorView.getWindowVisibleDisplayFrame(rectangle)
                 val statusBarHeight = rectangle.top
-                var height = AdSize.BANNER.getHeightInPixels(activity)
+                var bannerHeight = AdSize.BANNER.getHeightInPixels(activity)
                 val screenSize = DisplayUtil.getScreenSize(activity)
                 val targetWidth = screenSize.x
-                val targetHeight = screenSize.y - statusBarHeight - height
+                val targetHeight = screenSize.y - statusBarHeight - bannerHeight
                 val size = Point(targetWidth, targetHeight)
                 DummyAdAdapter(activity, spotId, callback)
             }

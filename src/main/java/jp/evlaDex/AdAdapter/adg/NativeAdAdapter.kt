@@ -98,21 +98,21 @@ class NativeAdAdapter(activity: Activity, spotId: String, callback: Callback) :
         if(ad == null ){
             return
         }
-        val rightBottom = ADGInformationIconView(
+        val infoIcon = ADGInformationIconView(
             adView.context,
             ad,
             false,
             ADGInformationIconView.Corner.TOP_RIGHT,
             ADGInformationIconView.BackgroundType.BLACK
         )
-        rightBottom.setOrientation(LinearLayout.HORIZONTAL)
-        rightBottom.setLayoutParams(
+        infoIcon.setOrientation(LinearLayout.HORIZONTAL)
+        infoIcon.setLayoutParams(
             RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
             )
         )
-        rightBottom.setGravity(Gravity.CENTER)
+        infoIcon.setGravity(Gravity.CENTER)
         var url = ""
         var title = ""
         var text = ""
@@ -139,7 +139,7 @@ class NativeAdAdapter(activity: Activity, spotId: String, callback: Callback) :
         // Cleared first so repeated binds keep a single information icon.
         adView.findViewById<RelativeLayout>(R.id.base_rect).also {
             it.removeAllViews()
-            it.addView(rightBottom)
+            it.addView(infoIcon)
         }
 
         // Detaches adView from the previous bind, since adding a view that still has a parent
