@@ -2,5 +2,5 @@ package com.ad.media;
 
 interface ProgressListener {
 
-    void onProgress(long i);
+    void onProgress(long endTimeUs);
 }

@@ -5,5 +5,5 @@ package com.ad.media;
  */
 interface ResultCallback2 {
 
-  void deliver(VideoCreativeView arg1);
+  void deliver(VideoCreativeView view);
 }

@@ -7,25 +7,25 @@ import com.ad.media.playback.error.ParseException;
  * Player events of a creative view. The int arguments are playback positions in milliseconds.
  */
 interface ResultCallback3 {
-  void onPlayerError(int stateCode, ParseException error);
+  void onPlayerError(int positionMs, ParseException error);
 
-  void onProgress(long elapsedMillis, double completionPercent);
+  void onProgress(long timeMs, double visibleRatio);
 
   void onError(ErrorCode failure);
 
-  void onPause(int currentPageCount);
+  void onPause(int positionMs);
 
   void onVideoStart();
 
-  void onResume(int attempt);
+  void onResume(int positionMs);
 
   void onUpdate();
 
-  void onMovieTimeUpdate(int durationSeconds);
+  void onMovieTimeUpdate(int positionMs);
 
-  void onViewThrough(int durationMillis);
+  void onViewThrough(int positionMs);
 
-  void onStalled(int skipDelaySeconds);
+  void onStalled(int positionMs);
 
-  void onRecovered(int durationMillis);
+  void onRecovered(int positionMs);
 }

@@ -2,5 +2,5 @@ package com.ad.media;
 
 interface SizeListener {
 
-    void onUpdate(int i, int j);
+    void onUpdate(int positionMs, int durationMs);
 }
