@@ -116,10 +116,6 @@ class FileStorage implements Storage {
             if (name.endsWith("response.json")) {
                 Result<byte[]> readBytes = readBytes(name);
                 if (!readBytes.isSuccess) {
-                    StringBuilder stringBuilder = new StringBuilder("failed to read response file: ");
-                    stringBuilder.append(name);
-                    stringBuilder.append(", errorCode = ");
-                    stringBuilder.append(readBytes.errorType);
                     deleteFileAndMarker(name);
                 } else {
                     try {
@@ -368,7 +364,7 @@ class FileStorage implements Storage {
         return Arrays.asList(cacheDirectory().list(new FilenameFilter() {
             @Override
             public final boolean accept(File file, String str) {
-                return (str.equals("sdk.version") || str.endsWith("response.json") || str.equals("media_config.json") || str.equals("user_config.txt") || str.equals("media_user_attribute.txt") || str.equals("ad_mutable_meta_data.csv") || str.endsWith("_SUCCESS") || str.startsWith("pres.")) ? false : true;
+                return !(str.equals("sdk.version") || str.endsWith("response.json") || str.equals("media_config.json") || str.equals("user_config.txt") || str.equals("media_user_attribute.txt") || str.equals("ad_mutable_meta_data.csv") || str.endsWith("_SUCCESS") || str.startsWith("pres."));
             }
         }));
     }

@@ -29,7 +29,6 @@ class HttpFetcher2 implements Fetcher {
 
     @Override
     public final TaskResult fetch(PartialFile file, int maxBytes) {
-        new StringBuilder("fetchResource ").append(file.key).append(", ").append(maxBytes);
         final FetchTask task = new FetchTask() {
             @Override
             final void execute() {

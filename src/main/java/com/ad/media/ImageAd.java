@@ -129,9 +129,9 @@ class ImageAd implements OverlayController {
       || sizedAd.format == AdFormat.INTERSTITIAL_PORTRAIT;
 
     // Same visibility rules as WebViewAd, but here the buttons always go on the overlay layout.
-    boolean showTopRightView = (isInterstitial || (twins != null && (twins.startMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.startMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME))? true:false);
-    boolean showTopLeftView = (twins != null && (twins.midMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.midMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)? true:false);
-    boolean showBottomRightView = (twins != null && (twins.endMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.endMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)? true:false);
+    boolean showTopRightView = (isInterstitial || (twins != null && (twins.startMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.startMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)));
+    boolean showTopLeftView = (twins != null && (twins.midMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.midMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME));
+    boolean showBottomRightView = (twins != null && (twins.endMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.endMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME));
 
     if (showTopRightView) {
       // The default ratio applies only when twins is null. Example: small width 320 gives a 30 px

@@ -24,13 +24,8 @@ class MediaPlayerWrapper implements VideoPlayer {
 
     MediaPlayerWrapper() {
         this.player.setOnInfoListener(new OnInfoListener() {
-            // Returning false leaves info events unhandled; they are only read here.
+            // Returning false leaves info events unhandled.
             public final boolean onInfo(MediaPlayer mp, int what, int extra) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Info what=");
-                sb.append(what);
-                sb.append(" extra=");
-                sb.append(extra);
                 return false;
             }
         });

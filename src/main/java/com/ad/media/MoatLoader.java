@@ -384,7 +384,6 @@ class MoatLoader {
             try {
                 return (Class<Enum>) Class.forName("com.moat.analytics.mobile.fiv.MoatAdEventType");
             } catch (Throwable e) {
-                AdEventType.class.getName();
                 throw new WrappedException(e);
             }
         }
@@ -420,7 +419,6 @@ class MoatLoader {
                         throw new RuntimeException();
                 }
             } catch (Throwable e) {
-                AdEventType.class.getName();
                 throw new WrappedException(e);
             }
         }

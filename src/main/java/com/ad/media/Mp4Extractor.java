@@ -276,7 +276,6 @@ class Mp4Extractor {
                         reader.boxType, reader.extendedType, (int) reader.headerSize, reader.errors);
                     reader.bytesNeeded = -3;
                   } catch (ParseException e) {
-                    new StringBuilder("Ad parse error ").append(e.getMessage());
                     reader.bytesNeeded = -1;
                   }
                   break parse;
