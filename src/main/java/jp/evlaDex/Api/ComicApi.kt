@@ -28,9 +28,9 @@ class ComicApi(val context: Context) {
         // The F-bounded T lets the factory's own type also serve as the callback's result type.
         // The builder's runtime class is passed on so the response is parsed into that concrete
         // builder.
-        val res: ComicJsonBuilder<T> = obj.create()
+        val builder: ComicJsonBuilder<T> = obj.create()
         // 生成したビルダーのクラスを渡して取得する
-        res.fetch(context, usePostMethod, url, callback, res::class.java)
+        builder.fetch(context, usePostMethod, url, callback, builder::class.java)
     }
 
     /**
@@ -59,8 +59,8 @@ class ComicApi(val context: Context) {
      * */
     fun fetchComic(genreId: Int, callback: ResultCallback<ComicList>) {
         // The genre id fills the %d. The list is newest release first, 30 per page.
-        val res = String.format(ApiUrls.genreComicsUrl, genreId)
-        request(ComicList(), callback, false, res)
+        val url = String.format(ApiUrls.genreComicsUrl, genreId)
+        request(ComicList(), callback, false, url)
     }
 
     /**
@@ -93,8 +93,8 @@ class ComicApi(val context: Context) {
      * @param query 検索クエリ
      */
     fun searchComics(query: String, callback: ResultCallback<ComicList>) {
-        val res = String.format(ApiUrls.searchUrl, URLEncoder.encode(query, "UTF-8"))
-        request(ComicList(), callback, false, res)
+        val url = String.format(ApiUrls.searchUrl, URLEncoder.encode(query, "UTF-8"))
+        request(ComicList(), callback, false, url)
     }
 
     /**

@@ -25,7 +25,7 @@ class GenreList : JsonBuilderFactory<GenreList>() {
             // Null genres gives an empty list; otherwise genres keep response order.
             if (genres != null) {
                 for(genreRes in genres!!) {
-                    val genreItem = genreList.genres
+                    val resultGenres = genreList.genres
                     val item = GenreItem()
                     item.id = genreRes.id
                     // A missing name becomes an empty string.
@@ -42,7 +42,7 @@ class GenreList : JsonBuilderFactory<GenreList>() {
                         Collections.sort(item.comics, Comic.ComicComparator())
                     }
 
-                    genreItem.add(item)
+                    resultGenres.add(item)
                 }
             }
             return genreList

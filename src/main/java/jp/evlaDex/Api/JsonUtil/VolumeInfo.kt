@@ -315,12 +315,12 @@ import jp.co.welbeno.model.dto.PageInfo
          * Also clears mDownloadId. Page data is removed separately through deletePages.
          */
         public fun resetDownload(comicId: Long) {
-            val comicInfo = findByComicId(comicId)
+            val volume = findByComicId(comicId)
 
-            if (comicInfo != null) {
-                comicInfo.mComicState = STATE_NONE
-                comicInfo.mDownloadId = 0
-                comicInfo.save()
+            if (volume != null) {
+                volume.mComicState = STATE_NONE
+                volume.mDownloadId = 0
+                volume.save()
             }
         }
 
@@ -332,46 +332,46 @@ import jp.co.welbeno.model.dto.PageInfo
          * An unknown comicId gives false, the same as a row in another state.
          */
         public fun isStateNone(comicId: Long): Boolean {
-            val comicInfo = findByComicId(comicId)
+            val volume = findByComicId(comicId)
 
-            if (comicInfo != null) {
-                return comicInfo.mComicState == STATE_NONE
+            if (volume != null) {
+                return volume.mComicState == STATE_NONE
             }
             return false
         }
 
         public fun isRedownload(comicId: Long): Boolean {
-            val comicInfo = findByComicId(comicId)
+            val volume = findByComicId(comicId)
 
-            if (comicInfo != null) {
-                return comicInfo.mComicState == STATE_REDOWNLOAD
+            if (volume != null) {
+                return volume.mComicState == STATE_REDOWNLOAD
             }
             return false
         }
 
         public fun exists(comicId: Long): Boolean {
-            val comicInfo = findByComicInfoId(comicId)
-            return comicInfo != null
+            val volume = findByComicInfoId(comicId)
+            return volume != null
         }
 
         /**
          * Replaces the whole state value. It does nothing when comicId has no row.
          */
         public fun setComicState(comicId: Long, comicState: Int) {
-            val comicInfo = findByComicId(comicId)
+            val volume = findByComicId(comicId)
 
-            if (comicInfo != null) {
-                comicInfo.mComicState = comicState
-                comicInfo.save()
+            if (volume != null) {
+                volume.mComicState = comicState
+                volume.save()
             }
         }
 
         public fun setDownloadId(comicId: Long, downloadId: Long) {
-            val comicInfo = findByComicId(comicId)
+            val volume = findByComicId(comicId)
 
-            if (comicInfo != null) {
-                comicInfo.mDownloadId = downloadId
-                comicInfo.save()
+            if (volume != null) {
+                volume.mDownloadId = downloadId
+                volume.save()
             }
         }
 

@@ -16,10 +16,10 @@ abstract class ComicJsonBuilder<ResultType> {
     protected abstract fun buildResult(): ResultType
 
     // 自分の存在するContext , 取得（キャッシュ）対象のURL, 通信結果をラップするコールバック、取得JSONからParseする対象のクラスを渡す
-    fun fetch(context: Context, useCache: Boolean, url: String, resultCallback: ResultCallback<ResultType>, responceTypeWrappercls: Class<*>) {
+    fun fetch(context: Context, useCache: Boolean, url: String, resultCallback: ResultCallback<ResultType>, responseClass: Class<*>) {
         // The class to parse must itself extend ComicJsonBuilder, because the listener casts the
         // Jackson result and calls buildResult on it.
-        val listener = JsonResponseListener<ResultType>(responceTypeWrappercls, resultCallback)
+        val listener = JsonResponseListener<ResultType>(responseClass, resultCallback)
         // A new ErrorResponseListener handles each failure, so resultCallback.onError is always
         // called for a failed request.
         val errorListener = Response.ErrorListener { volleyError -> ErrorResponseListener<ResultType>(context, resultCallback).onErrorResponse(volleyError) }
@@ -37,19 +37,19 @@ abstract class ComicJsonBuilder<ResultType> {
                 if (cacheData != null) {
                     // On a cache hit the listener runs on a new background thread, not through
                     // Volley.
-                    val t = Thread(Runnable {
+                    val thread = Thread(Runnable {
                         listener.onResponse(cacheData)
                     })
-                    t.start()
+                    thread.start()
                     // A cache hit never sends a network request.
                     return
                 }
             }
             val request = ApiStringRequest(context, url, listener, errorListener)
 
-            val r = RequestQueueHolder.requestQueue
+            val queue = RequestQueueHolder.requestQueue
             // Throws when RequestQueueHolder.requestQueue was never set.
-            if( r == null || r.add(request) == null) throw Exception("RequestQueueが初期化されていません")
+            if( queue == null || queue.add(request) == null) throw Exception("RequestQueueが初期化されていません")
         }
 
     }

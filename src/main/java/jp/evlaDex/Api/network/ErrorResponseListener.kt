@@ -20,8 +20,8 @@ internal class ErrorResponseListener<ResultType>(private val context: Context, p
             // メンテナンスチェック
             if (volleyError.networkResponse.statusCode == 403) {
                 // For 403 the response body, decoded as UTF-8, is shown as the toast text.
-                val byte : ByteArray = volleyError.networkResponse.data
-                val message : String = String(byte, Charsets.UTF_8)
+                val body : ByteArray = volleyError.networkResponse.data
+                val message : String = String(body, Charsets.UTF_8)
 
                 Toast.makeText(context, message,
                         Toast.LENGTH_SHORT).show()
