@@ -137,8 +137,8 @@ class PlayerControls extends FrameLayout {
         this.sizing.right = 0.111d;
         this.sizing.bottom = 0.9d;
         this.sizing.left = 0.0625d;
-        final int width = dimensions.getOrientation();
-        final int height = dimensions.getScreenWidth();
+        final int orientation = dimensions.getOrientation();
+        final int screenWidth = dimensions.getScreenWidth();
         dimensions.getScreenHeight();
         final int defaultInset = seekBarConfig.visible ? dimensions.getTouchTargetSize() : 0;
         final int expectedThickness = defaultInset * 10 / 9;
@@ -147,18 +147,18 @@ class PlayerControls extends FrameLayout {
         // SINGLE mode uses the top/right pair, and any other mode uses bottom/left. Example: size
         // 1000 gives 1000*0.9*0.111 = 99 px thickness and desiredHeight 900/10 = 90. An icon size
         // of 54 raises the floor to 54*10/9 = 60. right then becomes 99/900 = 0.11.
-        if (width == Mode.SINGLE) {
+        if (orientation == Mode.SINGLE) {
             seekThickness = Math.max(Math.max(this.seekBar.getProgressDrawable().getMinimumHeight(),
-                    (int) (((double) height) * this.sizing.top * this.sizing.right.doubleValue())
+                    (int) (((double) screenWidth) * this.sizing.top * this.sizing.right.doubleValue())
             ), expectedThickness);
-            desiredHeight = Math.max((int) (this.sizing.top * ((double) height)) / 10, expectedThickness);
-            this.sizing.right = ((double) seekThickness) / (((double) height) * this.sizing.top);
+            desiredHeight = Math.max((int) (this.sizing.top * ((double) screenWidth)) / 10, expectedThickness);
+            this.sizing.right = ((double) seekThickness) / (((double) screenWidth) * this.sizing.top);
         } else {
             seekThickness = Math.max(Math.max(this.seekBar.getProgressDrawable().getMinimumHeight(),
-                    (int) (((double) height) * this.sizing.bottom * this.sizing.left.doubleValue())
+                    (int) (((double) screenWidth) * this.sizing.bottom * this.sizing.left.doubleValue())
             ), expectedThickness);
-            desiredHeight = Math.max((int) (this.sizing.bottom * ((double) height)) / 10, expectedThickness);
-            this.sizing.left = ((double) seekThickness) / (((double) height) * this.sizing.bottom);
+            desiredHeight = Math.max((int) (this.sizing.bottom * ((double) screenWidth)) / 10, expectedThickness);
+            this.sizing.left = ((double) seekThickness) / (((double) screenWidth) * this.sizing.bottom);
         }
         this.currentTimeView = new TextView(context);
         this.currentTimeView.setText(formatTime(currentPosition));
@@ -170,12 +170,12 @@ class PlayerControls extends FrameLayout {
         totalTimeView.setTextColor(Color.WHITE);
         totalTimeView.setGravity(Gravity.CENTER);
         totalTimeView.setSingleLine(true);
-        final LinearLayout buttons1;
+        final LinearLayout leftButtons;
 
         if (seekBarConfig.leftElements != null && seekBarConfig.leftElements.size() > 0) {
-            buttons1 = new LinearLayout(this.context);
-            buttons1.setOrientation(LinearLayout.HORIZONTAL);
-            buttons1.setGravity(Gravity.CENTER_VERTICAL);
+            leftButtons = new LinearLayout(this.context);
+            leftButtons.setOrientation(LinearLayout.HORIZONTAL);
+            leftButtons.setGravity(Gravity.CENTER_VERTICAL);
             for (int i = 0; i < seekBarConfig.leftElements.size(); i++) {
                 final InteractionConfig.SeekLeftElement element = seekBarConfig.leftElements.get(i);
                 final ImageView buttonView;
@@ -193,17 +193,17 @@ class PlayerControls extends FrameLayout {
                 if (buttonView != null) {
                     buttonViews.add(Tuple.of((Object) element, buttonView));
                     // size buttons leaving plenty of spacing.
-                    final int buttonPadding = desiredHeight * 9 / 10;
+                    final int buttonSize = desiredHeight * 9 / 10;
                     final int buttonMargins = desiredHeight / 20;
                     final LinearLayout.LayoutParams params =
-                            new LinearLayout.LayoutParams(buttonPadding, buttonPadding);
+                            new LinearLayout.LayoutParams(buttonSize, buttonSize);
                     params.setMargins(buttonMargins, buttonMargins, buttonMargins, buttonMargins);
-                    buttons1.addView(buttonView, params);
+                    leftButtons.addView(buttonView, params);
                 }
 
             }
         } else {
-            buttons1 = null;
+            leftButtons = null;
         }
         final int thumbHeight;
         // SeekBar.getThumb() needs API 16; older versions use the seek thickness as the row
@@ -213,12 +213,12 @@ class PlayerControls extends FrameLayout {
         } else {
             thumbHeight = seekThickness;
         }
-        final LinearLayout buttons2;
+        final LinearLayout rightButtons;
 
         if (seekBarConfig.rightElements != null && seekBarConfig.rightElements.size() > 0) {
-            buttons2 = new LinearLayout(this.context);
-            buttons2.setOrientation(LinearLayout.HORIZONTAL);
-            buttons2.setGravity(Gravity.CENTER_VERTICAL);
+            rightButtons = new LinearLayout(this.context);
+            rightButtons.setOrientation(LinearLayout.HORIZONTAL);
+            rightButtons.setGravity(Gravity.CENTER_VERTICAL);
             // Right elements are added in reverse, so the first configured entry ends up at the
             // far right edge. buttonViews receives them in the same reversed order.
             for (int i = seekBarConfig.rightElements.size() - 1; i >= 0; i--) {
@@ -238,22 +238,22 @@ class PlayerControls extends FrameLayout {
                 if (buttonView != null) {
                     buttonViews.add(Tuple.of((Object) element, buttonView));
                     // size buttons leaving plenty of spacing.
-                    final int buttonPadding = desiredHeight * 9 / 10;
+                    final int buttonSize = desiredHeight * 9 / 10;
                     final int buttonMargins = desiredHeight / 20;
                     final LinearLayout.LayoutParams params =
-                            new LinearLayout.LayoutParams(buttonPadding, buttonPadding);
+                            new LinearLayout.LayoutParams(buttonSize, buttonSize);
                     params.setMargins(buttonMargins, buttonMargins, buttonMargins, buttonMargins);
-                    buttons2.addView(buttonView, params);
+                    rightButtons.addView(buttonView, params);
                 }
             }
         } else {
-            buttons2 = null;
+            rightButtons = null;
         }
         final LinearLayout parent = new LinearLayout(context);
         parent.setOrientation(LinearLayout.HORIZONTAL);
         parent.setGravity(Gravity.CENTER);
-        if (buttons1 != null) {
-            parent.addView(buttons1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        if (leftButtons != null) {
+            parent.addView(leftButtons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         parent.addView(currentTimeView,
@@ -263,8 +263,8 @@ class PlayerControls extends FrameLayout {
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, thumbHeight, 1.0f));
         parent.addView(totalTimeView,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, seekThickness));
-        if (buttons2 != null) {
-            parent.addView(buttons2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        if (rightButtons != null) {
+            parent.addView(rightButtons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         addView(parent, new LayoutParams(
@@ -282,34 +282,34 @@ class PlayerControls extends FrameLayout {
      * anything else returns null.
      */
     final Bitmap getIcon(final Object item) {
-        final Bitmap vCPlay;
+        final Bitmap playIcon;
         if (playerController.hasEndCard()) {
-            vCPlay = replayBitmap;
+            playIcon = replayBitmap;
         } else if (playerController.videoController.isPlaying()) {
-            vCPlay = pauseBitmap;
+            playIcon = pauseBitmap;
         } else {
-            vCPlay = playBitmap;
+            playIcon = playBitmap;
         }
-        final Bitmap vCMute;
+        final Bitmap soundIcon;
         if (playerController.mediaPlayer.soundOn.get()) {
-            vCMute = soundOnBitmap;
+            soundIcon = soundOnBitmap;
         } else {
-            vCMute = soundOffBitmap;
+            soundIcon = soundOffBitmap;
         }
         if (item instanceof InteractionConfig.SeekLeftElement) {
             switch ((InteractionConfig.SeekLeftElement) item) {
                 case TOGGLE_SOUND:
-                    return vCMute;
+                    return soundIcon;
                 case PAUSE_RESUME:
-                    return vCPlay;
+                    return playIcon;
             }
         }
         if (item instanceof InteractionConfig.SeekRightElement) {
             switch ((InteractionConfig.SeekRightElement) item) {
                 case TOGGLE_SOUND:
-                    return vCMute;
+                    return soundIcon;
                 case PAUSE_RESUME:
-                    return vCPlay;
+                    return playIcon;
             }
         }
         return null;
@@ -318,13 +318,13 @@ class PlayerControls extends FrameLayout {
     private ImageView createPlayPauseButton() {
         // The left-side enum serves both sides because getIcon treats both enums the same. A null
         // icon means no button is created.
-        final Bitmap vCPlay = getIcon(InteractionConfig.SeekLeftElement.PAUSE_RESUME);
-        if (vCPlay == null) {
+        final Bitmap playIcon = getIcon(InteractionConfig.SeekLeftElement.PAUSE_RESUME);
+        if (playIcon == null) {
             return null;
         }
 
         final ImageView buttonView = new ImageView(context);
-        buttonView.setImageBitmap(vCPlay);
+        buttonView.setImageBitmap(playIcon);
         buttonView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -352,12 +352,12 @@ class PlayerControls extends FrameLayout {
     }
 
     private ImageView createSoundButton() {
-        final Bitmap vCMute = getIcon(InteractionConfig.SeekLeftElement.TOGGLE_SOUND);
-        if (vCMute == null) {
+        final Bitmap soundIcon = getIcon(InteractionConfig.SeekLeftElement.TOGGLE_SOUND);
+        if (soundIcon == null) {
             return null;
         }
         final ImageView soundButtonView = new ImageView(context);
-        soundButtonView.setImageBitmap(vCMute);
+        soundButtonView.setImageBitmap(soundIcon);
         soundButtonView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View button) {
