@@ -206,18 +206,18 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								final int highColumnCount = DisplayUtil.getGridColumnCount(activity, 7);
 								// 要素分離
 								int rank = 0;
-								for (Comic comics : listData) {
+								for (Comic comic : listData) {
 									// Ranks 1 to 9 keep their number and later ones get -1. The
 									// first highColumnCount comics go to the header grid as type
 									// 7, the rest to the main grid as type 3. With 3 columns,
 									// ranks 4 to 9 appear numbered in the main grid.
-									comics.ranking = ++rank <= 9 ? rank : -1;
+									comic.ranking = ++rank <= 9 ? rank : -1;
 									if (rank <= highColumnCount) {
-										comics.type = 7;
-										subList.add(comics);
+										comic.type = 7;
+										subList.add(comic);
 									} else {
-										comics.type = 3;
-										mainList.add(comics);
+										comic.type = 3;
+										mainList.add(comic);
 									}
 								}
 								// 広告の登録
@@ -367,14 +367,14 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								final int highColumnCount = DisplayUtil.getGridColumnCount(activity, 7);
 								// 要素分離
 								int rank = 0;
-								for (Comic comics : listData) {
-									comics.ranking = ++rank <= 9 ? rank : -1;
+								for (Comic comic : listData) {
+									comic.ranking = ++rank <= 9 ? rank : -1;
 									if (rank <= highColumnCount) {
-										comics.type = 7;
-										subList.add(comics);
+										comic.type = 7;
+										subList.add(comic);
 									} else {
-										comics.type = 3;
-										mainList.add(comics);
+										comic.type = 3;
+										mainList.add(comic);
 									}
 								}
 								// 広告の登録
@@ -540,14 +540,14 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 								final int highColumnCount = DisplayUtil.getGridColumnCount(activity, 7);
 								// 要素分離
 								int rank = 0;
-								for (Comic comics : listData) {
-									comics.ranking = ++rank <= 9 ? rank : -1;
+								for (Comic comic : listData) {
+									comic.ranking = ++rank <= 9 ? rank : -1;
 									if (rank <= highColumnCount) {
-										comics.type = 7;
-										subList.add(comics);
+										comic.type = 7;
+										subList.add(comic);
 									} else {
-										comics.type = 3;
-										mainList.add(comics);
+										comic.type = 3;
+										mainList.add(comic);
 									}
 								}
 								// 広告の登録

@@ -413,25 +413,23 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                 }
 
                 final View progressBar = rootView.findViewById(R.id.progress_bar);
-                // The local named View hides the class. View.GONE and View.VISIBLE still resolve,
-                // because static fields can be read through an instance.
-                final View View = rootView.findViewById(R.id.grid_comics);
+                final View grid = rootView.findViewById(R.id.grid_comics);
                 final View emptyText = rootView.findViewById(R.id.text_empty);
                 switch(viewState) {
                     case 1:
-                        View.setVisibility(View.GONE);
+                        grid.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         emptyText.setVisibility(View.GONE);
                         break;
                     case 0:
                         // Data is bound before the grid is made visible.
                         refreshIfVisible();
-                        View.setVisibility(View.VISIBLE);
+                        grid.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         emptyText.setVisibility(View.GONE);
                         break;
                     default:
-                        View.setVisibility(View.GONE);
+                        grid.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
                         break;
@@ -522,7 +520,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
                 final RecyclerView recommendRecycler = recommendGrid.recyclerView;
                 recommendRecycler.setAdapter(new ListableItemAdapter(recommendList));
-                final RecyclerTouchListener.OnItemTapListener l = new RecyclerTouchListener.OnItemTapListener() {
+                final RecyclerTouchListener.OnItemTapListener recommendTap = new RecyclerTouchListener.OnItemTapListener() {
                     @Override
                     public boolean onItemTapped(int position) {
                         final ListableItem item = (ListableItem) recommendList.get(position);
@@ -539,7 +537,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                     }
                 };
                 recommendRecycler.removeOnItemTouchListener(recommendTouch);
-                recommendTouch = new RecyclerTouchListener(getActivity(), l);
+                recommendTouch = new RecyclerTouchListener(getActivity(), recommendTap);
                 recommendRecycler.addOnItemTouchListener(recommendTouch);
 
                 // リストに広告を埋め込む
@@ -601,7 +599,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
 
                 final RecyclerView newComicsRecycler = newComicsGrid.recyclerView;
                 newComicsRecycler.setAdapter(new ListableItemAdapter(newComicsList));
-                final RecyclerTouchListener.OnItemTapListener l2 = new RecyclerTouchListener.OnItemTapListener() {
+                final RecyclerTouchListener.OnItemTapListener newComicsTap = new RecyclerTouchListener.OnItemTapListener() {
                     @Override
                     public boolean onItemTapped(int position) {
                         // newComicsList holds only comics, so the cast always succeeds.
@@ -611,12 +609,12 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                     }
                 };
                 newComicsRecycler.removeOnItemTouchListener(newComicsTouch);
-                newComicsTouch = new RecyclerTouchListener(getActivity(), l2);
+                newComicsTouch = new RecyclerTouchListener(getActivity(), newComicsTap);
                 newComicsRecycler.addOnItemTouchListener(newComicsTouch);
 
                 final RecyclerView specialRecycler = specialGrid.recyclerView;
                 specialRecycler.setAdapter(new DummyAdAdapter(specialList, density));
-                final RecyclerTouchListener.OnItemTapListener l3 = new RecyclerTouchListener.OnItemTapListener() {
+                final RecyclerTouchListener.OnItemTapListener specialTap = new RecyclerTouchListener.OnItemTapListener() {
                     @Override
                     public boolean onItemTapped(int position) {
                         ((MainActivity)getActivity()).noticeData = (Banner2) specialList.get(position);
@@ -625,7 +623,7 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                     }
                 };
                 specialRecycler.removeOnItemTouchListener(specialTouch);
-                specialTouch = new RecyclerTouchListener(getActivity(), l3);
+                specialTouch = new RecyclerTouchListener(getActivity(), specialTap);
                 specialRecycler.addOnItemTouchListener(specialTouch);
 
                 final ViewGroup.LayoutParams specialParam = specialRecycler.getLayoutParams();

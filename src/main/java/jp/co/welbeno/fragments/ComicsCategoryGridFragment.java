@@ -180,10 +180,10 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
             }
 
             @Override
-            public void onScrollOffsetChanged(int firstVisibleItem) {
-                // Pull-to-refresh is enabled only when the scroll listener reports a first visible
-                // item of 0 or more.
-                swipeRefresh.setEnabled(0 <= firstVisibleItem);
+            public void onScrollOffsetChanged(int offset) {
+                // Pull-to-refresh is enabled only when the scroll listener reports an offset of 0
+                // or more.
+                swipeRefresh.setEnabled(0 <= offset);
             }
         });
         container.removeAllViews();
@@ -314,12 +314,12 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
         String methodName = "+ switchViews(" + mode + ")";
         Logger.logInfo(methodName);
 
-        Activity a = getActivity();
-        if (a == null || a.isFinishing()) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
             return;
         }
 
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

@@ -106,16 +106,16 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
                 ResultCallback callback = new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        ComicList comic = (ComicList) result;
+                        ComicList comicList = (ComicList) result;
                         // Next-page comics are appended only when the current list already has
                         // items. response still moves on to this page's next link.
                         if (comics != null && comics.size() != 0) {
-                            for (Comic newComic : comic.comics) {
+                            for (Comic newComic : comicList.comics) {
                                 comics.add(newComic);
                             }
                         }
 
-                        response = comic;
+                        response = comicList;
                     }
 
                     @Override
@@ -154,8 +154,8 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
             }
 
             @Override
-            public void onScrollOffsetChanged(int firstVisibleItem) {
-                swipeRefresh.setEnabled(0 <= firstVisibleItem);
+            public void onScrollOffsetChanged(int offset) {
+                swipeRefresh.setEnabled(0 <= offset);
             }
         });
         container.addView(rootView);
@@ -186,12 +186,12 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
         String methodName = "+ switchViews(" + mode + ")";
         Logger.logInfo(methodName);
 
-        Activity a = getActivity();
-        if (a == null || a.isFinishing()) {
+        Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
             return;
         }
 
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

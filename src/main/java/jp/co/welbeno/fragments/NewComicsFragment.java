@@ -135,7 +135,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 
 		// Success is judged by comics being non-null. onError sets it to null so this check
 		// reports the failure.
-		AdStatusListener callback = new AdStatusListener() {
+		AdStatusListener statusListener = new AdStatusListener() {
 			@Override
 			public boolean hasData() {
 				return NewComicsFragment.this.comics != null;
@@ -156,7 +156,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 		// items.
 		switchView(VIEW_MODE_LOADING);
 		new ComicApi(getActivity())
-				.fetchNewComics(isInit, runner.executeWhen(resultCallback, callback));
+				.fetchNewComics(isInit, runner.executeWhen(resultCallback, statusListener));
 	}
 
 	@Override
@@ -203,8 +203,8 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 						// New items are appended only to a non-empty list. result still moves to
 						// the new page, so its next link is used on the following call.
 						if (comics != null && comics.size() != 0) {
-							for (Comic i : comicList.comics) {
-								comics.add(i);
+							for (Comic comic : comicList.comics) {
+								comics.add(comic);
 							}
 						}
 						result = comicList;
@@ -216,7 +216,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 					}
 				};
 
-				AdStatusListener callback = new AdStatusListener() {
+				AdStatusListener statusListener = new AdStatusListener() {
 					@Override
 					public boolean hasData() {
 						return comics != null;
@@ -236,7 +236,7 @@ public class NewComicsFragment extends ComicTabBaseFragment implements SwipeRefr
 
 				switchView(VIEW_MODE_LOADING);
 				new ComicApi(getActivity())
-						.fetchByUrl(url, runner.executeWhen(resultCallback, callback));
+						.fetchByUrl(url, runner.executeWhen(resultCallback, statusListener));
 
 				// true means a page request was started.
 				return true;

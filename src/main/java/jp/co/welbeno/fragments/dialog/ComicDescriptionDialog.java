@@ -61,14 +61,14 @@ public final class ComicDescriptionDialog extends DialogFragment {
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dialog = inflater.inflate(R.layout.fragment_comic_description_dialog, null);
+        View rootView = inflater.inflate(R.layout.fragment_comic_description_dialog, null);
 
-        titleLabel = dialog.findViewById(R.id.title_label);
-        authorLabel = dialog.findViewById(R.id.author_label);
-        catchcopyLabel = dialog.findViewById(R.id.catchcopy_label);
-        descriptionLabel = dialog.findViewById(R.id.description_label);
+        titleLabel = rootView.findViewById(R.id.title_label);
+        authorLabel = rootView.findViewById(R.id.author_label);
+        catchcopyLabel = rootView.findViewById(R.id.catchcopy_label);
+        descriptionLabel = rootView.findViewById(R.id.description_label);
 
-        closeButton = dialog.findViewById(R.id.btn_close);
+        closeButton = rootView.findViewById(R.id.btn_close);
 
         titleLabel.setText(comicInfo.mComicName);
         authorLabel.setText(comicInfo.create());
@@ -82,6 +82,6 @@ public final class ComicDescriptionDialog extends DialogFragment {
             }
         });
 
-        return dialog;
+        return rootView;
     }
 }

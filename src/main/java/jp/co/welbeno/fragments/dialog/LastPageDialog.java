@@ -58,14 +58,14 @@ public final class LastPageDialog extends AdAdapterUserSupportFragment {
         topAdView = AdInstanceHolder.getInstance().createSourceBannerAd(this, adCallbacks);
         bottomAdView = AdInstanceHolder.getInstance().createSourceInterstitialAd(this, adCallbacks);
 
-        View dialog = inflater.inflate(R.layout.dialog_lastpage_rectangle, null);
-        ViewGroup topAdRectangle = dialog.findViewById(R.id.container_ad_top);
-        ViewGroup bottomAdRectangle = dialog.findViewById(R.id.container_ad_bottom);
+        View rootView = inflater.inflate(R.layout.dialog_lastpage_rectangle, null);
+        ViewGroup topAdRectangle = rootView.findViewById(R.id.container_ad_top);
+        ViewGroup bottomAdRectangle = rootView.findViewById(R.id.container_ad_bottom);
         // Each ad view is new, so it has no parent yet and can be added here.
         topAdRectangle.addView(topAdView);
         bottomAdRectangle.addView(bottomAdView);
 
-        final ImageView closeButton = dialog.findViewById(R.id.btn_close);
+        final ImageView closeButton = rootView.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public final class LastPageDialog extends AdAdapterUserSupportFragment {
             }
         });
 
-        return dialog;
+        return rootView;
     }
 
 }

@@ -81,33 +81,33 @@ public final class ShareDialog2 extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dialog = inflater.inflate(R.layout.fragment_volumelist_share_dialog, null);
+        View rootView = inflater.inflate(R.layout.fragment_volumelist_share_dialog, null);
 
-        closeButton = dialog.findViewById(R.id.btn_close);
+        closeButton = rootView.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        final TextView facebookText = dialog.findViewById(R.id.text_facebook);
+        final TextView facebookText = rootView.findViewById(R.id.text_facebook);
         facebookText.setTextColor(getResources().getColor(R.color.text_white));
 
-        final TextView twitterText = dialog.findViewById(R.id.text_twitter);
+        final TextView twitterText = rootView.findViewById(R.id.text_twitter);
         twitterText.setTextColor(getResources().getColor(R.color.text_white));
 
-        final TextView lineText = dialog.findViewById(R.id.text_line);
+        final TextView lineText = rootView.findViewById(R.id.text_line);
         lineText.setTextColor(getResources().getColor(R.color.text_white));
 
         for (int id : shareButtonIds) {
-            final View view = dialog.findViewById(id);
+            final View view = rootView.findViewById(id);
             // A layout that leaves out one of these buttons is skipped rather than failing.
             if (view != null) {
                 view.setOnClickListener(this);
             }
         }
 
-        return dialog;
+        return rootView;
     }
 
     @Override
