@@ -48,10 +48,9 @@ class EligibilityChecker implements SourceResolver {
             switch (adFormat) {
                 case INTERSTITIAL_PORTRAIT: {
                     if (ad.element != null) {
-                        LayoutConfig config2 = adMarkup.layoutConfig;
                         // A square layout counts as landscape. In that case the portrait format
                         // needs the element's layout, and FREE_SIZE is always rejected.
-                        boolean landscape = config2.width >= config2.height;
+                        boolean landscape = config.width >= config.height;
                         sizeOk = !(landscape && ad.element.layout == null)
                                 && config.sizeType != LayoutConfig.SizeType.FREE_SIZE;
                         break;

@@ -32,13 +32,11 @@ class HttpFetcher2 implements Fetcher {
         final FetchTask task = new FetchTask() {
             @Override
             final void execute() {
-                TaskResult readResult;
                 // The stored bytes are read first, so the resume offset matches what is on disk. A
                 // read failure is returned unchanged.
-                readResult = store.readFile(file);
-                final TaskResult readResult2 = readResult;
-                if (!readResult2.isSuccess) {
-                    this.result = readResult2;
+                TaskResult readResult = store.readFile(file);
+                if (!readResult.isSuccess) {
+                    this.result = readResult;
                     return;
                 }
                 if (file.isComplete()) {
@@ -102,9 +100,8 @@ class HttpFetcher2 implements Fetcher {
                         toSkip -= skipped;
                     }
                 }
-                TaskResult result;
-                TaskResult result2 = result = this.writeStream(src, file);
-                if (!result2.isSuccess) {
+                TaskResult result = this.writeStream(src, file);
+                if (!result.isSuccess) {
                     return result;
                 }
                 // For "bytes 0-4999/20000" the check is 20000 <= 5000, which is false, so the file
@@ -118,11 +115,10 @@ class HttpFetcher2 implements Fetcher {
                     isFullContent = contentSize <= endByte + 1;
                 }
                 if (isFullContent) {
-                    TaskResult markerResult;
                     // The success marker is written before markComplete, so the file is marked
                     // complete only after the marker write succeeds.
-                    TaskResult markerResult2 = markerResult = this.store.writeSuccessMarker(file);
-                    if (!markerResult2.isSuccess) {
+                    TaskResult markerResult = this.store.writeSuccessMarker(file);
+                    if (!markerResult.isSuccess) {
                         this.errorReporter.report(file, markerResult.errorType);
                         return markerResult;
                     }
@@ -171,13 +167,12 @@ class HttpFetcher2 implements Fetcher {
      * errors map to STORAGE_ERROR.
      */
     private TaskResult writeStream(InputStream src, PartialFile file) {
-        Result<FileOutputStream> streamResult;
-        Result<FileOutputStream> streamResult2 = streamResult = this.store.openOutputStream(file);
-        if (!streamResult2.isSuccess) {
+        Result<FileOutputStream> streamResult = this.store.openOutputStream(file);
+        if (!streamResult.isSuccess) {
             file.failListeners(streamResult.errorType);
             return TaskResult.failure(streamResult.errorType);
         }
-        FileOutputStream out = streamResult2.value;
+        FileOutputStream out = streamResult.value;
         try {
             FileChannel chan = out.getChannel();
             byte[] buf = new byte[16384];
