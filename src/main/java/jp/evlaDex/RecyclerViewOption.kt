@@ -31,7 +31,7 @@ class RecyclerViewOption(
 
     private var wrappedAdapter : ListableItemAdapter? = null
     private var listAdapter : WrappedAdapter.ListableArrayAdapter? = null
-    private var scrollListener : RecyclerTouchListener? = null
+    private var touchListener : RecyclerTouchListener? = null
 
     init {
         // The column count comes from DisplayUtil, but the tap check below compares item view
@@ -59,10 +59,10 @@ class RecyclerViewOption(
         recyclerView.adapter = wrapped
 
         // Removes the listener from a previous build so one tap is not handled twice.
-        if (scrollListener != null)
-            recyclerView.removeOnItemTouchListener(scrollListener!!)
+        if (touchListener != null)
+            recyclerView.removeOnItemTouchListener(touchListener!!)
 
-        scrollListener = RecyclerTouchListener(activity, object : RecyclerTouchListener.OnItemTapListener {
+        touchListener = RecyclerTouchListener(activity, object : RecyclerTouchListener.OnItemTapListener {
             override fun onItemTapped(i: Int): Boolean {
                 // Only rows whose view type equals spanCount are taken as comics; taps on any
                 // other row return false.
@@ -75,7 +75,7 @@ class RecyclerViewOption(
                 return false
             }
         })
-        recyclerView.addOnItemTouchListener(scrollListener!!)
+        recyclerView.addOnItemTouchListener(touchListener!!)
 
         wrapped.notifyDataSetChanged()
         wrappedAdapter = wrapped

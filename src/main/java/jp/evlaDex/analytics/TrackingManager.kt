@@ -63,10 +63,10 @@ object TrackingManager{
 					for (i in 0..parser.attributeCount) {
 						// 属性ごとの例外は無視して次の属性へ進む
 						try {
-							val tagName : String? = parser.getAttributeName(i)
+							val attributeName : String? = parser.getAttributeName(i)
 							val value = parser.getAttributeValue(i)
-							if (tagName != null) {
-								when(tagName) {
+							if (attributeName != null) {
+								when(attributeName) {
 									"no" -> eventData.number = value.toInt()
 									"sceneName" -> eventData.sceneName = value
 									"category" -> eventData.category = value
@@ -103,12 +103,12 @@ object TrackingManager{
 		}
 
 		// A null scene name matches only entries whose sceneName is "[ANY]".
-		val sn = sceneName ?: "[ANY]"
+		val sceneKey = sceneName ?: "[ANY]"
 
 		// 該当するトラッキングイベントの取得 見つからない場合はnullが返る
-		val ev = events.firstOrNull { it.sceneName == sn && it.action == action && it.subAction == subAction }
+		val matchedEvent = events.firstOrNull { it.sceneName == sceneKey && it.action == action && it.subAction == subAction }
 
-		ev?.let { event ->
+		matchedEvent?.let { event ->
 			println("tracking:★★★★★★★★★★★★★v:${event.category}:${event.action}")
 
 			// The flag must be exactly "ON".
