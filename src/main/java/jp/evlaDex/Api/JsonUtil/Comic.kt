@@ -39,14 +39,14 @@ import jp.co.welbeno.model.dto.ListableItem
      * Joins author names with a bare comma, e.g. "A,B". An empty author list gives "".
      */
     fun getAuthorNames(): String {
-        var str = ""
+        var names = ""
         for (author in authors) {
-            if (str != "") {
-                str += ","
+            if (names != "") {
+                names += ","
             }
-            str += author.mName
+            names += author.mName
         }
-        return str
+        return names
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
@@ -115,34 +115,34 @@ import jp.co.welbeno.model.dto.ListableItem
         var businessModelType: Int? = null
 
         fun toComic(): Comic {
-            val c = Comic()
-            c.id = id
-            c.title = title ?: ""
-            c.copyright = copyright ?: ""
-            c.catchcopy = catchcopy ?: ""
-            c.priority = priority
-            c.releaseDate = releaseDate
-            c.expirationDate = expirationDate
-            c.releaseDateText = releaseDateText ?: ""
-            c.expirationDateText = expirationDateText ?: ""
-            c.thumbnailUrl = thumbnailUrl ?: ""
-            c.genreId = genreId
-            c.genreName = genreName ?: ""
+            val comic = Comic()
+            comic.id = id
+            comic.title = title ?: ""
+            comic.copyright = copyright ?: ""
+            comic.catchcopy = catchcopy ?: ""
+            comic.priority = priority
+            comic.releaseDate = releaseDate
+            comic.expirationDate = expirationDate
+            comic.releaseDateText = releaseDateText ?: ""
+            comic.expirationDateText = expirationDateText ?: ""
+            comic.thumbnailUrl = thumbnailUrl ?: ""
+            comic.genreId = genreId
+            comic.genreName = genreName ?: ""
 
             // Each author passes through upsert() as it is added, in JSON order.
-            authors?.forEach { c.authors.add(it.upsert()) }
+            authors?.forEach { comic.authors.add(it.upsert()) }
 
-            c.isCompleted = isCompleted
-            c.isLatest = isLatest
-            c.isVolumeLatest = isVolumeLatest
+            comic.isCompleted = isCompleted
+            comic.isLatest = isLatest
+            comic.isVolumeLatest = isVolumeLatest
             // Absent or null download counts and business model type become 0.
-            c.downloadCountDaily = if (downloadCountDaily == null) 0 else downloadCountDaily as Long
-            c.downloadCountWeekly = if (downloadCountWeekly == null) 0 else downloadCountWeekly as Long
-            c.downloadCountMonthly = if (downloadCountMonthly == null) 0 else downloadCountMonthly as Long
-            c.downloadCountTotal = if (downloadCountTotal == null) 0 else downloadCountTotal as Long
-            c.businessModelType = if (businessModelType == null) 0 else businessModelType as Int
+            comic.downloadCountDaily = if (downloadCountDaily == null) 0 else downloadCountDaily as Long
+            comic.downloadCountWeekly = if (downloadCountWeekly == null) 0 else downloadCountWeekly as Long
+            comic.downloadCountMonthly = if (downloadCountMonthly == null) 0 else downloadCountMonthly as Long
+            comic.downloadCountTotal = if (downloadCountTotal == null) 0 else downloadCountTotal as Long
+            comic.businessModelType = if (businessModelType == null) 0 else businessModelType as Int
 
-            return c
+            return comic
         }
     }
 
