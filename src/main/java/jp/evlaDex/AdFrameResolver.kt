@@ -114,7 +114,7 @@ class AdFrameResolver private constructor() {
             // The trailing "\n" yields a final empty record holding only resId, so the list is
             // never empty.
             resultText?.split("\n")?.forEach {
-                val dic = LinkedHashMap<String, String>()
+                val record = LinkedHashMap<String, String>()
                 val text = it.replace("\n", "").replace("\t", "")
                 text.split(",").forEach {
                     val keyValue = it.split("=")
@@ -122,11 +122,11 @@ class AdFrameResolver private constructor() {
                     // Pairs without '=' are skipped; with several '=', only the part between the
                     // first two survives.
                     if (keyValue.size >= 2)
-                        dic.put(keyValue[0], keyValue[1].replace("\n", "").replace("\t", ""))
+                        record.put(keyValue[0], keyValue[1].replace("\n", "").replace("\t", ""))
                 }
                 // Added last, so it replaces any "resId" key read from the file.
-                dic.put("resId", resId.toString())
-                list.add(dic)
+                record.put("resId", resId.toString())
+                list.add(record)
             }
             return list
         }
