@@ -11,33 +11,33 @@ final class VideoContainerLayout extends RelativeLayout {
     private SoundToggleView.SoundStateListener controlsListener = new SoundToggleView.SoundStateListener() {
 
         @Override
-        public final void onSoundStateChanged(boolean flag)
+        public final void onSoundStateChanged(boolean soundOn)
         {
             // Sound on means unmuted, so mute is the inverse.
-            videoView.setMuted(flag ^ true);
+            videoView.setMuted(soundOn ^ true);
         }
     };
     CompletionListener listener;
     private VideoSurfaceView2.PlaybackStateListener playbackListener = new VideoSurfaceView2.PlaybackStateListener() {
 
         @Override
-        public final void onStateChanged(int i, int j)
+        public final void onStateChanged(int previous, int state)
         {
             SoundToggleView soundtoggleview;
             // On leaving state 0, sound starts on only if no other music is playing.
-            if(i == 0)
+            if(previous == 0)
             {
                 AudioManager audiomanager = (AudioManager)getContext().getSystemService("audio");
                 controls.setSoundOn(!audiomanager.isMusicActive());
             }
-            if(j == 3 && listener != null)
+            if(state == 3 && listener != null)
                 listener.onCompleted();
             soundtoggleview = controls;
-            i = 0;
+            int visibility = 0;
             // 4 is INVISIBLE: once finished, the toggle hides but keeps its layout space.
-            if(j == 3)
-                i = 4;
-            soundtoggleview.setVisibility(i);
+            if(state == 3)
+                visibility = 4;
+            soundtoggleview.setVisibility(visibility);
         }
     };
     VideoSurfaceView2 videoView;
@@ -59,17 +59,17 @@ final class VideoContainerLayout extends RelativeLayout {
         controls.getHitRect(rect);
     }
 
-    final protected void onLayout(boolean flag, int i, int j, int k, int l)
+    final protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         // Both children sit at the top-left, so the toggle overlays the video.
         videoView.layout(0, 0, videoView.getMeasuredWidth(), videoView.getMeasuredHeight());
         controls.layout(0, 0, controls.getMeasuredWidth(), controls.getMeasuredHeight());
     }
 
-    final protected void onMeasure(int i, int j)
+    final protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        videoView.measure(i, j);
-        controls.measure(i, j);
+        videoView.measure(widthMeasureSpec, heightMeasureSpec);
+        controls.measure(widthMeasureSpec, heightMeasureSpec);
         // The container's size follows the video alone.
         setMeasuredDimension(videoView.getMeasuredWidth(), videoView.getMeasuredHeight());
     }

@@ -32,7 +32,7 @@ class VideoSurfaceView2 extends SurfaceView {
      */
     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
-        public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+        public final boolean onError(MediaPlayer mediaplayer, int what, int extra)
         {
             completed = true;
             setPlaybackState(3);
@@ -64,16 +64,16 @@ class VideoSurfaceView2 extends SurfaceView {
     private ViewabilityMonitor.ViewabilityListener visibilityListener = new ViewabilityMonitor.ViewabilityListener() {
 
         @Override
-        public final void onViewabilityChecked(View view, float f)
+        public final void onViewabilityChecked(View view, float visibleRatio)
         {
             // Only crossings of the 0.5 threshold trigger an update; repeated reports on the same
             // side are ignored.
-            if(!mostlyVisible && f >= 0.5F)
+            if(!mostlyVisible && visibleRatio >= 0.5F)
             {
                 mostlyVisible = true;
                 updatePlayback();
             } else
-            if(mostlyVisible && f < 0.5F)
+            if(mostlyVisible && visibleRatio < 0.5F)
             {
                 mostlyVisible = false;
                 updatePlayback();
@@ -94,7 +94,7 @@ class VideoSurfaceView2 extends SurfaceView {
     private int videoWidth;
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 
-        public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+        public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
         {
         }
 
@@ -169,49 +169,49 @@ class VideoSurfaceView2 extends SurfaceView {
         // A finished video seeks to its duration (the end); a pending seek goes to 0.
         if(completed || seeking)
         {
-            int i = 0;
+            int position = 0;
             if(completed)
-                i = mediaPlayer.getDuration();
-            mediaPlayer.seekTo(i);
+                position = mediaPlayer.getDuration();
+            mediaPlayer.seekTo(position);
         }
     }
 
-    final void setRequestedState(int i)
+    final void setRequestedState(int state)
     {
-        if(requestedState != i)
-            requestedState = i;
+        if(requestedState != state)
+            requestedState = state;
     }
 
-    final void setVideoSize(int i, int j)
+    final void setVideoSize(int width, int height)
     {
-        videoWidth = i;
-        videoHeight = j;
+        videoWidth = width;
+        videoHeight = height;
         if(videoWidth != 0 && videoHeight != 0)
             getHolder().setFixedSize(videoWidth, videoHeight);
     }
 
-    final void setMuted(boolean flag)
+    final void setMuted(boolean muted)
     {
-        float f = 0.0F;
+        float volume = 0.0F;
         if(mediaPlayer == null)
         {
             return;
         } else
         {
-            f = flag ? 0.0F : 1.0F;
-            mediaPlayer.setVolume(f, f);
+            volume = muted ? 0.0F : 1.0F;
+            mediaPlayer.setVolume(volume, volume);
             return;
         }
     }
 
-    final void setPlaybackState(final int i)
+    final void setPlaybackState(final int state)
     {
         // Notifies only on an actual change. The listener is captured now and called on the main
         // thread.
-        if(playbackState != i)
+        if(playbackState != state)
         {
             final int previous = playbackState;
-            playbackState = i;
+            playbackState = state;
             final PlaybackStateListener playbackstatelistener = stateListener;
             if(playbackstatelistener != null)
             {
@@ -219,7 +219,7 @@ class VideoSurfaceView2 extends SurfaceView {
 
                     public final void run()
                     {
-                        playbackstatelistener.onStateChanged(previous, i);
+                        playbackstatelistener.onStateChanged(previous, state);
                     }
                 });
             }
@@ -236,12 +236,12 @@ class VideoSurfaceView2 extends SurfaceView {
         getContext().registerReceiver(screenReceiver, intentfilter);
         // isInteractive exists only from API 20; older releases use isScreenOn.
         PowerManager powermanager = (PowerManager)getContext().getSystemService("power");
-        boolean flag;
+        boolean interactive;
         if(Build.VERSION.SDK_INT < 20)
-            flag = powermanager.isScreenOn();
+            interactive = powermanager.isScreenOn();
         else
-            flag = powermanager.isInteractive();
-        screenOn = flag;
+            interactive = powermanager.isInteractive();
+        screenOn = interactive;
         visible = getVisibility() == 0;
     }
 
@@ -256,10 +256,10 @@ class VideoSurfaceView2 extends SurfaceView {
     }
 
     // Fit the video's aspect ratio into the offered size.
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int width = View.MeasureSpec.getSize(i);
-        int height = View.MeasureSpec.getSize(j);
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // Shrinks one side to keep the ratio; e.g. a 1280x720 video offered 400x400 gives 400x225.
         if(videoWidth > 0 && videoHeight > 0)
         {
@@ -271,10 +271,10 @@ class VideoSurfaceView2 extends SurfaceView {
         setMeasuredDimension(width, height);
     }
 
-    protected void onVisibilityChanged(View view, int i)
+    protected void onVisibilityChanged(View view, int visibility)
     {
         // 0 is VISIBLE; any other value pauses playback.
-        visible = i == 0;
+        visible = visibility == 0;
         updatePlayback();
     }
 

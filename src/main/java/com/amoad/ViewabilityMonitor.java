@@ -69,15 +69,15 @@ final class ViewabilityMonitor {
                         return;
                     }
 
-                    final float alpha = ViewUtils.getVisibleRatio(view);
+                    final float visibleRatio = ViewUtils.getVisibleRatio(view);
                     Rect rect = new Rect();
-                    if (alpha > 0f) {
+                    if (visibleRatio > 0f) {
                         ViewUtils.getVisibleRect(view, rect);
                     }
                     ViewabilityMonitor.this.listeners.forEach(new ListenerSet.ElementAction<ViewabilityListener>() {
                         @Override
                         public final void apply(ViewabilityListener listener) {
-                            listener.onViewabilityChecked(view, alpha);
+                            listener.onViewabilityChecked(view, visibleRatio);
                         }
                     });
 
@@ -99,6 +99,6 @@ final class ViewabilityMonitor {
     }
 
     static interface ViewabilityListener {
-        void onViewabilityChecked(View view, float alpha);
+        void onViewabilityChecked(View view, float visibleRatio);
     }
 }

@@ -13,12 +13,12 @@ class VisibilityProbeView extends View implements ViewabilityMonitor.Viewability
     private final long requiredDuration;
     private ViewabilityMonitor tracker;
 
-    VisibilityProbeView(Context context, double d, long l, ProbeListener probelistener)
+    VisibilityProbeView(Context context, double minVisibleRatio, long requiredDuration, ProbeListener listener)
     {
         super(context);
-        minVisibleRatio = d;
-        requiredDuration = l;
-        listener = probelistener;
+        this.minVisibleRatio = minVisibleRatio;
+        this.requiredDuration = requiredDuration;
+        this.listener = listener;
         setClickable(false);
         // 1x1 so the probe takes no real space; it watches its parent's viewability.
         setLayoutParams(new ViewGroup.LayoutParams(1, 1));
@@ -34,10 +34,10 @@ class VisibilityProbeView extends View implements ViewabilityMonitor.Viewability
     }
 
     @Override
-    public final void onViewabilityChecked(View view, float f)
+    public final void onViewabilityChecked(View view, float visibleRatio)
     {
         // Any update below the ratio resets the count, so visibility must be unbroken.
-        if(f < minVisibleRatio)
+        if(visibleRatio < minVisibleRatio)
         {
             consecutiveVisibleCount = 0;
             return;
