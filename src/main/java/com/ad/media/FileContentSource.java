@@ -129,7 +129,7 @@ class FileContentSource implements ContentSource {
             }
         }, new ErrorCallback() {
             @Override
-            public final void onError(ErrorCode errorCode2) {
+            public final void onError(ErrorCode errorCode) {
                 callback.onFailure();
             }
         });

@@ -14,8 +14,8 @@ final class FlushCallback implements Callback<ResultHolder> {
         }
     }
 
-    FlushCallback(CodecExtractor codecExtractor2, SampleCallback buffer2) {
-        this.codecExtractor = codecExtractor2;
-        this.buffer = buffer2;
+    FlushCallback(CodecExtractor codecExtractor, SampleCallback buffer) {
+        this.codecExtractor = codecExtractor;
+        this.buffer = buffer;
     }
 }

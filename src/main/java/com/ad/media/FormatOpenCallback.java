@@ -40,10 +40,10 @@ final class FormatOpenCallback implements Callback<ResultHolder> {
                 }, codecExtractor.mode);
     }
 
-    FormatOpenCallback(CodecExtractor codecExtractor2, PartialFile partialFile2,
-            CodecExtractor.FormatListener listener2) {
-        this.codecExtractor = codecExtractor2;
-        this.partialFile = partialFile2;
-        this.listener = listener2;
+    FormatOpenCallback(CodecExtractor codecExtractor, PartialFile partialFile,
+            CodecExtractor.FormatListener listener) {
+        this.codecExtractor = codecExtractor;
+        this.partialFile = partialFile;
+        this.listener = listener;
     }
 }

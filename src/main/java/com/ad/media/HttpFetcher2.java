@@ -129,11 +129,11 @@ class HttpFetcher2 implements Fetcher {
             // 416 means the requested start lies past the end, so the stored bytes are taken as
             // the whole resource.
             if (responseCode == 416) {
-                TaskResult markerResult3 = this.store.writeSuccessMarker(file);
-                if (markerResult3.isSuccess) {
+                TaskResult markerResult = this.store.writeSuccessMarker(file);
+                if (markerResult.isSuccess) {
                     file.markComplete();
                 }
-                return markerResult3;
+                return markerResult;
             }
             // Redirects and 4xx responses are reported as client errors. 5xx and other codes are
             // returned without a report.

@@ -71,7 +71,7 @@ public class Logger {
                         }
                     }
                 });
-            } catch (Throwable e2) {
+            } catch (Throwable e) {
             }
         }
     }

@@ -10,9 +10,9 @@ final class MediaPlayerException extends ParseException {
     final int extra;
     final int what;
 
-    public MediaPlayerException(ErrorCode errorCode2, int what2, int extra2) {
-        super(errorCode2, "what=" + what2 + ", extra=" + extra2, null);
-        this.what = what2;
-        this.extra = extra2;
+    public MediaPlayerException(ErrorCode errorCode, int what, int extra) {
+        super(errorCode, "what=" + what + ", extra=" + extra, null);
+        this.what = what;
+        this.extra = extra;
     }
 }

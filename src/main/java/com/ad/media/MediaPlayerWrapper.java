@@ -162,9 +162,9 @@ class MediaPlayerWrapper implements VideoPlayer {
         } catch (IOException e) {
             errorFilter = this.errorListener;
             parseException = new ParseException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_DATA_EXCEPTION, "Cannot open data source", e);
-        } catch (IllegalStateException e2) {
+        } catch (IllegalStateException e) {
             errorFilter = this.errorListener;
-            parseException = new ParseException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, "MediaPlayer throws IllegalStateException maybe short of GPU resources.", e2);
+            parseException = new ParseException(ErrorCode.FULL_CACHE_MOVIE_PLAYER_SURFACE_CREATE_STATE_EXCEPTION, "MediaPlayer throws IllegalStateException maybe short of GPU resources.", e);
         }
         // Both catch branches report here with their own code.
         errorFilter.filter(this, parseException);

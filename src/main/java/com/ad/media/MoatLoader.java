@@ -187,13 +187,13 @@ class MoatLoader {
         private Integer position = null;
         private Double volume = null;
 
-        MoatEvent(AdEventType type2) {
-            this.type = type2;
+        MoatEvent(AdEventType type) {
+            this.type = type;
         }
 
-        MoatEvent(AdEventType type2, Integer position2) {
-            this.type = type2;
-            this.position = position2;
+        MoatEvent(AdEventType type, Integer position) {
+            this.type = type;
+            this.position = position;
         }
 
         static Class<?> loadEventClass() throws WrappedException {
@@ -262,8 +262,8 @@ class MoatLoader {
         private static final String tag = MoatTracker.class.getName();
         private final Object tracker;
 
-        MoatTracker(Object tracker2) {
-            this.tracker = tracker2;
+        MoatTracker(Object tracker) {
+            this.tracker = tracker;
         }
 
         final void stopTracking() throws WrappedException {

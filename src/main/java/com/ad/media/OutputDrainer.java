@@ -67,11 +67,11 @@ final class OutputDrainer implements Callback {
         this.stopListener.onStopped(stopped);
     }
 
-    OutputDrainer(VideoDecoder videoDecoder, VideoDecoder.StopListener stopListener2, ProgressListener progressListener2, long j, int i) {
+    OutputDrainer(VideoDecoder videoDecoder, VideoDecoder.StopListener stopListener, ProgressListener progressListener, long offsetMs, int fallback) {
         this.owner = videoDecoder;
-        this.stopListener = stopListener2;
-        this.progressListener = progressListener2;
-        this.offsetMs = j;
-        this.fallback = i;
+        this.stopListener = stopListener;
+        this.progressListener = progressListener;
+        this.offsetMs = offsetMs;
+        this.fallback = fallback;
     }
 }
