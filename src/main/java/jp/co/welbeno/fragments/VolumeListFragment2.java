@@ -54,7 +54,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
     private final Handler handler;
     public ListView listView;
     private boolean pendingReload;
-    private AdCacheView adManager;
+    private AdCacheView adView;
     /**
      * Runs on a worker thread started by DeleteConfirmListener2. It deletes selectedComic, so the
      * context menu must have set that field first.
@@ -136,15 +136,15 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         this.listView = (ListView) view.findViewById(R.id.list_volume);
         registerForContextMenu(listView);
 
-        this.adManager = AdInstanceHolder.getInstance().createSplashAd(this, adCallbacks);
+        this.adView = AdInstanceHolder.getInstance().createSplashAd(this, adCallbacks);
 
-        View ad_header = inflater.inflate(R.layout.fragment_volume_list_ad_header, null);
-        ViewGroup container2 = (ViewGroup) ad_header.findViewById(R.id.volume_container_ad);
+        View adHeader = inflater.inflate(R.layout.fragment_volume_list_ad_header, null);
+        ViewGroup adContainer = (ViewGroup) adHeader.findViewById(R.id.volume_container_ad);
 
         // Passing false makes the header unselectable. It occupies position 0, which the click and
         // context-menu handlers skip.
-        listView.addHeaderView(ad_header, null, false);
-        container2.addView(this.adManager);
+        listView.addHeaderView(adHeader, null, false);
+        adContainer.addView(this.adView);
         return view;
     }
 
@@ -154,7 +154,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
     }
 
     private void refreshViews() {
-        createAdapter2();
+        createAdapter();
         updateStorageSize();
     }
 
@@ -206,7 +206,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         return true;
     }
 
-    private void createAdapter2() {
+    private void createAdapter() {
         Logger.logDebug("- createAdapter()");
         View view = getView();
         if (view == null) return;
@@ -278,14 +278,14 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         private final Context context;
         private final LayoutInflater inflater;
         private final int rowLayoutId;
-        private final List<ComicInfo> volumes;
+        private final List<ComicInfo> comics;
 
-        public VolumeAdapter(Context context, int rowLayoutId, List<ComicInfo> volumes) {
-            super(context, rowLayoutId, volumes);
+        public VolumeAdapter(Context context, int rowLayoutId, List<ComicInfo> comics) {
+            super(context, rowLayoutId, comics);
             this.context = context;
             this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
             this.rowLayoutId = rowLayoutId;
-            this.volumes = volumes;
+            this.comics = comics;
         }
 
         /**
@@ -293,17 +293,17 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
          * so position is the comic's own index.
          */
         public final long getItemId(int position) {
-            if (volumes == null || volumes.isEmpty()) {
+            if (comics == null || comics.isEmpty()) {
                 return 0;
             }
             else {
-                return (long) ((ComicInfo) volumes.get(position)).getId();
+                return (long) ((ComicInfo) comics.get(position)).getId();
             }
         }
 
         public final int getCount() {
             // Returns 0 when the list is null or empty.
-            return volumes != null && volumes.size() != 0 ? volumes.size() : 0;
+            return comics != null && comics.size() != 0 ? comics.size() : 0;
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
@@ -314,19 +314,19 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         private View buildRow(int position) {
             Animation fadeIn = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in);
             // The start offset is 100 to 199 ms, so rows fade in at staggered times.
-            int randommSec = 100 + (int) (Math.random() * 100.0D);
-            fadeIn.setStartOffset((long) randommSec);
+            int startOffsetMillis = 100 + (int) (Math.random() * 100.0D);
+            fadeIn.setStartOffset((long) startOffsetMillis);
             fadeIn.setInterpolator(new OvershootInterpolator());
             Logger.logDebug("  offset time : " + fadeIn.getStartOffset());
             View row = this.inflater.inflate(this.rowLayoutId, null);
-            ComicInfo v = this.volumes.get(position);
-            ImageView ad = (ImageView) row.findViewById(R.id.image_thumbnail);
+            ComicInfo comic = this.comics.get(position);
+            ImageView thumbnailView = (ImageView) row.findViewById(R.id.image_thumbnail);
             Bitmap bitmap = null;
-            long localComicId = v.mComicMasterId;
+            long localComicId = comic.mComicMasterId;
             ComicInfo localItem = ComicInfo.companion.findByMasterId(localComicId);
-            String thumbnailUrl = v.mThumbnailUrl;
-            String summaryText = v.create();
-            String comicName = v.mComicName;
+            String thumbnailUrl = comic.mThumbnailUrl;
+            String summaryText = comic.create();
+            String comicName = comic.mComicName;
 
             if (localItem != null)
             {
@@ -354,14 +354,14 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             // Priority order is the decrypted local bitmap, then the remote URL (with a
             // placeholder while loading or on error), then the placeholder alone.
             if (bitmap != null) {
-                ad.setImageBitmap(bitmap);
+                thumbnailView.setImageBitmap(bitmap);
             }
             else {
                 if (!TextUtils.isEmpty(thumbnailUrl)) {
-                    Picasso.with(this.context).load(thumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(ad, null);
+                    Picasso.with(this.context).load(thumbnailUrl).placeholder(R.drawable.thumb_null).error(R.drawable.thumb_null).into(thumbnailView, null);
                 }
                 else {
-                    ad.setImageResource(R.drawable.thumb_null);
+                    thumbnailView.setImageResource(R.drawable.thumb_null);
                 }
             }
 
@@ -371,15 +371,15 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             summary.setText(summaryText);
             TextView releaseTime = (TextView) row.findViewById(R.id.anticipate_text_title);
             TextView date = (TextView) row.findViewById(R.id.anticipate_text_release);
-            ImageView bg = (ImageView) row.findViewById(R.id.anticipate_hukidashi);
-            TextView title2 = (TextView) row.findViewById(R.id.anticipate_text_summary);
-            View v2 = row.findViewById(R.id.anticipate_area);
+            ImageView balloonView = (ImageView) row.findViewById(R.id.anticipate_hukidashi);
+            TextView anticipateSummary = (TextView) row.findViewById(R.id.anticipate_text_summary);
+            View anticipateArea = row.findViewById(R.id.anticipate_area);
             // The anticipate area is always hidden in this list.
             releaseTime.setVisibility(8);
             date.setVisibility(8);
-            bg.setVisibility(8);
-            title2.setVisibility(8);
-            v2.setVisibility(8);
+            balloonView.setVisibility(8);
+            anticipateSummary.setVisibility(8);
+            anticipateArea.setVisibility(8);
 
             row.startAnimation(fadeIn);
             return row;
