@@ -63,15 +63,15 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
     /**
      * Stays -1 until the extractor reports the format.
      */
-    private int videoTrackIndex = -1;
+    private int durationMs = -1;
 
     /**
      * The extractor is built first because the audio player and the video decoder both read from
      * it. The handler is bound to the main looper, so dispatcher callbacks run on the UI thread.
      */
-    SoundToggleView(PlaybackConfig config2, ErrorReporter eventSink2, Storage bufferPool) {
-        this.config = config2;
-        this.eventSink = eventSink2;
+    SoundToggleView(PlaybackConfig config, ErrorReporter eventSink, Storage bufferPool) {
+        this.config = config;
+        this.eventSink = eventSink;
         this.videoSource = new CodecExtractor(this.exceptionHandler, bufferPool, this.errorListener);
         this.audioSource = new AudioPlayer(this.exceptionHandler, this.videoSource);
         this.sampleSource = new VideoDecoder(this.exceptionHandler, this.videoSource);
@@ -83,8 +83,8 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      * both the video branch and the audio branch have run the barrier. A failure while starting
      * goes to the error listener instead of being thrown.
      */
-    public final void setDisplay(PartialFile source2, final Surface surface) throws ParseException {
-        this.source = source2;
+    public final void setDisplay(PartialFile source, final Surface surface) throws ParseException {
+        this.source = source;
         try {
             this.videoSource.start();
             this.audioSource.start();
@@ -99,16 +99,16 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
             CodecExtractor.FormatListener formatListener = new CodecExtractor.FormatListener() {
                 // A missing track runs the barrier directly, so the two-count barrier still
                 // completes.
-                public final void onFormatReady(int trackIndex, MediaFormat vf, MediaFormat af) {
-                    videoTrackIndex = trackIndex;
-                    if (vf != null) {
-                        sampleSource.onResult(new DecoderSetup(sampleSource, vf, errorCallback, surface, barrier));
+                public final void onFormatReady(int duration, MediaFormat videoFormat, MediaFormat audioFormat) {
+                    durationMs = duration;
+                    if (videoFormat != null) {
+                        sampleSource.onResult(new DecoderSetup(sampleSource, videoFormat, errorCallback, surface, barrier));
                     } else {
                         barrier.run();
                     }
-                    if (af != null) {
+                    if (audioFormat != null) {
                         AudioPlayer audioPlayer = audioSource;
-                        CreateDecoderTask createDecoderTask = new CreateDecoderTask(audioSource, af, errorCallback, barrier);
+                        CreateDecoderTask createDecoderTask = new CreateDecoderTask(audioSource, audioFormat, errorCallback, barrier);
                         audioPlayer.postAtFront(createDecoderTask);
                         // Returning here keeps the audio branch to one barrier run, which the
                         // decoder task makes.
@@ -117,7 +117,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                     barrier.run();
                 }
             };
-            this.videoSource.onResult(new FormatOpenCallback(videoSource, source2, formatListener));
+            this.videoSource.onResult(new FormatOpenCallback(videoSource, source, formatListener));
         } catch (Throwable throwable) {
             fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, "Prepare failed", throwable));
         }
@@ -130,14 +130,14 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      */
     public final void release() {
         try {
-            Object object = new Object();
-            final AtomicInteger atomicInteger = new AtomicInteger(0);
+            Object lock = new Object();
+            final AtomicInteger releasedCount = new AtomicInteger(0);
             SafeTask safeTask = new SafeTask() {
                 public final void execute() {
-                    synchronized (object) {
+                    synchronized (lock) {
                         // The third release completes the count and wakes the waiting caller.
-                        if (atomicInteger.incrementAndGet() >= 3) {
-                            object.notify();
+                        if (releasedCount.incrementAndGet() >= 3) {
+                            lock.notify();
                         }
                     }
                 }
@@ -146,12 +146,12 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
             this.sampleSource.onResult(new CodecReleaser(this.sampleSource, safeTask));
             this.videoSource.onResult(new CloseCallback(this.videoSource, safeTask));
             // Wait up to five seconds for all three workers to finish releasing.
-            synchronized (object) {
+            synchronized (lock) {
                 // The count is checked under the same lock, so a notify sent before the wait
                 // starts is not missed.
-                if (atomicInteger.get() < 3) {
+                if (releasedCount.get() < 3) {
                     try {
-                        object.wait(5000);
+                        lock.wait(5000);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -203,18 +203,18 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
 
     /**
      * Runs on every animator frame. It queues a frame task with the elapsed animator time and the
-     * track index. When the decoder stops, the animator is released, and completion fires only if
+     * duration. When the decoder stops, the animator is released, and completion fires only if
      * the stop reports true.
      */
     public void onTimeUpdate(TimeAnimator animation, final long totalTime, long deltaTime) {
         MainThreadDispatcher.assertMainThread();
-        final int i = this.videoTrackIndex;
+        final int duration = this.durationMs;
         final VideoDecoder.StopListener stopListener = new VideoDecoder.StopListener() {
-            public final void onStopped(final boolean b) {
+            public final void onStopped(final boolean released) {
                 dispatcher.onResult(new Callback<PlayerState>() {
                     public final void accept(PlayerState state) {
                         releaseAnimator(state);
-                        if (b && state.onCompletionListener != null) {
+                        if (released && state.onCompletionListener != null) {
                             state.onCompletionListener.onComplete();
                         }
                     }
@@ -264,7 +264,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                     }
                 });
             }
-        }, totalTime, i));
+        }, totalTime, duration));
     }
 
     /**
@@ -379,13 +379,13 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      */
     public final void runAt(final int seconds, final Runnable callback) {
         // Captured before stopInternal ends the animator, which would make isPlaying false.
-        final boolean isTracking = isPlaying();
+        final boolean wasPlaying = isPlaying();
         final Callback<PlayerState> afterSeek = new Callback<PlayerState>() {
 
             public final void accept(PlayerState state) {
                 state.isSeekPending = false;
                 callback.run();
-                if (!state.isPaused && isTracking) {
+                if (!state.isPaused && wasPlaying) {
                     play();
                 }
             }
@@ -427,11 +427,11 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      * The flag is stored as audioEnabled. true starts the audio drain if playing; false flushes
      * audio.
      */
-    public final void setMuted(final boolean mute) {
+    public final void setMuted(final boolean soundOn) {
         this.dispatcher.onResult(new Callback<PlayerState>() {
             public final void accept(PlayerState state) {
-                state.audioEnabled = mute;
-                if (mute) {
+                state.audioEnabled = soundOn;
+                if (soundOn) {
                     startAudioIfNeeded(state);
                 } else {
                     audioSource.flushThen(Runnables.EMPTY);
@@ -446,6 +446,6 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
     }
 
     public final int getDuration() {
-        return this.videoTrackIndex;
+        return this.durationMs;
     }
 }

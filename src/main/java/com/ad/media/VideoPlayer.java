@@ -26,7 +26,7 @@ interface VideoPlayer {
 
     void setPlayListener(PlayListener onPlayListener);
 
-    void setMuted(boolean mute);
+    void setMuted(boolean soundOn);
 
     void setPlayerTag(PlayerTag playerTag);
 
@@ -39,7 +39,7 @@ interface VideoPlayer {
         /**
          * Lets a listener judge a parse error raised during playback.
          */
-        boolean filter(VideoPlayer p, ParseException error);
+        boolean filter(VideoPlayer player, ParseException error);
     }
 
     interface StateListener {
