@@ -35,28 +35,28 @@ abstract class RemoteImageView extends ImageView
         }
 
         // Darken the image while it is pressed.
-        protected final boolean onStateChange(int ai[])
+        protected final boolean onStateChange(int stateSet[])
         {
-            int i = 0;
-            int j = ai.length;
-            int k = 0;
+            int pressed = 0;
+            int count = stateSet.length;
+            int index = 0;
             do
             {
-                if(k < j)
+                if(index < count)
                 {
                     // 0x10100a7 is android.R.attr.state_pressed.
-                    if(ai[k] == 0x10100a7)
-                        i = 1;
+                    if(stateSet[index] == 0x10100a7)
+                        pressed = 1;
                 } else
                 {
-                    if(i != 0)
+                    if(pressed != 0)
                         setColorFilter(pressedColor, PorterDuff.Mode.SRC_ATOP);
                     else
                         clearColorFilter();
                     // Both states hold the same drawable, so only the color filter differs.
-                    return super.onStateChange(ai);
+                    return super.onStateChange(stateSet);
                 }
-                k++;
+                index++;
             } while(true);
         }
 
@@ -80,33 +80,33 @@ abstract class RemoteImageView extends ImageView
         private static final int TIMEOUT_MS = (int)TimeUnit.SECONDS.toMillis(5L);
         private final BitmapsCallback callback;
 
-        protected Bitmap[] doInBackground(String... as)
+        protected Bitmap[] doInBackground(String... urls)
         {
-            return downloadBitmaps(as);
+            return downloadBitmaps(urls);
         }
 
-        protected void onPostExecute(Bitmap abitmap[])
+        protected void onPostExecute(Bitmap bitmaps[])
         {
-            callback.onBitmapsLoaded(abitmap);
+            callback.onBitmapsLoaded(bitmaps);
         }
 
-        private Bitmap[] downloadBitmaps(String as[])
+        private Bitmap[] downloadBitmaps(String urls[])
         {
             // Results keep the URL order; failed or unreadable entries stay null.
-            Bitmap abitmap[] = new Bitmap[as.length];
+            Bitmap bitmaps[] = new Bitmap[urls.length];
             int i = 0;
             // After cancellation the remaining entries stay null.
-            while(i < as.length && !isCancelled()) 
+            while(i < urls.length && !isCancelled()) 
             {
                 InputStream stream = null;
                 try
                 {
-                    URLConnection urlconnection = (new URL(as[i])).openConnection();
-                    urlconnection.setConnectTimeout(TIMEOUT_MS);
-                    urlconnection.setReadTimeout(TIMEOUT_MS);
-                    stream = urlconnection.getInputStream();
+                    URLConnection connection = (new URL(urls[i])).openConnection();
+                    connection.setConnectTimeout(TIMEOUT_MS);
+                    connection.setReadTimeout(TIMEOUT_MS);
+                    stream = connection.getInputStream();
                     // decodeStream returns null for data it cannot decode.
-                    abitmap[i] = BitmapFactory.decodeStream(stream);
+                    bitmaps[i] = BitmapFactory.decodeStream(stream);
                 }
                 catch(IOException ioexception)
                 {
@@ -117,7 +117,7 @@ abstract class RemoteImageView extends ImageView
                     // Stop loading further images once memory runs out.
                     Logger.logError();
                     // Bitmaps already loaded are kept; the rest stay null.
-                    return abitmap;
+                    return bitmaps;
                 }
                 finally
                 {
@@ -130,18 +130,18 @@ abstract class RemoteImageView extends ImageView
                 }
                 i++;
             }
-            return abitmap;
+            return bitmaps;
         }
 
-        private ImageDownloadTask(BitmapsCallback bitmapScallback)
+        private ImageDownloadTask(BitmapsCallback callback)
         {
-            callback = bitmapScallback;
+            this.callback = callback;
         }
     }
 
     protected static interface BitmapsCallback
     {
-        public abstract void onBitmapsLoaded(Bitmap abitmap[]);
+        public abstract void onBitmapsLoaded(Bitmap bitmaps[]);
     }
 
     private static final String TAG = "c";
@@ -167,10 +167,10 @@ abstract class RemoteImageView extends ImageView
         setup();
     }
 
-    private Bitmap getBitmapAt(int i)
+    private Bitmap getBitmapAt(int index)
     {
         if(hasBitmaps())
-            return bitmaps[i];
+            return bitmaps[index];
         else
             return null;
     }
@@ -181,36 +181,36 @@ abstract class RemoteImageView extends ImageView
         return urls != null && bitmaps != null && urls.length == bitmaps.length;
     }
 
-    public final Bitmap getBitmapForUrl(String s)
+    public final Bitmap getBitmapForUrl(String url)
     {
-        return getBitmapAt(Arrays.asList(urls).indexOf(s));
+        return getBitmapAt(Arrays.asList(urls).indexOf(url));
     }
 
     protected abstract void setup();
 
-    protected final void loadUrl(String s, BitmapsCallback bitmapscallback)
+    protected final void loadUrl(String url, BitmapsCallback callback)
     {
         loadUrls(new String[] {
-            s
-        }, bitmapscallback);
+            url
+        }, callback);
     }
 
-    protected final void loadUrls(String as[], final BitmapsCallback callback)
+    protected final void loadUrls(String newUrls[], final BitmapsCallback callback)
     {
         // Clears old bitmaps first so they are never returned for the new URLs.
-        urls = as;
+        urls = newUrls;
         bitmaps = null;
         (new ImageDownloadTask(new BitmapsCallback() {
 
-            public final void onBitmapsLoaded(Bitmap abitmap[])
+            public final void onBitmapsLoaded(Bitmap loaded[])
             {
                 // Stores a copy of the result array.
-                bitmaps = new Bitmap[abitmap.length];
-                System.arraycopy(abitmap, 0, bitmaps, 0, abitmap.length);
+                bitmaps = new Bitmap[loaded.length];
+                System.arraycopy(loaded, 0, bitmaps, 0, loaded.length);
                 callback.onBitmapsLoaded(bitmaps);
             }
 
-        })).execute(as);
+        })).execute(newUrls);
     }
 
     public final Bitmap getFirstBitmap()
@@ -218,7 +218,7 @@ abstract class RemoteImageView extends ImageView
         return getBitmapAt(0);
     }
 
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Ignores the offered specs; the size is always fixed.
         setMeasuredDimension((int)((float)width * scale), (int)((float)height * scale));
