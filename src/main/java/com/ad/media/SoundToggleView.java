@@ -107,9 +107,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
                         barrier.run();
                     }
                     if (audioFormat != null) {
-                        AudioPlayer audioPlayer = audioSource;
-                        CreateDecoderTask createDecoderTask = new CreateDecoderTask(audioSource, audioFormat, errorCallback, barrier);
-                        audioPlayer.postAtFront(createDecoderTask);
+                        audioSource.postAtFront(new CreateDecoderTask(audioSource, audioFormat, errorCallback, barrier));
                         // Returning here keeps the audio branch to one barrier run, which the
                         // decoder task makes.
                         return;
@@ -287,10 +285,6 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
     }
 
     private void startAudioIfNeeded(PlayerState state) {
-        StringBuilder sb = new StringBuilder("startAudioIfNeeded ");
-        sb.append(state.audioEnabled);
-        sb.append(" , ");
-        sb.append(isPlaying());
         // The audio drain starts only while audio is enabled and the animator is running.
         if (state.audioEnabled && isPlaying()) {
             this.audioSource.postAtFront(new DrainTrigger(this.audioSource));
@@ -304,8 +298,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
     private void prefillVideo(Callback<PlayerState> callback) {
         Runnable barrier = createBarrier(this.dispatcher, callback);
         this.audioSource.enqueueOp(new RunTask(this.audioSource, barrier));
-        long currentTimeMillis = System.currentTimeMillis();
-        this.sampleSource.onResult(new TimedFeed(this.sampleSource, currentTimeMillis, new Runnable() {
+        this.sampleSource.onResult(new TimedFeed(this.sampleSource, System.currentTimeMillis(), new Runnable() {
             public final void run() {
                 fail(new ParseException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_VIDEO_PREFILL_FAILED, "Video sample buffer prefill failed.", null));
             }

@@ -96,7 +96,6 @@ final class UrlConnectionFetcher implements HttpFetcher {
       connection.connect();
       return readResponse(url, connection);
     } catch (Throwable t) {
-      new StringBuilder().append("get ").append(url).append(" failed");
     } finally {
       if (connection != null) connection.disconnect();
     }
@@ -105,8 +104,6 @@ final class UrlConnectionFetcher implements HttpFetcher {
 
   @Override
   public final ResultInfo post(String url, String postData) {
-    new StringBuilder().append("send: ").append(url)
-        .append(" with body ").append(postData);
     HttpURLConnection connection = null;
     try {
       if (!url.startsWith("http://") && !url.startsWith("https://"))
@@ -118,7 +115,6 @@ final class UrlConnectionFetcher implements HttpFetcher {
       connection.getOutputStream().write(postData.getBytes(CharsetHolder.UTF_8));
       return readResponse(url, connection);
     } catch (Throwable t) {
-      new StringBuilder().append("post ").append(url).append(" failed");
     } finally {
       if (connection != null) connection.disconnect();
     }
