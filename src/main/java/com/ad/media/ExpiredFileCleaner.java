@@ -16,7 +16,7 @@ final class ExpiredFileCleaner {
      * Deletes each listed name that no live PartialFile in itemStore uses. Its frequency caps are
      * dropped before the file and marker. A name listed twice is handled once.
      */
-    final void removeStaleFiles(Collection<String> collection) {
+    final void removeStaleFiles(Collection<String> fileNames) {
         Collection liveFiles = this.itemStore.liveValues();
         Set liveNames = new HashSet();
         Iterator liveIterator = liveFiles.iterator();
@@ -24,9 +24,9 @@ final class ExpiredFileCleaner {
             liveNames.add(((PartialFile) liveIterator.next()).getFileName());
         }
         HashSet staleNames = new HashSet();
-        for (String str : collection) {
-            if (!liveNames.contains(str)) {
-                staleNames.add(str);
+        for (String name : fileNames) {
+            if (!liveNames.contains(name)) {
+                staleNames.add(name);
             }
         }
         Iterator staleIterator = staleNames.iterator();

@@ -17,7 +17,7 @@ import java.nio.channels.FileChannel;
 class FileContentSource implements ContentSource {
     private static final String TAG = "com.a.a.w";
     private final Object lock = new Object();
-    private final Storage cacheManager;
+    private final Storage storage;
     private final PartialFile source;
     private FileInputStream stream;
 
@@ -31,7 +31,7 @@ class FileContentSource implements ContentSource {
         // result.
         synchronized (this.lock) {
             if (this.stream == null) {
-                Result<FileInputStream> fileResult = cacheManager.openInputStream(source);
+                Result<FileInputStream> fileResult = storage.openInputStream(source);
 
                 if (fileResult.isSuccess) {
                     this.stream = fileResult.value;
@@ -44,7 +44,7 @@ class FileContentSource implements ContentSource {
         }
 
         try {
-            final ByteBuffer bufINOUT = ByteBuffer.allocate(length);
+            final ByteBuffer buffer = ByteBuffer.allocate(length);
             int totalRead = 0;
             // Each read passes its own file position because the stream is shared across
             // calls.
@@ -53,7 +53,7 @@ class FileContentSource implements ContentSource {
             // A channel read can return fewer bytes than requested, so the loop runs until the
             // buffer is full or the read returns -1.
             while (totalRead < length) {
-                int bytesRead = channel.read(bufINOUT, (long) startPos + totalRead);
+                int bytesRead = channel.read(buffer, (long) startPos + totalRead);
 
                 if (bytesRead < 0) {
                     break;
@@ -63,7 +63,7 @@ class FileContentSource implements ContentSource {
             }
             // A chunk is only delivered for a fully read range. A short file yields STORAGE_ERROR.
             if (totalRead >= length) {
-                chunkCallback.onChunk(bufINOUT.array(), bufINOUT.arrayOffset(), length, startPos, complete);
+                chunkCallback.onChunk(buffer.array(), buffer.arrayOffset(), length, startPos, complete);
 
                 return TaskResult.success();
             }
@@ -75,9 +75,9 @@ class FileContentSource implements ContentSource {
         }
     }
 
-    FileContentSource(Storage mediaCache, PartialFile pfile) {
-        this.cacheManager = mediaCache;
-        this.source = pfile;
+    FileContentSource(Storage storage, PartialFile file) {
+        this.storage = storage;
+        this.source = file;
     }
 
     @Override

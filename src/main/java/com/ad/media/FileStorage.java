@@ -131,18 +131,18 @@ class FileStorage implements Storage {
     }
 
     // A file only counts as complete once its "_SUCCESS" marker has been written after it.
-    private TaskResult writeWithMarker(byte[] data, String str) {
-        TaskResult writeFile = writeFile(data, str);
+    private TaskResult writeWithMarker(byte[] data, String name) {
+        TaskResult writeFile = writeFile(data, name);
         if (!writeFile.isSuccess) {
             // Removing the partial file and any marker keeps a failed write from being read as
             // complete.
-            deleteFileAndMarker(str);
+            deleteFileAndMarker(name);
             return writeFile;
         }
         // The marker follows the synced data, so its presence means the data reached disk.
-        writeFile = writeFile(new byte[0], str + "_SUCCESS");
+        writeFile = writeFile(new byte[0], name + "_SUCCESS");
         if (!writeFile.isSuccess) {
-            deleteFileAndMarker(str);
+            deleteFileAndMarker(name);
             return writeFile;
         }
         return TaskResult.success();
@@ -157,10 +157,10 @@ class FileStorage implements Storage {
      * Overwrites the file, makes it readable by all, then flushes and syncs before reporting
      * success. A failure at any step, including close, gives STORAGE_ERROR.
      */
-    private TaskResult writeFile(byte[] data, String str) {
+    private TaskResult writeFile(byte[] data, String name) {
         FileOutputStream stream = null;
         try {
-            File resolveFile = resolveFile(str);
+            File resolveFile = resolveFile(name);
             stream = new FileOutputStream(resolveFile);
             stream.write(data);
             if (!resolveFile.setReadable(true, false)) {
@@ -187,22 +187,22 @@ class FileStorage implements Storage {
     /**
      * Responses are keyed by clickUrl, e.g. "abc" becomes "abc.response.json".
      */
-    private static String responseFileName(String str) {
-        return str + ".response.json";
+    private static String responseFileName(String key) {
+        return key + ".response.json";
     }
 
     /**
      * An entry without its marker is deleted and reported as STORAGE_ERROR. This also clears
      * leftovers of an interrupted write.
      */
-    private Result<byte[]> readBytes(String str) {
+    private Result<byte[]> readBytes(String name) {
         FileInputStream stream = null;
         try {
-            if (!fileExists(str)) {
-                deleteFileAndMarker(str);
+            if (!fileExists(name)) {
+                deleteFileAndMarker(name);
                 return Result.error(ErrorCode.STORAGE_ERROR);
             }
-            stream = new FileInputStream(resolveFile(str));
+            stream = new FileInputStream(resolveFile(name));
             // The buffer is sized from the channel, so the file must fit in an int.
             byte[] data = new byte[(int) stream.getChannel().size()];
             stream.read(data);
@@ -222,21 +222,21 @@ class FileStorage implements Storage {
         }
     }
 
-    private void deleteFileAndMarker(String str) {
-        resolveFile(str + "_SUCCESS").delete();
-        resolveFile(str).delete();
+    private void deleteFileAndMarker(String name) {
+        resolveFile(name + "_SUCCESS").delete();
+        resolveFile(name).delete();
     }
 
-    private boolean fileExists(String str) {
+    private boolean fileExists(String name) {
         // The marker is checked first. A data file alone is not enough.
-        if (!resolveFile(str + "_SUCCESS").exists()) {
+        if (!resolveFile(name + "_SUCCESS").exists()) {
             return false;
         }
-        return resolveFile(str).exists();
+        return resolveFile(name).exists();
     }
 
-    private File resolveFile(String str) {
-        return new File(cacheDirectory(), str);
+    private File resolveFile(String name) {
+        return new File(cacheDirectory(), name);
     }
 
     private File cacheDirectory() {
@@ -322,10 +322,10 @@ class FileStorage implements Storage {
     }
 
     @Override
-    public final void deleteEntry(String str) {
+    public final void deleteEntry(String name) {
         // Removes the marker and the file. Deletion results are ignored.
-        resolveFile(str + "_SUCCESS").delete();
-        resolveFile(str).delete();
+        resolveFile(name + "_SUCCESS").delete();
+        resolveFile(name).delete();
     }
 
     @Override
@@ -363,8 +363,8 @@ class FileStorage implements Storage {
         // names starting with "pres." are filtered out.
         return Arrays.asList(cacheDirectory().list(new FilenameFilter() {
             @Override
-            public final boolean accept(File file, String str) {
-                return !(str.equals("sdk.version") || str.endsWith("response.json") || str.equals("media_config.json") || str.equals("user_config.txt") || str.equals("media_user_attribute.txt") || str.equals("ad_mutable_meta_data.csv") || str.endsWith("_SUCCESS") || str.startsWith("pres."));
+            public final boolean accept(File dir, String name) {
+                return !(name.equals("sdk.version") || name.endsWith("response.json") || name.equals("media_config.json") || name.equals("user_config.txt") || name.equals("media_user_attribute.txt") || name.equals("ad_mutable_meta_data.csv") || name.endsWith("_SUCCESS") || name.startsWith("pres."));
             }
         }));
     }

@@ -70,7 +70,7 @@ class HttpFetcher2 implements Fetcher {
 
     final TaskResult downloadRange(PartialFile file, int maxBytes) {
         int filePosition = file.getBytesLoaded();
-        ErrorCode config;
+        ErrorCode errorCode;
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection)new URL(file.key).openConnection();
@@ -151,15 +151,15 @@ class HttpFetcher2 implements Fetcher {
             return TaskResult.failure(ErrorCode.NETWORK_CONNECTION_ERROR);
         } catch (MalformedURLException e) {
             this.errorReporter.report(file, ErrorCode.NETWORK_CLIENT_ERROR);
-            config = ErrorCode.NETWORK_CLIENT_ERROR;
+            errorCode = ErrorCode.NETWORK_CLIENT_ERROR;
         } catch (IOException e) {
-            config = ErrorCode.NETWORK_CONNECTION_ERROR;
+            errorCode = ErrorCode.NETWORK_CONNECTION_ERROR;
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
-        return TaskResult.failure(config);
+        return TaskResult.failure(errorCode);
     }
 
     /**
