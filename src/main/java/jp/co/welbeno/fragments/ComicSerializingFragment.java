@@ -318,7 +318,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
 
                 View progressBar = rootView.findViewById(R.id.progress_bar);
                 View grid = rootView.findViewById(R.id.grid_comics);
-                View empty_text = rootView.findViewById(R.id.text_empty);
+                View emptyText = rootView.findViewById(R.id.text_empty);
 
                 switch (mode) {
                     case 0:
@@ -329,7 +329,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
 
                         grid.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        empty_text.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.GONE);
 
                         break;
                     case 1:
@@ -338,7 +338,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
 
                         grid.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
-                        empty_text.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.GONE);
 
                         break;
                     case 2:
@@ -348,7 +348,7 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
                         grid.setVisibility(View.GONE);
 
                         progressBar.setVisibility(View.GONE);
-                        empty_text.setVisibility(View.VISIBLE);
+                        emptyText.setVisibility(View.VISIBLE);
 
                         break;
                 }

@@ -62,8 +62,8 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
             return;
         }
 
-        Calendar c = Calendar.getInstance();
-        int day = c.get(Calendar.DAY_OF_WEEK);
+        Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DAY_OF_WEEK);
         // Maps the Calendar weekday to a tab index with Monday first: MONDAY (2) gives 0 and
         // SUNDAY (1) gives 6.
         SparseIntArray tab = new SparseIntArray();
@@ -261,13 +261,13 @@ public class ComicSerializingTabFragment extends ComicTabBaseFragment {
         pagerAdapter.startUpdate(viewPager);
         Object current = pagerAdapter.instantiateItem(viewPager, selectedTab);
         pagerAdapter.finishUpdate(viewPager);
-        ComicSerializingFragment f = (ComicSerializingFragment) current;
+        ComicSerializingFragment page = (ComicSerializingFragment) current;
 
         // The page's grid may not be set up yet.
-        if (null == f.gridAdapter || null == f.gridAdapter.recyclerView) {
+        if (null == page.gridAdapter || null == page.gridAdapter.recyclerView) {
             return;
         }
 
-        f.gridAdapter.recyclerView.smoothScrollToPosition(0);
+        page.gridAdapter.recyclerView.smoothScrollToPosition(0);
     }
 }

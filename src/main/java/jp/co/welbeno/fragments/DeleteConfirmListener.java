@@ -18,8 +18,8 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Thread runnable = new Thread(fragment.deleteRunnable);
-        runnable.start();
+        Thread deleteThread = new Thread(fragment.deleteRunnable);
+        deleteThread.start();
 
         fragment.deletingDialog = new ProgressDialog(fragment.getActivity());
         fragment.deletingDialog.setMessage(fragment.getString(R.string.deleting));

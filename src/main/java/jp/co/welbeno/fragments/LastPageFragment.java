@@ -379,9 +379,9 @@ public class LastPageFragment extends AdAdapterUserFragment implements OnClickLi
                 openPrevVolumeDownload();
             }
         } else if (id == R.id.btn_top) {
-            Intent i = new Intent(activity, MainActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(i);
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
         } else if (id == R.id.btn_sns_twitter) {
             TrackingManager.INSTANCE.trackAction(GenreLabels.INSTANCE.fragmentName(this), TrackingManager.ActionType.TOUCH, "Twitterでシェア");
             ShareUtils.shareToTwitter(activity, comicInfoId);

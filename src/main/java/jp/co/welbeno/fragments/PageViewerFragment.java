@@ -74,10 +74,10 @@ public final class PageViewerFragment extends Fragment {
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo("+ onCreate(LayoutInflater, ViewGroup, Bundle)");
-        View v = inflater.inflate(R.layout.page_viewer, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        View view = inflater.inflate(R.layout.page_viewer, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(ProgressBar.VISIBLE);
-        photoView = (PhotoView) v.findViewById(R.id.image_content);
+        photoView = (PhotoView) view.findViewById(R.id.image_content);
         // -1 marks a missing page id, and loadBitmap skips loading when pageId is negative.
         pageId = getArguments().getLong("page_id", -1L);
         Logger.logDebug("  pageId:" + pageId);
@@ -101,7 +101,7 @@ public final class PageViewerFragment extends Fragment {
             this.colorFilter = new SepiaColorFilterProvider();
         }
         lowQualityMode = Preferences.getInstance().getBoolean(R.string.pref_key_low_quality_mode, false);
-        return v;
+        return view;
     }
 
     public final void onViewCreated(View view, Bundle savedInstanceState) {

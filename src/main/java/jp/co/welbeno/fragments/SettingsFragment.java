@@ -103,13 +103,13 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 @SuppressLint("InflateParams")
                 public boolean onPreferenceClick(Preference preference) {
                     Logger.logVerbose("+ onPreferenceClick(Preference)");
-                    View v = (LayoutInflater.from(getActivity()))
+                    View dialogView = (LayoutInflater.from(getActivity()))
                             .inflate(R.layout.dialog_user_swap, null);
-                    final TextView userIdView = v.findViewById(R.id.text_user_id);
-                    final TextView passwordView = v.findViewById(R.id.text_user_password);
-                    final TextView emailView = v.findViewById(R.id.text_user_email);
+                    final TextView userIdView = dialogView.findViewById(R.id.text_user_id);
+                    final TextView passwordView = dialogView.findViewById(R.id.text_user_password);
+                    final TextView emailView = dialogView.findViewById(R.id.text_user_email);
                     final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                            .setView(v)
+                            .setView(dialogView)
                             .setPositiveButton(android.R.string.ok, null)
                             .setNegativeButton(android.R.string.cancel, null)
                             .create();

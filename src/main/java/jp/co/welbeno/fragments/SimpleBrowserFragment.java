@@ -34,26 +34,26 @@ public class SimpleBrowserFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.fragment_simple_browser, null);
+        final View view = inflater.inflate(R.layout.fragment_simple_browser, null);
 
         // init webview settings
-        webView = (WebView) v.findViewById(R.id.webview);
+        webView = (WebView) view.findViewById(R.id.webview);
         // Page-finish and error handling live in BrowserWebViewClient.
         webView.setWebViewClient(new BrowserWebViewClient());
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(true);
 
         // init swipe-refresh layer
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
 
         // init progress bar
-        progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         // setting
-        final WebSettings ws = webView.getSettings();
-        ws.setAppCacheEnabled(true);
-        ws.setJavaScriptEnabled(true);
+        final WebSettings settings = webView.getSettings();
+        settings.setAppCacheEnabled(true);
+        settings.setJavaScriptEnabled(true);
 
         TextUtils.isEmpty(getArguments().getString("user_id"));
         TextUtils.isEmpty(getArguments().getString("password"));
@@ -62,7 +62,7 @@ public class SimpleBrowserFragment extends Fragment implements SwipeRefreshLayou
         webView.loadUrl(getString(R.string.web_url_contact));
         this.progressBar.setVisibility(View.VISIBLE);
 
-        return v;
+        return view;
     }
 
     /**

@@ -143,9 +143,9 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_volume_download, null);
-        v.findViewById(R.id.btn_read).setOnClickListener(this);
-        v.findViewById(R.id.btn_close).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.fragment_volume_download, null);
+        view.findViewById(R.id.btn_read).setOnClickListener(this);
+        view.findViewById(R.id.btn_close).setOnClickListener(this);
 
         volumeId = getArguments().getLong("volume_id");
         comicState = VolumeInfo.repository.findByComicId(volumeId).mComicState;
@@ -154,21 +154,21 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
         setHasOptionsMenu(true);
 
         //広告非表示の案内を隠す
-        v.findViewById(R.id.announce_is_hideable_ad).setVisibility(View.GONE);
+        view.findViewById(R.id.announce_is_hideable_ad).setVisibility(View.GONE);
 
         // update main texts
         final VolumeInfo volume = VolumeInfo.repository.findByComicId(volumeId);
         String comicName = ComicInfo.companion.findByMasterId(volume.mComicInfoId).mComicName;
         String volumeName = volume.mVolumeName;
-        ((TextView) v.findViewById(R.id.text_title)).setText(comicName);
-        ((TextView) v.findViewById(R.id.text_subtitle)).setText(volumeName);
+        ((TextView) view.findViewById(R.id.text_title)).setText(comicName);
+        ((TextView) view.findViewById(R.id.text_subtitle)).setText(volumeName);
 
         // Holds the id from view creation. volumeId may later be replaced by onActivityResult, and
         // the service receives both.
         savedVolumeId = volumeId;
 
         //広告追加処理
-        final ViewGroup adContainer = (ViewGroup)v.findViewById(R.id.container_ad);
+        final ViewGroup adContainer = (ViewGroup)view.findViewById(R.id.container_ad);
         adContainer.addView(AdInstanceHolder.getInstance().createPopupAd(this, adCallbacks));
 
         // tick start
@@ -179,7 +179,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
             timer.start();
         }
 
-        return v;
+        return view;
     }
 
     /** 状態に応じて閲覧開始・ダウンロード開始・キャンセルを行う */
@@ -287,21 +287,21 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
      * comicState, which the timer and the poller read.
      */
     private void updateView(int state) {
-        final View v = getView();
-        if (v == null) {
+        final View view = getView();
+        if (view == null) {
             return;
         }
 
-        final Button readButton = (Button) v.findViewById(R.id.btn_read);
-        final Button closeButton = (Button) v.findViewById(R.id.btn_close);
-        final TextView explanation = (TextView) v.findViewById(R.id.text_description);
-        final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+        final Button readButton = (Button) view.findViewById(R.id.btn_read);
+        final Button closeButton = (Button) view.findViewById(R.id.btn_close);
+        final TextView explanation = (TextView) view.findViewById(R.id.text_description);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         progressBar.setMax(PROGRESS_MAX);
-        float progress = computeProgress();
+        float overallProgress = computeProgress();
         // Progress is mapped onto 0..1000, e.g. 0.125 gives 125.
-        progressBar.setProgress((int) (PROGRESS_MAX * progress));
-        final int viewState = stateFromProgress(progress);
+        progressBar.setProgress((int) (PROGRESS_MAX * overallProgress));
+        final int viewState = stateFromProgress(overallProgress);
 
         if (viewState == STATE_READABLE) {
             closeButton.setVisibility(View.VISIBLE);

@@ -449,9 +449,9 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         if (comicInfo.isExpired()) {
             comicInfo.save();
         }
-        String summary = comicInfo.mComicName;
+        String comicName = comicInfo.mComicName;
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(summary);
+        titleView.setText(comicName);
 
         String thumbnailUrl = comicInfo.mThumbnailUrl;
         // A missing thumbnail returns here, before the authors, the completion icon and the cover
@@ -459,10 +459,10 @@ public class VolumeListFragment extends AdAdapterUserFragment implements View.On
         if (thumbnailUrl == null || thumbnailUrl.length() == 0) return;
         // Comma-separated author names
         String copyright = "";
-        List<Author> autherList = comicInfo.authors;
-        for (Author autherInfo : autherList) {
+        List<Author> authors = comicInfo.authors;
+        for (Author author : authors) {
             if (!TextUtils.isEmpty(copyright)) copyright += ",";
-            copyright += autherInfo.mName;
+            copyright += author.mName;
         }
         TextView copyrightView = (TextView) view.findViewById(R.id.text_copyright);
         copyrightView.setText(copyright);

@@ -251,9 +251,9 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
                 // becomes "1.5MB" and 5,368,709,120 bytes becomes "5,120.0MB".
                 if (0 < size) {
                     double d = (double) size;
-                    DecimalFormat nf = new DecimalFormat("###,###,##0.0");
+                    DecimalFormat sizeFormat = new DecimalFormat("###,###,##0.0");
                     float mb = (float) (d / 1024f / 1024f);
-                    textLocalSize.setText(getResources().getString(R.string.local_file_size) + nf.format(mb) + "MB");
+                    textLocalSize.setText(getResources().getString(R.string.local_file_size) + sizeFormat.format(mb) + "MB");
                 }
             }
         };
