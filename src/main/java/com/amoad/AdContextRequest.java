@@ -8,7 +8,7 @@ import common.AdRequestBase;
  * Passes the context and both strings unchanged to the base request.
  */
 final class AdContextRequest extends AdRequestBase {
-    protected AdContextRequest(Context context, String s, String s1) {
-        super(context, s, s1);
+    protected AdContextRequest(Context context, String sid, String userAgent) {
+        super(context, sid, userAgent);
     }
 }

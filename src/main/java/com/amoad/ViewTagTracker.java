@@ -11,50 +11,50 @@ final class ViewTagTracker {
     final String tag;
     final WeakReference<View> viewRef;
 
-    ViewTagTracker(View view, String s, ImpressionTracker.Callback callback)
+    ViewTagTracker(View view, String tag, ImpressionTracker.Callback callback)
     {
         // Tags the view under key 0x7fffffff so isTagMatching can tell when the view has been
         // retagged with another value.
         if(view != null)
-            view.setTag(0x7fffffff, s);
+            view.setTag(0x7fffffff, tag);
         // Weak, so this tracker never keeps the view alive.
         viewRef = new WeakReference(view);
-        tag = s;
+        this.tag = tag;
         listener = callback;
     }
 
     // 0: gone or retagged, 1: not shown, 2: shown off screen, 3: shown on screen
     final int getVisibilityState()
     {
-        int i;
+        int state;
         try
         {
-            i = 0;
+            state = 0;
             View view = (View)viewRef.get();
             if(view == null || !isTagMatching()){
-                return i;
+                return state;
             }
-            boolean flag = view.isShown();
-            boolean flag1;
-            i = 1;
-            if(!flag){
-                return i;
+            boolean shown = view.isShown();
+            boolean onScreen;
+            state = 1;
+            if(!shown){
+                return state;
             }
-            flag1 = false;
+            onScreen = false;
             // Re-read because the view may be collected in between; if so the state is 2.
             view = (View)viewRef.get();
             if(view != null)
             {
-                int ai[] = new int[2];
-                view.getLocationInWindow(ai);
+                int location[] = new int[2];
+                view.getLocationInWindow(location);
                 Rect rect = new Rect();
                 view.getWindowVisibleDisplayFrame(rect);
                 // Only the top-left corner is tested, so a partly clipped view can still report 3.
-                flag1 = rect.contains(ai[0], ai[1]);
+                onScreen = rect.contains(location[0], location[1]);
             }
-            if(flag1)
+            if(onScreen)
                 return 3;
-            i = 2;
+            state = 2;
         }
         catch(Exception exception)
         {
@@ -62,7 +62,7 @@ final class ViewTagTracker {
             return 0;
         }
 
-        return i;
+        return state;
     }
 
     final boolean isTagMatching()
