@@ -2,7 +2,7 @@ package com.amoad;
 
 import android.database.DataSetObserver;
 
-final class AdInterleavingAdapter$1 extends DataSetObserver {
+final class AdSlotCountObserver extends DataSetObserver {
     AdInterleavingAdapter adapter;
 
     @Override
