@@ -35,7 +35,7 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -32,7 +32,7 @@ final class SerializingPagerAdapter extends androidx.fragment.app.FragmentPagerA
 
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

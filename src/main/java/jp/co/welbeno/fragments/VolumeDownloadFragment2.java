@@ -196,7 +196,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
             // Read from the repository rather than the field, because the field holds the last
             // state passed to updateView.
             final int comicState = VolumeInfo.repository.findByComicId(volumeId).mComicState;
-            if (Volume.isFlagSet(4, comicState)) {
+            if (Volume.isFlagSet(STATE_READABLE, comicState)) {
                 if (!startRead) {
                     return;
                 }
@@ -379,7 +379,7 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
     private float computeProgress() {
         final int comicState = VolumeInfo.repository.findByComicId(volumeId).mComicState;
         // A readable volume counts as complete regardless of maxProgress or byte counts.
-        boolean readable = Volume.isFlagSet(4, comicState);
+        boolean readable = Volume.isFlagSet(STATE_READABLE, comicState);
 
         // 複数の進捗を足して平均をとる
         // ダウンロード=[0.0, 0.5], 展開=[0.5, 1.0]

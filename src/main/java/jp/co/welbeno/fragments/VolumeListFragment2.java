@@ -214,14 +214,13 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         List<ComicInfo> library = ComicInfo.companion.findWithVolumes();
         if (library.isEmpty()) {
             Logger.logDebug("  volume is empty ");
-            // Visibility values: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE. The browser button is
-            // hidden in both branches.
-            view.findViewById(R.id.text_empty).setVisibility(0);
-            view.findViewById(R.id.btn_browser).setVisibility(8);
+            // The browser button is hidden in both branches.
+            view.findViewById(R.id.text_empty).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.btn_browser).setVisibility(View.GONE);
         }
         else {
-            view.findViewById(R.id.text_empty).setVisibility(4);
-            view.findViewById(R.id.btn_browser).setVisibility(8);
+            view.findViewById(R.id.text_empty).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.btn_browser).setVisibility(View.GONE);
         }
         // A new adapter is built on every refresh, so deleted comics disappear from the list.
         VolumeAdapter adapter = new VolumeAdapter(getActivity(), R.layout.row_volume_list_image, library);
@@ -283,7 +282,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
         public VolumeAdapter(Context context, int rowLayoutId, List<ComicInfo> comics) {
             super(context, rowLayoutId, comics);
             this.context = context;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.rowLayoutId = rowLayoutId;
             this.comics = comics;
         }
@@ -375,11 +374,11 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             TextView anticipateSummary = (TextView) row.findViewById(R.id.anticipate_text_summary);
             View anticipateArea = row.findViewById(R.id.anticipate_area);
             // The anticipate area is always hidden in this list.
-            releaseTime.setVisibility(8);
-            date.setVisibility(8);
-            balloonView.setVisibility(8);
-            anticipateSummary.setVisibility(8);
-            anticipateArea.setVisibility(8);
+            releaseTime.setVisibility(View.GONE);
+            date.setVisibility(View.GONE);
+            balloonView.setVisibility(View.GONE);
+            anticipateSummary.setVisibility(View.GONE);
+            anticipateArea.setVisibility(View.GONE);
 
             row.startAnimation(fadeIn);
             return row;
