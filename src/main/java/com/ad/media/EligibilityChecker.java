@@ -152,7 +152,7 @@ class EligibilityChecker implements SourceResolver {
             try {
                 // The lookup throws NameNotFoundException when the package is not installed, which
                 // means no match.
-                context.getPackageManager().getApplicationInfo(packageName, 128);
+                context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;

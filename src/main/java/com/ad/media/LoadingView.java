@@ -2,6 +2,8 @@ package com.ad.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -13,7 +15,7 @@ public final class LoadingView extends FrameLayout {
         super(context);
 
         // setAlpha applies to the whole view, spinner included, so both are drawn at 30% opacity.
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         setAlpha(0.3f);
 
         ImageView spinner = new ImageView(context);
@@ -22,17 +24,16 @@ public final class LoadingView extends FrameLayout {
         spinner.setImageBitmap(spinnerBitmap);
         float pivotValue = 0.5f;
         int pivotType = Animation.RELATIVE_TO_SELF;
-        // Turns once around the spinner's centre every 2000 ms at constant speed. The repeat count
-        // -1 makes it run forever.
+        // Turns once around the spinner's centre every 2000 ms at constant speed, forever.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, pivotType, pivotValue, pivotType, pivotValue);
         rotateAnimation.setDuration(2000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
 
         spinner.startAnimation(rotateAnimation);
 
-        // The spinner is 105x105 px, and gravity 17 is Gravity.CENTER.
-        addView(spinner, new FrameLayout.LayoutParams(105, 105, 17));
+        // The spinner is 105x105 px.
+        addView(spinner, new FrameLayout.LayoutParams(105, 105, Gravity.CENTER));
     }
 }

@@ -31,7 +31,7 @@ final class OutputDrainer implements Callback {
             // A taken output buffer frees decoder capacity, so more input is fed.
             sampleQueue.pendingBuffers.add(new SampleQueue.BufferEntry(dequeueOutputBuffer, bufferInfo));
             owner.feedInput(Runnables.EMPTY);
-        } else if (dequeueOutputBuffer == -3) {
+        } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             sampleQueue.pendingBuffers.clear();
         }
         // Evaluated before this step renders a frame. A zero-size buffer at the head after end of
