@@ -20,9 +20,9 @@ class VideoSurfaceView extends SurfaceView {
 
         void onSurfaceDestroyed();
 
-        void onCompletion2();
+        void onPlaybackCompleted();
 
-        void onError2();
+        void onPlaybackError();
 
     }
 
@@ -190,7 +190,7 @@ class VideoSurfaceView extends SurfaceView {
         public final void onCompletion(MediaPlayer mp) {
             setState(5);
             if (callback != null) {
-                callback.onCompletion2();
+                callback.onPlaybackCompleted();
             }
         }
     };
@@ -199,7 +199,7 @@ class VideoSurfaceView extends SurfaceView {
         public final boolean onError(MediaPlayer mp, int what, int extra) {
             setState(-1);
             if (callback != null) {
-                callback.onError2();
+                callback.onPlaybackError();
             }
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener.
