@@ -28,8 +28,8 @@ final class SampleQueue {
             return (int) (this.info.presentationTimeUs - bufferEntry.info.presentationTimeUs);
         }
 
-        BufferEntry(int bufferIndex2, MediaCodec.BufferInfo bufferInfo) {
-            this.bufferIndex = bufferIndex2;
+        BufferEntry(int bufferIndex, MediaCodec.BufferInfo bufferInfo) {
+            this.bufferIndex = bufferIndex;
             this.info = bufferInfo;
         }
     }

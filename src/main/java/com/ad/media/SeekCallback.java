@@ -29,11 +29,11 @@ final class SeekCallback implements Callback<ResultHolder> {
         }
     }
 
-    SeekCallback(CodecExtractor codecExtractor2, long position2, Runnable onDone2,
-            CodecExtractor.Submitter submitter2) {
-        this.codecExtractor = codecExtractor2;
-        this.position = position2;
-        this.onDone = onDone2;
-        this.submitter = submitter2;
+    SeekCallback(CodecExtractor codecExtractor, long position, Runnable onDone,
+            CodecExtractor.Submitter submitter) {
+        this.codecExtractor = codecExtractor;
+        this.position = position;
+        this.onDone = onDone;
+        this.submitter = submitter;
     }
 }

@@ -17,9 +17,9 @@ final class SeekReadCallback implements Callback<ResultHolder> {
         }
     }
 
-    SeekReadCallback(CodecExtractor codecExtractor2, CompletionCallback completion2, long position2) {
-        this.codecExtractor = codecExtractor2;
-        this.completion = completion2;
-        this.position = position2;
+    SeekReadCallback(CodecExtractor codecExtractor, CompletionCallback completion, long position) {
+        this.codecExtractor = codecExtractor;
+        this.completion = completion;
+        this.position = position;
     }
 }

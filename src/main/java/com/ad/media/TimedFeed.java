@@ -17,11 +17,11 @@ final class TimedFeed implements Callback {
     final Runnable onTimeout;
     final Runnable nextStep;
 
-    TimedFeed(VideoDecoder videoDecoder, long j, Runnable runnable, Runnable runnable2) {
-        this.owner = videoDecoder;
-        this.deadlineMs = j;
-        this.onTimeout = runnable;
-        this.nextStep = runnable2;
+    TimedFeed(VideoDecoder owner, long deadlineMs, Runnable onTimeout, Runnable nextStep) {
+        this.owner = owner;
+        this.deadlineMs = deadlineMs;
+        this.onTimeout = onTimeout;
+        this.nextStep = nextStep;
     }
 
     @Override
@@ -34,22 +34,22 @@ final class TimedFeed implements Callback {
         final TimedFeed self = this;
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         // Blocks the handler thread for up to 50 ms waiting for output.
-        int dequeueOutputBuffer = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 50000);
-        if (dequeueOutputBuffer >= 0) {
+        int outputIndex = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 50000);
+        if (outputIndex >= 0) {
             // The first decoded frame is rendered, then normal feeding takes over with nextStep.
-            sampleQueue.codec.releaseOutputBuffer(dequeueOutputBuffer, true);
+            sampleQueue.codec.releaseOutputBuffer(outputIndex, true);
             sampleQueue.endTimeUs = bufferInfo.presentationTimeUs;
             this.owner.feedInput(this.nextStep);
             return;
         }
-        final int dequeueInputBuffer = sampleQueue.codec.dequeueInputBuffer(50000);
-        final int i = sampleQueue.pendingCount;
+        final int inputIndex = sampleQueue.codec.dequeueInputBuffer(50000);
+        final int pendingCount = sampleQueue.pendingCount;
         // No input buffer within 50 ms, so this step is posted again.
-        if (dequeueInputBuffer == -1) {
+        if (inputIndex == -1) {
             this.owner.onResult(self);
             return;
         }
-        final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[dequeueInputBuffer];
+        final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[inputIndex];
         this.owner.pipeline.submitBuffer(new SampleCallback() {
             @Override
             public final void onEndOfStream() {
@@ -71,12 +71,12 @@ final class TimedFeed implements Callback {
                         SampleQueue sampleQueue = (SampleQueue) obj;
                         // A codec released, or a flush since the request, ends the wait through
                         // onTimeout.
-                        if (sampleQueue.codec == null || sampleQueue.pendingCount != i) {
+                        if (sampleQueue.codec == null || sampleQueue.pendingCount != pendingCount) {
                             onTimeout.run();
                             return;
                         }
-                        int copyAsAnnexB = VideoDecoder.copyAsAnnexB(byteBuffer, sample);
-                        sampleQueue.codec.queueInputBuffer(dequeueInputBuffer, 0, copyAsAnnexB, sample.timeUs, sample.flags);
+                        int size = VideoDecoder.copyAsAnnexB(byteBuffer, sample);
+                        sampleQueue.codec.queueInputBuffer(inputIndex, 0, size, sample.timeUs, sample.flags);
                         sampleQueue.startTimeUs = sample.timeUs;
                         owner.onResult(self);
                     }

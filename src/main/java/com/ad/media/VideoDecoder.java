@@ -26,15 +26,15 @@ class VideoDecoder extends HandlerDispatcher<SampleQueue> {
         ByteBuffer wrap = ByteBuffer.wrap(sample.data, sample.offset, sample.length);
         ((Buffer) byteBuffer).rewind();
         while (wrap.remaining() >= 4) {
-            int i = wrap.getInt();
+            int unitLength = wrap.getInt();
             // Stops at a negative length, at a length beyond the remaining input, or when the
             // output lacks room. Later units are dropped.
-            if (i < 0 || i > wrap.remaining() || byteBuffer.remaining() < 4 + i) {
+            if (unitLength < 0 || unitLength > wrap.remaining() || byteBuffer.remaining() < 4 + unitLength) {
                 break;
             }
             byteBuffer.put(new byte[]{0, 0, 0, 1});
-            byteBuffer.put(wrap.array(), wrap.position(), i);
-            ((Buffer) wrap).position(wrap.position() + i);
+            byteBuffer.put(wrap.array(), wrap.position(), unitLength);
+            ((Buffer) wrap).position(wrap.position() + unitLength);
         }
         // Leaves the buffer ready to read: position 0, limit equal to the bytes written.
         int position = byteBuffer.position();
@@ -45,9 +45,9 @@ class VideoDecoder extends HandlerDispatcher<SampleQueue> {
 
     final CodecExtractor pipeline;
 
-    VideoDecoder(Thread.UncaughtExceptionHandler uncaughtExceptionHandler, CodecExtractor pipeline2) {
+    VideoDecoder(Thread.UncaughtExceptionHandler uncaughtExceptionHandler, CodecExtractor pipeline) {
         super("com.five_corp.ad.MediaCodecVideo", new SampleQueue(), uncaughtExceptionHandler);
-        this.pipeline = pipeline2;
+        this.pipeline = pipeline;
     }
 
     final void feedInput(Runnable runnable) {
@@ -61,16 +61,16 @@ class VideoDecoder extends HandlerDispatcher<SampleQueue> {
                     runnable.run();
                     return;
                 }
-                final int dequeueInputBuffer = sampleQueue.released ? -1 : sampleQueue.codec.dequeueInputBuffer(0L);
-                final int i = sampleQueue.pendingCount;
+                final int inputIndex = sampleQueue.released ? -1 : sampleQueue.codec.dequeueInputBuffer(0L);
+                final int pendingCount = sampleQueue.pendingCount;
                 // -1 means no input buffer is free. While released is true, a sample is already
                 // being awaited, so no second buffer is taken.
-                if (dequeueInputBuffer == -1 || sampleQueue.released) {
+                if (inputIndex == -1 || sampleQueue.released) {
                     runnable.run();
                     return;
                 }
                 sampleQueue.released = true;
-                final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[dequeueInputBuffer];
+                final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[inputIndex];
                 VideoDecoder.this.pipeline.submitBuffer(new SampleCallback() {
                     @Override
                     public final void onEndOfStream() {
@@ -93,13 +93,13 @@ class VideoDecoder extends HandlerDispatcher<SampleQueue> {
                                 // pendingCount changes on every flush. A sample requested before a
                                 // flush no longer matches and is not queued into the invalidated
                                 // buffer.
-                                if (sampleQueue.codec == null || sampleQueue.pendingCount != i) {
+                                if (sampleQueue.codec == null || sampleQueue.pendingCount != pendingCount) {
                                     runnable.run();
                                     return;
                                 }
                                 sampleQueue.released = false;
-                                int copyAsAnnexB = copyAsAnnexB(byteBuffer, sample);
-                                sampleQueue.codec.queueInputBuffer(dequeueInputBuffer, 0, copyAsAnnexB, sample.timeUs, sample.flags);
+                                int size = copyAsAnnexB(byteBuffer, sample);
+                                sampleQueue.codec.queueInputBuffer(inputIndex, 0, size, sample.timeUs, sample.flags);
                                 sampleQueue.startTimeUs = sample.timeUs;
                                 // Loops until no input buffer is free.
                                 onResult(feedStep[0]);
