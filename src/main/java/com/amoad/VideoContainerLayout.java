@@ -14,7 +14,7 @@ final class VideoContainerLayout extends RelativeLayout {
         public final void onSoundStateChanged(boolean soundOn)
         {
             // Sound on means unmuted, so mute is the inverse.
-            videoView.setMuted(soundOn ^ true);
+            videoView.setMuted(!soundOn);
         }
     };
     CompletionListener listener;
@@ -23,7 +23,6 @@ final class VideoContainerLayout extends RelativeLayout {
         @Override
         public final void onStateChanged(int previous, int state)
         {
-            SoundToggleView soundtoggleview;
             // On leaving state 0, sound starts on only if no other music is playing.
             if(previous == 0)
             {
@@ -32,12 +31,11 @@ final class VideoContainerLayout extends RelativeLayout {
             }
             if(state == 3 && listener != null)
                 listener.onCompleted();
-            soundtoggleview = controls;
             int visibility = 0;
             // 4 is INVISIBLE: once finished, the toggle hides but keeps its layout space.
             if(state == 3)
                 visibility = 4;
-            soundtoggleview.setVisibility(visibility);
+            controls.setVisibility(visibility);
         }
     };
     VideoSurfaceView2 videoView;

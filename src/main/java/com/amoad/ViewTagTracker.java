@@ -30,7 +30,7 @@ final class ViewTagTracker {
         try
         {
             state = 0;
-            View view = (View)viewRef.get();
+            View view = viewRef.get();
             if(view == null || !isTagMatching()){
                 return state;
             }
@@ -42,7 +42,7 @@ final class ViewTagTracker {
             }
             onScreen = false;
             // Re-read because the view may be collected in between; if so the state is 2.
-            view = (View)viewRef.get();
+            view = viewRef.get();
             if(view != null)
             {
                 int location[] = new int[2];
@@ -68,7 +68,7 @@ final class ViewTagTracker {
     final boolean isTagMatching()
     {
         View view;
-        view = (View)viewRef.get();
+        view = viewRef.get();
         if(view != null){
             return TextUtils.equals(view.getTag(0x7fffffff).toString(), tag);
         }
