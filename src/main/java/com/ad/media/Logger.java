@@ -60,10 +60,10 @@ public class Logger {
                     @Override
                     public final void run() {
                         try {
-                            ConnectivityMonitor controller = AdManager.getInstance().monitor;
-                            String sessionId = controller.adRequester.getSessionId();
-                            String url = controller.adRequester.buildQuery(report);
-                            if (!controller.deviceInfo.post(url, sessionId).hasDetails) {
+                            ConnectivityMonitor monitor = AdManager.getInstance().monitor;
+                            String sessionId = monitor.adRequester.getSessionId();
+                            String url = monitor.adRequester.buildQuery(report);
+                            if (!monitor.deviceInfo.post(url, sessionId).hasDetails) {
                                 String tag = TAG;
                             }
                         } catch (Throwable e) {

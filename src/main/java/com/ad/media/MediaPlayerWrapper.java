@@ -38,8 +38,8 @@ class MediaPlayerWrapper implements VideoPlayer {
     /**
      * The value goes straight to seekTo, and the callback runs at once, before the seek completes.
      */
-    public final void runAt(int seconds, Runnable runnable) {
-        this.player.seekTo(seconds);
+    public final void runAt(int positionMs, Runnable runnable) {
+        this.player.seekTo(positionMs);
         runnable.run();
     }
 
@@ -101,8 +101,8 @@ class MediaPlayerWrapper implements VideoPlayer {
         });
     }
 
-    public final void setMuted(boolean mute) {
-        float volume = mute ? 1.0f : 0.0f;
+    public final void setMuted(boolean soundOn) {
+        float volume = soundOn ? 1.0f : 0.0f;
         this.player.setVolume(volume, volume);
     }
 

@@ -26,12 +26,12 @@ final class OutputDrainer implements Callback {
             return;
         }
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        int dequeueOutputBuffer = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 0);
-        if (dequeueOutputBuffer >= 0) {
+        int outputIndex = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 0);
+        if (outputIndex >= 0) {
             // A taken output buffer frees decoder capacity, so more input is fed.
-            sampleQueue.pendingBuffers.add(new SampleQueue.BufferEntry(dequeueOutputBuffer, bufferInfo));
+            sampleQueue.pendingBuffers.add(new SampleQueue.BufferEntry(outputIndex, bufferInfo));
             owner.feedInput(Runnables.EMPTY);
-        } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+        } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             sampleQueue.pendingBuffers.clear();
         }
         // Evaluated before this step renders a frame. A zero-size buffer at the head after end of
