@@ -132,7 +132,7 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         for (View tabView : tabViews) {
             ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_bg_image);
             imageView.setImageResource(R.drawable.tab_bg_off);
-            TextView label = ((TextView) tabView.findViewById(R.id.label_name));
+            TextView label = (TextView) tabView.findViewById(R.id.label_name);
             label.setTextColor(getResources().getColor(R.color.text_white));
             // Converts dp to pixels with rounding; at density 2.0, 90 * 2 + 0.5 gives 180 px wide
             // and 31 * 2 + 0.5 gives 62 px high.
@@ -149,7 +149,7 @@ public class ComicTabFragment extends AdAdapterUserFragment {
         View tabView = this.selectedTab;
         ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_bg_image);
         imageView.setImageResource(R.drawable.tab_bg_on);
-        TextView label = ((TextView) tabView.findViewById(R.id.label_name));
+        TextView label = (TextView) tabView.findViewById(R.id.label_name);
         label.setTextColor(getResources().getColor(R.color.text_primary));
         int width = (int) (90 * density + 0.5f);
         int height = (int) (35 * density + 0.5f);

@@ -1,7 +1,6 @@
 package jp.co.welbeno.fragments;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -52,7 +51,7 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
         // Inside an update, so a page not yet made is added at once and the pager finds it instead
         // of making a second one.
         startUpdate(viewPager);
-        ComicTabBaseFragment fragment = (ComicTabBaseFragment) instantiateItem((ViewGroup) viewPager, childIndex);
+        ComicTabBaseFragment fragment = (ComicTabBaseFragment) instantiateItem(viewPager, childIndex);
         finishUpdate(viewPager);
         return fragment;
     }

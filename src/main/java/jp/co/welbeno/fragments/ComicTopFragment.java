@@ -593,8 +593,8 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                 final int serializingRows =
                         (int)Math.ceil(serialNum * 1.0f / DisplayUtil.getGridColumnCount(getActivity(), 3));
                 final ViewGroup.LayoutParams param = serializingRecycler.getLayoutParams();
-                param.height = (int)((serializingRows * 166 *
-                        Resources.getSystem().getDisplayMetrics().density));
+                param.height = (int)(serializingRows * 166 *
+                        Resources.getSystem().getDisplayMetrics().density);
                 serializingRecycler.setLayoutParams(param);
 
                 final RecyclerView newComicsRecycler = newComicsGrid.recyclerView;

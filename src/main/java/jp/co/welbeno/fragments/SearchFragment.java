@@ -143,7 +143,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             Logger.logInfo("+ onItemClick(AdapterView<?>, View, " + position + ")");
                             // The cast requires the host to be MainActivity; any other host throws
                             // ClassCastException.
-                            MainActivity activity = ((MainActivity) getActivity());
+                            MainActivity activity = (MainActivity) getActivity();
                             if (position == 0) {
                                 activity.openRankingTab();
                             } else if (position == 1) {

@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 @SuppressLint("InflateParams")
                 public boolean onPreferenceClick(Preference preference) {
                     Logger.logVerbose("+ onPreferenceClick(Preference)");
-                    View dialogView = (LayoutInflater.from(getActivity()))
+                    View dialogView = LayoutInflater.from(getActivity())
                             .inflate(R.layout.dialog_user_swap, null);
                     final TextView userIdView = dialogView.findViewById(R.id.text_user_id);
                     final TextView passwordView = dialogView.findViewById(R.id.text_user_password);

@@ -249,7 +249,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
                 // A missing key gives -1. Only positive sizes are shown, e.g. 1,572,864 bytes
                 // becomes "1.5MB" and 5,368,709,120 bytes becomes "5,120.0MB".
                 if (0 < size) {
-                    double d = (double) size;
+                    double d = size;
                     DecimalFormat sizeFormat = new DecimalFormat("###,###,##0.0");
                     float mb = (float) (d / 1024f / 1024f);
                     textLocalSize.setText(getResources().getString(R.string.local_file_size) + sizeFormat.format(mb) + "MB");
@@ -296,7 +296,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
                 return 0;
             }
             else {
-                return (long) ((ComicInfo) comics.get(position)).getId();
+                return (long) comics.get(position).getId();
             }
         }
 
@@ -314,7 +314,7 @@ public class VolumeListFragment2 extends AdAdapterUserFragment implements Adapte
             Animation fadeIn = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in);
             // The start offset is 100 to 199 ms, so rows fade in at staggered times.
             int startOffsetMillis = 100 + (int) (Math.random() * 100.0D);
-            fadeIn.setStartOffset((long) startOffsetMillis);
+            fadeIn.setStartOffset(startOffsetMillis);
             fadeIn.setInterpolator(new OvershootInterpolator());
             Logger.logDebug("  offset time : " + fadeIn.getStartOffset());
             View row = this.inflater.inflate(this.rowLayoutId, null);
