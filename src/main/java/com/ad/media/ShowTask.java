@@ -26,9 +26,9 @@ class ShowTask extends SafeTask {
         this.controller.dialog.show();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.controller.dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, so the window fills both dimensions.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The window fills both dimensions.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.controller.dialog.getWindow().setAttributes(layoutParams);
     }
 }

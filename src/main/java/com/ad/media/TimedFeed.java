@@ -45,7 +45,7 @@ final class TimedFeed implements Callback {
         final int inputIndex = sampleQueue.codec.dequeueInputBuffer(50000);
         final int pendingCount = sampleQueue.pendingCount;
         // No input buffer within 50 ms, so this step is posted again.
-        if (inputIndex == -1) {
+        if (inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
             this.owner.onResult(self);
             return;
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.ads.playback.ErrorCode;
 import com.ads.playback.PartialFile;
@@ -590,8 +591,7 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
                     default:
                         break;
                 }
-                // 1: no title bar
-                interstitial.dialog.requestWindowFeature(1);
+                interstitial.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Must follow requestWindowFeature, because Android rejects window features
                 // requested after the content is set.
                 interstitial.dialog.setContentView(interstitial.rootLayout);
