@@ -120,7 +120,6 @@ public class AdController implements LoadCallback, ResultCallback3 {
         synchronized (lock) {
             state = AdState.ERROR;
         }
-        new StringBuilder("error: ").append(errorCode).append(", ").append(message);
         ErrorCode externalError = this.externalError.get();
         if (externalError != null) {
             errorCode = externalError;
@@ -197,8 +196,6 @@ public class AdController implements LoadCallback, ResultCallback3 {
                                         appIntent.setSelector(null);
                                         context.startActivity(appIntent);
                                     } catch (Throwable e) {
-                                        new StringBuilder("failed to open appUrl: ").append(appUrl)
-                                                .append(", fallback to redirect in browser...");
                                         context.startActivity(browserIntent);
                                     }
                                 } else {

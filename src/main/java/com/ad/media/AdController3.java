@@ -336,7 +336,6 @@ final class AdController3 implements AdController2 {
                 // value and preparation continues.
                 this.configRef.set(this.responseParser.getSettings((String) responseStatus.value));
             } catch (JSONException e) {
-                new StringBuilder("failed to parse MediaConfig JSON: ").append((String) responseStatus.value);
             }
             responseStatus = this.storage.getUserConfig();
             if (!responseStatus.isSuccess) {
