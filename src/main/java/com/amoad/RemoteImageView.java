@@ -44,8 +44,7 @@ abstract class RemoteImageView extends ImageView
             {
                 if(index < count)
                 {
-                    // 0x10100a7 is android.R.attr.state_pressed.
-                    if(stateSet[index] == 0x10100a7)
+                    if(stateSet[index] == android.R.attr.state_pressed)
                         pressed = 1;
                 } else
                 {
@@ -63,7 +62,7 @@ abstract class RemoteImageView extends ImageView
         public TintedStateDrawable(Drawable drawable)
         {
             addState(new int[] {
-                0x10100a7
+                android.R.attr.state_pressed
             }, drawable);
             // The empty state set matches every state, so it must follow the pressed entry.
             addState(new int[0], drawable);

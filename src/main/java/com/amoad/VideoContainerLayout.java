@@ -3,6 +3,7 @@ package com.amoad;
 import android.content.Context;
 import android.graphics.Rect;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 final class VideoContainerLayout extends RelativeLayout {
@@ -31,10 +32,10 @@ final class VideoContainerLayout extends RelativeLayout {
             }
             if(state == 3 && listener != null)
                 listener.onCompleted();
-            int visibility = 0;
-            // 4 is INVISIBLE: once finished, the toggle hides but keeps its layout space.
+            int visibility = View.VISIBLE;
+            // Once finished, the toggle hides but keeps its layout space.
             if(state == 3)
-                visibility = 4;
+                visibility = View.INVISIBLE;
             controls.setVisibility(visibility);
         }
     };

@@ -128,8 +128,8 @@ class VideoSurfaceView2 extends SurfaceView {
         playbackState = 0;
         requestedState = 0;
         getHolder().addCallback(surfaceCallback);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, needed for MediaPlayer output on older Android versions.
-        getHolder().setType(3);
+        // Needed for MediaPlayer output on older Android versions.
+        getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     private boolean canPlay()
@@ -237,12 +237,12 @@ class VideoSurfaceView2 extends SurfaceView {
         // isInteractive exists only from API 20; older releases use isScreenOn.
         PowerManager powermanager = (PowerManager)getContext().getSystemService("power");
         boolean interactive;
-        if(Build.VERSION.SDK_INT < 20)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
             interactive = powermanager.isScreenOn();
         else
             interactive = powermanager.isInteractive();
         screenOn = interactive;
-        visible = getVisibility() == 0;
+        visible = getVisibility() == View.VISIBLE;
     }
 
     protected void onDetachedFromWindow()
@@ -273,8 +273,8 @@ class VideoSurfaceView2 extends SurfaceView {
 
     protected void onVisibilityChanged(View view, int visibility)
     {
-        // 0 is VISIBLE; any other value pauses playback.
-        visible = visibility == 0;
+        // Any value other than VISIBLE pauses playback.
+        visible = visibility == View.VISIBLE;
         updatePlayback();
     }
 
