@@ -148,10 +148,8 @@ final class AdController3 implements AdController2 {
                             SlotConfig ad = responseParser.getAd(response);
                             result = Result.success(ad);
                         } catch (JSONException e) {
-                            String cls = AdController3.TAG;
                             result = Result.error(ErrorCode.NETWORK_RESPONSE_ERROR);
                         } catch (ParseException e2) {
-                            String cls = AdController3.TAG;
                             // ParseException carries its own error code, which is passed on
                             // unchanged.
                             ErrorCode errorCode = e2.errorCode;
@@ -204,7 +202,6 @@ final class AdController3 implements AdController2 {
                 ErrorCode errorCode = outcome.errorType;
                 result = Result.error(errorCode);
             } else {
-                TaskScheduler clock = this.clock;
                 long now = System.currentTimeMillis();
                 boolean hasDownload = false;
                 if (response.mediaItems != null) {
@@ -387,7 +384,6 @@ final class AdController3 implements AdController2 {
             @Override
             final boolean perform() throws Exception {
                 Boolean cached = null;
-                String str = AdController3.TAG;
                 // cached stays null unless both slotId and markup are present.
                 if (!(slotId == null || markup == null)) {
                     cached = Boolean.valueOf(targeting.updateTrack(slotId, markup.videoConfig));

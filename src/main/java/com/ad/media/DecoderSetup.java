@@ -25,7 +25,6 @@ final class DecoderSetup implements Callback {
         try {
             sampleQueue.codec = MediaCodec.createDecoderByType(this.format.getString("mime"));
         } catch (IOException e) {
-            String str = VideoDecoder.tag;
             this.onError.accept(new ParseException(ErrorCode.VIDEO_PLAYER_ERROR_MEDIA_CODEC_CREATE_FAILED, "MediaCodec.createDecoderByType() failed for video", e));
             return;
         }
