@@ -162,15 +162,15 @@ class SwipeDismissTouchListener
                                                     final int originalHeight = view.getHeight();
                                                     // Collapses to 1, not 0, from the height measured
                                                     // after the fade-out.
-                                                    ValueAnimator animator1 = ValueAnimator
+                                                    ValueAnimator collapseAnimator = ValueAnimator
                                                         .ofInt(originalHeight, 1)
                                                         .setDuration(animDuration);
-                                                    animator1.addListener(
+                                                    collapseAnimator.addListener(
                                                       new DismissEndListener(SwipeDismissTouchListener.this, lp, originalHeight));
-                                                    animator1.addUpdateListener(
+                                                    collapseAnimator.addUpdateListener(
                                                       new HeightUpdateListener(SwipeDismissTouchListener.this, lp)
                                                     );
-                                                    animator1
+                                                    collapseAnimator
                                                             .start();
 
                                                 }

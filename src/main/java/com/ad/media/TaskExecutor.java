@@ -57,7 +57,7 @@ class TaskExecutor implements TaskQueue {
     for (int i = 0; i < threadCount; i++) {
       Object lock = new Object();
 
-      Runnable r = new SafeTask() {
+      Runnable workerLoop = new SafeTask() {
         @Override
         final void execute() {
           try {
@@ -85,16 +85,16 @@ class TaskExecutor implements TaskQueue {
                 // - this thread gets interrupted.
 
                 // timer task可以排程之後再 wake this worker
-                RetryableTask t = null;
+                RetryableTask firstWaiting = null;
                 synchronized (waitingTasks) {
                   if (!waitingTasks.isEmpty()) {
-                    t = waitingTasks.get(0);
+                    firstWaiting = waitingTasks.get(0);
                   }
                 }
-                if(t != null) {
+                if(firstWaiting != null) {
                   // Sleeps until the first listed task is due. For example, due at 10500 with now
                   // at 10000, it waits 500 ms.
-                  long whenMs = t.runAtMs; // this is absolute time
+                  long whenMs = firstWaiting.runAtMs; // this is absolute time
                   sleepWorker((int)(whenMs - currentTime));
                 } else {
                   sleepWorker(0);
@@ -153,12 +153,12 @@ class TaskExecutor implements TaskQueue {
         }
       };
 
-      Thread t1 = new Thread(r);
-      t1.start();
+      Thread thread = new Thread(workerLoop);
+      thread.start();
 
       // Registered after its thread starts. sleepWorker and wake do nothing until every worker is
       // registered.
-      workers.add(new Worker(t1, lock));
+      workers.add(new Worker(thread, lock));
     }
   }
 
