@@ -311,7 +311,7 @@ final class AdController3 implements AdController2 {
         if (!responses.isSuccess) {
             result = TaskResult.failure(responses.errorType);
         } else {
-            SlotConfig stored = (SlotConfig) responses.value;
+            SlotConfig stored = responses.value;
             if (stored.mediaItems != null) {
                 for (AdMarkup markup : stored.mediaItems) {
                     // Mirrors prepareStorage: only markups for which isUsable is true are kept and
@@ -331,19 +331,19 @@ final class AdController3 implements AdController2 {
             try {
                 // A media config that fails to parse is ignored. configRef keeps its previous
                 // value and preparation continues.
-                this.configRef.set(this.responseParser.getSettings((String) responseStatus.value));
+                this.configRef.set(this.responseParser.getSettings(responseStatus.value));
             } catch (JSONException e) {
             }
             responseStatus = this.storage.getUserConfig();
             if (!responseStatus.isSuccess) {
                 result = TaskResult.failure(responseStatus.errorType);
             } else {
-                this.mediaRef.set(SoundSettings.parse((String) responseStatus.value));
+                this.mediaRef.set(SoundSettings.parse(responseStatus.value));
                 responseStatus = this.storage.getMutableMetaData();
                 if (!responseStatus.isSuccess) {
                     result = TaskResult.failure(responseStatus.errorType);
                 } else {
-                    this.metaData.setJson((String) responseStatus.value);
+                    this.metaData.setJson(responseStatus.value);
                     // Runs after stored responses have been registered with targeting.
                     this.metaData.setTracks(this.targeting.getTracks());
                     this.metaData.toString();
