@@ -47,11 +47,10 @@ final class ComicTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
      * this throws ClassCastException.
      */
     final ComicTabBaseFragment getTabFragment(ViewPager viewPager, int fragmentIndex) {
-        int childIndex = fragmentIndex;
         // Inside an update, so a page not yet made is added at once and the pager finds it instead
         // of making a second one.
         startUpdate(viewPager);
-        ComicTabBaseFragment fragment = (ComicTabBaseFragment) instantiateItem(viewPager, childIndex);
+        ComicTabBaseFragment fragment = (ComicTabBaseFragment) instantiateItem(viewPager, fragmentIndex);
         finishUpdate(viewPager);
         return fragment;
     }

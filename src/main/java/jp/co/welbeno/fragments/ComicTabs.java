@@ -20,17 +20,10 @@ final class ComicTabs {
         if (cachedArgs == null) {
             cachedArgs = new Bundle[4];
 
-            Bundle bundle1 = new Bundle();
-            cachedArgs[0] = bundle1;
-
-            Bundle bundle2 = new Bundle();
-            cachedArgs[1] = bundle2;
-
-            Bundle bundle3 = new Bundle();
-            cachedArgs[2] = bundle3;
-
-            Bundle bundle4 = new Bundle();
-            cachedArgs[3] = bundle4;
+            cachedArgs[0] = new Bundle();
+            cachedArgs[1] = new Bundle();
+            cachedArgs[2] = new Bundle();
+            cachedArgs[3] = new Bundle();
         }
         return cachedArgs;
     }

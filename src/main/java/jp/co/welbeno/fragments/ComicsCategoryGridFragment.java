@@ -311,8 +311,7 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
      * spinner.
      */
     public final void switchViews(final int mode) {
-        String methodName = "+ switchViews(" + mode + ")";
-        Logger.logInfo(methodName);
+        Logger.logInfo("+ switchViews(" + mode + ")");
 
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {

@@ -183,8 +183,7 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
      * spinner.
      */
     public final void switchViews(final int mode) {
-        String methodName = "+ switchViews(" + mode + ")";
-        Logger.logInfo(methodName);
+        Logger.logInfo("+ switchViews(" + mode + ")");
 
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing()) {

@@ -27,8 +27,7 @@ class DownloadResultReceiver extends ResultReceiver {
         // Result code 1 carries download_id. Storing it and posting the poller starts progress
         // updates; results after the host is gone are dropped.
         if (resultCode == 1) {
-            final long downloadId = resultData.getLong("download_id");
-            fragment.downloadId = downloadId;
+            fragment.downloadId = resultData.getLong("download_id");
 
             fragment.handler.post(fragment.progressPoller);
         }

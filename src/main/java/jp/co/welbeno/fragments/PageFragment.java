@@ -126,8 +126,7 @@ public final class PageFragment extends AdAdapterUserFragment {
                     }}
                 );
         } else {
-            AdInstanceHolder adInstanceHolder = AdInstanceHolder.INSTANCE;
-            AdCacheView adView = adInstanceHolder.getInstance().createInterstitialAd(getActivity(), adCallbacks);
+            AdCacheView adView = AdInstanceHolder.INSTANCE.getInstance().createInterstitialAd(getActivity(), adCallbacks);
             ((RelativeLayout) rootView).addView(adView);
             photoView.setVisibility(View.GONE);
             progressBar.setVisibility(View.INVISIBLE);

@@ -75,7 +75,6 @@ public class SettingMenuFragment extends Fragment implements SwipeRefreshLayout.
 		menuList.setOnItemClickListener(
 				ISettingMenuFactory.SettingMenuClickListeners.createClickListener(menuItems, getActivity()));
 
-		getActivity();
 		ISettingMenuFactory.SettingMenuHelper.getFirstItem(menuItems);
 	}
 

@@ -111,16 +111,14 @@ public class VolumeDownloadFragment2 extends AdAdapterUserFragment implements Vi
 
             // Re-renders with the last known state, so the bar advances even when no download or
             // unpack event arrives.
-            final int state = comicState;
-            updateView(state);
+            updateView(comicState);
         }
 
         @Override
         public final void onTick(long millisUntilFinished) {
             elapsedMillis = DOWNLOAD_DURATION - (int)millisUntilFinished;
 
-            final int state = comicState;
-            updateView(state);
+            updateView(comicState);
         }
     }
 
