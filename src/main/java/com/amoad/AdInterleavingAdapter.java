@@ -187,8 +187,8 @@ final class AdInterleavingAdapter extends BaseAdapter {
                         @Override
                         public final void onAdLoaded(String pAdId, AMoAdNativeListener.Result result,
                                 NativeAd2 ad) {
-                            View res = viewRef.get();
-                            if (res == null) {
+                            View rowView = viewRef.get();
+                            if (rowView == null) {
                                 return;
                             }
 
@@ -197,9 +197,9 @@ final class AdInterleavingAdapter extends BaseAdapter {
                             }
 
                             if (ad != null) {
-                                NativeAdBinder.bindContent(context, res, ad, slotKey);
+                                NativeAdBinder.bindContent(context, rowView, ad, slotKey);
 
-                                NativeAdBinder.bindEvents(context, res, ad, adId, slotKey, null,
+                                NativeAdBinder.bindEvents(context, rowView, ad, adId, slotKey, null,
                                         new NativeListenerWrapper(listener), viewCoder);
 
                                 // 読み込めた広告を割り当てる

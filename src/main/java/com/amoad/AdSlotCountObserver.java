@@ -24,8 +24,8 @@ final class AdSlotCountObserver extends DataSetObserver {
             } else if (itemCount >= firstAdPosition) {
                 nAds = (itemCount - firstAdPosition) / (adInterval - 1);
 
-                int r = (itemCount - firstAdPosition) % (adInterval - 1);
-                if (r > 0) {
+                int remainder = (itemCount - firstAdPosition) % (adInterval - 1);
+                if (remainder > 0) {
                     nAds++;
                 }
             }
