@@ -43,7 +43,7 @@ class WebViewAd implements OverlayController {
   private final FrequencyCapStore resourceLoader;
   private final ActiveAd sizedAd;
   private final AdSizes adSizer;
-  private final OverlayAdView adIdProvider;
+  private final OverlayAdView videoView;
   private final FrameLayout rootLayout;
   private final FrameLayout overlayLayout;
   private final AdController reporter;
@@ -59,7 +59,7 @@ class WebViewAd implements OverlayController {
             FrequencyCapStore resourceDownloader,
             ActiveAd sizedAd,
             AdSizes adSizer,
-            OverlayAdView adIdProvider,
+            OverlayAdView videoView,
             FrameLayout rootLayout,
             FrameLayout overlayLayout,
             AdController reporter,
@@ -68,7 +68,7 @@ class WebViewAd implements OverlayController {
     this.resourceLoader = resourceDownloader;
     this.sizedAd = sizedAd;
     this.adSizer = adSizer;
-    this.adIdProvider = adIdProvider;
+    this.videoView = videoView;
     this.rootLayout = rootLayout;
     this.overlayLayout = overlayLayout;
     this.reporter = reporter;
@@ -190,30 +190,30 @@ class WebViewAd implements OverlayController {
         AdViewUtils.detach(topLeftView);
         topLeftView = null;
         AdController controller = reporter;
-        int adId = adIdProvider.getPlaybackPosition();
+        int position = videoView.getPlaybackPosition();
         if (controller.loadedAd.get() == null) {
-          controller.reportError(ErrorCode.ASSERTION_ERROR, adId,
+          controller.reportError(ErrorCode.ASSERTION_ERROR, position,
             AdController.logTag + ": sizedAd is null on onAnswer()");
           return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("ch", String.valueOf(answeredIndex));
-        controller.sendBeacon(BeaconType.QUESTIONNAIRE, adId, null, params);
+        controller.sendBeacon(BeaconType.QUESTIONNAIRE, position, null, params);
       }
 
       @Override
       public void onClick() {
-        reporter.onClick(adIdProvider.getPlaybackPosition());
+        reporter.onClick(videoView.getPlaybackPosition());
       }
 
       @Override
       public void onError(Throwable t) {
-        reporter.reportError(ErrorCode.HTML_CONTENT_ERROR, adIdProvider.getPlaybackPosition(), Log.getStackTraceString(t));
+        reporter.reportError(ErrorCode.HTML_CONTENT_ERROR, videoView.getPlaybackPosition(), Log.getStackTraceString(t));
       }
 
       @Override
       public void onClose() {
-        reporter.close(adIdProvider.getPlaybackPosition());
+        reporter.close(videoView.getPlaybackPosition());
       }
     });
   }
@@ -233,15 +233,15 @@ class WebViewAd implements OverlayController {
 
     webView.setVisibility(View.VISIBLE);
 
-    AdMarkup.AdBlock.ThresholdConfig twins =
+    AdMarkup.AdBlock.ThresholdConfig thresholds =
       AdSizes.sizeFor(sizedAd.format, reporter.getAdStatus());
 
     // Portrait mode needs the portrait format and a layout no wider than tall. In that mode the
     // buttons are placed inside the WebView instead of on the overlay.
     boolean isPortraitMode = sizedAd.format == AdFormat.INTERSTITIAL_PORTRAIT
       && sizedAd.ad.layoutConfig.width <= sizedAd.ad.layoutConfig.height;
-    topRightView = AdViewUtils.createTopRightButton(context, adIdProvider, reporter);
-    topLeftView = AdViewUtils.createTopLeftButton(context, adIdProvider, reporter);
+    topRightView = AdViewUtils.createTopRightButton(context, videoView, reporter);
+    topLeftView = AdViewUtils.createTopLeftButton(context, videoView, reporter);
 
     bottomRightView = AdViewUtils.createBottomRightButton(context, reporter);
 
@@ -251,15 +251,15 @@ class WebViewAd implements OverlayController {
     // Interstitials always get the top-right button; otherwise each button is shown when its
     // threshold mode is AFTER_VIEW_THROUGH or ALL_TIME. In portrait mode the buttons are placed
     // inside the webView, otherwise on the overlay layout.
-    boolean showTopRightView = (isInterstitial || (twins != null && (twins.startMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.startMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME))? true:false);
-    boolean showTopLeftView = (twins != null && (twins.midMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.midMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)? true:false);
-    boolean showBottomRightView = (twins != null && (twins.endMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.endMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)? true:false);
+    boolean showTopRightView = (isInterstitial || (thresholds != null && (thresholds.startMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || thresholds.startMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME))? true:false);
+    boolean showTopLeftView = (thresholds != null && (thresholds.midMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || thresholds.midMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)? true:false);
+    boolean showBottomRightView = (thresholds != null && (thresholds.endMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || thresholds.endMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)? true:false);
 
 
     if (showTopRightView) {
-      // The 0.09375 default applies only when twins is null, i.e. for interstitials. Example:
+      // The 0.09375 default applies only when thresholds is null, i.e. for interstitials. Example:
       // small width 320 gives a 30 px offset.
-      double startX = twins != null ? twins.startRatio : 0.09375;
+      double startX = thresholds != null ? thresholds.startRatio : 0.09375;
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
       if(isPortraitMode) {
@@ -270,8 +270,8 @@ class WebViewAd implements OverlayController {
     }
 
     if (showTopLeftView) {
-      // twins is non-null here because showTopLeftView requires it.
-      double startX = twins.midRatio;
+      // thresholds is non-null here because showTopLeftView requires it.
+      double startX = thresholds.midRatio;
       int startOffsetLeft = (int) (adSizer.small.width * startX);
       if(isPortraitMode) {
         webView.addView(topLeftView, AdViewUtils.cornerParams(AdMarkup.AdBlock.Corner.TOP_LEFT, startOffsetLeft, webViewWidth, webViewHeight));
@@ -281,7 +281,7 @@ class WebViewAd implements OverlayController {
     }
 
     if (showBottomRightView) {
-      double startX = twins.endRatio;
+      double startX = thresholds.endRatio;
       int startOffsetLeft = (int) (adSizer.small.width * startX);
       if(isPortraitMode) {
         webView.addView(bottomRightView, AdViewUtils.cornerParams(AdMarkup.AdBlock.Corner.BOTTOM_RIGHT, startOffsetLeft, webViewWidth, webViewHeight));
