@@ -18,7 +18,7 @@ class ImageAd implements OverlayController {
   private final FrequencyCapStore resourceLoader;
   private final ActiveAd sizedAd;
   private final AdSizes adSizer;
-  private final OverlayAdView adIdProvider;
+  private final OverlayAdView adView;
   private final FrameLayout rootLayout;
   private final FrameLayout overlayLayout;
   private final AdController reporter;
@@ -31,14 +31,14 @@ class ImageAd implements OverlayController {
   private View topLeftView;
   private FrameLayout bottomRightView;
 
-  ImageAd(Context context, FrequencyCapStore resourceLoader, ActiveAd sizedAd, AdSizes adSizer, OverlayAdView adIdProvider,
+  ImageAd(Context context, FrequencyCapStore resourceLoader, ActiveAd sizedAd, AdSizes adSizer, OverlayAdView adView,
           FrameLayout rootLayout, FrameLayout overlayLayout, AdController reporter,
           AdMarkup.AdBlock.SizeSpec imageConfig) {
     this.context = context;
     this.resourceLoader = resourceLoader;
     this.sizedAd = sizedAd;
     this.adSizer = adSizer;
-    this.adIdProvider = adIdProvider;
+    this.adView = adView;
     this.rootLayout = rootLayout;
     this.overlayLayout = overlayLayout;
     this.reporter = reporter;
@@ -110,18 +110,18 @@ class ImageAd implements OverlayController {
         // Errors from the click handler are logged rather than propagated out of the click
         // callback.
         try {
-          reporter.onClick(adIdProvider.getPlaybackPosition());
+          reporter.onClick(adView.getPlaybackPosition());
         } catch (Throwable t) {
           Logger.logError(t);
         }
       }
     });
 
-    AdMarkup.AdBlock.ThresholdConfig twins =
+    AdMarkup.AdBlock.ThresholdConfig buttonConfig =
       AdSizes.sizeFor(sizedAd.format, reporter.getAdStatus());
 
-    topRightView = AdViewUtils.createTopRightButton(context, adIdProvider, reporter);
-    topLeftView = AdViewUtils.createTopLeftButton(context, adIdProvider, reporter);
+    topRightView = AdViewUtils.createTopRightButton(context, adView, reporter);
+    topLeftView = AdViewUtils.createTopLeftButton(context, adView, reporter);
 
     bottomRightView = AdViewUtils.createBottomRightButton(context, reporter);
 
@@ -129,14 +129,14 @@ class ImageAd implements OverlayController {
       || sizedAd.format == AdFormat.INTERSTITIAL_PORTRAIT;
 
     // Same visibility rules as WebViewAd, but here the buttons always go on the overlay layout.
-    boolean showTopRightView = (isInterstitial || (twins != null && (twins.startMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.startMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)));
-    boolean showTopLeftView = (twins != null && (twins.midMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.midMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME));
-    boolean showBottomRightView = (twins != null && (twins.endMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || twins.endMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME));
+    boolean showTopRightView = (isInterstitial || (buttonConfig != null && (buttonConfig.startMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || buttonConfig.startMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME)));
+    boolean showTopLeftView = (buttonConfig != null && (buttonConfig.midMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || buttonConfig.midMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME));
+    boolean showBottomRightView = (buttonConfig != null && (buttonConfig.endMode == AdMarkup.AdBlock.ShowButtonMode.AFTER_VIEW_THROUGH || buttonConfig.endMode == AdMarkup.AdBlock.ShowButtonMode.ALL_TIME));
 
     if (showTopRightView) {
-      // The default ratio applies only when twins is null. Example: small width 320 gives a 30 px
-      // offset.
-      double startX = twins != null ? twins.startRatio : 0.09375;
+      // The default ratio applies only when buttonConfig is null. Example: small width 320 gives a
+      // 30 px offset.
+      double startX = buttonConfig != null ? buttonConfig.startRatio : 0.09375;
 
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
@@ -144,7 +144,7 @@ class ImageAd implements OverlayController {
     }
 
     if (showTopLeftView) {
-      double startX = twins.midRatio;
+      double startX = buttonConfig.midRatio;
 
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 
@@ -152,7 +152,7 @@ class ImageAd implements OverlayController {
     }
 
     if (showBottomRightView) {
-      double startX = twins.endRatio;
+      double startX = buttonConfig.endRatio;
 
       int startOffsetLeft = (int) (adSizer.small.width * startX);
 

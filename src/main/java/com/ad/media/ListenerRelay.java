@@ -7,7 +7,7 @@ import android.os.Looper;
  * Posts listener callbacks to the main thread.
  */
 final class ListenerRelay {
-  AdApi listener = null;
+  AdApi adView = null;
   FiveAdListener delegate = null;
   /**
    * Bound to the main looper, so every delegate call runs on the main thread in posting order,
@@ -19,13 +19,13 @@ final class ListenerRelay {
   }
 
   /**
-   * listener and delegate are read when each posted runnable runs, not when notify is called.
-   * Setting either to null after posting suppresses callbacks that are still pending. listener is
+   * adView and delegate are read when each posted runnable runs, not when notify is called.
+   * Setting either to null after posting suppresses callbacks that are still pending. adView is
    * only null-checked and never invoked.
    */
-  ListenerRelay(AdApi listener, FiveAdListener delegate) {
+  ListenerRelay(AdApi adView, FiveAdListener delegate) {
     this();
-    this.listener = listener;
+    this.adView = adView;
     this.delegate = delegate;
   }
 
@@ -37,7 +37,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdLoad();
         }
       }
@@ -48,7 +48,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdError();
         }
       }
@@ -59,7 +59,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdClick();
         }
       }
@@ -70,7 +70,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdClose();
         }
       }
@@ -81,7 +81,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdStart();
         }
       }
@@ -92,7 +92,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdPause();
         }
       }
@@ -103,7 +103,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdResume();
         }
       }
@@ -114,7 +114,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdViewThrough();
         }
       }
@@ -125,7 +125,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdReplay();
         }
       }
@@ -136,7 +136,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdStall();
         }
       }
@@ -147,7 +147,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdRecover();
         }
       }
@@ -158,7 +158,7 @@ final class ListenerRelay {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        if (listener != null && delegate != null) {
+        if (adView != null && delegate != null) {
           delegate.onAdImpression();
         }
       }

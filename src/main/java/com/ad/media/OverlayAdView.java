@@ -17,12 +17,12 @@ class OverlayAdView extends VideoCreativeView {
   private final AdSizes layoutSpec;
   private final AdController session;
   private final FrameLayout overlayLayout;
-  private final FrameLayout container2;
+  private final FrameLayout hostLayout;
 
   /**
    * Guards paused so the flag and the player state are checked and flipped together.
    */
-  private final Object lock2;
+  private final Object pauseLock;
   private boolean paused;
 
   private ImageView iconView;
@@ -35,7 +35,7 @@ class OverlayAdView extends VideoCreativeView {
   @Override
   final void onFrameReady() {
     super.onFrameReady();
-    resetState();
+    addOverlayViews();
     Releasable listener = new Releasable() {
       @Override
       public final void release() {
@@ -152,7 +152,7 @@ class OverlayAdView extends VideoCreativeView {
             final boolean needsPause;
             final boolean needsResume;
             // The flag is flipped under the lock, but the player is started or paused outside it.
-            synchronized (lock2) {
+            synchronized (pauseLock) {
               // A player that is not prepared or has already completed ignores the toggle.
               if (!isPrepared() || isCompleted()) {
                 return;
@@ -232,7 +232,7 @@ class OverlayAdView extends VideoCreativeView {
    */
   @Override
   public final void onResume() {
-    captureFrame();
+    removeOverlayViews();
 
     // build the end card for the current ad, unless the ad replays
     final OverlayController controller;
@@ -266,7 +266,7 @@ class OverlayAdView extends VideoCreativeView {
                         layoutSpec,
                         this,
                         overlayLayout,
-                        container2,
+                        hostLayout,
                         session,
                         config.display);
               }
@@ -283,7 +283,7 @@ class OverlayAdView extends VideoCreativeView {
                         layoutSpec,
                         this,
                         overlayLayout,
-                        container2,
+                        hostLayout,
                         session,
                         config.viewability);
               }
@@ -320,10 +320,10 @@ class OverlayAdView extends VideoCreativeView {
    * The size passed up combines the content size (large), its offset (medium) and the frame size
    * (small) from layoutSpec.
    */
-  OverlayAdView(Context context, Storage errorReporter2, ErrorReporter errorReporter, FrequencyCapStore payloadCache, ActiveAd adItem, AdSizes layoutSpec, FrameLayout container2, AdController session, CallbackNotifier callbackNotifier) {
+  OverlayAdView(Context context, Storage storage, ErrorReporter errorReporter, FrequencyCapStore payloadCache, ActiveAd adItem, AdSizes layoutSpec, FrameLayout hostLayout, AdController session, CallbackNotifier callbackNotifier) {
     super(
         context,
-        errorReporter2,
+        storage,
         errorReporter,
         payloadCache,
         adItem,
@@ -332,17 +332,17 @@ class OverlayAdView extends VideoCreativeView {
             layoutSpec.large.width, layoutSpec.large.height, layoutSpec.medium.width, layoutSpec.medium.height, layoutSpec.small.width, layoutSpec.small.height),
         true,
         callbackNotifier);
-    this.lock2 = new Object();
+    this.pauseLock = new Object();
     this.paused = false;
     // The overlay layer is this view itself, and it is passed to end cards as their host layout.
     this.overlayLayout = this;
-    this.container2 = container2;
+    this.hostLayout = hostLayout;
     this.session = session;
     this.layoutSpec = layoutSpec;
   }
 
   // add the icon and countdown views at their configured corners
-  private void resetState() {
+  private void addOverlayViews() {
     // Per-corner slot counters indexed by Corner.code, so a code must be 0 to 4. Two views in one
     // corner get slots 0 and 1.
     int[] corners = { 0, 0, 0, 0, 0 };
@@ -394,9 +394,9 @@ class OverlayAdView extends VideoCreativeView {
   }
 
   // remove all components
-  private void captureFrame() {
+  private void removeOverlayViews() {
     AdViewUtils.detach(iconView);
-    // Fields are nulled so the next resetState creates fresh views.
+    // Fields are nulled so the next addOverlayViews creates fresh views.
     iconView = null;
     AdViewUtils.detach(countdownView);
     countdownView = null;
@@ -408,9 +408,9 @@ class OverlayAdView extends VideoCreativeView {
    */
   @Override
   public final void onPause() {
-    captureFrame();
+    removeOverlayViews();
 
-    resetState();
+    addOverlayViews();
 
     super.onPause();
   }
