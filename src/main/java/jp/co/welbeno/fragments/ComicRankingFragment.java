@@ -298,7 +298,7 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 	 * Same rendering as fetchRankingWithCache, but the data comes from fetchNewComics. This is the
 	 * loader behind sort index 1.
 	 */
-	private void fetchRanking() {
+	private void fetchNewComicsRanking() {
 		final ConditionalRunner loader = new ConditionalRunner(getActivity());
 
 		ResultCallback callback = new ResultCallback() {
@@ -740,15 +740,15 @@ public class ComicRankingFragment extends ComicTabBaseFragment {
 		}
 	}
 
-	private void loadPage(int backType) {
+	private void loadPage(int pageType) {
 		// 1 is the cached ranking, 2 the new-comics list, 3 the next page; any other value is
 		// ignored.
-		switch (backType) {
+		switch (pageType) {
 			case 1:
 				fetchRankingWithCache();
 				break;
 			case 2:
-				fetchRanking();
+				fetchNewComicsRanking();
 				break;
 			case 3:
 				fetchNextPage();

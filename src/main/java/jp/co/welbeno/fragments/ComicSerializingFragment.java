@@ -259,19 +259,19 @@ public class ComicSerializingFragment extends AdAdapterUserFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                List<ListableItem> container = new ArrayList<>();
+                List<ListableItem> listItems = new ArrayList<>();
 
                 for (Comic item : items) {
-                    container.add(item);
+                    listItems.add(item);
                 }
                 // The footer ad is appended after the comics and the header ad is then inserted at
                 // index 0. For 5 comics the grid gets 7 entries: header ad, 5 comics, footer ad.
-                container.add(AdInstanceHolder.getInstance().createPromoItem(ComicSerializingFragment.this,
+                listItems.add(AdInstanceHolder.getInstance().createPromoItem(ComicSerializingFragment.this,
                     adCallbacks));
 
-                container.add(0, AdInstanceHolder.getInstance().createBannerItem(ComicSerializingFragment.this,
+                listItems.add(0, AdInstanceHolder.getInstance().createBannerItem(ComicSerializingFragment.this,
                     adCallbacks));
-                gridAdapter.setItems(container, callback);
+                gridAdapter.setItems(listItems, callback);
             }
         });
     }

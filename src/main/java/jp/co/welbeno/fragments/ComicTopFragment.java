@@ -305,45 +305,45 @@ public class ComicTopFragment extends ComicBaseFragment implements SwipeRefreshL
                         // バナーを並び替える
                         Collections.sort(topData.banners, new Banner.BannerPriorityComparator());
 
-                        final BannerSliderView horizontalList =
+                        final BannerSliderView bannerSlider =
                                 (BannerSliderView)comicsGrid.headerView.findViewById(R.id.view_slider);
                         final FragmentActivity activity = getActivity();
                         if (activity == null) {
                             return;
                         }
                         final List<Banner> banners = topData.banners;
-                        horizontalList.screenName = GenreLabels.INSTANCE.fragmentName(ComicTopFragment.this);
+                        bannerSlider.screenName = GenreLabels.INSTANCE.fragmentName(ComicTopFragment.this);
                         // The slider needs a command listener. Unlike navigator in onAttach, a
                         // non-listener activity fails here with an exception.
                         if (!(activity instanceof UriCommandHandler.CommandListener)) {
                             throw new RuntimeException("callbackが初期化できません");
                         }
-                        horizontalList.urlClickListener = (UriCommandHandler.CommandListener)activity;
-                        horizontalList.banners = banners;
+                        bannerSlider.urlClickListener = (UriCommandHandler.CommandListener)activity;
+                        bannerSlider.banners = banners;
 
                         // バナーがあればスライダーを表示して自動スクロールを開始
-                        if (horizontalList.banners != null && !horizontalList.banners.isEmpty()) {
-                            horizontalList.sliderRoot.setVisibility(View.VISIBLE);
-                            final ViewPager viewPager = horizontalList.pagerContainer.getViewPager();
-                            horizontalList.adapter = horizontalList.new BannerPagerAdapter((byte) 0);
-                            viewPager.setAdapter(horizontalList.adapter);
+                        if (bannerSlider.banners != null && !bannerSlider.banners.isEmpty()) {
+                            bannerSlider.sliderRoot.setVisibility(View.VISIBLE);
+                            final ViewPager viewPager = bannerSlider.pagerContainer.getViewPager();
+                            bannerSlider.adapter = bannerSlider.new BannerPagerAdapter((byte) 0);
+                            viewPager.setAdapter(bannerSlider.adapter);
                             // Keeping every banner page offscreen-alive means pages are not
                             // recreated while the slider cycles.
-                            viewPager.setOffscreenPageLimit(horizontalList.adapter.getCount());
+                            viewPager.setOffscreenPageLimit(bannerSlider.adapter.getCount());
                             viewPager.setClipChildren(false);
-                            viewPager.setOnPageChangeListener(new BannerPageChangeListener(horizontalList));
+                            viewPager.setOnPageChangeListener(new BannerPageChangeListener(bannerSlider));
                             // The slider restarts from the first page on every load, since a
                             // refresh may bring a different banner set.
-                            horizontalList.currentPage = 0;
-                            horizontalList.rebuildIndicators();
+                            bannerSlider.currentPage = 0;
+                            bannerSlider.rebuildIndicators();
                             // The first automatic page turn happens 5000 ms after binding.
-                            horizontalList.handler.postDelayed(horizontalList.nextPageRunnable, 5000L);
+                            bannerSlider.handler.postDelayed(bannerSlider.nextPageRunnable, 5000L);
                             // Returning here skips the hide below, which applies only when there
                             // are no banners.
                             return;
                         }
                         // A null or empty banner list hides the slider container.
-                        horizontalList.sliderRoot.setVisibility(View.GONE);
+                        bannerSlider.sliderRoot.setVisibility(View.GONE);
                     }
 
                     @Override
