@@ -410,10 +410,10 @@ class VideoCreativeView extends CreativeView {
     }
 
     /**
-     * While a seek is in flight, r is dropped, not queued. When ready with a seek pending, r runs
-     * only after the player reaches playbackPosition. Otherwise it runs at once.
+     * While a seek is in flight, action is dropped, not queued. When ready with a seek pending,
+     * action runs only after the player reaches playbackPosition. Otherwise it runs at once.
      */
-    private void runWhenReady(final Runnable r) {
+    private void runWhenReady(final Runnable action) {
         if (isSeeking) {
             return;
         }
@@ -425,11 +425,11 @@ class VideoCreativeView extends CreativeView {
                 @Override
                 final void execute() {
                     isSeeking = false;
-                    r.run();
+                    action.run();
                 }
             });
         } else {
-            r.run();
+            action.run();
         }
     }
 
@@ -526,7 +526,7 @@ class VideoCreativeView extends CreativeView {
         if (surface == null) {
             return;
         }
-        final VideoPlayer.PlayListener playListender = new VideoPlayer.PlayListener() {
+        final VideoPlayer.PlayListener playListener = new VideoPlayer.PlayListener() {
             @Override
             public final void onPrepared(final VideoPlayer mp) {
                 try {
@@ -634,7 +634,7 @@ class VideoCreativeView extends CreativeView {
                     ? new SoundToggleView(adItem.ad.mediaConfig, contentLoader, loader)
                     : new MediaPlayerWrapper();
                 applyVolume();
-                player.setPlayListener(playListender);
+                player.setPlayListener(playListener);
                 player.setCompleteListener(completeListener);
                 player.setPlayerTag(playerTag);
                 player.setErrorFilter(errorFilter);
