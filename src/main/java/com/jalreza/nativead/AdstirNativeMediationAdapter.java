@@ -107,8 +107,8 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
                         @Override
                         public void onLoad(byte[] iconAsBytes) {
                             Bitmap bmp = BitmapFactory.decodeByteArray(iconAsBytes, 0, iconAsBytes.length);
-                            BitmapDrawable ddd = new BitmapDrawable(activity.getResources(), bmp);
-                            mapper.setIcon(new AdstirNativeMappedImage(ddd, Uri.parse(response.getIcon()), ADSTIR_SDK_IMAGE_SCALE));
+                            BitmapDrawable iconDrawable = new BitmapDrawable(activity.getResources(), bmp);
+                            mapper.setIcon(new AdstirNativeMappedImage(iconDrawable, Uri.parse(response.getIcon()), ADSTIR_SDK_IMAGE_SCALE));
                             isLoadingIcon = false;
                             AdstirNativeMediationAdapter.this.onLoad();
                         }
@@ -134,11 +134,11 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
                         public void onLoad(byte[] imageAsBytes) {
 
                             Bitmap bmp = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-                            BitmapDrawable ddd = new BitmapDrawable(activity.getResources(), bmp);
+                            BitmapDrawable imageDrawable = new BitmapDrawable(activity.getResources(), bmp);
 
-                            List<NativeAd.Image> l = new ArrayList<>();
-                            l.add(new AdstirNativeMappedImage(ddd, Uri.parse(response.getImage()), ADSTIR_SDK_IMAGE_SCALE));
-                            mapper.setImages(l);
+                            List<NativeAd.Image> images = new ArrayList<>();
+                            images.add(new AdstirNativeMappedImage(imageDrawable, Uri.parse(response.getImage()), ADSTIR_SDK_IMAGE_SCALE));
+                            mapper.setImages(images);
                             isLoadingImage = false;
                             AdstirNativeMediationAdapter.this.onLoad();
                         }

@@ -374,7 +374,7 @@ public class AdstirNativeVideo{
                 hash.put((int)(Math.log((float)filteredMedia[j].getHeight()/(filteredMedia[j].getWidth())) * 10000000), j);
             }
             int argument = (int)(inputSize * 10000000);
-            int nearest = nearestPrime(hash, argument);
+            int nearest = valueOfNearestKey(hash, argument);
             media = filteredMedia[nearest];
             return media;
         }
@@ -410,7 +410,7 @@ public class AdstirNativeVideo{
      * throw, which falls back to the first or last key. On equal distance the floor wins. E.g.
      * keys -5753641 and 0 with index -1000000 pick 0.
      */
-    private static int nearestPrime(HashMap<Integer, Integer> hash, int index) {
+    private static int valueOfNearestKey(HashMap<Integer, Integer> hash, int index) {
         Set<Integer> keySet = hash.keySet();
         TreeSet<Integer> keyTree = new TreeSet<Integer>(keySet);
         int floor;
