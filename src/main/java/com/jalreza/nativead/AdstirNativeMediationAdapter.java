@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.jalreza.common.Log;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
@@ -157,8 +158,8 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
 
             @Override
             public void onFailed() {
-                // No ad was received. 3 is AdRequest.ERROR_CODE_NO_FILL.
-                AdstirNativeMediationAdapter.this.onFailed(3);
+                // No ad was received.
+                AdstirNativeMediationAdapter.this.onFailed(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
         adstirNativeAd.getAd();
