@@ -24,8 +24,7 @@ public final class RequestToken2 {
     final String computeHash(AdMarkup adMarkup) {
         synchronized (lock) {
             if (cachedHash == null) {
-                String stored = adMarkup.adId + "-" + seed;
-                cachedHash = HashUtil.sha256Base64(stored);
+                cachedHash = HashUtil.sha256Base64(adMarkup.adId + "-" + seed);
                 // A fixed fallback string is cached, so this never returns null and the hash is
                 // not retried.
                 if (cachedHash == null) {

@@ -406,7 +406,6 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
 
     @Override
     public final void onPlayerError(final int position, final ParseException exception) {
-        webView.get();
         reportError(exception.errorCode, position, TAG + ": exc=" + exception);
     }
 
@@ -614,7 +613,6 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
      * The beacon records the target url in "to" before the view intent is started.
      */
     final void openUrl(final int position, final String url) {
-        final ActiveAd activeAd = currentAd.get();
         final Map<String, String> params = new HashMap<>();
         params.put("to", url);
         sendBeacon(BeaconType.OPEN_URL, position, null, params);
@@ -882,8 +880,6 @@ class VideoAdController implements LoadCallback, ResultCallback3 {
             sendBeacon(BeaconType.VIEW_THROUGH, position);
             fireEvent(TrackingEventType.VT_100);
         }
-
-        final CreativeView creativeView = webView.get();
 
         // Runs on every view-through, so a replayed ad with one of these triggers increments the
         // play count again.

@@ -556,7 +556,6 @@ class VideoCreativeView extends CreativeView {
             @Override
             public final boolean filter(VideoPlayer mp, final ParseException error) {
                 try {
-                    final String tag = TAG;
                     if (error instanceof MediaPlayerException && ((MediaPlayerException)error).what == -38 && ((MediaPlayerException)error).extra == 0) {
                         // Error -38 with extra 0: release the player and set it up again, up to three times
                         mp.release();
