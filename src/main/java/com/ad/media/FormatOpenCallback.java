@@ -28,11 +28,11 @@ final class FormatOpenCallback implements Callback<ResultHolder> {
                             @Override
                             public final void accept(ResultHolder holder) {
                                 if (holder.result != null) {
-                                    int trackIndex = holder.result.getTrackIndex();
+                                    int durationMs = holder.result.getDurationMs();
                                     MediaFormat videoFormat = holder.result.getVideoFormat();
                                     MediaFormat audioFormat = holder.result.getAudioFormat();
                                     FormatOpenCallback.this.listener.onFormatReady(
-                                            trackIndex, videoFormat, audioFormat);
+                                            durationMs, videoFormat, audioFormat);
                                 }
                             }
                         });

@@ -21,7 +21,7 @@ interface MediaSource {
 
     long getPosition();
 
-    int getTrackIndex();
+    int getDurationMs();
 
     MediaFormat getVideoFormat();
 

@@ -414,7 +414,7 @@ class Mp4Extractor {
   /**
    * Returns the movie duration in milliseconds from parseMovie, or 0 before the movie is parsed.
    */
-  public final int getTrackIndex() {
+  public final int getDurationMs() {
     return durationMs;
   }
 
@@ -439,9 +439,9 @@ class Mp4Extractor {
     private final long timescale;
     private final Mp4Boxes.StscBox sampleToChunk;
     private final Mp4Boxes.StszBox sampleSizes;
-    private final Mp4Boxes.Stz2Box chunkOffsets;
-    private final Mp4Boxes.StcoBox syncSamples;
-    private final Mp4Boxes.Co64Box altSyncSamples;
+    private final Mp4Boxes.Stz2Box compactSampleSizes;
+    private final Mp4Boxes.StcoBox chunkOffsets;
+    private final Mp4Boxes.Co64Box chunkOffsets64;
     private final int[] sampleChunkIndex;
     private final long[] sampleTimesUs;
     private final long[] syncSampleNumbers;
@@ -453,17 +453,17 @@ class Mp4Extractor {
       this.timescale = timescale;
       sampleToChunk = findBox(stbl, Mp4Boxes.StscBox.class);
       sampleSizes = findBox(stbl, Mp4Boxes.StszBox.class);
-      chunkOffsets = findBox(stbl, Mp4Boxes.Stz2Box.class);
+      compactSampleSizes = findBox(stbl, Mp4Boxes.Stz2Box.class);
       Mp4Boxes.SttsBox timeToSamples = findBox(stbl, Mp4Boxes.SttsBox.class);
-      syncSamples = findBox(stbl, Mp4Boxes.StcoBox.class);
-      altSyncSamples = findBox(stbl, Mp4Boxes.Co64Box.class);
+      chunkOffsets = findBox(stbl, Mp4Boxes.StcoBox.class);
+      chunkOffsets64 = findBox(stbl, Mp4Boxes.Co64Box.class);
       Mp4Boxes.StssBox avcSync = findBox(stbl, Mp4Boxes.StssBox.class);
       // Sample count comes from the stsz count, else the stz2 size count, else 0.
-      sampleCount = sampleSizes != null ? sampleSizes.count : chunkOffsets != null ? chunkOffsets.sizes.length : 0;
+      sampleCount = sampleSizes != null ? sampleSizes.count : compactSampleSizes != null ? compactSampleSizes.sizes.length : 0;
       sampleChunkIndex = new int[sampleCount];
       int currentChunk = 0;
       int count = 0;
-      int chunkIndex = 0;
+      int stscIndex = 0;
       int samplesPerChunk = 0;
       // Maps each sample to a zero-based chunk; stsc firstChunk is one-based. An entry applies
       // when its firstChunk is at most currentChunk + 2, i.e. the next chunk. Otherwise the last
@@ -471,13 +471,13 @@ class Mp4Extractor {
       // chunk 1 and 4 in chunk 2. Without stsc every sample maps to chunk 0.
       for (int i = 0; i < sampleCount; i++) {
         if (count <= 0 && sampleToChunk != null) {
-          if (sampleToChunk.entries.size() > chunkIndex &&
-              sampleToChunk.entries.get(chunkIndex).firstChunk <= currentChunk + 2) {
-            Mp4Boxes.StscBox.StscEntry stscEntry = sampleToChunk.entries.get(chunkIndex);
+          if (sampleToChunk.entries.size() > stscIndex &&
+              sampleToChunk.entries.get(stscIndex).firstChunk <= currentChunk + 2) {
+            Mp4Boxes.StscBox.StscEntry stscEntry = sampleToChunk.entries.get(stscIndex);
             currentChunk = stscEntry.firstChunk - 1;
             count = stscEntry.samplesPerChunk;
             samplesPerChunk = count;
-            chunkIndex++;
+            stscIndex++;
           } else {
             count = samplesPerChunk;
             currentChunk++;
@@ -544,17 +544,17 @@ class Mp4Extractor {
         return -1;
       }
       int chunkOffset = 0;
-      if (syncSamples != null) {
-        if (syncSamples.offsets.size() <= currentChunk) {
+      if (chunkOffsets != null) {
+        if (chunkOffsets.offsets.size() <= currentChunk) {
           return -1;
         }
-        chunkOffset = syncSamples.offsets.get(currentChunk).intValue();
+        chunkOffset = chunkOffsets.offsets.get(currentChunk).intValue();
       } else {
-        assert altSyncSamples != null;
-        if (altSyncSamples.offsets.size() <= currentChunk) {
+        assert chunkOffsets64 != null;
+        if (chunkOffsets64.offsets.size() <= currentChunk) {
           return -1;
         }
-        chunkOffset = altSyncSamples.offsets.get(currentChunk).intValue();
+        chunkOffset = chunkOffsets64.offsets.get(currentChunk).intValue();
       }
       return chunkOffset + offset;
     }
@@ -570,8 +570,8 @@ class Mp4Extractor {
         // Past the count, -1 is returned.
         return sampleSizes.fixedSize == 0 ? sampleSizes.sizes[sampleIndex] : sampleSizes.fixedSize;
       }
-      assert chunkOffsets != null;
-      return sampleIndex < chunkOffsets.sizes.length ? chunkOffsets.sizes[sampleIndex] : -1;
+      assert compactSampleSizes != null;
+      return sampleIndex < compactSampleSizes.sizes.length ? compactSampleSizes.sizes[sampleIndex] : -1;
     }
 
     /**
