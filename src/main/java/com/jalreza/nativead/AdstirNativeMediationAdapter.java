@@ -52,7 +52,7 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
         try {
             // The context must be an Activity, because its UI thread and resources are used later.
             // Any other context fails with 0, the internal error code.
-            activity = ((Activity) context);
+            activity = (Activity) context;
         }
         catch (ClassCastException e){
             Log.e("ClassCastException android.content.Context to android.app.Activity");

@@ -65,7 +65,7 @@ public class AdstirUnifiedNativeAdMapper extends UnifiedNativeAdMapper {
                 }
             });
 
-            Activity activity = ((Activity)context);
+            Activity activity = (Activity)context;
             // The load is posted to the UI thread because it works on a view. The context must be
             // an Activity for this cast.
             activity.runOnUiThread(new Runnable() {
