@@ -36,9 +36,9 @@ public final class PartialFile {
     private int bytesLoaded;
     private String sourceUrl;
 
-    public PartialFile(String key, boolean prefixf, int size) {
+    public PartialFile(String key, boolean prefixed, int size) {
         this.key = key;
-        this.prefixed = prefixf;
+        this.prefixed = prefixed;
         this.size = size;
     }
 

@@ -12,13 +12,13 @@ public final class RangeErrorCallback implements ErrorCallback {
 
     final CompletionCallback completionCallback;
 
-    public RangeErrorCallback(PartialFile partialfile, CompletionCallback completionlistener) {
-        partialFile = partialfile;
-        completionCallback = completionlistener;
+    public RangeErrorCallback(PartialFile partialFile, CompletionCallback completionCallback) {
+        this.partialFile = partialFile;
+        this.completionCallback = completionCallback;
     }
 
     @Override
-    public final void onError(ErrorCode errorDescription) {
+    public final void onError(ErrorCode errorCode) {
         completionCallback.onFailure();
     }
 }
