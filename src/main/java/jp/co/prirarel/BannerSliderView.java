@@ -167,8 +167,8 @@ public class BannerSliderView extends LinearLayout implements View.OnClickListen
         }
 
         @Override
-        public final boolean isViewFromObject(final View arg0, final Object arg1) {
-            return arg0 == arg1;
+        public final boolean isViewFromObject(final View view, final Object object) {
+            return view == object;
         }
 
         @Override

@@ -81,7 +81,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public final void onPageSelected(final int state) {
+    public final void onPageSelected(final int position) {
     }
 
     @Override
