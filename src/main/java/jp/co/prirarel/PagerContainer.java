@@ -66,9 +66,8 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     public boolean onTouchEvent(final MotionEvent ev) {
 
         //We capture any touches and map them to the viewPager
-        if (ev.getAction() == 0) {
-            // Action 0 is ACTION_DOWN. The down point is stored once per gesture and reused for
-            // all of its later events.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            // The down point is stored once per gesture and reused for all of its later events.
             touchDownPoint.x = (int) ev.getX();
             touchDownPoint.y = (int) ev.getY();
         }
@@ -94,8 +93,8 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 
     @Override
     public final void onPageScrollStateChanged(final int state) {
-        // Any nonzero state counts as scrolling. The three-argument method redraws only while this
+        // Any state but idle counts as scrolling. The three-argument method redraws only while this
         // flag is set.
-        scrolling = state != 0;
+        scrolling = state != ViewPager.SCROLL_STATE_IDLE;
     }
 }
