@@ -20,22 +20,22 @@ final class FrequencyCapStore {
      * check, an empty overlay list passes, and a null list throws.
      */
     final boolean canShow(AdMarkup adMarkup) {
-        boolean hasPersistent = true;
+        boolean allReady = true;
         List<ImageRef> imgRefs = adMarkup.overlays;
 
         for (ImageRef ref : imgRefs) {
-            PartialFile store = getCap(ref);
-            if (store == null) {
+            PartialFile file = getCap(ref);
+            if (file == null) {
                 return false;
             }
 
-            if (store.getBytesLoaded() >= store.size || store.isComplete()) {
-                hasPersistent = true;
+            if (file.getBytesLoaded() >= file.size || file.isComplete()) {
+                allReady = true;
             } else {
                 return false;
             }
         }
-        return hasPersistent;
+        return allReady;
     }
 
     private PartialFile findPersistent(String key) {
@@ -44,9 +44,9 @@ final class FrequencyCapStore {
         }
     }
 
-    private PartialFile findTransient(String value) {
+    private PartialFile findTransient(String key) {
         synchronized (lock) {
-            return transientCaps.get(value);
+            return transientCaps.get(key);
         }
     }
 
@@ -70,9 +70,9 @@ final class FrequencyCapStore {
         List<ImageRef> imgRefs = ad.overlays;
 
         for (ImageRef ref : imgRefs) {
-            PartialFile store = getCap(ref);
-            if (store != null) {
-                result.add(store);
+            PartialFile file = getCap(ref);
+            if (file != null) {
+                result.add(file);
             }
         }
 
@@ -90,27 +90,27 @@ final class FrequencyCapStore {
      */
     final void removeCapsFor(String key) {
         synchronized (lock) {
-            List<String> values = new ArrayList<>();
+            List<String> staleKeys = new ArrayList<>();
 
             for (Map.Entry<String, PartialFile> entry : transientCaps.entrySet()) {
                 if (key.equals(entry.getValue().getFileName())) {
-                    values.add(entry.getKey());
+                    staleKeys.add(entry.getKey());
                 }
             }
 
-            for (String value : values) {
-                transientCaps.remove(value);
+            for (String staleKey : staleKeys) {
+                transientCaps.remove(staleKey);
             }
         }
     }
 
     final String getCapValue(ImageRef ref) {
         if (ref == null) return null;
-        PartialFile store = getCap(ref);
-        if (store == null) return null;
+        PartialFile file = getCap(ref);
+        if (file == null) return null;
         // Only complete files yield a URL. A fully loaded but incomplete file returns null, unlike
         // in canShow.
-        if (store.isComplete()) return store.getSourceUrl();
+        if (file.isComplete()) return file.getSourceUrl();
 
         return null;
     }

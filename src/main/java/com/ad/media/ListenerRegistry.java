@@ -56,11 +56,11 @@ final class ListenerRegistry {
                 }
 
                 for (int i = 0; i < entries.size(); ++i) {
-                    ListenerEntry k = entries.get(i);
+                    ListenerEntry entry = entries.get(i);
                     // A match needs an equal ad and the same callback instance. Entries whose ad
                     // or callback was collected never match.
-                    if (ad.equals(k.requestRef.get()) && callback == k.listenerRef.get()) {
-                        k.priority = priority;
+                    if (ad.equals(entry.requestRef.get()) && callback == entry.listenerRef.get()) {
+                        entry.priority = priority;
                         return;
                     }
                 }
@@ -86,8 +86,8 @@ final class ListenerRegistry {
                 List<ListenerEntry> entries = bucket.entries.get(listenerKey);
                 if (entries != null) {
                     for (int i = 0; i < entries.size(); ++i) {
-                        ListenerEntry k = entries.get(i);
-                        if (ad.equals(k.requestRef.get()) && callback == k.listenerRef.get()) {
+                        ListenerEntry entry = entries.get(i);
+                        if (ad.equals(entry.requestRef.get()) && callback == entry.listenerRef.get()) {
                             // Removes only the first matching entry.
                             entries.remove(i);
                             break;
@@ -150,11 +150,11 @@ final class ListenerRegistry {
                 // The representative ad is whichever entry HashMap iteration yields first. If that
                 // ad was collected, the key is omitted even when other entries still hold live
                 // ads.
-                ListenerEntry k = entry.getValue().firstEntry();
-                if (k == null) {
+                ListenerEntry first = entry.getValue().firstEntry();
+                if (first == null) {
                     continue;
                 }
-                AdMarkup req = k.requestRef.get();
+                AdMarkup req = first.requestRef.get();
                 if (req != null) {
                     result.put(entry.getKey(), req);
                 }
@@ -178,15 +178,15 @@ final class ListenerRegistry {
         final PlaybackState maxPriority() {
             synchronized (lock) {
                 // Starts at ZERO and compares by code. On ties the entry seen earlier wins.
-                PlaybackState total = PlaybackState.ZERO;
+                PlaybackState max = PlaybackState.ZERO;
                 for (Map.Entry<String, List<ListenerEntry>> seq : entries.entrySet()) {
-                    for (ListenerEntry k : seq.getValue()) {
-                        if (total.code < k.priority.code) {
-                            total = k.priority;
+                    for (ListenerEntry entry : seq.getValue()) {
+                        if (max.code < entry.priority.code) {
+                            max = entry.priority;
                         }
                     }
                 }
-                return total;
+                return max;
             }
         }
 
@@ -206,8 +206,8 @@ final class ListenerRegistry {
             List<LoadCallback> result = new ArrayList<LoadCallback>();
             synchronized (lock) {
                 for (Map.Entry<String, List<ListenerEntry>> seq : entries.entrySet()) {
-                    for (ListenerEntry k : seq.getValue()) {
-                        LoadCallback listener = k.listenerRef.get();
+                    for (ListenerEntry entry : seq.getValue()) {
+                        LoadCallback listener = entry.listenerRef.get();
                         if (listener != null) {
                             result.add(listener);
                         }
