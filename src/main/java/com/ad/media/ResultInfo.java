@@ -2,38 +2,38 @@ package com.ad.media;
 
 final class ResultInfo {
   final boolean hasDetails;
-  private final String name;
+  private final String url;
   int errorCode;
-  private String errorMessage;
+  private String contentType;
   String title;
   byte[] payload;
 
   /**
    * Only this constructor leaves hasDetails false. All the others set it true, even when the
-   * message, payload and title are null.
+   * content type, payload and title are null.
    */
-  ResultInfo(String name) {
-    this.name = name;
+  ResultInfo(String url) {
+    this.url = url;
     this.hasDetails = false;
   }
 
-  ResultInfo(String name, int errorType) {
-    this(name, errorType, null, null, null);
+  ResultInfo(String url, int statusCode) {
+    this(url, statusCode, null, null, null);
   }
 
-  ResultInfo(String name, int errorType, String errorMessage, String title) {
-    this(name, errorType, errorMessage, null, title);
+  ResultInfo(String url, int statusCode, String contentType, String text) {
+    this(url, statusCode, contentType, null, text);
   }
 
-  ResultInfo(String name, int errorType, String errorMessage, byte[] content) {
-    this(name, errorType, errorMessage, content, null);
+  ResultInfo(String url, int statusCode, String contentType, byte[] body) {
+    this(url, statusCode, contentType, body, null);
   }
 
-  private ResultInfo(String name, int errorType, String errorMessage, byte[] payload, String title) {
-    this.name = name;
+  private ResultInfo(String url, int statusCode, String contentType, byte[] payload, String title) {
+    this.url = url;
     this.hasDetails = true;
-    this.errorCode = errorType;
-    this.errorMessage = errorMessage;
+    this.errorCode = statusCode;
+    this.contentType = contentType;
 
     this.title = title;
     this.payload = payload;
