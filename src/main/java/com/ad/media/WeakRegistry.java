@@ -27,15 +27,15 @@ final class WeakRegistry {
      * Returns a fresh set of the files of entries whose ad is still reachable.
      */
     final Set<PartialFile> liveValues() {
-        Set<PartialFile> value = new HashSet();
+        Set<PartialFile> live = new HashSet();
         synchronized (lock) {
             for (Ref ref : refs) {
                 if (ref.ref.get() != null) {
-                    value.addAll(ref.value);
+                    live.addAll(ref.value);
                 }
             }
 
-            return value;
+            return live;
         }
     }
     

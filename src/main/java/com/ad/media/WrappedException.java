@@ -6,7 +6,7 @@ package com.ad.media;
 final class WrappedException extends Exception {
     final Throwable cause;
 
-    WrappedException(Throwable th) {
-        this.cause = th;
+    WrappedException(Throwable cause) {
+        this.cause = cause;
     }
 }
