@@ -44,12 +44,12 @@ public final class ComicSettingMenuFactory implements ISettingMenuFactory {
 
 		// The second argument is the item id. Ids need not be consecutive; here they run 0, 1, 3,
 		// 4, 5, 6 in display order, after the title and separator.
-		list.add(new SettingMenuItem(activity.getString(2131624509),(0)));
-		list.add(new SettingMenuItem(activity.getString(2131624514),(1)));
-		list.add(new SettingMenuItem(activity.getString(2131624512),(3)));
-		list.add(new SettingMenuItem(activity.getString(2131624510),(4)));
-		list.add(new SettingMenuItem(activity.getString(2131624508),(5)));
-		list.add(new SettingMenuItem(activity.getString(2131624511),(6)));
+		list.add(new SettingMenuItem(activity.getString(2131624509), 0));
+		list.add(new SettingMenuItem(activity.getString(2131624514), 1));
+		list.add(new SettingMenuItem(activity.getString(2131624512), 3));
+		list.add(new SettingMenuItem(activity.getString(2131624510), 4));
+		list.add(new SettingMenuItem(activity.getString(2131624508), 5));
+		list.add(new SettingMenuItem(activity.getString(2131624511), 6));
 		
 		return list;
 	}
