@@ -16,7 +16,7 @@ class AMoAdView extends FrameLayout {
         super(context);
     }
 
-    final int getmNetworkTimeoutMillis() {
+    final int getNetworkTimeoutMillis() {
         return mNetworkTimeoutMillis;
     }
 }

@@ -29,7 +29,7 @@ final class AdLoaderRegistry {
         if (loader == null) {
             // The timeout comes from the first view only; later views join with the existing
             // loader's timeout.
-            loader = new AdLoader2(context.getApplicationContext(), sid, adView.getmNetworkTimeoutMillis(), new AdLoader2.OnLoaderFinished() {
+            loader = new AdLoader2(context.getApplicationContext(), sid, adView.getNetworkTimeoutMillis(), new AdLoader2.OnLoaderFinished() {
                 @Override
                 public final void onFinished(String sid) {
                     // Removing the entry lets the next startLoader for this sid create a fresh
