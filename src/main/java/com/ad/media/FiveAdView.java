@@ -84,20 +84,20 @@ public final class FiveAdView extends AdContainerView implements AdApi {
         }
     }
 
-    public FiveAdView(Context context, String str) {
-        this(context, str, (byte) 0);
+    public FiveAdView(Context context, String slotId) {
+        this(context, slotId, (byte) 0);
     }
 
     /**
      * The byte argument only selects this overload. The connectivity monitor comes from the
      * AdManager singleton.
      */
-    private FiveAdView(Context context, String str, byte b) {
-        this(context, str, AdManager.getInstance().monitor);
+    private FiveAdView(Context context, String slotId, byte b) {
+        this(context, slotId, AdManager.getInstance().monitor);
     }
 
-    private FiveAdView(Context context, String str, ConnectivityMonitor connectivityMonitor) {
-        super(context, new AdController4(context, str, new AdOverlayView2(context, connectivityMonitor), connectivityMonitor));
+    private FiveAdView(Context context, String slotId, ConnectivityMonitor connectivityMonitor) {
+        super(context, new AdController4(context, slotId, new AdOverlayView2(context, connectivityMonitor), connectivityMonitor));
         this.listener = null;
         this.fiveAdTag = null;
     }

@@ -297,12 +297,12 @@ class MoatLoader {
          * If the SDK returns null, unboxing it inside the try throws, and the caller sees
          * WrappedException instead of false.
          */
-        final boolean trackVideoAd(Map<String, String> streamTitle, Integer videoDuration,
+        final boolean trackVideoAd(Map<String, String> adIds, Integer videoDuration,
                 View videoView) throws WrappedException {
             try {
                 return (Boolean) this.tracker.getClass().getMethod("trackVideoAd",
                         Map.class, Integer.class, View.class).invoke(
-                                this.tracker, streamTitle, videoDuration, videoView);
+                                this.tracker, adIds, videoDuration, videoView);
             } catch (Throwable e) {
                 throw new WrappedException(e);
             }
