@@ -122,30 +122,30 @@ final class AdInterleavingAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        int i = position;
+        int delegatePosition = position;
         if (interleaved) {
             boolean isAdPosition = isAdPosition(position, firstAdPosition, adInterval);
             if (isAdPosition) {
                 return null;
             }
 
-            i = toDelegatePosition(position, firstAdPosition, adInterval);
+            delegatePosition = toDelegatePosition(position, firstAdPosition, adInterval);
         }
-        return delegate.getItem(i);
+        return delegate.getItem(delegatePosition);
     }
 
     @Override
     public final long getItemId(int position) {
-        int i = position;
+        int delegatePosition = position;
         if (interleaved) {
             boolean isAdPosition = isAdPosition(position, firstAdPosition, adInterval);
             if (isAdPosition) {
                 return -1;
             }
 
-            i = toDelegatePosition(position, firstAdPosition, adInterval);
+            delegatePosition = toDelegatePosition(position, firstAdPosition, adInterval);
         }
-        return delegate.getItemId(i);
+        return delegate.getItemId(delegatePosition);
     }
 
     @Override
