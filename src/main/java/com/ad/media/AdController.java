@@ -155,7 +155,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
                 String url = urlBuilder.buildRedirectUrl(loadedAd, adSession, BeaconType.REDIRECT, DisplayMode.NORMAL, soundOn, position, maxVolume, storeMatched, null, null);
                 Uri uri = Uri.parse(url);
                 final Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-                browserIntent.setFlags(268435456);
+                browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (AdManager.getInstance().config.appId.equals("46")) {
                     // for this app id the browser launch is handed to the AdManager

@@ -495,7 +495,7 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
      * new template. The creative view is not in the cache and stays attached.
      */
     final void setAdTemplate(final AdTemplate adTemplate) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             isInLayout();
         }
         this.adTemplate = adTemplate;

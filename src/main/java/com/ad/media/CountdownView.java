@@ -1,6 +1,8 @@
 package com.ad.media;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,13 +21,13 @@ final class CountdownView extends FrameLayout implements SizeListener {
     CountdownView(Context context, ProgressColors progressColors, int max) {
         super(context);
         progressView = new ProgressCircleView(context, progressColors);
-        addView(progressView, new LayoutParams(-1, -1));
+        addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         float f;
         countdownText = new TextView(context);
-        LayoutParams layoutParams = new LayoutParams(-2, -2, 17);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // Height is still 0 at this point, so the real text size is set in onSizeChanged.
-        this.countdownText.setTextSize(0, (float) this.getHeight() * 0.8F);
+        this.countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.getHeight() * 0.8F);
         this.countdownText.setTextColor(AdViewUtils.parseColor(progressColors.textColor));
         this.countdownText.setSingleLine();
         this.addView(this.countdownText, layoutParams);
@@ -59,7 +61,7 @@ final class CountdownView extends FrameLayout implements SizeListener {
 
         try {
             // Errors are logged and swallowed so layout continues.
-            this.countdownText.setTextSize(0, (float) this.getHeight() * this.textScale);
+            this.countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.getHeight() * this.textScale);
         } catch (Throwable e) {
             Logger.logError(e);
             return;

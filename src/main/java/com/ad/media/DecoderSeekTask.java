@@ -71,7 +71,7 @@ final class DecoderSeekTask implements Callback {
                     final int dequeueInputBuffer = sampleQueue.codec.dequeueInputBuffer(0L);
                     final int i = sampleQueue.pendingCount;
                     // No free input buffer, so only drain this round.
-                    if (dequeueInputBuffer == -1) {
+                    if (dequeueInputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         drainStep.accept(sampleQueue);
                         return;
                     }

@@ -78,9 +78,8 @@ class DeviceInfo implements NetworkChecker {
     @Override
     public final String getAppVersion() {
         try {
-            // Flag 128 is PackageManager.GET_META_DATA. Any failure here reports the version as
-            // "0".
-            return this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 128).versionName;
+            // Any failure here reports the version as "0".
+            return this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "0";
         } catch (Throwable th) {
@@ -92,9 +91,8 @@ class DeviceInfo implements NetworkChecker {
     public final String getSimOperator() {
         TelephonyManager telephonyManager;
         String str = "";
-        // A result of 0 is PERMISSION_GRANTED. Without the permission or a telephony service, the
-        // empty string is returned.
-        if (this.context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", this.context.getPackageName()) == 0 && (telephonyManager = (TelephonyManager) this.context.getSystemService("phone")) != null) {
+        // Without the permission or a telephony service, the empty string is returned.
+        if (this.context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", this.context.getPackageName()) == PackageManager.PERMISSION_GRANTED && (telephonyManager = (TelephonyManager) this.context.getSystemService("phone")) != null) {
             str = telephonyManager.getSimOperatorName();
         }
         return str;
@@ -104,10 +102,9 @@ class DeviceInfo implements NetworkChecker {
     public final String getNetworkType() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
-            // Type 1 is Wi-Fi and type 0 is mobile. Wi-Fi wins when both are connected, giving
-            // "1", then "0" for mobile, otherwise null.
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
-            NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(0);
+            // Wi-Fi wins when both are connected, giving "1", then "0" for mobile, otherwise null.
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             return (networkInfo == null || !networkInfo.isAvailable() || networkInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) ? (networkInfo2 == null || !networkInfo2.isAvailable() || networkInfo2.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) ? null : "0" : "1";
         } catch (Throwable th) {
             return null;
@@ -130,7 +127,7 @@ class DeviceInfo implements NetworkChecker {
         Point point = new Point();
         // getRealSize includes areas such as system bars. Older releases use the reflective raw
         // size, and fall back to getWidth if that call fails.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             defaultDisplay.getRealSize(point);
             return point.x;
         }
@@ -145,7 +142,7 @@ class DeviceInfo implements NetworkChecker {
     public final int getScreenHeight() {
         Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             defaultDisplay.getRealSize(point);
             return point.y;
         }
@@ -159,10 +156,9 @@ class DeviceInfo implements NetworkChecker {
     @Override
     public final double getVolumeRatio() {
         AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC. These values are kept when the Activity's volume control
-        // stream is rejected below.
-        int streamVolume = audioManager.getStreamVolume(3);
-        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+        // These values are kept when the Activity's volume control stream is rejected below.
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         if (this.context instanceof Activity) {
             try {
                 int volumeControlStream = ((Activity) context).getWindow().getVolumeControlStream();
@@ -178,15 +174,15 @@ class DeviceInfo implements NetworkChecker {
     public final int getOrientation() {
         Configuration configuration = this.context.getResources().getConfiguration();
         int i = configuration.orientation;
-        // Configuration orientation 1 is portrait and 2 is landscape. Any other value, including
-        // undefined (0), maps to 0.
-        if (i == 1) {
+        // Portrait and landscape map to SINGLE and DOUBLE. Any other value, including undefined,
+        // maps to 0.
+        if (i == Configuration.ORIENTATION_PORTRAIT) {
             return Mode.SINGLE;
         } else {
-            if (i == 2) {
+            if (i == Configuration.ORIENTATION_LANDSCAPE) {
                 return Mode.DOUBLE;
             }
-            if (i == 0) {
+            if (i == Configuration.ORIENTATION_UNDEFINED) {
                 return 0;
             }
             return 0;
@@ -203,9 +199,8 @@ class DeviceInfo implements NetworkChecker {
 
     @Override
     public final int getTouchTargetSize() {
-        // Unit 1 is dip, so 48dp at density 2.0 gives 96 px and at density 1.5 gives 72 px.
-        // Fractions are truncated.
-        return (int) TypedValue.applyDimension(1, 48.0f, this.context.getResources().getDisplayMetrics());
+        // 48dp at density 2.0 gives 96 px and at density 1.5 gives 72 px. Fractions are truncated.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0f, this.context.getResources().getDisplayMetrics());
     }
 
     private MediaSource fetchAdvertisingId() {

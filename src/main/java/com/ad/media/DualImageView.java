@@ -24,9 +24,9 @@ final class DualImageView extends FrameLayout implements SizeListener {
         if (this.firstImage != null && this.secondImage != null) {
             this.firstImage.setScaleType(ImageView.ScaleType.FIT_XY);
             this.secondImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            this.addView(this.firstImage, new LayoutParams(-1, -1));
+            this.addView(this.firstImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // The second image starts 0 wide over the first.
-            this.addView(this.secondImage, new LayoutParams(0, -1));
+            this.addView(this.secondImage, new LayoutParams(0, LayoutParams.MATCH_PARENT));
         }
 
     }
