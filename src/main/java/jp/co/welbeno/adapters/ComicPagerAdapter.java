@@ -184,6 +184,6 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }

@@ -61,7 +61,7 @@ public final class ExplanationPagerAdapter extends FragmentStatePagerAdapter {
 	// Item position: always recreate pages
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	// Destroys the page item

@@ -250,7 +250,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void setHeaderView(View view) {
 		headerView = view;
-		headerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+		headerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	private boolean isHeaderPosition(int position) {
@@ -260,7 +260,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void setFooterView(View view) {
 		footerView = view;
-		footerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, -1));
+		footerView.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	private boolean isFooterPosition(int position) {

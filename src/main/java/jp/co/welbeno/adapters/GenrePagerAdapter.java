@@ -74,6 +74,6 @@ public final class GenrePagerAdapter extends FragmentPagerAdapter  {
 	// Item position: always recreate pages
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }
