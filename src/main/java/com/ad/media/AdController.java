@@ -71,8 +71,8 @@ public class AdController implements LoadCallback, ResultCallback3 {
     final Handler mainHandler;
     final Context context;
     private boolean viewThroughFired = false;
-    ProgressTracker moat = null;
-    double maxVolume = 0;
+    ProgressTracker progressTracker = null;
+    double maxVisibleRatio = 0;
     AdState state = AdState.NOT_LOADED;
     MoatLoader.MoatTracker moatSession = null;
     private boolean firstQuartileFired, midpointFired, thirdQuartileFired;
@@ -152,7 +152,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             @Override
             final void execute() {
                 boolean storeMatched = campaignStore.updateTrack(slotId, loadedAd.ad.videoConfig);
-                String url = urlBuilder.buildRedirectUrl(loadedAd, adSession, BeaconType.REDIRECT, DisplayMode.NORMAL, soundOn, position, maxVolume, storeMatched, null, null);
+                String url = urlBuilder.buildRedirectUrl(loadedAd, adSession, BeaconType.REDIRECT, DisplayMode.NORMAL, soundOn, position, maxVisibleRatio, storeMatched, null, null);
                 Uri uri = Uri.parse(url);
                 final Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -178,14 +178,14 @@ public class AdController implements LoadCallback, ResultCallback3 {
                     final SafeTask r = new SafeTask() {
                         @Override
                         final void execute() {
-                            RedirectType mediaConfig = loadedAd.ad.closeConfig;
-                            if (mediaConfig == RedirectType.REDIRECT_IN_BROWSER) {
+                            RedirectType redirectType = loadedAd.ad.closeConfig;
+                            if (redirectType == RedirectType.REDIRECT_IN_BROWSER) {
                                 context.startActivity(browserIntent);
-                            } else if (mediaConfig == RedirectType.REDIRECT_IN_WEBVIEW) {
+                            } else if (redirectType == RedirectType.REDIRECT_IN_WEBVIEW) {
                                 // in-webview redirects are not opened from here
-                            } else if (mediaConfig == RedirectType.BEACON) {
+                            } else if (redirectType == RedirectType.BEACON) {
                                 sendRedirectBeacon(position);
-                            } else if (mediaConfig == RedirectType.REDIRECT_TO_APP) {
+                            } else if (redirectType == RedirectType.REDIRECT_TO_APP) {
                                 String appUrl = loadedAd.ad.title;
                                 if (appUrl != null) {
                                     sendRedirectBeacon(position);
@@ -273,7 +273,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             this.reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": loadedAd is null on onMovieTimeUpdate()");
             return;
         }
-        moat.onTimeUpdate(position);
+        progressTracker.onTimeUpdate(position);
         if (isMoatTracking()) {
             loadedAd = this.loadedAd.get();
             if (loadedAd == null) {
@@ -303,7 +303,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             reportError(ErrorCode.ASSERTION_ERROR, position, logTag + ": sizedAd is null on onViewThrough()");
             return;
         }
-        moat.complete(position);
+        progressTracker.complete(position);
         if (!viewThroughFired) {
             viewThroughFired = true;
             sendTimedBeacon(BeaconType.VIEW_THROUGH, position);
@@ -362,16 +362,16 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     @Override
-    public final void onProgress(long elapsedTime, double volume) {
-        maxVolume = Math.max(maxVolume, volume);
-        moat.onProgress(elapsedTime, volume);
+    public final void onProgress(long elapsedTime, double visibleRatio) {
+        maxVisibleRatio = Math.max(maxVisibleRatio, visibleRatio);
+        progressTracker.onProgress(elapsedTime, visibleRatio);
     }
 
     @Override
-    public final void onComplete(AdMarkup adMarkup, PartialFile pf, ErrorCode errorCode) {
+    public final void onComplete(AdMarkup adMarkup, PartialFile file, ErrorCode errorCode) {
         OverlayAdView overlayview = this.player.get();
         this.reportError(errorCode, overlayview != null ? overlayview.getPlaybackPosition() : 0, "onInaccessibleResourceFound");
-        this.campaignStore.handleInaccessible(adMarkup, pf, errorCode);
+        this.campaignStore.handleInaccessible(adMarkup, file, errorCode);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     final void sendBeacon(BeaconType beaconType, long position, TrackingPoint vendor, Map<String, String> extraParams) {
-        beaconSender.logEvent(loadedAd.get(), adSession, soundEnabled.get(), position, maxVolume, beaconType, DisplayMode.NORMAL, vendor, extraParams);
+        beaconSender.logEvent(loadedAd.get(), adSession, soundEnabled.get(), position, maxVisibleRatio, beaconType, DisplayMode.NORMAL, vendor, extraParams);
     }
 
     private void sendPlayTimeBeacons(long elapsed, TrackingPoint vendor) {
@@ -479,7 +479,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
             }
         }, sizedAd.ad.videoConfig));
         measurers.addAll(createMeasurers(sizedAd));
-        moat = new ProgressTracker(measurers);
+        progressTracker = new ProgressTracker(measurers);
     }
 
     final void onAdLoaded(ActiveAd ad, boolean loaded) {
@@ -573,10 +573,10 @@ public class AdController implements LoadCallback, ResultCallback3 {
     }
 
     private void applySound(final boolean sound, FrameLayout nextSwitcher) {
-        final OverlayAdView ad = this.player.get();
+        final OverlayAdView overlayAdView = this.player.get();
         this.soundEnabled.set(sound);
-        if (ad != null)
-            ad.setSoundOn(sound);
+        if (overlayAdView != null)
+            overlayAdView.setSoundOn(sound);
         if (nextSwitcher != null)
             AdViewUtils.attachClickListener(context, nextSwitcher, this);
         if (isMoatTracking()) {
@@ -637,9 +637,9 @@ public class AdController implements LoadCallback, ResultCallback3 {
         }
 
         sendMoatEvent(MoatLoader.AdEventType.AD_EVT_PLAYING, 0);
-        OverlayAdView ad = player.get();
-        if (ad != null)
-            ad.restart();
+        OverlayAdView overlayAdView = player.get();
+        if (overlayAdView != null)
+            overlayAdView.restart();
         ListenerRelay listener = this.listener.get();
         if (listener != null)
             listener.notifyReplay();
@@ -651,12 +651,12 @@ public class AdController implements LoadCallback, ResultCallback3 {
 
     final void setSoundInLayout(final boolean sound, FrameLayout nextSwitcher) {
         synchronized (lock) {
-            SoundSettings callback = campaignStore.getCallback();
-            if (callback == null) {
-                callback = new SoundSettings();
+            SoundSettings settings = campaignStore.getCallback();
+            if (settings == null) {
+                settings = new SoundSettings();
             }
-            callback.soundMode = sound ? ViewabilityMode.ENABLED : ViewabilityMode.DISABLED;
-            campaignStore.setCallback(callback);
+            settings.soundMode = sound ? ViewabilityMode.ENABLED : ViewabilityMode.DISABLED;
+            campaignStore.setCallback(settings);
         }
         applySound(sound, nextSwitcher);
     }
@@ -669,7 +669,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
 
     @Override
     public final void onPause(final int playbackPosition) {
-        moat.pause();
+        progressTracker.pause();
         if (this.loadedAd.get() == null) {
             reportError(ErrorCode.ASSERTION_ERROR, playbackPosition, logTag + ": sizedAd is null on onPause()");
             return;
@@ -756,7 +756,7 @@ public class AdController implements LoadCallback, ResultCallback3 {
 
     @Override
     public final void onStalled(final int playbackPosition) {
-        moat.pause();
+        progressTracker.pause();
         ActiveAd loadedAd = this.getLoadedAd();
         if (loadedAd != null) {
             sendTimedBeacon(BeaconType.STALLED, playbackPosition);
