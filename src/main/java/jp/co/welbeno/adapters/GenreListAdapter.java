@@ -163,7 +163,7 @@ public final class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		for (final Comic comic : genre.comics) {
 			// The type is written onto the shared comic objects before they are handed to
 			// WrappedAdapter.
-			comic.type = 11;
+			comic.type = ListableItem.TYPE_GENRE_LIST_COMIC;
 			list.add(comic);
 		}
 

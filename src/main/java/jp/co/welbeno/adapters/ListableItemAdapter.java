@@ -51,7 +51,7 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Header and footer both use type 5, which gets a full-span ContainerHolder.
         if (isFooterPosition(position)
                 || isHeaderPosition(position))
-            return 5;
+            return ListableItem.TYPE_VIEW;
 
         // With a header, every item sits one position later. For example, position 1 maps to
         // items[0].
@@ -82,28 +82,28 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Every type that bindItem handles must create a matching holder here. 3, 7, 8, 10, 11 and
         // 12 get an ItemHolder; 4, 5, 6 and 9 get a ContainerHolder. Any other type throws.
         switch (type) {
-            case 3:
+            case ListableItem.TYPE_COMIC:
                 return new
                         ItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.comic_grid_item, parent, false));
 
-            case 7:
+            case ListableItem.TYPE_RANK_HIGH:
                 return new ItemHolder( LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.comic_grid_rank_high, parent, false));
 
-            case 8:
-            case 10:
-            case 11:
-            case 12:
+            case ListableItem.TYPE_HIGHLIGHT:
+            case ListableItem.TYPE_TOP_NEW_COMIC:
+            case ListableItem.TYPE_GENRE_LIST_COMIC:
+            case ListableItem.TYPE_TOP_SERIALIZING:
                 return new ItemHolder( LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.comic_grid_highlight, parent, false));
 
-            case 6:
-            case 9:
+            case ListableItem.TYPE_GRID_VIEW:
+            case ListableItem.TYPE_NATIVE_AD:
                 return new ContainerHolder( LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.comic_grid_container, parent, false));
-            case 4:
-            case 5: {
+            case ListableItem.TYPE_BANNER_AD:
+            case ListableItem.TYPE_VIEW: {
                 final ContainerHolder holder = new ContainerHolder( LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.comic_grid_container, parent, false));
                 // The cast holds only while the RecyclerView uses a StaggeredGridLayoutManager.
@@ -143,15 +143,15 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     static void bindItem(RecyclerView.ViewHolder holder, ListableItem item) {
         switch (item.getType()) {
-            case 3:
-            case 7:
-            case 8:
-            case 10:
-            case 11:
-            case 12:
+            case ListableItem.TYPE_COMIC:
+            case ListableItem.TYPE_RANK_HIGH:
+            case ListableItem.TYPE_HIGHLIGHT:
+            case ListableItem.TYPE_TOP_NEW_COMIC:
+            case ListableItem.TYPE_GENRE_LIST_COMIC:
+            case ListableItem.TYPE_TOP_SERIALIZING:
                 ((ItemHolder) holder).bind(item);
                 break;
-            case 4: {
+            case ListableItem.TYPE_BANNER_AD: {
 
                 final ViewGroup container = ((ContainerHolder) holder).container;
                 // A recycled container may still hold an earlier ad, so it is emptied before the
@@ -160,14 +160,14 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 container.addView(((ListableBannerAd) item).getAdView());
                 break;
             }
-            case 9: {
+            case ListableItem.TYPE_NATIVE_AD: {
                 final ViewGroup container = ((ContainerHolder) holder).container;
                 container.removeAllViews();
                 container.addView(((ListableNativeAd)item).getAdView());
                 break;
             }
-            case 5:
-            case 6:
+            case ListableItem.TYPE_VIEW:
+            case ListableItem.TYPE_GRID_VIEW:
                 attachView((ContainerHolder) holder, ((ListableView) item).getView());
                 break;
             default:
@@ -348,9 +348,9 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The catch copy is shown only when the layout has that view and the type is not 8, 10
             // or 12.
             curViewIsSolidType = catchcopyView != null
-                    && item.getType() != 8
-                    && item.getType() != 10
-                    && item.getType() != 12;
+                    && item.getType() != ListableItem.TYPE_HIGHLIGHT
+                    && item.getType() != ListableItem.TYPE_TOP_NEW_COMIC
+                    && item.getType() != ListableItem.TYPE_TOP_SERIALIZING;
 
             if (curViewIsSolidType) {
                 catchcopyView.setText(comic.catchcopy);
@@ -358,12 +358,12 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             switch (item.getType()) {
-                case 3:
-                case 7:
-                case 8:
-                case 10:
-                case 11:
-                case 12:
+                case ListableItem.TYPE_COMIC:
+                case ListableItem.TYPE_RANK_HIGH:
+                case ListableItem.TYPE_HIGHLIGHT:
+                case ListableItem.TYPE_TOP_NEW_COMIC:
+                case ListableItem.TYPE_GENRE_LIST_COMIC:
+                case ListableItem.TYPE_TOP_SERIALIZING:
                     otherView.setText(comic.getAuthorNames());
                     break;
             }

@@ -32,7 +32,7 @@ public final class WrappedAdapter extends ListableItemAdapter {
     @Override
     public final int getItemViewType(int position) {
         if (isFooterPosition(position) || isHeaderPosition(position))
-            return 5;
+            return ListableItem.TYPE_VIEW;
 
         int offsetPosition = position;
         if (headerView != null)
