@@ -330,11 +330,10 @@ public class PageViewerActivity
 		final Preferences preferences = Preferences.getInstance();
 
 		keyActionMap.clear();
-		// 24, 25 and 27 are KeyEvent.KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN and KEYCODE_CAMERA,
-		// the same keys handled in dispatchKeyEvent.
-		keyActionMap.put(24, preferences.getString(R.string.pref_key_vol_up_key, "next")); // 音量UPキー
-		keyActionMap.put(25, preferences.getString(R.string.pref_key_vol_down_key, "back")); // 音量DOWNキー
-		keyActionMap.put(27, preferences.getString(R.string.pref_key_shutter_key, "next")); // カメラkEY
+		// The same keys handled in dispatchKeyEvent.
+		keyActionMap.put(KeyEvent.KEYCODE_VOLUME_UP, preferences.getString(R.string.pref_key_vol_up_key, "next")); // 音量UPキー
+		keyActionMap.put(KeyEvent.KEYCODE_VOLUME_DOWN, preferences.getString(R.string.pref_key_vol_down_key, "back")); // 音量DOWNキー
+		keyActionMap.put(KeyEvent.KEYCODE_CAMERA, preferences.getString(R.string.pref_key_shutter_key, "next")); // カメラkEY
 		keyActionMap.put(R.id.btn_to_left,
 				preferences.getString(R.string.pref_key_left_edge, "next")); // 左タップ
 		keyActionMap.put(R.id.btn_to_right,

@@ -25,14 +25,14 @@ public class AppAdInfoUpdateService extends Service {
         // A null intent returns at once without stopSelf or any result, so the service keeps
         // running.
         if (intent == null) {
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         final Bundle extras = intent.getExtras();
         if (extras == null) {
             Logger.logErrorMessage("  extras is null error");
             reportResult(0);
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
         // The receiver is optional; without one, reportResult only stops the service.
         if (extras.containsKey("receiver")) {

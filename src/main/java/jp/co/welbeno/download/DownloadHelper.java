@@ -77,7 +77,7 @@ public final class DownloadHelper {
         request.setMimeType("application/zip");
 
         // setNotificationVisibility needs API 11 or later.
-        if (11 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
         request.setVisibleInDownloadsUi(true);
