@@ -15,13 +15,13 @@ import java.util.Map;
  * of them by enqueuing a task and waking its queue.
  */
 interface AdController2 {
-    void enqueueEvent(String tag);
+    void enqueueEvent(String url);
 
     void init(Context context);
 
-    void logEvent(ActiveAd activeAd, RequestToken2 token, boolean fullscreen, long volume, double position, BeaconType click, DisplayMode clickInfo, TrackingPoint clickUrl, Map<String, String> partitions);
+    void logEvent(ActiveAd activeAd, RequestToken2 token, boolean soundOn, long position, double maxVisibleRatio, BeaconType beaconType, DisplayMode displayMode, TrackingPoint trackingPoint, Map<String, String> extraParams);
 
-    void requestAd(RequestToken2 token, String action, ErrorCode errorCode, String body, AdMarkup markup, AdFormat ad, Long partition, Boolean ad2, int items);
+    void requestAd(RequestToken2 token, String slotId, ErrorCode errorCode, String body, AdMarkup markup, AdFormat format, Long shownAt, Boolean soundOn, int position);
 
     void start();
 }

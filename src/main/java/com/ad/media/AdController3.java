@@ -379,7 +379,7 @@ final class AdController3 implements AdController2 {
     }
 
     @Override
-    public final void requestAd(final RequestToken2 token, final String slotId, final ErrorCode errorCode, final String body, final AdMarkup markup, final AdFormat format, final Long started, final Boolean completed, final int attempt) {
+    public final void requestAd(final RequestToken2 token, final String slotId, final ErrorCode errorCode, final String body, final AdMarkup markup, final AdFormat format, final Long shownAt, final Boolean soundOn, final int position) {
         this.eventQueue.enqueue(new RetryableTask(RetryableTask.Kind.REQUEST) {
             @Override
             final boolean perform() throws Exception {
@@ -388,7 +388,7 @@ final class AdController3 implements AdController2 {
                 if (!(slotId == null || markup == null)) {
                     cached = Boolean.valueOf(targeting.updateTrack(slotId, markup.videoConfig));
                 }
-                String url = requester.serializeRequest(token, slotId, errorCode, markup, format, started, attempt, cached);
+                String url = requester.serializeRequest(token, slotId, errorCode, markup, format, shownAt, position, cached);
                 // Concatenating with "" sends the text "null" when body is null.
                 ResultInfo result = httpClient.post(url, "" + body);
                 if (result.hasDetails && result.errorCode == 200) {
@@ -401,7 +401,7 @@ final class AdController3 implements AdController2 {
     }
 
     @Override
-    public final void logEvent(ActiveAd ad, RequestToken2 token, boolean fullscreen, long volume, double position, BeaconType click, DisplayMode clickInfo, TrackingPoint clickUrl, Map<String, String> extras) {
+    public final void logEvent(ActiveAd ad, RequestToken2 token, boolean soundOn, long position, double maxVisibleRatio, BeaconType beaconType, DisplayMode displayMode, TrackingPoint trackingPoint, Map<String, String> extras) {
         // A shallow copy, so adding "bc" does not change the caller's map and later changes to
         // that map do not reach the queued task.
         Map<String, String> info = new HashMap<>();
@@ -410,19 +410,19 @@ final class AdController3 implements AdController2 {
                 info.put(entry.getKey(), entry.getValue());
             }
         }
-        // click must not be null, since a switch on a null enum throws NullPointerException. Only
-        // REDIRECT adds a field.
-        switch (click) {
+        // beaconType must not be null, since a switch on a null enum throws NullPointerException.
+        // Only REDIRECT adds a field.
+        switch (beaconType) {
             case REDIRECT:
                 info.put("bc", "1");
                 break;
             default:
                 break;
         }
-        // updateTrack runs now on the caller's thread, so isNew reflects the moment the event was
+        // updateTrack runs now on the caller's thread, so cached reflects the moment the event was
         // logged.
-        boolean isNew = this.targeting.updateTrack(token.slotId, ad.ad.videoConfig);
-        this.eventQueue.enqueue(new EventTask(ad, token, click, clickInfo, fullscreen, volume, position, isNew, clickUrl, info));
+        boolean cached = this.targeting.updateTrack(token.slotId, ad.ad.videoConfig);
+        this.eventQueue.enqueue(new EventTask(ad, token, beaconType, displayMode, soundOn, position, maxVisibleRatio, cached, trackingPoint, info));
         this.eventQueue.wake();
     }
 
@@ -438,34 +438,34 @@ final class AdController3 implements AdController2 {
      * Event data captured at log time. The URL is built only when the task runs.
      */
     final class EventTask extends BaseTask {
-        protected final long elapsedMs;
-        protected final boolean flag;
-        protected final boolean isNew;
-        protected final BeaconType clickType;
+        protected final long position;
+        protected final boolean soundOn;
+        protected final boolean cached;
+        protected final BeaconType beaconType;
         protected final Map<String, String> extras;
-        protected final DisplayMode trackingInfo;
+        protected final DisplayMode displayMode;
         private final ActiveAd activeAd;
-        private final double ratio;
+        private final double maxVisibleRatio;
         protected final RequestToken2 requestToken;
-        protected final TrackingPoint clickInfo;
+        protected final TrackingPoint trackingPoint;
 
-        EventTask(ActiveAd activeAd, RequestToken2 requestToken, BeaconType clickType, DisplayMode trackingInfo, boolean flag, long elapsedMs, double ratio, boolean isNew, TrackingPoint clickInfo, Map<String, String> extras) {
+        EventTask(ActiveAd activeAd, RequestToken2 requestToken, BeaconType beaconType, DisplayMode displayMode, boolean soundOn, long position, double maxVisibleRatio, boolean cached, TrackingPoint trackingPoint, Map<String, String> extras) {
             super(RetryableTask.Kind.EVENT);
             this.activeAd = activeAd;
             this.requestToken = requestToken;
-            this.clickType = clickType;
-            this.trackingInfo = trackingInfo;
-            this.flag = flag;
-            this.elapsedMs = elapsedMs;
-            this.ratio = ratio;
-            this.isNew = isNew;
-            this.clickInfo = clickInfo;
+            this.beaconType = beaconType;
+            this.displayMode = displayMode;
+            this.soundOn = soundOn;
+            this.position = position;
+            this.maxVisibleRatio = maxVisibleRatio;
+            this.cached = cached;
+            this.trackingPoint = trackingPoint;
             this.extras = extras;
         }
 
         @Override
         final String getUrl() {
-            return requester.serializeEvent(activeAd, requestToken, clickType, trackingInfo, flag, elapsedMs, ratio, isNew, clickInfo, this.extras);
+            return requester.serializeEvent(activeAd, requestToken, beaconType, displayMode, soundOn, position, maxVisibleRatio, cached, trackingPoint, this.extras);
         }
     }
 }

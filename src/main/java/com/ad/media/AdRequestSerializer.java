@@ -19,16 +19,16 @@ import org.json.JSONException;
 interface AdRequestSerializer {
     String describe();
 
-    String serializeRequest(RequestToken2 requestToken, String name, ErrorCode errorCode2, AdMarkup adMarkup, AdFormat type, Long timestamp, int times, Boolean flag);
+    String serializeRequest(RequestToken2 token, String slotId, ErrorCode errorCode, AdMarkup ad, AdFormat format, Long shownAt, int position, Boolean cached);
 
-    String serializeEvent(ActiveAd activeAd, RequestToken2 requestToken, BeaconType info, DisplayMode state, boolean currentRoles, long currentPosition, double currentTime, boolean gzip, TrackingPoint gdpr, Map<String, String> flags);
+    String serializeEvent(ActiveAd activeAd, RequestToken2 token, BeaconType type, DisplayMode mode, boolean sound, long position, double maxRatio, boolean cached, TrackingPoint point, Map<String, String> extra);
 
     /**
      * Only map serialization declares JSONException, so it is built with org.json.
      */
-    String serializeMap(Map<String, String> headers) throws JSONException;
+    String serializeMap(Map<String, String> map) throws JSONException;
 
-    String serializeTrackers(Collection<TrackingRule> valueOf);
+    String serializeTrackers(Collection<TrackingRule> trackers);
 
     /**
      * The ad check URL, telling the server which creatives are cached already.
@@ -38,7 +38,7 @@ interface AdRequestSerializer {
     /**
      * The click-through URL: the server records the click and redirects to the advertiser.
      */
-    String buildRedirectUrl(ActiveAd activeAd, RequestToken2 requestToken, BeaconType info, DisplayMode state, boolean sound, long position, double maxRatio, boolean cached, TrackingPoint point, Map<String, String> flags);
+    String buildRedirectUrl(ActiveAd activeAd, RequestToken2 token, BeaconType type, DisplayMode mode, boolean sound, long position, double maxRatio, boolean cached, TrackingPoint point, Map<String, String> extra);
 
     String getSessionId();
 
