@@ -34,18 +34,18 @@ import org.json.JSONException;
  */
 final class AdController3 implements AdController2 {
     private static final String TAG = AdController2.class.toString();
-    private final ExpiredFileCleaner adStore;
+    private final ExpiredFileCleaner fileCleaner;
     private final AdRequestSerializer requester;
     private final Fetcher fetcher;
     private final TaskQueue pendingQueue;
     private final AtomicReference<ErrorCode> errorRef;
     private final AtomicReference<CacheConfig> configRef;
-    private final AtomicReference<SoundSettings> mediaRef;
+    private final AtomicReference<SoundSettings> soundRef;
     private final DataSource responseParser;
     private final TaskQueue eventQueue;
     private final HttpFetcher httpClient;
     private final FrequencyCapStore capStore;
-    private final CacheManager targeting;
+    private final CacheManager cacheManager;
     private final MetaData metaData;
     private final TaskScheduler clock;
     private final Storage storage;
@@ -96,7 +96,7 @@ final class AdController3 implements AdController2 {
             // result.value is true when prepareStorage skipped at least one markup, which triggers
             // the second fetch. Errors are written to errorRef, and the loop goes on.
             for (int tries = 0; tries < 2; tries++) {
-                Result<SlotConfig> mediaResult = this.fetchMedia(AdController3.this.targeting.getTracks());
+                Result<SlotConfig> mediaResult = this.fetchMedia(AdController3.this.cacheManager.getTracks());
                 Result<Boolean> result = mediaResult.isSuccess ? AdController3.this.prepareStorage(mediaResult.value) : Result.error(mediaResult.errorType);
                 if (result.isSuccess) {
                     boolean value = result.value;
@@ -176,19 +176,19 @@ final class AdController3 implements AdController2 {
         // saveMediaConfig fails.
         this.configRef.set(cacheConfig);
         if (response.fullListeners != null) {
-            for (FullListener vastInfo : response.fullListeners) {
-                // ADD writes into metaData, while REMOVE drops a track from targeting. Other
+            for (FullListener fullListener : response.fullListeners) {
+                // ADD writes into metaData, while REMOVE drops a track from cacheManager. Other
                 // actions are ignored.
-                if (vastInfo.action == FullListener.Action.ADD) {
-                    this.metaData.put(vastInfo.key, vastInfo.value);
-                } else if (vastInfo.action == FullListener.Action.REMOVE) {
-                    this.targeting.removeTrack(vastInfo.key);
+                if (fullListener.action == FullListener.Action.ADD) {
+                    this.metaData.put(fullListener.key, fullListener.value);
+                } else if (fullListener.action == FullListener.Action.REMOVE) {
+                    this.cacheManager.removeTrack(fullListener.key);
                 }
             }
         }
         if (response.listenersByKey != null) {
-            for (Map.Entry<String, List<RangeListener>> userVariable : response.listenersByKey.entrySet()) {
-                this.metaData.put(userVariable.getKey(), userVariable.getValue());
+            for (Map.Entry<String, List<RangeListener>> entry : response.listenersByKey.entrySet()) {
+                this.metaData.put(entry.getKey(), entry.getValue());
             }
         }
         Result<Void> outcome;
@@ -203,18 +203,18 @@ final class AdController3 implements AdController2 {
                 result = Result.error(errorCode);
             } else {
                 long now = System.currentTimeMillis();
-                boolean hasDownload = false;
+                boolean skipped = false;
                 if (response.mediaItems != null) {
                     for (AdMarkup markup : response.mediaItems) {
                         // Markups for which isUsable is false are not saved or registered; one such
                         // markup makes the result true.
                         if (!this.sourceResolver.isUsable(markup, now)) {
-                            hasDownload = true;
+                            skipped = true;
                             continue;
                         }
                         outcome = this.storage.saveResponse(markup);
                         if (outcome.isSuccess) {
-                            this.targeting.addListener(markup);
+                            this.cacheManager.addListener(markup);
                         } else {
                             ErrorCode errorCode = outcome.errorType;
                             // The first failed save returns at once. Markups saved before it stay
@@ -224,39 +224,39 @@ final class AdController3 implements AdController2 {
                     }
                 }
                 if (!this.firstRun) {
-                    ExpiredFileCleaner expiredFileCleaner = this.adStore;
+                    ExpiredFileCleaner expiredFileCleaner = this.fileCleaner;
                     List<String> fileNames = new ArrayList<>();
                     for (PartialFile file : expiredFileCleaner.itemStore.collectDead()) {
                         fileNames.add(file.getFileName());
                     }
                     expiredFileCleaner.removeStaleFiles(fileNames);
                 } else {
-                    ExpiredFileCleaner expiredFileCleaner = this.adStore;
+                    ExpiredFileCleaner expiredFileCleaner = this.fileCleaner;
                     // The first run cleans against every stored file name, then clears firstRun.
                     expiredFileCleaner.removeStaleFiles(expiredFileCleaner.storage.listFileNames());
                     this.firstRun = false;
                 }
-                result = Result.success(hasDownload);
+                result = Result.success(skipped);
             }
         }
         return result;
     }
 
-    AdController3(AdRequestSerializer adRequester, DataSource responseParser, Storage storage, CacheManager manager, SourceResolver sourceResolver, AtomicReference<CacheConfig> playerRef, AtomicReference<SoundSettings> optionsRef, MetaData rulesHolder, HttpFetcher poster, Fetcher fetcher, TaskQueue queue, TaskQueue pendingQueue, FrequencyCapStore capStore, ExpiredFileCleaner adStore, AtomicReference<ErrorCode> errorRef, TaskScheduler clock) {
+    AdController3(AdRequestSerializer adRequester, DataSource responseParser, Storage storage, CacheManager cacheManager, SourceResolver sourceResolver, AtomicReference<CacheConfig> configRef, AtomicReference<SoundSettings> soundRef, MetaData metaData, HttpFetcher httpClient, Fetcher fetcher, TaskQueue eventQueue, TaskQueue pendingQueue, FrequencyCapStore capStore, ExpiredFileCleaner fileCleaner, AtomicReference<ErrorCode> errorRef, TaskScheduler clock) {
         this.requester = adRequester;
         this.responseParser = responseParser;
         this.storage = storage;
-        this.targeting = manager;
+        this.cacheManager = cacheManager;
         this.sourceResolver = sourceResolver;
-        this.configRef = playerRef;
-        this.mediaRef = optionsRef;
-        this.metaData = rulesHolder;
-        this.httpClient = poster;
+        this.configRef = configRef;
+        this.soundRef = soundRef;
+        this.metaData = metaData;
+        this.httpClient = httpClient;
         this.fetcher = fetcher;
-        this.eventQueue = queue;
+        this.eventQueue = eventQueue;
         this.pendingQueue = pendingQueue;
         this.capStore = capStore;
-        this.adStore = adStore;
+        this.fileCleaner = fileCleaner;
         this.errorRef = errorRef;
         this.clock = clock;
     }
@@ -267,17 +267,17 @@ final class AdController3 implements AdController2 {
      */
     @Override
     public final void init(Context context) {
-        boolean z;
+        boolean moatEnabled;
         TaskResult prepare = prepare();
         CacheConfig cacheConfig = this.configRef.get();
         MoatConfig moat;
         // Any missing part (config, moat or flags) gives false.
         if (cacheConfig != null && cacheConfig.moat != null && (moat = cacheConfig.moat).flags != null && moat.flags.enabled) {
-            z = true;
+            moatEnabled = true;
         } else {
-            z = false;
+            moatEnabled = false;
         }
-        MoatLoader.start(context, z);
+        MoatLoader.start(context, moatEnabled);
         if (prepare.isSuccess) {
             this.eventQueue.start();
             // Both queues may be the same object, which is then started only once.
@@ -319,7 +319,7 @@ final class AdController3 implements AdController2 {
                     if (!this.sourceResolver.isUsable(markup, now)) {
                         this.storage.deleteResponse(markup);
                     } else {
-                        this.targeting.addListener(markup);
+                        this.cacheManager.addListener(markup);
                     }
                 }
             }
@@ -338,14 +338,14 @@ final class AdController3 implements AdController2 {
             if (!responseStatus.isSuccess) {
                 result = TaskResult.failure(responseStatus.errorType);
             } else {
-                this.mediaRef.set(SoundSettings.parse(responseStatus.value));
+                this.soundRef.set(SoundSettings.parse(responseStatus.value));
                 responseStatus = this.storage.getMutableMetaData();
                 if (!responseStatus.isSuccess) {
                     result = TaskResult.failure(responseStatus.errorType);
                 } else {
                     this.metaData.setJson(responseStatus.value);
-                    // Runs after stored responses have been registered with targeting.
-                    this.metaData.setTracks(this.targeting.getTracks());
+                    // Runs after stored responses have been registered with cacheManager.
+                    this.metaData.setTracks(this.cacheManager.getTracks());
                     this.metaData.toString();
                     result = TaskResult.success();
                 }
@@ -386,7 +386,7 @@ final class AdController3 implements AdController2 {
                 Boolean cached = null;
                 // cached stays null unless both slotId and markup are present.
                 if (!(slotId == null || markup == null)) {
-                    cached = Boolean.valueOf(targeting.updateTrack(slotId, markup.videoConfig));
+                    cached = Boolean.valueOf(cacheManager.updateTrack(slotId, markup.videoConfig));
                 }
                 String url = requester.serializeRequest(token, slotId, errorCode, markup, format, shownAt, position, cached);
                 // Concatenating with "" sends the text "null" when body is null.
@@ -421,7 +421,7 @@ final class AdController3 implements AdController2 {
         }
         // updateTrack runs now on the caller's thread, so cached reflects the moment the event was
         // logged.
-        boolean cached = this.targeting.updateTrack(token.slotId, ad.ad.videoConfig);
+        boolean cached = this.cacheManager.updateTrack(token.slotId, ad.ad.videoConfig);
         this.eventQueue.enqueue(new EventTask(ad, token, beaconType, displayMode, soundOn, position, maxVisibleRatio, cached, trackingPoint, info));
         this.eventQueue.wake();
     }
