@@ -73,7 +73,7 @@ public class PortalSplashLogoActivity extends Activity {
 	/**
 	 * synchronized because one call comes from a worker thread, and ++ is not atomic.
 	 */
-	private synchronized void countUp2() {
+	private synchronized void countUp() {
 		Logger.logInfo("countUp()");
 		Logger.logInfo("before counter:" + initCounter);
 		++initCounter;
@@ -111,7 +111,7 @@ public class PortalSplashLogoActivity extends Activity {
 		final String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			{
-				countUp2();
+				countUp();
 
 				// 上部ソートの初期値として「週間人気」を設定する
 				Preferences.getInstance().putString2(R.string.pref_key_sort_type_selected_top, getString(R.string.sort_by_weekly_popular));
@@ -131,7 +131,7 @@ public class PortalSplashLogoActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						countUp2();
+						countUp();
 					}
 				}).start();
 			}
@@ -140,7 +140,7 @@ public class PortalSplashLogoActivity extends Activity {
 			Preferences.getInstance().putBoolean2(R.string.pref_key_open_update_dialog, false);
 
 			{
-				countUp2();
+				countUp();
 			}
 
 			// 不要ページの削除

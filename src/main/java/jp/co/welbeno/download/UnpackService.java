@@ -127,7 +127,7 @@ public class UnpackService extends Service implements Runnable {
                     // Pages from an earlier attempt are removed before new ones are stored.
                     VolumeInfo.repository.deletePages(getApplicationContext(), volumeId);
 
-                    unzipWithPassword2(localPath, destPath, nextTask.password);
+                    unzipWithPassword(localPath, destPath, nextTask.password);
 
                     Logger.logDebug("  insert count : 0");
                     // If the volume was cancelled during unpacking, the state is left as is, and
@@ -195,7 +195,7 @@ public class UnpackService extends Service implements Runnable {
      * broadcasts progress. It always returns 0, and does nothing when fileName or location is
      * null.
      */
-    private int unzipWithPassword2(String fileName, String location, String password) throws
+    private int unzipWithPassword(String fileName, String location, String password) throws
             IOException, net.lingala.zip4j.exception.ZipException, InvalidKeyException,
             InvalidAlgorithmParameterException, NoSuchAlgorithmException,
             NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
