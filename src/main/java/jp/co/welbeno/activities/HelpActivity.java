@@ -70,11 +70,11 @@ public class HelpActivity extends AppCompatActivity {
             String[] items = getResources().getStringArray(R.array.help_fragment);
             // Copied into an ArrayList because Arrays.asList is fixed-size, and filterItems
             // removes entries, which would throw UnsupportedOperationException.
-            List<String> items1 = new ArrayList<String>(Arrays.asList(items));
-            menuFilter.filterItems(items1);
+            List<String> itemList = new ArrayList<String>(Arrays.asList(items));
+            menuFilter.filterItems(itemList);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                    R.layout.simple_list_item_1, items1);
+                    R.layout.simple_list_item_1, itemList);
             setListAdapter(adapter);
         }
 

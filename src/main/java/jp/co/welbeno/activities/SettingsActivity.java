@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity {
    */
   public static class SettingsFragment extends ListFragment {
 
-    private MenuFilter listManager;
+    private MenuFilter menuFilter;
 
     @Override
     public View onCreateView(
@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
 
       // Built here because MenuFilter needs the attached activity. loadItems depends on this field
       // being set.
-      listManager = new MenuFilter(getActivity());
+      menuFilter = new MenuFilter(getActivity());
       loadItems();
     }
 
@@ -71,7 +71,7 @@ public class SettingsActivity extends AppCompatActivity {
       // Copied into an ArrayList because Arrays.asList is fixed-size and filterItems works on the
       // list passed in.
       ArrayList<String> itemList = new ArrayList<>(Arrays.asList(items));
-      listManager.filterItems(itemList);
+      menuFilter.filterItems(itemList);
 
       int layout = R.layout.simple_list_item_1;
       ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), layout, itemList);
@@ -79,15 +79,15 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int resultCode, int action, Intent actionData) {
-      switch (resultCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      switch (requestCode) {
         case 1:
-          if (action == Activity.RESULT_OK) {
+          if (resultCode == Activity.RESULT_OK) {
             loadItems();
           }
           break;
         default:
-          super.onActivityResult(resultCode, action, actionData);
+          super.onActivityResult(requestCode, resultCode, data);
           break;
       }
     }
