@@ -288,11 +288,11 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
             case 1:
 
-                Fragment fragment1 = Fragment.instantiate(this, AnticipateListFragment.class.getName(), null);
-                FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                transaction1.addToBackStack(null);
-                transaction1.add( R.id.container_main, fragment1);
-                transaction1.commit();
+                Fragment anticipateFragment = Fragment.instantiate(this, AnticipateListFragment.class.getName(), null);
+                FragmentTransaction anticipateTransaction = getSupportFragmentManager().beginTransaction();
+                anticipateTransaction.addToBackStack(null);
+                anticipateTransaction.add( R.id.container_main, anticipateFragment);
+                anticipateTransaction.commit();
 
                 break;
             case 2:
@@ -311,12 +311,12 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 if (noticeData == null) break;
                 specialContainer.setVisibility(View.VISIBLE);
 
-                ComicSpecialFragment fragment2 = (ComicSpecialFragment) Fragment.instantiate(this, ComicSpecialFragment.class.getName(), null);
-                fragment2.specialResponse = noticeData;
+                ComicSpecialFragment specialFragment = (ComicSpecialFragment) Fragment.instantiate(this, ComicSpecialFragment.class.getName(), null);
+                specialFragment.specialResponse = noticeData;
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
                 transaction.addToBackStack(null);
-                transaction.add( R.id.container_special, fragment2);
+                transaction.add( R.id.container_special, specialFragment);
                 transaction.commit();
                 break;
             case 4:
@@ -666,8 +666,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 // so a notice is shown only if it is at most 7 days old. A future date gives a
                 // negative diff and still shows.
                 long now = System.currentTimeMillis() / 1000;
-                long dayMilSecond = 24 * 60 * 60;
-                long limitAgo = dayMilSecond * 7;
+                long daySeconds = 24 * 60 * 60;
+                long limitAgo = daySeconds * 7;
                 long diff = now - item.releaseDate;
                 if (limitAgo < diff) return;
                 // 同じIDを表示しない
@@ -677,10 +677,10 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 Preferences.getInstance().writeInt("notice_show_id", (int) item.id);
 
 
-                AlertDialog.Builder gameOverDialog = new AlertDialog.Builder(activity);
-                if (item.title != null) gameOverDialog.setTitle(item.title);
-                if (item.text != null) gameOverDialog.setMessage(item.text);
-                gameOverDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder noticeDialog = new AlertDialog.Builder(activity);
+                if (item.title != null) noticeDialog.setTitle(item.title);
+                if (item.text != null) noticeDialog.setMessage(item.text);
+                noticeDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // OK runs the link through onCommand. Links that match no pattern fall
                         // through to uriHandler.
@@ -689,13 +689,13 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                         }
                     }
                 });
-                gameOverDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                noticeDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                     }
                 });
                 // The dialog cannot be cancelled, so it closes only through OK or Cancel.
-                gameOverDialog.setCancelable(false);
-                gameOverDialog.show();
+                noticeDialog.setCancelable(false);
+                noticeDialog.show();
             }
 
             @Override
