@@ -205,13 +205,13 @@ public class PageViewerActivity
 									}
 
 									@Override
-									public void onFailure(String ad) {
+									public void onFailure(String reason) {
 									}
 								});
 					}
 
 					@Override
-					public void onFailure(String ad) {
+					public void onFailure(String reason) {
 					}
 				});
 
@@ -287,7 +287,7 @@ public class PageViewerActivity
 
 		showBannerAd();
 
-		final LayoutInflater vi = LayoutInflater.from(this);
+		final LayoutInflater inflater = LayoutInflater.from(this);
 
 		// The edge buttons go through onClick, which looks up their action in keyActionMap.
 		for (final int id : jumpIndicesOrder) {
@@ -296,7 +296,7 @@ public class PageViewerActivity
 
 		// アクションバーのデザインを設定する
 		{
-			final View background = vi.inflate(R.layout.page_viewer_action_bar, null);
+			final View background = inflater.inflate(R.layout.page_viewer_action_bar, null);
 			background.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
@@ -351,8 +351,8 @@ public class PageViewerActivity
 		try {
 			// The default "2" equals SCREEN_ORIENTATION_USER, which is left as is. A value that is
 			// not a number is logged and the orientation stays unchanged.
-			final String o = preferences.getString(R.string.pref_key_screen_orientation, "2");
-			final int orientation = Integer.parseInt(o);
+			final String orientationValue = preferences.getString(R.string.pref_key_screen_orientation, "2");
+			final int orientation = Integer.parseInt(orientationValue);
 			if (ActivityInfo.SCREEN_ORIENTATION_USER != orientation) {
 				setRequestedOrientation(orientation);
 			}
@@ -453,7 +453,7 @@ public class PageViewerActivity
 		final ViewGroup overlayContainer = (ViewGroup) findViewById(R.id.container_ad_overlay);
 		// With a root given, inflate attaches the layout and returns the root. overlay is
 		// therefore the container itself, and hiding it hides the whole overlay area.
-		final View overlay = vi.inflate(R.layout.fragment_dialog_interstitial_ad, overlayContainer);
+		final View overlay = inflater.inflate(R.layout.fragment_dialog_interstitial_ad, overlayContainer);
 		overlay.setVisibility(View.GONE);
 
 		interstitialOverlay = overlay;
@@ -624,13 +624,13 @@ public class PageViewerActivity
 		updatePageText();
 
 		// 読み進める方向の最終ページに到達したか
-		final boolean partial =
+		final boolean reachedLastPage =
 				((pageDirection == 1 && pos == 0) ||
 				 (pageDirection == 3 && pos == 0) ||
 				 (pageDirection == 2 && pos == pageCount - 1) ||
 				 (pageDirection == 0 && pos == pageCount - 1));
 
-		if (partial) {
+		if (reachedLastPage) {
 			if ((volumeInfo.mComicState & 0x200) == 0) {
 				VolumeInfo.repository.setComicState(comicId, 516);
 			}
