@@ -82,11 +82,11 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         final TextView titleText = (TextView) containerAction.findViewById(R.id.action_bar_title);
         titleText.setText(categoryTitle);
 
-        final ImageView btn = (ImageView) containerAction.findViewById(R.id.action_bar_back_btn);
-        btn.setImageResource(R.drawable.view_back_btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        final ImageView backButton = (ImageView) containerAction.findViewById(R.id.action_bar_back_btn);
+        backButton.setImageResource(R.drawable.view_back_btn);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View val) {
+            public void onClick(View v) {
                 finish();
             }
         });

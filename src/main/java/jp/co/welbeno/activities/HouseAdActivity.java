@@ -161,8 +161,8 @@ public class HouseAdActivity extends AdAdapterUserAppCompatActivity {
 
             // A link that the command handler accepts closes this screen. Any other link loads in
             // the WebView as usual.
-            boolean b = uriHandler.handleCommand(uri);
-            if (b) {
+            boolean handled = uriHandler.handleCommand(uri);
+            if (handled) {
                 finish();
                 return true;
             }

@@ -99,9 +99,9 @@ public class PortalSplashLogoActivity extends Activity {
 			Uri uri = intent.getData();
 			if (uri == null) {
 				// Extra からディープリンクを取得する
-				final String s = intent.getStringExtra("deeplink");
-				if (s != null) {
-					uri = Uri.parse(s);
+				final String deepLinkExtra = intent.getStringExtra("deeplink");
+				if (deepLinkExtra != null) {
+					uri = Uri.parse(deepLinkExtra);
 				}
 			}
 			deepLinkUri = uri;

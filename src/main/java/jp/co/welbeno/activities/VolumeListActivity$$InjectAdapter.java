@@ -30,9 +30,9 @@ public final class VolumeListActivity$$InjectAdapter extends Binding<VolumeListA
 	}
 
 	@Override
-	public void getDependencies(Set dependencies, Set dependencies2) {
-		dependencies2.add(fragmentClassBinding);
-		dependencies2.add(appCompatActivityBinding);
+	public void getDependencies(Set getBindings, Set injectMembersBindings) {
+		injectMembersBindings.add(fragmentClassBinding);
+		injectMembersBindings.add(appCompatActivityBinding);
 	}
 
 	@Override

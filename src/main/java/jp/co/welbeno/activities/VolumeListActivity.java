@@ -47,11 +47,11 @@ public class VolumeListActivity extends AppCompatActivity {
 	 * to refresh. CLEAR_TOP reuses an existing instance already on the stack instead of stacking
 	 * another.
 	 */
-	public static void start(Activity activity, long comic_master) {
+	public static void start(Activity activity, long comicId) {
 		VolumeListFragment.sVisible = true;
 
 		Intent intent = new Intent(activity, VolumeListActivity.class);
-		intent.putExtra("comic_id", comic_master);
+		intent.putExtra("comic_id", comicId);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.in_right, R.anim.out_left);

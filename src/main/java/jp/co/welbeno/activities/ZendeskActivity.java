@@ -52,9 +52,9 @@ public class ZendeskActivity extends AppCompatActivity {
             // add fragment
             Bundle args = new Bundle();
 
-            Fragment fragImagePager = Fragment.instantiate(this, SimpleBrowserFragment.class.getName(), args);
+            Fragment browserFragment = Fragment.instantiate(this, SimpleBrowserFragment.class.getName(), args);
 
-            getSupportFragmentManager().beginTransaction().add(R.id.container_main, fragImagePager).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_main, browserFragment).commit();
         }
 	}
 
