@@ -24,8 +24,8 @@ final class ActiveAd {
         return lastShownTime;
     }
 
-    final synchronized void setLastShownTime(long val) {
-        lastShownTime = val;
+    final synchronized void setLastShownTime(long time) {
+        lastShownTime = time;
     }
 
     final synchronized boolean isActive() {

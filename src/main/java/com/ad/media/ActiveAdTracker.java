@@ -12,15 +12,15 @@ import java.util.List;
 final class ActiveAdTracker {
     private List<WeakReference<ActiveAd>> activeRefs = new ArrayList<>();
 
-    final synchronized int countActiveFor(AdMarkup ref) {
+    final synchronized int countActiveFor(AdMarkup markup) {
         int count = 0;
         boolean hasStale = false;
 
-        for (WeakReference<ActiveAd> lazy : activeRefs) {
-            ActiveAd val = lazy.get();
-            if (val == null) {
+        for (WeakReference<ActiveAd> weakRef : activeRefs) {
+            ActiveAd activeAd = weakRef.get();
+            if (activeAd == null) {
                 hasStale = true;
-            } else if ((val.isActive()) && val.ad.videoConfig.equals(ref.videoConfig)) {
+            } else if ((activeAd.isActive()) && activeAd.ad.videoConfig.equals(markup.videoConfig)) {
                 count += 1;
             }
         }
@@ -28,9 +28,9 @@ final class ActiveAdTracker {
         // The list is rebuilt only when a cleared reference was seen, still under the monitor.
         if (hasStale) {
             List<WeakReference<ActiveAd>> replacement = new ArrayList<>();
-            for (WeakReference<ActiveAd> lazy : activeRefs) {
-                if (lazy.get() != null) {
-                    replacement.add(lazy);
+            for (WeakReference<ActiveAd> weakRef : activeRefs) {
+                if (weakRef.get() != null) {
+                    replacement.add(weakRef);
                 }
             }
             activeRefs = replacement;
@@ -39,8 +39,8 @@ final class ActiveAdTracker {
         return count;
     }
 
-    final synchronized void track(ActiveAd ref) {
-        WeakReference<ActiveAd> adRef = new WeakReference<>(ref);
+    final synchronized void track(ActiveAd activeAd) {
+        WeakReference<ActiveAd> adRef = new WeakReference<>(activeAd);
         activeRefs.add(adRef);
     }
 

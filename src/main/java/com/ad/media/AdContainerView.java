@@ -43,12 +43,12 @@ class AdContainerView extends FrameLayout {
                 // 300x250 template gives 300. The width stays 0 until the player is LOADED.
                 if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
                     width = 0;
-                    AdController4 itm = this.adController;
+                    AdController4 controller = this.adController;
                     int requestedHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-                    AdTemplate t = itm.adView.adTemplate;
-                    if (itm.player.getState() == AdState.LOADED && t != null) {
-                        width = requestedHeight * t.width / t.height;
+                    AdTemplate template = controller.adView.adTemplate;
+                    if (controller.player.getState() == AdState.LOADED && template != null) {
+                        width = requestedHeight * template.width / template.height;
                     }
 
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
@@ -58,22 +58,22 @@ class AdContainerView extends FrameLayout {
                 }
             }
 
-            AdController4 itm = this.adController;
+            AdController4 controller = this.adController;
 
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
 
-            AdTemplate t = itm.adView.adTemplate;
+            AdTemplate template = controller.adView.adTemplate;
 
             // Fit the ad view inside the measured size, keeping the template's aspect ratio
-            if (t != null) {
+            if (template != null) {
                 // Comparing cross products avoids division. For a 400x300 box and a 16x9 template,
                 // 4800 is not less than 3600, so the view is 400 wide and 9 * 400 / 16 = 225 high.
-                if (t.width * height < t.height * width) {
-                    LayoutParams params = new LayoutParams(t.width * height / t.height, height, Gravity.CENTER);
-                    itm.adView.setLayoutParams(params);
+                if (template.width * height < template.height * width) {
+                    LayoutParams params = new LayoutParams(template.width * height / template.height, height, Gravity.CENTER);
+                    controller.adView.setLayoutParams(params);
                 } else {
-                    LayoutParams params = new LayoutParams(width, t.height * width / t.width, Gravity.CENTER);
+                    LayoutParams params = new LayoutParams(width, template.height * width / template.width, Gravity.CENTER);
                     this.adController.adView.setLayoutParams(params);
                 }
             }

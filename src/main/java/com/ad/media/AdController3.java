@@ -149,10 +149,10 @@ final class AdController3 implements AdController2 {
                             result = Result.success(ad);
                         } catch (JSONException e) {
                             result = Result.error(ErrorCode.NETWORK_RESPONSE_ERROR);
-                        } catch (ParseException e2) {
+                        } catch (ParseException e) {
                             // ParseException carries its own error code, which is passed on
                             // unchanged.
-                            ErrorCode errorCode = e2.errorCode;
+                            ErrorCode errorCode = e.errorCode;
                             result = Result.error(errorCode);
                         }
                     }

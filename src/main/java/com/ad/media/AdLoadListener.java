@@ -12,18 +12,18 @@ final class AdLoadListener implements LoadListener {
     final AdReadyListener listener;
     final boolean laaFlag;
 
-    AdLoadListener(final VideoAdController cq1, final AdReadyListener cs1) {
-        this.controller = cq1;
-        this.listener = cs1;
+    AdLoadListener(final VideoAdController controller, final AdReadyListener listener) {
+        this.controller = controller;
+        this.listener = listener;
         this.laaFlag = false;
     }
 
     @Override
-    public void onSuccess(final ActiveAd av1) {
-        controller.attachAd(av1);
-        controller.eventNotifier.enqueue(av1.ad, controller, new LoadJob());
-        listener.onAdReady(av1);
-        controller.finishLoad(av1, laaFlag);
+    public void onSuccess(final ActiveAd ad) {
+        controller.attachAd(ad);
+        controller.eventNotifier.enqueue(ad.ad, controller, new LoadJob());
+        listener.onAdReady(ad);
+        controller.finishLoad(ad, laaFlag);
     }
 
     @Override

@@ -15,8 +15,8 @@ final class CloseCallback implements Callback<ResultHolder> {
         this.onDone.run();
     }
 
-    CloseCallback(CodecExtractor codecExtractor2, Runnable onDone2) {
-        this.codecExtractor = codecExtractor2;
-        this.onDone = onDone2;
+    CloseCallback(CodecExtractor codecExtractor, Runnable onDone) {
+        this.codecExtractor = codecExtractor;
+        this.onDone = onDone;
     }
 }

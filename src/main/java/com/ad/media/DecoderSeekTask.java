@@ -16,10 +16,10 @@ final class DecoderSeekTask implements Callback {
     final Runnable onFlushed;
     final int index;
 
-    DecoderSeekTask(VideoDecoder videoDecoder, Runnable runnable, int i) {
+    DecoderSeekTask(VideoDecoder videoDecoder, Runnable runnable, int index) {
         this.owner = videoDecoder;
         this.onFlushed = runnable;
-        this.index = i;
+        this.index = index;
     }
 
     @Override
@@ -49,9 +49,9 @@ final class DecoderSeekTask implements Callback {
                             SampleQueue sampleQueue = (SampleQueue) obj;
                             if (sampleQueue.codec != null) {
                                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-                                int dequeueOutputBuffer = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 0L);
-                                if (dequeueOutputBuffer >= 0) {
-                                    sampleQueue.codec.releaseOutputBuffer(dequeueOutputBuffer, false);
+                                int outputIndex = sampleQueue.codec.dequeueOutputBuffer(bufferInfo, 0L);
+                                if (outputIndex >= 0) {
+                                    sampleQueue.codec.releaseOutputBuffer(outputIndex, false);
                                     // For example, 2,960,000 µs gives 2960. With index 3000 that
                                     // frame is dropped, and the 3,000,000 µs frame ends the seek.
                                     sampleQueue.positionUs = bufferInfo.presentationTimeUs / 1000;
@@ -68,14 +68,14 @@ final class DecoderSeekTask implements Callback {
                             }
                         }
                     };
-                    final int dequeueInputBuffer = sampleQueue.codec.dequeueInputBuffer(0L);
-                    final int i = sampleQueue.pendingCount;
+                    final int inputIndex = sampleQueue.codec.dequeueInputBuffer(0L);
+                    final int pendingCount = sampleQueue.pendingCount;
                     // No free input buffer, so only drain this round.
-                    if (dequeueInputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    if (inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         drainStep.accept(sampleQueue);
                         return;
                     }
-                    final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[dequeueInputBuffer];
+                    final ByteBuffer byteBuffer = sampleQueue.codec.getInputBuffers()[inputIndex];
                     owner.pipeline.submitBuffer(new SampleCallback() {
                         @Override
                         public final void onEndOfStream() {
@@ -89,9 +89,9 @@ final class DecoderSeekTask implements Callback {
                                 @Override
                                 public final void accept(Object obj) {
                                     SampleQueue sampleQueue = (SampleQueue) obj;
-                                    if (sampleQueue.codec != null && sampleQueue.pendingCount == i) {
-                                        int copyAsAnnexB = VideoDecoder.copyAsAnnexB(byteBuffer, sample);
-                                        sampleQueue.codec.queueInputBuffer(dequeueInputBuffer, 0, copyAsAnnexB, sample.timeUs, sample.flags);
+                                    if (sampleQueue.codec != null && sampleQueue.pendingCount == pendingCount) {
+                                        int size = VideoDecoder.copyAsAnnexB(byteBuffer, sample);
+                                        sampleQueue.codec.queueInputBuffer(inputIndex, 0, size, sample.timeUs, sample.flags);
                                         sampleQueue.startTimeUs = sample.timeUs;
                                         drainStep.accept(sampleQueue);
                                     }

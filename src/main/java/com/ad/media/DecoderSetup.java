@@ -33,19 +33,19 @@ final class DecoderSetup implements Callback {
             // encoder.
             sampleQueue.codec.configure(this.format, this.surface, null, 0);
             sampleQueue.codec.start();
-        } catch (Exception e2) {
-            this.onError.accept(new ParseException(ErrorCode.VIDEO_PLAYER_ERROR_MEDIA_CODEC_CONFIGURE_FAILED, "Cannot configure VideoDecoder " + this.surface, e2));
+        } catch (Exception e) {
+            this.onError.accept(new ParseException(ErrorCode.VIDEO_PLAYER_ERROR_MEDIA_CODEC_CONFIGURE_FAILED, "Cannot configure VideoDecoder " + this.surface, e));
             return;
         }
         // Reached only after start() succeeds.
         this.onReady.run();
     }
 
-    DecoderSetup(VideoDecoder videoDecoder, MediaFormat mediaFormat, Callback callback, Surface surface2, Runnable runnable) {
+    DecoderSetup(VideoDecoder videoDecoder, MediaFormat mediaFormat, Callback onError, Surface surface, Runnable onReady) {
         this.owner = videoDecoder;
         this.format = mediaFormat;
-        this.onError = callback;
-        this.surface = surface2;
-        this.onReady = runnable;
+        this.onError = onError;
+        this.surface = surface;
+        this.onReady = onReady;
     }
 }

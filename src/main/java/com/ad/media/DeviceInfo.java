@@ -90,12 +90,12 @@ class DeviceInfo implements NetworkChecker {
     @Override
     public final String getSimOperator() {
         TelephonyManager telephonyManager;
-        String str = "";
+        String operatorName = "";
         // Without the permission or a telephony service, the empty string is returned.
         if (this.context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", this.context.getPackageName()) == PackageManager.PERMISSION_GRANTED && (telephonyManager = (TelephonyManager) this.context.getSystemService("phone")) != null) {
-            str = telephonyManager.getSimOperatorName();
+            operatorName = telephonyManager.getSimOperatorName();
         }
-        return str;
+        return operatorName;
     }
 
     @Override
@@ -103,9 +103,9 @@ class DeviceInfo implements NetworkChecker {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
             // Wi-Fi wins when both are connected, giving "1", then "0" for mobile, otherwise null.
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return (networkInfo == null || !networkInfo.isAvailable() || networkInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) ? (networkInfo2 == null || !networkInfo2.isAvailable() || networkInfo2.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) ? null : "0" : "1";
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            return (wifiInfo == null || !wifiInfo.isAvailable() || wifiInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) ? (mobileInfo == null || !mobileInfo.isAvailable() || mobileInfo.getDetailedState() != NetworkInfo.DetailedState.CONNECTED) ? null : "0" : "1";
         } catch (Throwable th) {
             return null;
         }
@@ -173,16 +173,16 @@ class DeviceInfo implements NetworkChecker {
     @Override
     public final int getOrientation() {
         Configuration configuration = this.context.getResources().getConfiguration();
-        int i = configuration.orientation;
+        int orientation = configuration.orientation;
         // Portrait and landscape map to SINGLE and DOUBLE. Any other value, including undefined,
         // maps to 0.
-        if (i == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             return Mode.SINGLE;
         } else {
-            if (i == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return Mode.DOUBLE;
             }
-            if (i == Configuration.ORIENTATION_UNDEFINED) {
+            if (orientation == Configuration.ORIENTATION_UNDEFINED) {
                 return 0;
             }
             return 0;
@@ -229,15 +229,15 @@ class DeviceInfo implements NetworkChecker {
 
     private MediaSource getOrCreateUuid() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String string = null;
+        String storedId = null;
         try {
             // A non-string value stored under this key counts as absent and is overwritten with a
             // fresh identifier.
-            string = defaultSharedPreferences.getString("com.five_corp.ad.uuid", null);
+            storedId = defaultSharedPreferences.getString("com.five_corp.ad.uuid", null);
         } catch (ClassCastException e) {
         }
-        if (string != null) {
-            return new MediaSource(string, false);
+        if (storedId != null) {
+            return new MediaSource(storedId, false);
         }
         String uuid = UUID.randomUUID().toString();
         // The prefix marks emulator builds ("e") apart from real devices ("r").
