@@ -94,11 +94,11 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
 
     // 指定位置のページのFragment
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         int itemCount = getPageCount() - 1;
         // The first page is at position 0 in ascending order, or at the last position when
         // reversed.
-        boolean isFirstPosition = orientation != 0 && orientation != 2 ? itemCount <= i : i <= 0;
+        boolean isFirstPosition = orientation != 0 && orientation != 2 ? itemCount <= position : position <= 0;
         if(isFirstPosition){
             // One FirstPageFragment is reused, but its listener is refreshed on every call.
             adFragment = adFragment == null ? new FirstPageFragment() : adFragment;
@@ -106,7 +106,7 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
             return adFragment;
         }
 
-        if(isLastPosition(i))
+        if(isLastPosition(position))
         {
             Logger.logDebug("isLastPage");
             // The last page fragment is built once. Its arguments are not updated if comicId is
@@ -125,13 +125,13 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
             }
             return lastPageFragment;
         }
-        if(isImagePosition(i))
+        if(isImagePosition(position))
         {
             ImageBanner imageBanner = new ImageBanner();
             if(pageInfos.size() > 0) {
                 // Banner pages follow the pageIds pages, so the banner index is the page index
                 // minus pageIds.size().
-                imageBanner = pageInfos.get(toPageIndex(i) - pageIds.size());
+                imageBanner = pageInfos.get(toPageIndex(position) - pageIds.size());
             }
             Bundle args = new Bundle(2);
             PageFragment pageFragment = new PageFragment();
@@ -144,7 +144,7 @@ public final class ComicPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         Bundle args = new Bundle(1);
-        long pageId = pageIds.get(toPageIndex(i));
+        long pageId = pageIds.get(toPageIndex(position));
         args.putLong("page_id", pageId);
         PageViewerFragment pageViewerFragment = new PageViewerFragment();
         pageViewerFragment.setArguments(args);

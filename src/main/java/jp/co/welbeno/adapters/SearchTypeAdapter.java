@@ -34,8 +34,8 @@ public final class SearchTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 		return new SearchTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_type, parent, false));
 	}
 	@Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		final SearchTypeViewHolder hoge = (SearchTypeViewHolder) holder;
-		hoge.labelView.setText(labels[position]);
+		final SearchTypeViewHolder viewHolder = (SearchTypeViewHolder) holder;
+		viewHolder.labelView.setText(labels[position]);
 	}
 
 	@Override public int getItemCount() {

@@ -169,13 +169,13 @@ public class ComicInfoUpdateService extends Service {
                                 db.update("volume", values, whereClause, selectionArgs);
 
                                 // volume_uuid で更新し、該当がなければ挿入する
-                                for (ContentValues values1 : contentValuesList) {
+                                for (ContentValues volumeValues : contentValuesList) {
                                     // update returns the number of rows changed; 0 means no row
                                     // has this volume_uuid yet, so the row is inserted.
-                                    if (db.update("volume", values1,
+                                    if (db.update("volume", volumeValues,
                                             "volume_uuid = ?",
-                                            new String[]{values1.getAsString("volume_uuid")}) <= 0) {
-                                        db.insert("volume", null, values1);
+                                            new String[]{volumeValues.getAsString("volume_uuid")}) <= 0) {
+                                        db.insert("volume", null, volumeValues);
                                     }
                                 }
 

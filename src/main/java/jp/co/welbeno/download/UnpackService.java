@@ -371,8 +371,8 @@ public class UnpackService extends Service implements Runnable {
                 return;
             }
 
-            for (File temp : children) {
-                deleteRecursively(temp);
+            for (File child : children) {
+                deleteRecursively(child);
             }
 
             file.delete();

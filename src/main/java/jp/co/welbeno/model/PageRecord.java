@@ -60,8 +60,8 @@ public final class PageRecord implements Comparable {
     public static List<PageRecord> findPagesByComicId(long comicId){
         List<PageInfo> list = PageInfo.findPagesInfoByComicId(comicId);
         List<PageRecord> result = new ArrayList<PageRecord>();
-        for(PageInfo i : list){
-            result.add(new PageRecord(i.getId(), i.mPageNumber, i.mComicId, i.mAlreadyRead, i.mPath));
+        for(PageInfo pageInfo : list){
+            result.add(new PageRecord(pageInfo.getId(), pageInfo.mPageNumber, pageInfo.mComicId, pageInfo.mAlreadyRead, pageInfo.mPath));
         }
         return result;
     }

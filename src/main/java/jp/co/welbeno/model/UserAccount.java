@@ -32,26 +32,26 @@ public final class UserAccount {
      */
     public static UserAccount fromPreferences(final Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        final Long key_id = pref.getLong("DokuhaUser_key_id", -1);
+        final Long userId = pref.getLong("DokuhaUser_key_id", -1);
 
         // メールアドレスの取得
         final String email = pref.getString("DokuhaUser_key_email", "");
         // パスワードの取得
         final String password = pref.getString("DokuhaUser_key_password", "");
         // ポイントの取得
-        final float power = pref.getFloat("DokuhaUser_key_point", 0);
+        final float point = pref.getFloat("DokuhaUser_key_point", 0);
         //キャンペーン自動参加の取得
         final boolean campaignAutoJoin = pref.getBoolean("DokuhaUser_key_campaign_auto_join", false);
 
         // A missing id defaults to -1, so -1 here means "no stored user".
-        boolean hasKey = (key_id != -1) && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(password);
+        boolean hasKey = (userId != -1) && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(password);
         if (hasKey) {
             final UserAccount user = new UserAccount(context);
-            user.userId = key_id;
+            user.userId = userId;
             user.setEmail(email);
             user.setPassword(password);
             user.setCampaignAutoJoin(campaignAutoJoin);
-            user.setPoint(power);
+            user.setPoint(point);
             return user;
         } else {
             return null;
