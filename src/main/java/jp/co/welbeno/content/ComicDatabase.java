@@ -125,9 +125,9 @@ public final class ComicDatabase {
 			Logger.logDebugMessage(CREATE_VOLUME_TABLE);
 			// Every CREATE INDEX and CREATE TRIGGER here omits IF NOT EXISTS, so running any of
 			// them a second time fails.
-			final String CREATE_VOLUME_DOWNLOAD_ID_INDEX = "CREATE INDEX idx_volume_id ON volume(volume_id ASC);";
-			database.execSQL(CREATE_VOLUME_DOWNLOAD_ID_INDEX);
-			Logger.logDebugMessage(CREATE_VOLUME_DOWNLOAD_ID_INDEX);
+			final String CREATE_VOLUME_ID_INDEX = "CREATE INDEX idx_volume_id ON volume(volume_id ASC);";
+			database.execSQL(CREATE_VOLUME_ID_INDEX);
+			Logger.logDebugMessage(CREATE_VOLUME_ID_INDEX);
 			final String CREATE_VOLUME_COMIC_ID_INDEX = "CREATE INDEX idx_comic_id ON volume(comic_id ASC);";
 			database.execSQL(CREATE_VOLUME_COMIC_ID_INDEX);
 			Logger.logDebugMessage(CREATE_VOLUME_COMIC_ID_INDEX);
@@ -175,9 +175,9 @@ public final class ComicDatabase {
 			if (oldVersion < 2) {
 				// ADD COLUMN appends the column. Existing rows get NULL, or the DEFAULT when one
 				// is given.
-				final String ALTER_TABLE_ADD_COLUMN_FOR_BUILD_SQL = "ALTER TABLE volume ADD COLUMN volume_uuid TEXT;";
-				database.execSQL(ALTER_TABLE_ADD_COLUMN_FOR_BUILD_SQL);
-				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_FOR_BUILD_SQL);
+				final String ALTER_TABLE_ADD_COLUMN_VOLUME_UUID_SQL = "ALTER TABLE volume ADD COLUMN volume_uuid TEXT;";
+				database.execSQL(ALTER_TABLE_ADD_COLUMN_VOLUME_UUID_SQL);
+				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_VOLUME_UUID_SQL);
 			}
 			if (oldVersion < 3) {
 				final String ALTER_TABLE_ADD_COLUMN_SMALL_THUMBNAIL_URL_SQL = "ALTER TABLE volume ADD COLUMN thumbnail_small_url TEXT;";
@@ -275,19 +275,19 @@ public final class ComicDatabase {
 				final String UPDATE_IS_PUBLISH_SQL = "UPDATE volume SET is_publish = 1;";
 				database.execSQL(UPDATE_IS_PUBLISH_SQL);
 				Logger.logDebugMessage(UPDATE_IS_PUBLISH_SQL);
-				final String ALTER_TABLE_ADD_COLUMN_PROVISIONING_BOOK_ID_SQL =
+				final String ALTER_TABLE_ADD_COLUMN_SERVER_VOLUME_ID_SQL =
 						"ALTER TABLE volume ADD COLUMN server_volume_id INTEGER;";
-				database.execSQL(ALTER_TABLE_ADD_COLUMN_PROVISIONING_BOOK_ID_SQL);
-				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_PROVISIONING_BOOK_ID_SQL);
+				database.execSQL(ALTER_TABLE_ADD_COLUMN_SERVER_VOLUME_ID_SQL);
+				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_SERVER_VOLUME_ID_SQL);
 			}
 			if (oldVersion < 10) {
 				final String ALTER_TABLE_ADD_COLUMN_IS_DELETED_SQL =
 						"ALTER TABLE volume ADD COLUMN is_deleted INTEGER DEFAULT 0;";
 				database.execSQL(ALTER_TABLE_ADD_COLUMN_IS_DELETED_SQL);
 				Logger.logDebugMessage(ALTER_TABLE_ADD_COLUMN_IS_DELETED_SQL);
-				final String UPDATE_IS_IS_DELETE_SQL = "UPDATE volume SET is_deleted = 0;";
-				database.execSQL(UPDATE_IS_IS_DELETE_SQL);
-				Logger.logDebugMessage(UPDATE_IS_IS_DELETE_SQL);
+				final String UPDATE_IS_DELETED_SQL = "UPDATE volume SET is_deleted = 0;";
+				database.execSQL(UPDATE_IS_DELETED_SQL);
+				Logger.logDebugMessage(UPDATE_IS_DELETED_SQL);
 			}
 
 		}
