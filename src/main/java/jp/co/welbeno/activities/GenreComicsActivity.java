@@ -160,9 +160,8 @@ public class GenreComicsActivity extends AppCompatActivity implements UriCommand
         GenreLabels genreLabels = GenreLabels.INSTANCE;
         String activityName = genreLabels.activityName(this);
         TrackingManager.ActionType actionType = TrackingManager.ActionType.SCREEN;
-        GenreLabels genreLabels1 = GenreLabels.INSTANCE;
         // The label comes from categoryId, so -1 is passed when no category was saved.
-        String labelName = genreLabels1.genreName(categoryId);
+        String labelName = genreLabels.genreName(categoryId);
 
         tracker.trackAction(activityName, actionType, labelName);
     }

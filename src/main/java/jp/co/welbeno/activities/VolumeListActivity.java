@@ -65,7 +65,7 @@ public class VolumeListActivity extends AppCompatActivity {
 
 		setContentView(R.layout.simple_one_container_with_progress);
 
-		comicApp = ((AppModeProvider) getApplication());
+		comicApp = (AppModeProvider) getApplication();
 
 		if (comicApp.isComicAppEnabled()) {
 			// ツールバー設定

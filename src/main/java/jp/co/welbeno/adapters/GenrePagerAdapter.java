@@ -68,7 +68,7 @@ public final class GenrePagerAdapter extends FragmentPagerAdapter  {
 	}
 
 	public Fragment getPageFragment (ViewPager parent, int position) {
-		return (Fragment) this.instantiateItem((ViewGroup) parent, (int) position);
+		return (Fragment) this.instantiateItem((ViewGroup) parent, position);
 	}
 
 	// Item position: always recreate pages

@@ -187,8 +187,7 @@ public final class ShareUtils {
             comicName = comicInfo.mComicName.substring( 0, 20 );
         }
 
-        String message = context.getString(R.string.share_message, comicName);
-        return message;
+        return context.getString(R.string.share_message, comicName);
     }
 
     public static void setShareText(String text) {

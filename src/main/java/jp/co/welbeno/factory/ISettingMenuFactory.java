@@ -124,7 +124,7 @@ public interface ISettingMenuFactory {
         @Override
         public final View createView(LayoutInflater inflater) {
             View view = inflater.inflate(R.layout.setting_menu, null);
-            labelView = ((TextView) view.findViewById(R.id.label_name));
+            labelView = (TextView) view.findViewById(R.id.label_name);
             labelView.setText(label);
             return view;
         }

@@ -47,7 +47,7 @@ public final class TabViewFactory {
             String id = tabIds[i];
             // Inflated without a parent, so layout params on the XML root are not applied.
             View tabView = LayoutInflater.from(appContext).inflate(R.layout.menu_oem_tab, null);
-            ImageView icon = ((ImageView) tabView.findViewById(R.id.label_oem_icon));
+            ImageView icon = (ImageView) tabView.findViewById(R.id.label_oem_icon);
             icon.setImageResource(iconIds[i]);
             ((TextView) tabView.findViewById(R.id.label_oem_name)).setText(tabTags[i]);
             // The tag holds the tab's index.

@@ -80,13 +80,6 @@ public final class UserAccount {
 
     @Override
     public final String toString() {
-        StringBuilder builder = new StringBuilder();
-        builder
-            .append("DokuhaUser_key_id" + "=").append(userId).append(", ")
-            .append("DokuhaUser_key_email" + "=").append(email).append(", ")
-            .append("DokuhaUser_key_password" + "=").append(password).append(", ")
-            .append("DokuhaUser_key_campaign_auto_join" + "=").append(campaignAutoJoin)
-            .append("DokuhaUser_key_point" + "=").append(point);
         return super.toString();
     }
 }

@@ -29,9 +29,7 @@ public class ListableBannerAd implements ListableItem {
     public View getAdView() {
         // looseCache and the spot list are passed through unchanged. The final argument is always
         // 0.
-        View adView =  AdCacheView.Companion.getOrCreate(parentFragment.getActivity(), adUser, callList, looseCache, 0);
-
-        return adView;
+        return AdCacheView.Companion.getOrCreate(parentFragment.getActivity(), adUser, callList, looseCache, 0);
     }
 
     @Override
