@@ -310,7 +310,7 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Holders are recycled, so every badge is hidden first. Otherwise a badge from the
             // previous comic would stay visible.
-            boolean curViewIsSolidType = false;
+            boolean showCatchcopy = false;
             sashView.setVisibility(View.GONE);
             newBadge.setVisibility(View.GONE);
             rankBadge.setVisibility(View.GONE);
@@ -347,12 +347,12 @@ public class ListableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             titleView.setVisibility(View.VISIBLE);
             // The catch copy is shown only when the layout has that view and the type is not 8, 10
             // or 12.
-            curViewIsSolidType = catchcopyView != null
+            showCatchcopy = catchcopyView != null
                     && item.getType() != ListableItem.TYPE_HIGHLIGHT
                     && item.getType() != ListableItem.TYPE_TOP_NEW_COMIC
                     && item.getType() != ListableItem.TYPE_TOP_SERIALIZING;
 
-            if (curViewIsSolidType) {
+            if (showCatchcopy) {
                 catchcopyView.setText(comic.catchcopy);
                 catchcopyView.setVisibility(View.VISIBLE);
             }
