@@ -27,10 +27,10 @@ class AdInterstitialController implements SizeListener {
     final Dialog dialog;
     final CreativeView videoController;
     private final Activity activity;
-    private final ActiveAd adSettings;
+    private final ActiveAd activeAd;
     final VideoAdController mediaPlayer;
     private final FrequencyCapStore imageLoader;
-    private final CallbackDispatcher eventTracker;
+    private final CallbackDispatcher callbackDispatcher;
     final NetworkChecker screenInfo;
 
     private final WebViewAd.WebViewListener htmlCallback;
@@ -40,7 +40,7 @@ class AdInterstitialController implements SizeListener {
     AdView2 buttonPanel;
     AdView2 ctaPanel;
     final Handler mainHandler;
-    private final boolean wasPlaying;
+    private final boolean wasSoundOn;
     private final int originalOrientation;
     /**
      * Makes dismissDialog run its teardown only once, whatever triggers it.
@@ -52,8 +52,8 @@ class AdInterstitialController implements SizeListener {
 
     AdInterstitialController(
             final Context context, final FrequencyCapStore imageLoader, CreativeView videoController,
-            VideoAdController mediaPlayer, ActiveAd adSettings, final AdMarkup.ButtonConfigs adConfig,
-            CallbackDispatcher eventTracker, final WebViewAd.WebViewListener htmlCallback,
+            VideoAdController mediaPlayer, ActiveAd activeAd, final AdMarkup.ButtonConfigs adConfig,
+            CallbackDispatcher callbackDispatcher, final WebViewAd.WebViewListener htmlCallback,
             final AdOverlayView2.OnAdClickListener clickCallback) {
         // The dialog needs an activity. Otherwise, the first resumed activity found through the
         // framework is used, and construction throws if none is found.
@@ -70,10 +70,10 @@ class AdInterstitialController implements SizeListener {
         this.videoController = videoController;
         this.imageLoader = imageLoader;
         this.mediaPlayer = mediaPlayer;
-        this.adSettings = adSettings;
+        this.activeAd = activeAd;
 
         this.adConfig = adConfig;
-        this.eventTracker = eventTracker;
+        this.callbackDispatcher = callbackDispatcher;
         this.htmlCallback = htmlCallback;
         this.clickCallback = clickCallback;
         this.screenInfo = new DeviceInfo(activity);
@@ -82,7 +82,7 @@ class AdInterstitialController implements SizeListener {
             public void onBackPressed() {
                 try {
                     // handle reward ad case
-                    if (adSettings.format == AdFormat.VIDEO_REWARD) {
+                    if (activeAd.format == AdFormat.VIDEO_REWARD) {
                         // Back is ignored for reward ads until the creative has completed.
                         if (videoController.isCompleted()) {
                             dismissDialog();
@@ -111,7 +111,7 @@ class AdInterstitialController implements SizeListener {
         this.mainHandler = new Handler(Looper.getMainLooper());
 
         // remember current sound state
-        wasPlaying = videoController.isSoundOn();
+        wasSoundOn = videoController.isSoundOn();
 
         // forward touch callbacks to the panels
         final SwipeDismissTouchListener.DismissCallback dismissCallbackWrapper =
@@ -201,16 +201,16 @@ class AdInterstitialController implements SizeListener {
                 break;
             case CALL_TO_ACTION:
                 ctaPanel =
-                        new AdOverlayView(activity, imageLoader, videoController, adSettings, this,
-                                          adConfig.postConfig.compactSettings, screenInfo, eventTracker, clickCallback,
+                        new AdOverlayView(activity, imageLoader, videoController, activeAd, this,
+                                          adConfig.postConfig.compactSettings, screenInfo, callbackDispatcher, clickCallback,
                                           dismissCallback);
                 break;
             case CUSTOM_LAYOUT:
                 if (adConfig.postConfig.expandedSettings != null) {
                     final AdView2.AdConfig customConfig = new AdView2.AdConfig(adConfig.postConfig.expandedSettings);
                     ctaPanel =
-                            new AdView2(activity, imageLoader, videoController, adSettings, this, customConfig, screenInfo,
-                                        eventTracker, htmlCallback, clickCallback, dismissCallback);
+                            new AdView2(activity, imageLoader, videoController, activeAd, this, customConfig, screenInfo,
+                                        callbackDispatcher, htmlCallback, clickCallback, dismissCallback);
                 }
                 break;
             default:
@@ -320,7 +320,7 @@ class AdInterstitialController implements SizeListener {
         AdView2.AdConfig panelConfig = null;
         switch (adConfig.midConfig.type) {
             case BUTTON_PLACEMENT_CONFIG:
-                panelConfig = new AdView2.AdConfig(adConfig.midConfig.collapsed, adSettings.ad);
+                panelConfig = new AdView2.AdConfig(adConfig.midConfig.collapsed, activeAd.ad);
                 break;
             // panelConfig stays null here when there is no custom layout or no click callback.
             case CUSTOM_LAYOUT_CONFIG:
@@ -332,8 +332,8 @@ class AdInterstitialController implements SizeListener {
                 return;
         }
         buttonPanel =
-                new AdView2(activity, imageLoader, videoController, adSettings, this,
-                        panelConfig, screenInfo, eventTracker,
+                new AdView2(activity, imageLoader, videoController, activeAd, this,
+                        panelConfig, screenInfo, callbackDispatcher,
                         htmlCallback, clickCallback, dismissCallback);
 
         final int requestedOrientation = buttonPanel.getOrientation();
@@ -382,8 +382,8 @@ class AdInterstitialController implements SizeListener {
         }
     }
 
-    final void setMuted(boolean muted) {
-        mediaPlayer.applySound(muted);
+    final void setMuted(boolean soundOn) {
+        mediaPlayer.applySound(soundOn);
     }
 
     /**
@@ -402,10 +402,10 @@ class AdInterstitialController implements SizeListener {
             ctaPanel.clearViews();
         }
         // respect sound exit behavior
-        final AdMarkup.InteractionConfig.SoundExitConfig skipButton = this.adConfig.soundExitConfig;
+        final AdMarkup.InteractionConfig.SoundExitConfig soundExit = this.adConfig.soundExitConfig;
         // The sound state is applied before leaving full screen. CONTINUE_PREVIOUS restores the
         // sound state captured at construction.
-        switch (skipButton.mode) {
+        switch (soundExit.mode) {
             case ENABLE:
                 mediaPlayer.applySound(true);
                 break;
@@ -413,7 +413,7 @@ class AdInterstitialController implements SizeListener {
                 mediaPlayer.applySound(false);
                 break;
             case CONTINUE_PREVIOUS_PLAYING_IN_NON_FULL_SCREEN:
-                mediaPlayer.applySound(wasPlaying);
+                mediaPlayer.applySound(wasSoundOn);
                 break;
         }
         dialog.dismiss();
@@ -423,7 +423,7 @@ class AdInterstitialController implements SizeListener {
         videoController.setPaused(false);
         activity.setRequestedOrientation(originalOrientation);
         // Reward ads report a close, while other formats return to inline playback.
-        if (adSettings.format == AdFormat.VIDEO_REWARD) {
+        if (activeAd.format == AdFormat.VIDEO_REWARD) {
             mediaPlayer.onClose(position);
         } else {
             mediaPlayer.exitFullScreen(position);

@@ -27,11 +27,11 @@ class AdOverlayView extends AdView2 {
   /**
    * Used to retrieve the image and button views.
    */
-  private final FrequencyCapStore requestFactory;
+  private final FrequencyCapStore imageLoader;
   /**
    * Container that receives the image.
    */
-  private final CreativeView callback;
+  private final CreativeView creativeView;
   /**
    * Handles the button actions.
    */
@@ -39,12 +39,12 @@ class AdOverlayView extends AdView2 {
   /**
    * The ad config.
    */
-  private final AdMarkup.InteractionConfig.InlineSettings adFormat;
+  private final AdMarkup.InteractionConfig.InlineSettings inlineSettings;
 
   /**
    * Provides orientation and screen size.
    */
-  private final NetworkChecker connectivity;
+  private final NetworkChecker screenInfo;
 
   /**
    * Map from view to element types.
@@ -87,9 +87,9 @@ class AdOverlayView extends AdView2 {
     setOnClickListener(browserOnClick);
 
     // Add the image, if specified.
-    if (adFormat.margins != null && imageView == null) {
+    if (inlineSettings.margins != null && imageView == null) {
       PartialFile imageFile =
-          requestFactory.getCap(adFormat.margins);
+          imageLoader.getCap(inlineSettings.margins);
       // A missing or incomplete file adds no image. The image is added only when decoding
       // succeeds.
       if (imageFile != null && imageFile.isComplete()) {
@@ -97,27 +97,27 @@ class AdOverlayView extends AdView2 {
         Result bitmap = BitmapLoader.load(imageFile);
         if (bitmap.isSuccess) {
           imageView.setImageBitmap((Bitmap) bitmap.value);
-          // The image goes into the callback container rather than this view, which is why it is
+          // The image goes into the creative view rather than this view, which is why it is
           // removed with AdViewUtils.detach and not recycled with the tracked views.
-          callback.addView(imageView, new ViewGroup.LayoutParams(
+          creativeView.addView(imageView, new ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
       }
     }
 
     // The button column is built only when at least one element is configured.
-    if (adFormat.elements != null && adFormat.elements.size() > 0) {
-      int orientation = connectivity.getOrientation();
-      int screenWidth = connectivity.getScreenWidth();
-      connectivity.getScreenHeight();
+    if (inlineSettings.elements != null && inlineSettings.elements.size() > 0) {
+      int orientation = screenInfo.getOrientation();
+      int screenWidth = screenInfo.getScreenWidth();
+      screenInfo.getScreenHeight();
 
       LinearLayout buttons = new LinearLayout(activity);
       buttons.setOrientation(LinearLayout.VERTICAL);
-      for (final AdMarkup.InteractionConfig.ButtonSettings button : adFormat.elements) {
+      for (final AdMarkup.InteractionConfig.ButtonSettings button : inlineSettings.elements) {
         // Elements for which buildComponent returns null are skipped.
-        View view = AdLayouts.buildComponent(activity, requestFactory, button.layout);
+        View view = AdLayouts.buildComponent(activity, imageLoader, button.layout);
         if (view != null) {
-          FrameLayout.LayoutParams parms =
+          FrameLayout.LayoutParams params =
               AdLayouts.createLayoutParams(orientation, button.position, screenWidth);
           view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ class AdOverlayView extends AdView2 {
                   case REDIRECT:
                     // visible is unboxed, so a null value throws. The throw is caught and logged
                     // below.
-                    controller.startPlayback(adFormat.visible.booleanValue());
+                    controller.startPlayback(inlineSettings.visible.booleanValue());
                     break;
                 }
               } catch (Throwable t) {
@@ -143,7 +143,7 @@ class AdOverlayView extends AdView2 {
             }
           });
 
-          buttons.addView(view, new LinearLayout.LayoutParams(parms.width, parms.height));
+          buttons.addView(view, new LinearLayout.LayoutParams(params.width, params.height));
         }
       }
 
@@ -160,35 +160,35 @@ class AdOverlayView extends AdView2 {
    * Creates a new {@code AdOverlayView} instance.
    *
    * @param activity        The app activity.
-   * @param requestFactory  Used to retrieve supporting images/assets.
-   * @param callback        Container that receives the image.
+   * @param imageLoader     Used to retrieve supporting images/assets.
+   * @param creativeView    Container that receives the image.
    * @param activeAd        The active ad.
    * @param controller      Handles the button actions.
-   * @param adFormat        The ad config.
-   * @param connectivity    Provides orientation and screen size.
+   * @param inlineSettings  The ad config.
+   * @param screenInfo      Provides orientation and screen size.
    * @param dispatcher      The callback dispatcher.
    * @param clickListener   Listener for onClick events.
    * @param dismissCallback The dismiss callback.
    */
   AdOverlayView(
       Activity activity,
-      FrequencyCapStore requestFactory,
-      CreativeView callback,
+      FrequencyCapStore imageLoader,
+      CreativeView creativeView,
       ActiveAd activeAd,
       AdInterstitialController controller,
-      AdMarkup.InteractionConfig.InlineSettings adFormat,
-      NetworkChecker connectivity,
+      AdMarkup.InteractionConfig.InlineSettings inlineSettings,
+      NetworkChecker screenInfo,
       CallbackDispatcher dispatcher,
       AdOverlayView2.OnAdClickListener clickListener,
       SwipeDismissTouchListener.DismissCallback dismissCallback) {
-    super(activity, requestFactory, callback, activeAd, controller, new AdView2.AdConfig(adFormat, activeAd.ad),
-        connectivity, dispatcher, null, clickListener, dismissCallback);
+    super(activity, imageLoader, creativeView, activeAd, controller, new AdView2.AdConfig(inlineSettings, activeAd.ad),
+        screenInfo, dispatcher, null, clickListener, dismissCallback);
     this.activity = activity;
-    this.requestFactory = requestFactory;
-    this.callback = callback;
+    this.imageLoader = imageLoader;
+    this.creativeView = creativeView;
     this.controller = controller;
-    this.adFormat = adFormat;
-    this.connectivity = connectivity;
+    this.inlineSettings = inlineSettings;
+    this.screenInfo = screenInfo;
   }
 
   @Override

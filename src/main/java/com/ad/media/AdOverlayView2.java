@@ -52,7 +52,7 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
     private final Context context;
     private WebViewAd.WebViewListener htmlClickCallback;
     private SwipeDismissTouchListener.DismissCallback touchCallback;
-    private ActiveAd adSettings;
+    private ActiveAd activeAd;
 
     AdOverlayView2(final Context context) {
         this(context, AdManager.getInstance().monitor);
@@ -105,9 +105,9 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
                 // a looping sequence reuses it.
                 if (currentView == null && sequence.images.size() > frameIndex) {
                     final ImageRef imageRef = sequence.images.get(frameIndex);
-                    final PartialFile requestCap = imageCache.getCap(imageRef);
-                    if (requestCap != null && requestCap.isComplete()) {
-                        final Result<Bitmap> imageResult = BitmapLoader.load(requestCap);
+                    final PartialFile frameFile = imageCache.getCap(imageRef);
+                    if (frameFile != null && frameFile.isComplete()) {
+                        final Result<Bitmap> imageResult = BitmapLoader.load(frameFile);
                         if (imageResult.isSuccess) {
                             // no existing image view, create one
                             currentView = new ImageView(context);
@@ -412,8 +412,8 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
                     break;
                 case COUNT_CIRCLE:
                     if (e.content.countCircle != null) {
-                        // Relies on adSettings having been set by initialize().
-                        view = new CountdownView(context, e.content.countCircle, adSettings.ad.priority);
+                        // Relies on activeAd having been set by initialize().
+                        view = new CountdownView(context, e.content.countCircle, activeAd.ad.priority);
                     }
                     break;
                 case PROGRESS_BAR:
@@ -542,12 +542,12 @@ class AdOverlayView2 extends FrameLayout implements SizeListener, RenderCallback
      * Must run before any HTML or countdown element is laid out, and clickListener must be
      * non-null because taps on an area call it unchecked.
      */
-    final void initialize(final CreativeView creativeView, final ActiveAd adSettings,
+    final void initialize(final CreativeView creativeView, final ActiveAd activeAd,
             final WebViewAd.WebViewListener htmlClickCallback, final OnAdClickListener clickListener,
             final SwipeDismissTouchListener.DismissCallback touchCallback) {
         getParent();
         this.controller = creativeView;
-        this.adSettings = adSettings;
+        this.activeAd = activeAd;
         this.htmlClickCallback = htmlClickCallback;
         this.touchCallback = touchCallback;
         setClickable(true);

@@ -40,13 +40,13 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
 
     private static final String TAG = AdView2.class.toString();
 
-    private final SwipeDismissTouchListener.DismissCallback cropListener;
+    private final SwipeDismissTouchListener.DismissCallback dismissCallback;
     private final Activity activity;
-    private final FrequencyCapStore adSpec;
-    private final CallbackDispatcher lifecycle;
-    private final NetworkChecker dimensions;
-    private final CreativeView playback;
-    private final ActiveAd videoInfo;
+    private final FrequencyCapStore imageLoader;
+    private final CallbackDispatcher callbackDispatcher;
+    private final NetworkChecker screenInfo;
+    private final CreativeView creativeView;
+    private final ActiveAd activeAd;
     private final AdInterstitialController playerController;
     private final AdOverlayView2 videoView;
     private final ImageView posterImage;
@@ -70,30 +70,30 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
     private FrameLayout toggleContainer = null;
 
     AdView2(final Activity activity,
-            final FrequencyCapStore adSpec,
-            final CreativeView playback,
-            final ActiveAd videoInfo,
+            final FrequencyCapStore imageLoader,
+            final CreativeView creativeView,
+            final ActiveAd activeAd,
             final AdInterstitialController playerController,
             final AdConfig adConfig,
-            final NetworkChecker dimensions,
-            final CallbackDispatcher lifecycle,
+            final NetworkChecker screenInfo,
+            final CallbackDispatcher callbackDispatcher,
             final WebViewAd.WebViewListener viewListener,
             final AdOverlayView2.OnAdClickListener adViewListener,
-            final SwipeDismissTouchListener.DismissCallback cropListener) {
+            final SwipeDismissTouchListener.DismissCallback dismissCallback) {
         super(activity);
         this.activity = activity;
-        this.adSpec = adSpec;
-        this.playback = playback;
-        this.videoInfo = videoInfo;
+        this.imageLoader = imageLoader;
+        this.creativeView = creativeView;
+        this.activeAd = activeAd;
         this.playerController = playerController;
         this.adConfig = adConfig;
-        this.dimensions = dimensions;
-        this.lifecycle = lifecycle;
+        this.screenInfo = screenInfo;
+        this.callbackDispatcher = callbackDispatcher;
         this.viewListener = viewListener;
         this.adViewListener = adViewListener;
         this.videoView = new AdOverlayView2(activity);
         this.posterImage = new ImageView(activity);
-        this.cropListener = cropListener;
+        this.dismissCallback = dismissCallback;
     }
 
     /**
@@ -158,13 +158,13 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
     final void initViews() {
         videoView.interactionListener = this;
         videoView.initialize(
-                playback,
-                videoInfo,
+                creativeView,
+                activeAd,
                 viewListener,
                 adViewListener,
-                adConfig.enabled ? cropListener : null
+                adConfig.enabled ? dismissCallback : null
         );
-        lifecycle.setListener(videoView);
+        callbackDispatcher.setListener(videoView);
         if (adConfig.portraitPoster != null) {
             final FrameLayout.LayoutParams posterParams =
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -180,14 +180,14 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
                 if (landscapeBitmap == null) {
                     landscapeBitmap = (portraitBitmap != null &&
                             (adConfig.portraitPoster == adConfig.landscapePoster)) ?
-                            portraitBitmap : AdViewUtils.loadBitmap(adSpec, adConfig.landscapePoster);
+                            portraitBitmap : AdViewUtils.loadBitmap(imageLoader, adConfig.landscapePoster);
                 }
                 posterBitmap = landscapeBitmap;
             } else {
                 if (portraitBitmap == null) {
                     portraitBitmap = (landscapeBitmap != null &&
                             (adConfig.portraitPoster == adConfig.landscapePoster)) ?
-                            landscapeBitmap : AdViewUtils.loadBitmap(adSpec, adConfig.portraitPoster);
+                            landscapeBitmap : AdViewUtils.loadBitmap(imageLoader, adConfig.portraitPoster);
                 }
                 posterBitmap = portraitBitmap;
             }
@@ -305,7 +305,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
         });
         if (adConfig.closeLayout != null) {
             final InteractionConfig.ElementLayoutC layout = adConfig.closeLayout;
-            final View closeButton = AdLayouts.buildComponent(activity, adSpec, layout.width);
+            final View closeButton = AdLayouts.buildComponent(activity, imageLoader, layout.width);
             if (closeButton != null) {
                 closeButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -322,7 +322,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
         }
         if (adConfig.soundLayout != null) {
             final InteractionConfig.ElementLayoutB layout = adConfig.soundLayout;
-            final View skipButton = AdLayouts.buildComponent(activity, adSpec, layout.width);
+            final View skipButton = AdLayouts.buildComponent(activity, imageLoader, layout.width);
             if (skipButton != null) {
                 skipButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -341,8 +341,8 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
             final InteractionConfig.ElementLayoutA layout = adConfig.playLayout;
             // Two components share one clickable container that flips the mute state.
             // updatePauseToggle decides which component is visible.
-            firstControl = AdLayouts.buildComponent(activity, adSpec, layout.width);
-            secondControl = AdLayouts.buildComponent(activity, adSpec, layout.height);
+            firstControl = AdLayouts.buildComponent(activity, imageLoader, layout.width);
+            secondControl = AdLayouts.buildComponent(activity, imageLoader, layout.height);
             toggleContainer = new FrameLayout(activity);
             updatePauseToggle();
             toggleContainer.setOnClickListener(new OnClickListener() {
@@ -358,7 +358,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
             addPositionedView(toggleContainer, layout.margins, layout.position, layout.display);
         }
         if (adConfig.seekConfig != null) {
-            controlButtonBar = new PlayerControls(activity, playerController, dimensions, adConfig.seekConfig,
+            controlButtonBar = new PlayerControls(activity, playerController, screenInfo, adConfig.seekConfig,
                     new PlayerControls.SeekListener() {
                         @Override
                         public void onSeekCompleted(final SeekBar seekBar, int millis, boolean fromUser) {
@@ -406,10 +406,10 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
     }
 
     private void addPositionedView(final View view, final InteractionConfig.Margins margins, final InteractionConfig.ElementPosition gravity, final InteractionConfig.ElementDisplayType type) {
-        final int dims = dimensions.getOrientation();
-        final int width = dimensions.getScreenWidth();
-        dimensions.getScreenHeight();
-        final FrameLayout.LayoutParams lp = AdLayouts.createLayoutParams(dims, margins, width);
+        final int orientation = screenInfo.getOrientation();
+        final int width = screenInfo.getScreenWidth();
+        screenInfo.getScreenHeight();
+        final FrameLayout.LayoutParams lp = AdLayouts.createLayoutParams(orientation, margins, width);
         AdLayouts.applyGravity(lp, gravity);
         addTrackedView(view, lp, type);
     }
