@@ -18,11 +18,11 @@ class AdController4 implements AdReadyListener {
     private static final AdFormat CUSTOM_LAYOUT_TYPE = AdFormat.CUSTOM_LAYOUT;
     private final Context context;
     final AdOverlayView2 adView;
-    private final Storage adConfig;
-    private final ErrorReporter renderer;
-    private final FrequencyCapStore scheduler;
-    private final TaskScheduler tracker;
-    private final CallbackNotifier session;
+    private final Storage storage;
+    private final ErrorReporter errorReporter;
+    private final FrequencyCapStore capStore;
+    private final TaskScheduler scheduler;
+    private final CallbackNotifier callbackNotifier;
     final VideoAdController player;
 
     @Override
@@ -34,9 +34,9 @@ class AdController4 implements AdReadyListener {
             this.player.reportError(ErrorCode.ASSERTION_ERROR, 0, TAG + ": no ad found.");
             return;
         }
-        final CreativeView creativeView = CreativeView.create(this.context, this.adConfig, this.renderer, this.scheduler, ad, this.player, this.session);
+        final CreativeView creativeView = CreativeView.create(this.context, this.storage, this.errorReporter, this.capStore, ad, this.player, this.callbackNotifier);
         // Only creatives that contain an HTML element get a web view listener
-        final WebViewAd.WebViewListener fSequenceWebListener = CreativeUtil.hasHtmlCreative(adBlock.tracking) ? new WebViewAd.WebViewListener() {
+        final WebViewAd.WebViewListener webViewListener = CreativeUtil.hasHtmlCreative(adBlock.tracking) ? new WebViewAd.WebViewListener() {
             @Override
             public final void onClick() {
                 AdController4.this.player.clickAtCurrentPosition();
@@ -103,7 +103,7 @@ class AdController4 implements AdReadyListener {
 
         // The overlay gets the creative and listeners before its template, and the player receives
         // the creative view last.
-        this.adView.initialize(creativeView, ad, fSequenceWebListener, clickListener, null);
+        this.adView.initialize(creativeView, ad, webViewListener, clickListener, null);
         this.adView.setAdTemplate(adBlock.tracking);
         this.player.attachWebView(creativeView);
     }
@@ -131,12 +131,12 @@ class AdController4 implements AdReadyListener {
     AdController4(Context context, String slotId, AdOverlayView2 adView, ConnectivityMonitor connectivityMonitor) {
         this.context = context;
         this.adView = adView;
-        this.adConfig = connectivityMonitor.resourceLoader;
-        this.renderer = connectivityMonitor.eventPump;
-        this.scheduler = connectivityMonitor.requestFactory;
-        this.tracker = connectivityMonitor.scheduler;
-        this.session = connectivityMonitor.listenerDispatcher;
-        this.player = new VideoAdController(this.context, connectivityMonitor.store, this.scheduler, slotId, CUSTOM_LAYOUT_TYPE, this.adView, connectivityMonitor.adController, connectivityMonitor.adRequester, connectivityMonitor.adRenderer, connectivityMonitor.playbackCoordinator, connectivityMonitor.currentRequest, connectivityMonitor.receiverRegistered) {
+        this.storage = connectivityMonitor.resourceLoader;
+        this.errorReporter = connectivityMonitor.eventPump;
+        this.capStore = connectivityMonitor.requestFactory;
+        this.scheduler = connectivityMonitor.scheduler;
+        this.callbackNotifier = connectivityMonitor.listenerDispatcher;
+        this.player = new VideoAdController(this.context, connectivityMonitor.store, this.capStore, slotId, CUSTOM_LAYOUT_TYPE, this.adView, connectivityMonitor.adController, connectivityMonitor.adRequester, connectivityMonitor.adRenderer, connectivityMonitor.playbackCoordinator, connectivityMonitor.currentRequest, connectivityMonitor.receiverRegistered) {
             @Override
             public final void onViewThrough(int pos) {
                 super.onViewThrough(pos);
