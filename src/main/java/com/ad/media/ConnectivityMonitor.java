@@ -67,8 +67,8 @@ class ConnectivityMonitor {
   final AtomicReference<ErrorCode> currentRequest;
   private final Random random;
   final AtomicReference<CacheConfig> playerRef;
-  final AtomicReference<SoundSettings> adRef;
-  private final MetaData adapter;
+  final AtomicReference<SoundSettings> soundRef;
+  private final MetaData metaData;
   /**
    * Provides network connectivity info.
    */
@@ -79,19 +79,19 @@ class ConnectivityMonitor {
   private final TaskQueue normalQueue;
   private final TaskQueue slowQueue;
   final FrequencyCapStore requestFactory;
-  private final PriorityGate eventTracker;
-  final SourceResolver adLoader;
+  private final PriorityGate priorityGate;
+  final SourceResolver sourceResolver;
   private final DataSource sessionState;
   final Storage resourceLoader;
   final AdRequestSerializer adRequester;
-  private final KeyLockManager clickTracker;
+  private final KeyLockManager keyLockManager;
   final ErrorReporter eventPump;
-  final Fetcher viewabilityChecker;
+  final Fetcher fetcher;
   final Dispatcher playbackCoordinator;
   final CacheManager adController;
-  private final ExpiredFileCleaner configLoader;
+  private final ExpiredFileCleaner fileCleaner;
   final AdController2 adRenderer;
-  final SessionController ctaHandler;
+  final SessionController sessionController;
   /**
    * Dispatches calls to all ad callback listeners.
    */
@@ -118,8 +118,8 @@ class ConnectivityMonitor {
     currentRequest = new AtomicReference<ErrorCode>(null);
     random = new Random();
     playerRef = new AtomicReference<CacheConfig>(null);
-    adRef = new AtomicReference<SoundSettings>(null);
-    adapter = new DefaultMetaData(store);
+    soundRef = new AtomicReference<SoundSettings>(null);
+    metaData = new DefaultMetaData(store);
 
     networkChecker = new DeviceInfo(context);
     deviceInfo = new UrlConnectionFetcher(context);
@@ -130,37 +130,38 @@ class ConnectivityMonitor {
     slowQueue = new TaskExecutor(3, scheduler);
     this.requestFactory = requestFactory;
     DefaultJobPlanner jobPlanner = new DefaultJobPlanner();
-    eventTracker = new PriorityGate(this.requestFactory);
-    // One registry and one tracker instance are shared by adLoader, adController and configLoader.
-    WeakRegistry listeners = new WeakRegistry(this.requestFactory);
-    ActiveAdTracker listener = new ActiveAdTracker();
-    adLoader = new EligibilityChecker(context, this.config, random, adapter, this.requestFactory, listener);
+    priorityGate = new PriorityGate(this.requestFactory);
+    // One registry and one tracker instance are shared by sourceResolver, adController and
+    // fileCleaner.
+    WeakRegistry weakRegistry = new WeakRegistry(this.requestFactory);
+    ActiveAdTracker activeAdTracker = new ActiveAdTracker();
+    sourceResolver = new EligibilityChecker(context, this.config, random, metaData, this.requestFactory, activeAdTracker);
     sessionState = new SessionState();
     resourceLoader = new FileStorage(context, sessionState);
     adRequester = new DefaultAdRequestSerializer(sourceFactory, context.getPackageName(), this.config, networkChecker, scheduler);
-    clickTracker = new KeyLockManager();
+    keyLockManager = new KeyLockManager();
     eventPump = new ErrorReporter();
-    viewabilityChecker = new HttpFetcher2(resourceLoader, clickTracker, eventPump);
-    playbackCoordinator = new Dispatcher(this.requestFactory, jobPlanner, viewabilityChecker, eventTracker);
+    fetcher = new HttpFetcher2(resourceLoader, keyLockManager, eventPump);
+    playbackCoordinator = new Dispatcher(this.requestFactory, jobPlanner, fetcher, priorityGate);
     adController =
         new DefaultCacheManager(
             resourceLoader,
             this.requestFactory,
-            listeners,
-            listener,
-            adLoader,
+            weakRegistry,
+            activeAdTracker,
+            sourceResolver,
             fastQueue,
             playerRef,
-            adRef,
-            adapter,
+            soundRef,
+            metaData,
             playbackCoordinator,
             random);
-    // eventPump has to exist before adController, which receives it through viewabilityChecker. So
+    // eventPump has to exist before adController, which receives it through fetcher. So
     // its reporter can only be wired up here, after adController is built.
     eventPump.reporter = adController;
-    configLoader = new ExpiredFileCleaner(resourceLoader, listeners, this.requestFactory);
-    adRenderer = new AdController3(adRequester, sessionState, resourceLoader, adController, adLoader, playerRef, adRef, adapter, deviceInfo, viewabilityChecker, normalQueue, slowQueue, this.requestFactory, configLoader, currentRequest, scheduler);
-    ctaHandler = new SessionController(playerRef, this.requestFactory, context, adController, adRenderer, adRequester, deviceInfo);
+    fileCleaner = new ExpiredFileCleaner(resourceLoader, weakRegistry, this.requestFactory);
+    adRenderer = new AdController3(adRequester, sessionState, resourceLoader, adController, sourceResolver, playerRef, soundRef, metaData, deviceInfo, fetcher, normalQueue, slowQueue, this.requestFactory, fileCleaner, currentRequest, scheduler);
+    sessionController = new SessionController(playerRef, this.requestFactory, context, adController, adRenderer, adRequester, deviceInfo);
     listenerDispatcher = new CallbackNotifier();
   }
 
