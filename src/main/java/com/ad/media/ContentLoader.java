@@ -8,37 +8,37 @@ final class ContentLoader {
     // Construction creates (but does not start) the worker thread.
 
     final AdMarkup request;
-    final int index;
-    final FrequencyCapStore source;
-    final Fetcher decoder;
+    final int priority;
+    final FrequencyCapStore capStore;
+    final Fetcher fetcher;
     /**
      * Created but not started; the owner must call start().
      */
     final Thread worker;
-    private final PriorityGate limits;
+    private final PriorityGate gate;
     final LoaderListener loaderListener;
 
-    ContentLoader(AdMarkup request, int index, FrequencyCapStore source, Fetcher decoder,
-                  LoaderListener listener, PriorityGate limits) {
+    ContentLoader(AdMarkup request, int priority, FrequencyCapStore capStore, Fetcher fetcher,
+                  LoaderListener listener, PriorityGate gate) {
         this.request = request;
-        this.index = index;
-        this.source = source;
-        this.decoder = decoder;
+        this.priority = priority;
+        this.capStore = capStore;
+        this.fetcher = fetcher;
 
-        this.limits = limits;
+        this.gate = gate;
 
         worker = new Thread(
                 new SafeTask() {
                     @Override
                     final void execute() {
-                        for (final PartialFile item : source.getCaps(request)) {
+                        for (final PartialFile item : capStore.getCaps(request)) {
                             // Files with no allowed bytes are skipped, not treated as failures.
-                            int maxBytes = PriorityGate.bytesAllowed(item, index);
+                            int maxBytes = PriorityGate.bytesAllowed(item, priority);
                             if (maxBytes > 0) {
                                 // Under FLAG_ONE the fetch is capped at the item's declared size;
                                 // otherwise it is capped at 2^30 bytes (1 GiB).
-                                int cap = index == PlaybackFlags.FLAG_ONE ? item.size : 1_073_741_824;
-                                Result result = decoder.fetch(item, cap);
+                                int cap = priority == PlaybackFlags.FLAG_ONE ? item.size : 1_073_741_824;
+                                Result result = fetcher.fetch(item, cap);
 
                                 if (!result.isSuccess) {
                                     // The first failure ends the pass, and onComplete is then
@@ -57,7 +57,7 @@ final class ContentLoader {
                             }
                         }
 
-                        loaderListener.onComplete(ContentLoader.this, index);
+                        loaderListener.onComplete(ContentLoader.this, priority);
                     }
                 }
         );

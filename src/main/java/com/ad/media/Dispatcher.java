@@ -31,7 +31,7 @@ final class Dispatcher implements LoaderListener {
 
     private final PriorityGate gate;
 
-    private final ListenerRegistry pageCache;
+    private final ListenerRegistry listenerRegistry;
 
     Dispatcher(FrequencyCapStore store,
                JobPlanner planner,
@@ -42,7 +42,7 @@ final class Dispatcher implements LoaderListener {
         this.planner = planner;
         this.fetcher = fetcher;
         this.gate = gate;
-        this.pageCache = new ListenerRegistry();
+        this.listenerRegistry = new ListenerRegistry();
     }
 
     /**
@@ -54,20 +54,20 @@ final class Dispatcher implements LoaderListener {
         // The callback is unregistered even when the ad is already ready, and the jobs are not
         // replanned.
         if (this.gate.isReady(markup, policy)) {
-            this.pageCache.unregister(markup, callback);
+            this.listenerRegistry.unregister(markup, callback);
             return;
         }
         // Each preload mode maps to the playback state the callback waits for. A mode not listed
         // here registers nothing, but the jobs are still replanned.
         int mode = policy.mode();
         if (mode == PreloadMode.NONE) {
-            this.pageCache.unregister(markup, callback);
+            this.listenerRegistry.unregister(markup, callback);
         } else if (mode == PreloadMode.FULL || mode == PreloadMode.FULL_ON_DEMAND || mode == PreloadMode.FULL_DEFERRED) {
-            this.pageCache.register(markup, callback, PlaybackState.LOADED);
+            this.listenerRegistry.register(markup, callback, PlaybackState.LOADED);
         } else if (mode == PreloadMode.FULL_FOR_PLAYBACK) {
-            this.pageCache.register(markup, callback, PlaybackState.PLAYING);
+            this.listenerRegistry.register(markup, callback, PlaybackState.PLAYING);
         } else if (mode == PreloadMode.WARM_UP) {
-            this.pageCache.register(markup, callback, PlaybackState.WARMING_UP);
+            this.listenerRegistry.register(markup, callback, PlaybackState.WARMING_UP);
         }
         this.refreshJobs();
     }
@@ -80,9 +80,9 @@ final class Dispatcher implements LoaderListener {
         List<ContentLoader> started = new ArrayList<>();
         PendingAdItems pending;
         synchronized (this.lock) {
-            Map<String, PlaybackState> priorities = this.pageCache.maxPriorities();
-            Map<String, AdMarkup> requests = this.pageCache.liveRequests();
-            pending = this.planner.plan(this.pageCache, this.jobs);
+            Map<String, PlaybackState> priorities = this.listenerRegistry.maxPriorities();
+            Map<String, AdMarkup> requests = this.listenerRegistry.liveRequests();
+            pending = this.planner.plan(this.listenerRegistry, this.jobs);
             // Cancelled jobs leave the list before their threads are interrupted, so their later
             // callbacks find nothing to remove.
             this.jobs.removeAll(pending.ads);
@@ -92,8 +92,8 @@ final class Dispatcher implements LoaderListener {
                 if (markup == null) continue;
                 // Only a WARMING_UP target downloads with FLAG_ONE. Any other target, including a
                 // missing entry, uses FLAG_TWO.
-                int base = priorities.get(label) == PlaybackState.WARMING_UP ? PlaybackFlags.FLAG_ONE : PlaybackFlags.FLAG_TWO;
-                ContentLoader job = new ContentLoader(markup, base, this.store, this.fetcher, this, this.gate);
+                int priority = priorities.get(label) == PlaybackState.WARMING_UP ? PlaybackFlags.FLAG_ONE : PlaybackFlags.FLAG_TWO;
+                ContentLoader job = new ContentLoader(markup, priority, this.store, this.fetcher, this, this.gate);
                 this.jobs.add(job);
                 started.add(job);
             }
@@ -119,7 +119,7 @@ final class Dispatcher implements LoaderListener {
      */
     @Override
     public final void onItemError(ContentLoader job, PartialFile file, ErrorCode error) {
-        for (LoadCallback listener : this.pageCache.listenersFor(job.request)) {
+        for (LoadCallback listener : this.listenerRegistry.listenersFor(job.request)) {
             listener.onComplete(job.request, file, error);
         }
         synchronized (this.lock) {
@@ -137,19 +137,19 @@ final class Dispatcher implements LoaderListener {
         synchronized (this.lock) {
             this.jobs.remove(job);
         }
-        ListenerRegistry registry = this.pageCache;
+        ListenerRegistry registry = this.listenerRegistry;
         String bucketKey = job.request.videoConfig.getId();
         synchronized (registry.lock) {
             ListenerRegistry.ListenerBucket listeners = registry.buckets.get(bucketKey);
             if (listeners != null) {
-                ListenerRegistry.RegistryKey to_remove = new ListenerRegistry.RegistryKey(flags);
+                ListenerRegistry.RegistryKey removeKey = new ListenerRegistry.RegistryKey(flags);
                 synchronized (listeners.lock) {
                     ArrayList<String> emptyKeys = new ArrayList<String>();
                     for (Map.Entry entry : listeners.entries.entrySet()) {
                         boolean remove;
                         List entries = (List) entry.getValue();
                         for (int i = 0; i < entries.size(); ++i) {
-                            remove = to_remove.value == PlaybackFlags.FLAG_TWO
+                            remove = removeKey.value == PlaybackFlags.FLAG_TWO
                                     || ((ListenerRegistry.ListenerEntry) entries.get(i)).priority == PlaybackState.WARMING_UP;
                             if (!remove) continue;
                             entries.remove(i);
