@@ -51,13 +51,13 @@ final class AdLayouts {
   // Compute how big an overlay element should be.
   // The width is a fraction of the box size and the height a ratio of that width; the mode selects
   // which pair of margin values is used.
-  static FrameLayout.LayoutParams createLayoutParams(int timingMode,
+  static FrameLayout.LayoutParams createLayoutParams(int orientation,
       AdMarkup.InteractionConfig.Margins margins, int boxPixels) {
     int width, height;
     // SINGLE mode takes top as the width fraction and right as the height ratio; other modes use
     // bottom and left. Example: boxPixels 400, top 0.25, right 0.5 gives 100 x 50. Both casts
     // truncate toward zero.
-    if (timingMode == Mode.SINGLE) {
+    if (orientation == Mode.SINGLE) {
       width = (int) (boxPixels * margins.top);
       height = (int) (width * (margins.right));
     } else {

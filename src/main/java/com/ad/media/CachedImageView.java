@@ -21,14 +21,14 @@ class CachedImageView extends CreativeView {
     private ImageView imageView;
     private final Context context;
     private final ActiveAd creative;
-    private final FrequencyCapStore config;
+    private final FrequencyCapStore capStore;
     private final ResultCallback3 reporter;
 
-    CachedImageView(Context context1, ActiveAd creative, FrequencyCapStore config, ResultCallback3 reporter, CallbackNotifier dispatcher) {
-        super(context1, creative.ad.layoutConfig, null, dispatcher);
-        this.context = context1;
+    CachedImageView(Context context, ActiveAd creative, FrequencyCapStore capStore, ResultCallback3 reporter, CallbackNotifier dispatcher) {
+        super(context, creative.ad.layoutConfig, null, dispatcher);
+        this.context = context;
         this.creative = creative;
-        this.config = config;
+        this.capStore = capStore;
         this.reporter = reporter;
         this.lastUpdate = 0;
     }
@@ -36,7 +36,7 @@ class CachedImageView extends CreativeView {
     @Override
     final void startWithCallback(Runnable stateCallback) {
         // get image
-        final PartialFile cacheFile = config.getCap(creative.ad.startConfig);
+        final PartialFile cacheFile = capStore.getCap(creative.ad.startConfig);
         // Without a cache entry the error is reported and the listener is never told the view is
         // ready.
         if (cacheFile == null) {

@@ -23,7 +23,7 @@ final class CountdownView extends FrameLayout implements SizeListener {
         progressView = new ProgressCircleView(context, progressColors);
         addView(progressView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        float f;
+        float scale;
         countdownText = new TextView(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // Height is still 0 at this point, so the real text size is set in onSizeChanged.
@@ -36,14 +36,14 @@ final class CountdownView extends FrameLayout implements SizeListener {
             // For example, max 100000 or more uses 0.5 of the view height, 10000 to 99999 uses
             // 0.65, and less uses 0.8.
             if (max >= 10000) {
-                f = 0.65F;
+                scale = 0.65F;
             } else {
-                f = 0.8F;
+                scale = 0.8F;
             }
         } else {
-            f = 0.5F;
+            scale = 0.5F;
         }
-        this.textScale = f;
+        this.textScale = scale;
     }
 
     @Override

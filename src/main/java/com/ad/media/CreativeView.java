@@ -90,16 +90,16 @@ abstract class CreativeView extends FrameLayout {
         }
     }
 
-    static CreativeView create(Context context, Storage loader,
-            ErrorReporter contentLoader, FrequencyCapStore resourceFactory, ActiveAd activeAd,
+    static CreativeView create(Context context, Storage storage,
+            ErrorReporter errorReporter, FrequencyCapStore capStore, ActiveAd activeAd,
             ResultCallback3 eventTracker, CallbackNotifier listener)
     {
         final CreativeType type = activeAd.ad.adSource;
         // Only MOVIE and IMAGE are built. A movie gets no CreativeSize and clicks disabled.
         switch (type) {
-            case MOVIE: return new VideoCreativeView(context, loader, contentLoader, resourceFactory,
+            case MOVIE: return new VideoCreativeView(context, storage, errorReporter, capStore,
                 activeAd, eventTracker, null, false, listener);
-            case IMAGE: return new CachedImageView(context, activeAd, resourceFactory, eventTracker,
+            case IMAGE: return new CachedImageView(context, activeAd, capStore, eventTracker,
                 listener);
             default: throw new RuntimeException("Unknown CreativeType: " + type.code);
         }
