@@ -19,7 +19,7 @@ public interface CacheManager extends LoadCallback {
 
     void addTrack(VideoConfig track);
 
-    void open(PartialFile dataloader);
+    void open(PartialFile file);
 
     void attachSource(RequestToken2 token, LoadListener listener);
 

@@ -13,10 +13,10 @@ class CodecExtractor extends HandlerDispatcher<ResultHolder> {
     final Storage config;
     final ErrorCallback mode;
 
-    CodecExtractor(Thread.UncaughtExceptionHandler ueh, Storage pConfig, ErrorCallback pMode) {
+    CodecExtractor(Thread.UncaughtExceptionHandler ueh, Storage storage, ErrorCallback errorCallback) {
         super("com.five_corp.ad.MediaCodecExtractor", new ResultHolder(), ueh);
-        this.config = pConfig;
-        this.mode = pMode;
+        this.config = storage;
+        this.mode = errorCallback;
     }
 
     interface Submitter {

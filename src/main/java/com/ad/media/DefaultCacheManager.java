@@ -156,9 +156,9 @@ final class DefaultCacheManager implements CacheManager {
      * Called when a file failed to be stored: its stored bytes are dropped so it is fetched anew.
      */
     @Override
-    public final void open(PartialFile dataloader) {
-        storage.deleteEntry(dataloader.getFileName());
-        dataloader.reset(null, false, 0);
+    public final void open(PartialFile file) {
+        storage.deleteEntry(file.getFileName());
+        file.reset(null, false, 0);
     }
 
     /**

@@ -167,7 +167,7 @@ final class DrainOutputTask implements Callback<MediaPlayerState> {
 
       // After a track exists, later steps run as drainOnly, so a missing track ends the loop
       // instead of rebuilding it.
-      boolean drainOnly1 = drainOnly || needResubmit;
+      boolean nextDrainOnly = drainOnly || needResubmit;
 
       // The next step goes through enqueueOp, so free input buffers are filled before draining
       // continues.
@@ -175,7 +175,7 @@ final class DrainOutputTask implements Callback<MediaPlayerState> {
         @Override
         public void accept(Object obj) {
 
-          audioPlayer.enqueueOp(new DrainOutputTask(audioPlayer, drainOnly1));
+          audioPlayer.enqueueOp(new DrainOutputTask(audioPlayer, nextDrainOnly));
         }
       };
       audioPlayer.onResult(prev);
