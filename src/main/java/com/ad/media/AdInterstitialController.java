@@ -382,7 +382,7 @@ class AdInterstitialController implements SizeListener {
         }
     }
 
-    final void setMuted(boolean soundOn) {
+    final void setSoundOn(boolean soundOn) {
         mediaPlayer.applySound(soundOn);
     }
 

@@ -349,7 +349,7 @@ class AdView2 extends FrameLayout implements Closeable2, SizeListener {
                 @Override
                 public void onClick(View view) {
                     try {
-                        playerController.setMuted(!playerController.mediaPlayer.soundOn.get());
+                        playerController.setSoundOn(!playerController.mediaPlayer.soundOn.get());
                     } catch (final Throwable t) {
                         Logger.logError(t);
                     }

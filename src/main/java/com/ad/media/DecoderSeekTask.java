@@ -54,10 +54,10 @@ final class DecoderSeekTask implements Callback {
                                     sampleQueue.codec.releaseOutputBuffer(outputIndex, false);
                                     // For example, 2,960,000 µs gives 2960. With index 3000 that
                                     // frame is dropped, and the 3,000,000 µs frame ends the seek.
-                                    sampleQueue.positionUs = bufferInfo.presentationTimeUs / 1000;
+                                    sampleQueue.positionMs = bufferInfo.presentationTimeUs / 1000;
                                     sampleQueue.endTimeUs = bufferInfo.presentationTimeUs;
-                                    if (sampleQueue.positionUs >= index) {
-                                        sampleQueue.lastTimeUs = sampleQueue.positionUs;
+                                    if (sampleQueue.positionMs >= index) {
+                                        sampleQueue.lastTimeMs = sampleQueue.positionMs;
                                         onFlushed.run();
                                         return;
                                     }
@@ -79,7 +79,7 @@ final class DecoderSeekTask implements Callback {
                     owner.pipeline.submitBuffer(new SampleCallback() {
                         @Override
                         public final void onEndOfStream() {
-                            // End of stream ends the seek without updating lastTimeUs.
+                            // End of stream ends the seek without updating lastTimeMs.
                             onFlushed.run();
                         }
 

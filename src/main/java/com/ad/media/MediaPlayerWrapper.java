@@ -101,7 +101,7 @@ class MediaPlayerWrapper implements VideoPlayer {
         });
     }
 
-    public final void setMuted(boolean soundOn) {
+    public final void setSoundOn(boolean soundOn) {
         float volume = soundOn ? 1.0f : 0.0f;
         this.player.setVolume(volume, volume);
     }

@@ -18,9 +18,9 @@ final class OutputDrainer implements Callback {
     @Override
     public final void accept(Object obj) {
         SampleQueue sampleQueue = (SampleQueue) obj;
-        // lastTimeUs is in units of 1/1000 of presentation time, so it is scaled back. For
+        // lastTimeMs is in milliseconds, so it is scaled back to microseconds. For
         // example, 2500 plus offset 40 gives 2,540,000 µs.
-        long deadlineUs = (sampleQueue.lastTimeUs + offsetMs) * 1000;
+        long deadlineUs = (sampleQueue.lastTimeMs + offsetMs) * 1000;
         if (sampleQueue.codec == null) {
             stopCodec(sampleQueue);
             return;
@@ -43,13 +43,13 @@ final class OutputDrainer implements Callback {
             if ((!sampleQueue.eos || entry.info.size > 0) && entry.info.presentationTimeUs < deadlineUs) {
                 SampleQueue.BufferEntry removed = sampleQueue.pendingBuffers.remove();
                 sampleQueue.codec.releaseOutputBuffer(removed.bufferIndex, true);
-                sampleQueue.positionUs = entry.info.presentationTimeUs / 1000;
+                sampleQueue.positionMs = entry.info.presentationTimeUs / 1000;
                 sampleQueue.endTimeUs = entry.info.presentationTimeUs;
             }
         }
         if (endOfStream) {
             // At the end, the position jumps to the fallback value before the codec is stopped.
-            sampleQueue.positionUs = (long) this.fallback;
+            sampleQueue.positionMs = (long) this.fallback;
             stopCodec(sampleQueue);
         } else if (sampleQueue.pendingBuffers.isEmpty() && sampleQueue.startTimeUs < deadlineUs) {
             this.progressListener.onProgress(sampleQueue.endTimeUs);

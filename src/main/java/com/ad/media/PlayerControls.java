@@ -362,7 +362,7 @@ class PlayerControls extends FrameLayout {
             @Override
             public void onClick(View button) {
                 try {
-                    playerController.setMuted(!playerController.mediaPlayer.soundOn.get());
+                    playerController.setSoundOn(!playerController.mediaPlayer.soundOn.get());
                 } catch (final Throwable t) {
                     Logger.logError(t);
                 }

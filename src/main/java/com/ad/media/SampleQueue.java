@@ -13,8 +13,8 @@ final class SampleQueue {
      * Ordered by presentationTimeUs, earliest first.
      */
     final PriorityQueue<BufferEntry> pendingBuffers = new PriorityQueue<>();
-    long positionUs;
-    long lastTimeUs;
+    long positionMs;
+    long lastTimeMs;
     long startTimeUs = 0;
     long endTimeUs = 0;
     int pendingCount = 0;

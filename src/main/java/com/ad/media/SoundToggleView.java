@@ -168,7 +168,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
     }
 
     public final int getCurrentPosition() {
-        return (int) this.sampleSource.value.positionUs;
+        return (int) this.sampleSource.value.positionMs;
     }
 
     /**
@@ -420,7 +420,7 @@ class SoundToggleView implements TimeAnimator.TimeListener, VideoPlayer {
      * The flag is stored as audioEnabled. true starts the audio drain if playing; false flushes
      * audio.
      */
-    public final void setMuted(final boolean soundOn) {
+    public final void setSoundOn(final boolean soundOn) {
         this.dispatcher.onResult(new Callback<PlayerState>() {
             public final void accept(PlayerState state) {
                 state.audioEnabled = soundOn;

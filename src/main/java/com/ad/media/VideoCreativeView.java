@@ -502,7 +502,7 @@ class VideoCreativeView extends CreativeView {
 
     final void applyVolume() {
         if (player != null) {
-            player.setMuted(isSoundOn);
+            player.setSoundOn(isSoundOn);
         }
     }
 

@@ -113,14 +113,14 @@ class VideoDecoder extends HandlerDispatcher<SampleQueue> {
     }
 
     /**
-     * positionUs holds presentation time divided by 1000, so lastTimeUs gets the same unit.
+     * positionMs holds presentation time in milliseconds, and lastTimeMs gets the same unit.
      */
     final void commitPosition(final Runnable runnable) {
         onResult(new Callback() {
             @Override
             public final void accept(Object obj) {
                 SampleQueue sampleQueue = (SampleQueue) obj;
-                sampleQueue.lastTimeUs = sampleQueue.positionUs;
+                sampleQueue.lastTimeMs = sampleQueue.positionMs;
                 runnable.run();
             }
         });

@@ -26,7 +26,7 @@ interface VideoPlayer {
 
     void setPlayListener(PlayListener onPlayListener);
 
-    void setMuted(boolean soundOn);
+    void setSoundOn(boolean soundOn);
 
     void setPlayerTag(PlayerTag playerTag);
 
