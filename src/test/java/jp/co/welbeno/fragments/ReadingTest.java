@@ -295,6 +295,7 @@ public class ReadingTest {
         // The finger scrolls the list down to the volumes, below the headers.
         ListView volumes = device.top().findViewById(R.id.list_volume);
         volumes.setSelection(volumes.getCount() - 1);
+        device.settle();
         device.tap("第1話");
         long downloadId = VolumeInfo.repository.findByComicId(301).mDownloadId;
         assertEquals(1, VolumeInfo.repository.findByComicId(301).mComicState);
