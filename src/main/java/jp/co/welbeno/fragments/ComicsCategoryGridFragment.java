@@ -144,11 +144,7 @@ public class ComicsCategoryGridFragment extends AdAdapterUserFragment implements
 
                     @Override
                     public void onError(Throwable e) {
-                        // When nothing is loaded yet, a null comics list is the failure signal that
-                        // hasData reads below. Comics already loaded are kept.
-                        if (comics == null || comics.isEmpty()) {
-                            comics = null;
-                        }
+                        // Comics already loaded are kept; ConditionalRunner reports the failure itself.
                     }
                 };
                 AdStatusListener listener = new AdStatusListener() {

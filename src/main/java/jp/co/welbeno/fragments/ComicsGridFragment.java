@@ -120,11 +120,7 @@ public class ComicsGridFragment extends AdAdapterUserFragment implements SwipeRe
 
                     @Override
                     public void onError(Throwable e) {
-                        // A null comics list is the failure signal that hasData reads below.
-                        // Comics that are already loaded are kept.
-                        if (comics == null || comics.isEmpty()) {
-                            comics = null;
-                        }
+                        // Comics already loaded are kept; ConditionalRunner reports the failure itself.
                     }
                 };
                 AdStatusListener listener = new AdStatusListener() {
