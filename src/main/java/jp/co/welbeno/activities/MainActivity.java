@@ -349,9 +349,8 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
                 String specialId = uri.getPathSegments().get(1);
                 this.specialId = (int) Long.parseLong(specialId);
                 if (pagerAdapter != null) {
-                    // The cast assumes the current page is a ComicTopFragment. Any other page type
-                    // throws ClassCastException.
-                    ComicTopFragment topFragment = (ComicTopFragment) pagerAdapter.getPageFragment(mainPager, mainPager.getCurrentItem());
+                    // The top tab's page, whichever tab is showing; the pager keeps every tab's page.
+                    ComicTopFragment topFragment = (ComicTopFragment) pagerAdapter.getPageFragment(mainPager, indexOfTab(getString(R.string.tab_id_top)));
                     topFragment.reloadContents();
                 }
                 break;
@@ -423,7 +422,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
     /**
      * Back is tried in this order: pop the fragment back stack, go back in the open browser tab,
      * then return to the top tab. Every path returns true, so this key never reaches the default
-     * handler.
+     * handler. On the top tab with nothing to go back to, the activity finishes.
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -452,7 +451,7 @@ public class MainActivity extends AdAdapterUserAppCompatActivity implements UriC
 
             if (this.isFinishing()) return true;
 
-            this.isFinishing();
+            this.finish();
 
             return true;
         }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
@@ -77,6 +79,15 @@ public class StartTest {
         assertEquals(1, ((ViewGroup) device.top().findViewById(R.id.container_ad)).getChildCount());
         device.tap("マイボックス");
         assertEquals(2, ((ViewPager) device.top().findViewById(R.id.container_main_toppage)).getCurrentItem());
+        // Back returns to the top tab, and there back leaves the app.
+        Activity main = device.top();
+        for (int i = 0; i < 2; i++) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            device.settle();
+            assertEquals(0, ((ViewPager) main.findViewById(R.id.container_main_toppage)).getCurrentItem());
+            assertEquals(i == 1, main.isFinishing());
+        }
     }
 
     /** The router's own links and those it passes to UriCommandHandler; a first bare "special" is ignored. */
