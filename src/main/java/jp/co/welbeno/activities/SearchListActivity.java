@@ -87,10 +87,8 @@ public class SearchListActivity extends AppCompatActivity
           }
         });
 
-    // Skipped when restoring from saved state, so recreation does not start a second search.
-    if (savedInstanceState == null) {
-      loadComics(false);
-    }
+    // Also when restored from saved state: the restored fragment holds no results and no listener.
+    loadComics(false);
 
     TrackingManager.INSTANCE.trackAction(
         GenreLabels.INSTANCE.activityName(this), TrackingManager.ActionType.SCREEN, "");

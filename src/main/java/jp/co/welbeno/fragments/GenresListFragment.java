@@ -211,15 +211,15 @@ public class GenresListFragment extends ComicTabBaseFragment
                 if (genreList.getAdapter() == null) {
                     adapterData = new GenreListAdapter.ItemArrayAdapter(activity, items);
                     adapter = new GenreListAdapter(adapterData);
-                    adapter.setFooterView(headerView);
-                    adapter.setHeaderView(footerView);
+                    adapter.setFooterView(footerView);
+                    adapter.setHeaderView(headerView);
                     adapter.listener = listener;
                     genreList.setAdapter(adapter);
 
                 } else {
                     adapterData.items = items;
-                    adapter.setHeaderView(footerView);
-                    adapter.setFooterView(headerView);
+                    adapter.setHeaderView(headerView);
+                    adapter.setFooterView(footerView);
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,10 @@ public class BrowseTest {
         assertTrue(grid.getChildAt(0).findViewById(R.id.banner_thumbnail).isShown());
         device.tap("btn_close");
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.container_special));
+        // The link again, tapped while another tab shows.
+        device.tap("マンガ");
+        device.open("comicreader://reader/special/1");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_special) instanceof ComicSpecialFragment);
     }
 
     /** The ranking by weekly downloads, its three sort buttons and the stored choice; the love sort keeps genre 1. */
@@ -164,7 +169,10 @@ public class BrowseTest {
         GenresListFragment genresTab = (GenresListFragment) visible(main, GenresListFragment.class);
         genresTab.onRefresh();
         device.settle();
-        View love = ((RecyclerView) genresTab.getView().findViewById(R.id.grid_genre_list)).getChildAt(1);
+        RecyclerView genreList = genresTab.getView().findViewById(R.id.grid_genre_list);
+        // The 8dp margin header leads the list.
+        assertEquals(16, ((ViewGroup) genreList.getChildAt(0)).getChildAt(0).getMinimumHeight());
+        View love = genreList.getChildAt(1);
         assertEquals("恋愛", ((TextView) love.findViewById(R.id.genre_title)).getText().toString());
         assertEquals(List.of("恋する放課後", "初恋レシピ"), titles(love, R.id.list_genre_comics));
         int opened = requests("/comics/5");
@@ -260,6 +268,9 @@ public class BrowseTest {
         assertEquals("検索：星の海", ((TextView) device.top().findViewById(R.id.action_bar_title)).getText().toString());
         RecyclerView grid = device.top().findViewById(R.id.grid_comics);
         assertEquals(List.of("星の海の冒険者"), titles(grid));
+        // Made again from saved state, it searches again.
+        device.recreate();
+        assertEquals(List.of("星の海の冒険者"), titles(device.top().findViewById(R.id.grid_comics)));
         device.tap("星の海の冒険者");
         assertEquals(VolumeListActivity.class, device.top().getClass());
         assertEquals(2L, device.top().getIntent().getLongExtra("comic_id", 0));

@@ -277,6 +277,12 @@ public final class Device {
         }
     }
 
+    /** As when the system has ended the app behind the user and the user comes back: the top activity is made again from its saved state. */
+    public void recreate() throws Exception {
+        activities.peek().recreate();
+        settle();
+    }
+
     /** Turns the device over: the top activity gets the other orientation as its manifest's configChanges say. */
     public void rotate() throws Exception {
         boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
