@@ -102,11 +102,12 @@ class AdCacheView private constructor(
             var index = 0
             // A cached view is reused only when it has no parent; attached ones move on to the
             // next index.
+            // So do those made for another activity, such as one since destroyed.
             while (true) {
                 currentHash = "$" + activityHash + "_" + baseKey + "_" + randomHash + "_" + index
                 val userCache = cache[currentHash]
                 if(userCache != null){
-                    if(userCache.parent == null){
+                    if(userCache.parent == null && userCache.activity === activity){
                         println("★★★★:userCache:$userCache")
                         return userCache
                     }

@@ -3,6 +3,7 @@ package jp.evlaDex.AdAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -78,6 +79,16 @@ public class AdLayerTest {
         assertEquals(List.of("AD 50001"), Device.texts(filled));
         assertEquals(AdType.AdgBanner, ((AdContainerView) unfilled.getChildAt(0)).getAdnetType());
         assertEquals(List.of(), Device.texts(unfilled));
+    }
+
+    /** A cached spot that no screen holds is handed out again within 30 s, but not to another activity. */
+    @Test
+    public void aFreeSpotIsNotHandedToAnotherActivity() {
+        AdInstanceHolder.getInstance().createInterstitialAd(activity, fragment.adCallbacks);
+        FragmentActivity next = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            assertSame(next, AdInstanceHolder.getInstance().createInterstitialAd(next, fragment.adCallbacks).getActivity());
+        }
     }
 
     @Test
