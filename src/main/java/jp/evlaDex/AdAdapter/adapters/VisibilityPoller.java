@@ -14,19 +14,18 @@ final class VisibilityPoller extends TimerTask {
 	}
 
 	/**
-	 * Each tick on the Timer thread posts the check to the main thread, where the views live.
-	 * Start or pause is called only when on-screen visibility changes.
+	 * Runs on the Timer thread, which posts the view work to the main thread. Start or pause is
+	 * called only when on-screen visibility changes.
 	 * lastVisibility starts at -1, so the first tick always acts.
 	 */
 	public final void run() {
-		adapter.container.post(new Runnable() {
-			@Override
-			public void run() {
-				if (adapter.ended) {
-					timer.cancel();
-					return;
-				}
+		if (adapter.ended) {
+			this.timer.cancel();
+			return;
+		}
 
+		adapter.activity.runOnUiThread(new Runnable() {
+			public void run() {
 				int visibility;
 				visibility = adapter.container
 						.getGlobalVisibleRect(adapter.visibleRect) ? 1 : 0;
